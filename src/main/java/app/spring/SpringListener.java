@@ -1,0 +1,14 @@
+package app.spring;
+
+/**
+ * Receives a SpringAnimation's lifecycle events; cancel is reported separately from stop.
+ */
+public interface SpringListener {
+    void onStart(SpringAnimation animation);
+
+    void onStop(SpringAnimation animation);
+
+    void onUpdate(SpringAnimation animation);
+
+    void onCancel(SpringAnimation animation);
+}

@@ -1,0 +1,82 @@
+package app.thirdparty.crypto;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.jalsavel.util.LogUtils;
+import app.thirdparty.cipher.CipherUtil;
+
+/**
+ * Reads and writes one key string in the "encrypte_preferences_name" file, split into two parts
+ * for CipherUtil.
+ */
+public class EncryptedPreferences implements SecureCodec {
+    private static String preferencesName = "encrypte_preferences_name";
+    private static String keyName = "sp_encrypte_preferences_key";
+
+    /**
+     * encrypt data
+     */
+    @Override
+    public String encrypt(Context context, String data) {
+        try {
+            // The preferences are read on every getKeyParts call, three times here, so a key
+            // stored mid-call could mix parts.
+            if (getKeyParts(context).length > 1) {
+                return CipherUtil.getInstance().encrypt(data, getKeyParts(context)[0], getKeyParts(context)[1]);
+            } else {
+                // An empty string, not null, marks a failed encryption.
+                return "";
+            }
+        } catch (Exception e) {
+            LogUtils.logError("VMessageEncryptedImpl", e.toString());
+            return "";
+        }
+    }
+
+    /**
+     * decrypt data
+     */
+    @Override
+    public String decrypt(Context context, String data) {
+        try {
+            if (getKeyParts(context).length > 1) {
+                return CipherUtil.getInstance().decrypt(data, getKeyParts(context)[0], getKeyParts(context)[1]);
+            } else {
+                // Null marks a missing key or a failed decryption.
+                return null;
+            }
+        } catch (Exception e) {
+            LogUtils.logError("VMessageEncryptedImpl", e.toString());
+            return null;
+        }
+    }
+
+    @Override
+    public String getEncryptedKey(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS);
+        return sharedPreferences.getString(keyName, "");
+    }
+
+    @Override
+    public void storeEncryptedKey(Context context, String key) {
+        try {
+            SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString(keyName, key);
+            // apply() updates the in-memory preferences at once and writes to disk asynchronously,
+            // so write failures are not reported here.
+            editor.apply();
+        } catch (Exception e) {
+            LogUtils.logError("VMessageEncryptedImpl", e.toString());
+        }
+    }
+
+    // The stored key holds its parts separated by "||"
+    public String[] getKeyParts(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferencesName, Context.MODE_MULTI_PROCESS);
+        String key = sharedPreferences.getString(keyName, "");
+        return key.split("\\|\\|");
+    }
+
+}

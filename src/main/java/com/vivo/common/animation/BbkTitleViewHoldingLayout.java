@@ -1,0 +1,49 @@
+package com.vivo.common.animation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.vivo.jalsavel.ui.VToolBarMergeOSTitleWrapLayout;
+
+public class BbkTitleViewHoldingLayout extends LinearLayout {
+    private View divider;
+
+    public BbkTitleViewHoldingLayout(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public BbkTitleViewHoldingLayout(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        // Vertical (1), so the header added at index 0 stays above later children.
+        setOrientation(1);
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        View inflate = LayoutInflater.from(context).inflate(2131427457, null);
+        this.divider = inflate.findViewById(2131231144);
+        // The header must stay child 0, because the getter and setEditMode both assume that
+        // position.
+        addView(inflate, 0, new LinearLayout.LayoutParams(-1, -2));
+    }
+
+    public VToolBarMergeOSTitleWrapLayout getVToolBarMergeOSTitleWrapLayout() {
+        // Fails with ClassCastException if child 0 is another type.
+        return (VToolBarMergeOSTitleWrapLayout) getChildAt(0);
+    }
+
+    public void setDividerShow(boolean z) {
+        this.divider.setVisibility(z ? 0 : 8);
+    }
+
+    /**
+     * Inflates a new header in place of child 0 and rebinds divider to it.
+     */
+    public void setEditMode(boolean z) {
+        removeViewAt(0);
+        initView(getContext());
+    }
+}

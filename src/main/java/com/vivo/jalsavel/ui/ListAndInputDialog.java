@@ -1,0 +1,994 @@
+package com.vivo.jalsavel.ui;
+
+import app.jalsavel.util.LogUtils;
+import app.tracking.EventReporter;
+import app.ui.NightModeUtil;
+import dialog.DialogBuilder;
+import com.vivo.jalsavel.JalsaVelUtils;
+import com.torviria.widget.button.VButton;
+import com.torviria.widget.dialog.f_2;
+import com.torviria.widget.sheet.a_2;
+import com.torviria.widget.sheet.VBottomSheetBehavior;
+import device.DeviceUtils;
+
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Extends Handler so that delayed steps can be posted on this object and all dropped at once in
+ * dismiss2 through removeCallbacksAndMessages(null). The no-argument Handler constructor binds to
+ * the creating thread's Looper, so construct this on a thread that has one. Sheet style shows a
+ * grid in a bottom sheet and opens a separate input dialog. The other styles swap one dialog
+ * between a list and an edit field.
+ */
+public class ListAndInputDialog extends Handler implements
+    AdapterView.OnItemClickListener,
+    DialogInterface.OnKeyListener,
+    TextWatcher
+{
+    /**
+     * Null until the first global layout measures the grid cells. It is shared by all cells.
+     */
+    private Integer maxItemHeight;
+
+    private InputMethodManager mInputManager;
+    private int selectedIndex;
+    private String initialText;
+    private boolean titleAlt;
+    private EditText editText;
+
+    private Context context;
+    private String[] items;
+    private ListAndInputDialog.Callback callback;
+
+    private a_2 bottomSheet;
+
+    private f_2 listDialog;
+    private ListView listView;
+
+    private VButton positiveButton;
+    private VButton negativeButton;
+
+    private GridView gridView;
+    private f_2 inputDialog;
+
+    private View contentView;
+    private View inputView;
+
+    /**
+     * true means the list is shown, false means text input. In sheet style it never becomes false.
+     */
+    private boolean showingList;
+    private boolean multiSelect;
+    /**
+     * Set at the start of a switch and cleared by the runnable posted 200 ms later. It blocks a
+     * second switch in between.
+     */
+    private boolean switching;
+    private Window window;
+    private boolean hasText;
+
+    /**
+     * Set by the sheet behaviour's e callback. From then on, grid cells keep their current height.
+     */
+    private boolean sheetExpanded;
+    private View.OnTouchListener touchListener;
+
+    private View titleDivider;
+
+    private View buttonDivider;
+
+    private ImageView arrowButton;
+
+    private ImageView clearButton;
+
+    /**
+     * index is the initially checked row and must be a valid position. In sheet style, items must
+     * cover every adapter position (8 with titleAlt, 7 without). Clicking the last item does not
+     * close the sheet.
+     */
+    ListAndInputDialog(Context context, String[] items, int index, boolean multiSelect, boolean titleAlt, String initialText, ListAndInputDialog.Callback callback) {
+        int id;
+        this.listDialog = null;
+        this.contentView = null;
+        this.inputView = null;
+        this.showingList = true;
+        this.switching = false;
+        this.hasText = false;
+        this.sheetExpanded = false;
+        this.callback = callback;
+        this.context = context;
+        this.multiSelect = multiSelect;
+        this.selectedIndex = index;
+        this.initialText = initialText;
+        this.titleAlt = titleAlt;
+        this.items = items;
+        this.mInputManager = (InputMethodManager)context.getSystemService("input_method");
+        // In sheet style inputView is inflated on its own and holds the edit field. Otherwise the
+        // field sits inside contentView and inputView stays null.
+        if (JalsaVelUtils.isOriginStyle()) {
+            if (JalsaVelUtils.isSheetStyle(this.context)) {
+                this.contentView = LayoutInflater.from(context).inflate(2131427389, null);
+                this.inputView = LayoutInflater.from(context).inflate(2131427359, null);
+                this.gridView = (GridView)this.contentView.findViewById(2131230970);
+                NightModeUtil.setNightModeZero(this.gridView);
+            } else {
+                this.contentView = LayoutInflater.from(context).inflate(2131427388, null);
+                this.listView = (ListView)this.contentView.findViewById(2131230970);
+            }
+        } else {
+            this.contentView = LayoutInflater.from(context).inflate(2131427387, null);
+            this.listView = (ListView)this.contentView.findViewById(2131230970);
+        }
+        if (JalsaVelUtils.isSheetStyle(this.context)) {
+            this.editText = (EditText)this.inputView.findViewById(2131230910);
+            this.editText.addTextChangedListener(this);
+            this.clearButton = (ImageView)this.inputView.findViewById(2131230905);
+            this.clearButton.setContentDescription(context.getString(2131493105));
+            NightModeUtil.setNightModeZero(this.editText);
+        } else {
+            this.editText = (EditText)this.contentView.findViewById(2131230910);
+        }
+        this.editText.addTextChangedListener(this);
+        this.limitInputLength();
+        if (JalsaVelUtils.isOriginStyle()) {
+            int id3;
+            if (!JalsaVelUtils.isSheetStyle(this.context)) {
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, 2131427451, items);
+                this.listView.setAdapter(arrayAdapter);
+                // listDialog exists only outside sheet style, and bottomSheet only inside it. Code
+                // touching one must allow the other to be null.
+                this.listDialog = (f_2)new DialogBuilder(context, -2).setNegativeButton(this.context.getString(2131492951), new DialogInterface.OnClickListener(){
+
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
+                    }
+                }).create();
+                this.listDialog.i(this.contentView);
+                id3 = multiSelect ? 2131492948 : 2131492956;
+                this.listDialog.setTitle(context.getString(id3));
+                this.listDialog.setCanceledOnTouchOutside(true);
+            } else {
+                this.bottomSheet = new a_2(context);
+                // titleAlt takes precedence over multiSelect for the sheet title.
+                id = 2131492956;
+                if (titleAlt) {
+                    id = 2131492953;
+                } else {
+                    if (multiSelect) {
+                        id = 2131492948;
+                    }
+                }
+                this.bottomSheet.I(context.getString(id), 8388611);
+                this.bottomSheet.setContentView(this.contentView);
+                this.bottomSheet.y();
+                this.bottomSheet.C();
+                this.bottomSheet.setCancelable(true);
+                this.bottomSheet.G(false);
+                this.bottomSheet.A().R(new VBottomSheetBehavior.h_2(){
+
+                    @Override
+                    public void a(boolean state) {
+                    }
+
+                    @Override
+                    public void b(View view, boolean state) {
+                    }
+
+                    @Override
+                    public void c(View view, float slideOffset, int from, int to) {
+                    }
+
+                    @Override
+                    public void d() {
+                    }
+
+                    @Override
+                    public void e(View view, int newState) {
+                        ListAndInputDialog.this.sheetExpanded = true;
+                    }
+                });
+                this.gridView.setAdapter(new IconListAdapter(context, items, titleAlt, index));
+                this.gridView.setOnItemClickListener(this);
+                // 1 is CHOICE_MODE_SINGLE, so checking index unchecks any other row.
+                this.gridView.setChoiceMode(1);
+                this.gridView.setItemChecked(index, true);
+                this.gridView.setSelector(this.context.getDrawable(2131165396));
+                // Hide the scroll bar shortly after opening; it comes back once the user scrolls.
+                this.gridView.postDelayed(new Runnable(){
+
+                    @Override
+                    public void run() {
+                        if (ListAndInputDialog.this.gridView != null) {
+                            ListAndInputDialog.this.gridView.setVerticalScrollBarEnabled(false);
+                        }
+                    }
+                }, 3000L);
+                // The scroll bar is re-enabled only when the vertical offset actually changes.
+                this.gridView.setOnScrollChangeListener(new View.OnScrollChangeListener(){
+
+                    @Override
+                    public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                        if (scrollY != oldScrollY && ListAndInputDialog.this.gridView != null) {
+                            ListAndInputDialog.this.gridView.setVerticalScrollBarEnabled(true);
+                        }
+                    }
+                });
+            }
+        } else {
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, 2131427449, items);
+            this.listView.setAdapter(arrayAdapter);
+            this.listDialog = (f_2)new DialogBuilder(context, -2).setPositiveButton(this.context.getString(2131492963), new DialogInterface.OnClickListener(){
+
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                }
+            }).setNegativeButton(this.context.getString(2131492951), new DialogInterface.OnClickListener(){
+
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.dismiss();
+                }
+            }).create();
+            id = multiSelect ? 2131492948 : 2131492956;
+            this.listDialog.setTitle(context.getString(id));
+            this.listDialog.i(this.contentView);
+            this.listDialog.setCanceledOnTouchOutside(true);
+        }
+        if (this.listDialog != null) {
+            // Dismissing the list dialog reports callback.onDismiss.
+            this.listDialog.setOnDismissListener(dialogInterface -> this.onInputDialogDismiss(dialogInterface));
+        }
+        if (this.bottomSheet != null) {
+            // The bottom sheet reports callback.onDismiss through cancel, which onItemClick and
+            // dismiss2 both use.
+            this.bottomSheet.setOnCancelListener(dialogInterface -> this.onCancel(dialogInterface));
+        }
+        if (this.listView != null) {
+            this.listView.setOnItemClickListener(this);
+            this.listView.setChoiceMode(1);
+            this.listView.setItemChecked(index, true);
+        }
+    }
+
+    private void onCancel(DialogInterface dialogInterface) {
+        this.callback.onDismiss();
+    }
+
+    /**
+     * Reports the mode the dialog is in and whether confirm (true) or cancel (false) was pressed.
+     */
+    private void onConfirmClick(View view) {
+        this.callback.onResult(this.showingList, true);
+    }
+
+    private void onCancelClick(View view) {
+        this.callback.onResult(this.showingList, false);
+    }
+
+    /**
+     * Runs 200 ms after a switch. Clearing switching lets the next switch proceed.
+     */
+    private void openInputKeyboard() {
+        this.toggleKeyboard(true);
+        this.switching = false;
+    }
+
+    private void openInputKeyboardAfterShow() {
+        this.toggleKeyboard(true);
+        this.switching = false;
+    }
+
+    private void showListAfterSwitch() {
+        this.refreshState();
+        this.switching = false;
+    }
+
+    /**
+     * In list mode the positive button is hidden. In input mode it is shown but disabled until
+     * onTextChanged sees non-blank text. refreshState empties the field on return to the list, so
+     * input always starts disabled. Sheet style returns early because its confirm button belongs
+     * to inputDialog.
+     */
+    private void updateConfirmButton() {
+        if (this.positiveButton == null) {
+            return;
+        }
+        if (JalsaVelUtils.isSheetStyle(this.context)) return;
+
+        if (this.showingList) {
+            this.positiveButton.setVisibility(View.GONE);
+            this.positiveButton.setEnabled(true);
+        } else {
+            this.positiveButton.setText(this.context.getString(2131492963));
+            this.positiveButton.setVisibility(View.VISIBLE);
+            this.positiveButton.setEnabled(false);
+        }
+    }
+
+    /**
+     * Brings title, visible view, dividers and confirm button in line with showingList. Title and
+     * view swapping apply only outside sheet style.
+     */
+    private void refreshState() {
+        if (JalsaVelUtils.isOriginStyle() && !JalsaVelUtils.isSheetStyle(this.context)) {
+            VButton vButton = this.listDialog.c(-2);
+            if (this.showingList) {
+                vButton.setTextColor(this.context.getResources().getColorStateList(2131034406, null));
+            } else {
+                vButton.setTextColor(this.context.getResources().getColorStateList(2131034404, null));
+            }
+        }
+        View view = this.buttonDivider;
+        if (view != null) {
+            int visibility = this.showingList ? View.VISIBLE : View.GONE;
+            view.setVisibility(visibility);
+        }
+        View view2 = this.titleDivider;
+        if (view2 != null) {
+            if (this.showingList) {
+                if (JalsaVelUtils.isDividerHidden()) {
+                    this.titleDivider.setVisibility(View.GONE);
+                } else {
+                    this.titleDivider.setVisibility(View.VISIBLE);
+                }
+            } else {
+                view2.setVisibility(View.GONE);
+            }
+        }
+        if (this.showingList) {
+            // Without a context the list title and views are left unchanged.
+            if (this.context == null) {
+                return;
+            }
+            if (!JalsaVelUtils.isSheetStyle(this.context)) {
+                this.listDialog.setTitle(this.context.getString(!this.multiSelect ? 2131492956 : 2131492948));
+                this.listView.setVisibility(View.VISIBLE);
+                this.editText.setVisibility(View.GONE);
+                this.editText.setText("");
+            }
+        } else {
+            if (!JalsaVelUtils.isSheetStyle(this.context)) {
+                this.listDialog.setTitle(this.context.getString(2131492900));
+                this.listView.setVisibility(View.GONE);
+                this.editText.setVisibility(View.VISIBLE);
+            }
+        }
+        View view3 = this.titleDivider;
+        if (view3 != null) {
+            if (this.showingList) {
+                if (JalsaVelUtils.isDividerHidden()) {
+                    this.titleDivider.setVisibility(View.GONE);
+                } else {
+                    this.titleDivider.setVisibility(View.VISIBLE);
+                }
+            } else {
+                view3.setVisibility(View.GONE);
+            }
+        }
+        this.updateConfirmButton();
+    }
+
+    /**
+     * showSoftInput acts on the focused view, so the field is made focusable and focused before
+     * the call. Hiding clears focus first.
+     */
+    private void toggleKeyboard(boolean show) {
+        if (this.mInputManager == null) {
+            return;
+        }
+        if (!show) {
+            this.editText.clearFocus();
+            this.mInputManager.hideSoftInputFromWindow(this.editText.getWindowToken(), 0);
+        } else {
+            this.editText.setFocusable(true);
+            this.editText.setFocusableInTouchMode(true);
+            this.editText.requestFocus();
+            this.mInputManager.showSoftInput(this.editText, 0);
+        }
+    }
+
+    /**
+     * At 20 or more characters a short toast is shown and the text is cut to 20. Pasting 25
+     * characters keeps the first 20. Typing the 20th character shows the toast but removes
+     * nothing.
+     */
+    private void limitInputLength() {
+        EditText editText = this.editText;
+        if (editText == null) {
+            return;
+        }
+        editText.addTextChangedListener(new TextWatcher(){
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s == null) return;
+                String text = s.toString();
+                if (text.length() >= 20) {
+                    // Duration 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(ListAndInputDialog.this.context, ListAndInputDialog.this.context.getString(2131493019, new Object[]{20}), 0).show();
+                    s.delete(20, text.length());
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            }
+        });
+    }
+
+    private void onDelayedDismiss() {
+        this.dismiss2();
+    }
+
+    private void onInputDialogDismiss(DialogInterface dialogInterface) {
+        this.callback.onDismiss();
+    }
+
+    /**
+     * Dividers and buttons are looked up only after show. The divider ids are resolved by name at
+     * runtime, so either field can stay null; later uses check for that.
+     */
+    public void show2() {
+        LogUtils.logDebug("ListAndInputDialog", "show() called");
+        if (this.listDialog != null) {
+            this.listDialog.show();
+            int n = this.context.getResources().getIdentifier("buttonPanelDivider", "id", "vivo");
+            if (n != -1) {
+                this.buttonDivider = this.listDialog.findViewById(n);
+            }
+            if ((n = this.context.getResources().getIdentifier("titleDivider", "id", "android")) != -1) {
+                this.titleDivider = this.listDialog.findViewById(n);
+            }
+            if (!JalsaVelUtils.isSheetStyle(this.context)) {
+                LogUtils.logDebug("ListAndInputDialog", "updateButton getButton");
+                this.positiveButton = this.listDialog.c(-1);
+                this.negativeButton = this.listDialog.c(-2);
+                if (this.positiveButton != null) {
+                    this.positiveButton.setOnClickListener(view -> this.onConfirmClick(view));
+                }
+                if (this.negativeButton != null) {
+                    this.negativeButton.setOnClickListener(view -> this.onCancelClick(view));
+                }
+                if (this.listDialog.isShowing()) {
+                    // Exposure is reported only when the list dialog actually came up.
+                    EventReporter.reportExposureOther("1");
+                }
+            }
+        }
+        if (this.bottomSheet != null) {
+            this.bottomSheet.show();
+        }
+        // Runs after the lookups above so the dividers and buttons just found are updated.
+        this.refreshState();
+        if (this.listView != null) {
+            this.listView.smoothScrollToPosition(0);
+        }
+        // In sheet style the divider height is forced to 4 pixels.
+        if (JalsaVelUtils.isOriginStyle() && this.buttonDivider != null && JalsaVelUtils.isSheetStyle(this.context)) {
+            this.buttonDivider.getLayoutParams().height = 4;
+        }
+        this.updateConfirmButton();
+    }
+
+    /**
+     * Non-sheet style flips the same dialog to input mode, and the guard ignores repeat calls
+     * during the 200 ms switch. Sheet style builds a new input dialog on every call.
+     */
+    void switchToInput2() {
+        if (!JalsaVelUtils.isSheetStyle(this.context)) {
+            if (this.switching || !this.showingList) {
+                return;
+            }
+            LogUtils.logDebug("ListAndInputDialog", "switchToInput() called");
+            this.showingList = false;
+            this.switching = true;
+            // Outside touches are ignored while typing; switchToList2 turns them back on.
+            this.listDialog.setCanceledOnTouchOutside(false);
+            this.refreshState();
+            this.sendMessageDelayed(Message.obtain(this, () -> this.openInputKeyboard()), 200L);
+        } else {
+            this.inputDialog = (f_2)new DialogBuilder(this.context, -2).setPositiveButton(this.context.getString(2131492963), new DialogInterface.OnClickListener(){
+
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    // The submitted text is trimmed, so surrounding spaces never reach the
+                    // callback.
+                    ListAndInputDialog.this.callback.onTextSubmitted(ListAndInputDialog.this.editText.getText().toString().trim());
+                }
+            }).setNegativeButton(this.context.getString(2131492951), new DialogInterface.OnClickListener(){
+
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.dismiss();
+                }
+            }).create();
+            this.window = this.inputDialog.getWindow();
+            // A View can have only one parent, and adding it to a second one throws. inputView is
+            // reused by every input dialog, so it is detached first.
+            if (this.inputView.getParent() != null) {
+                ((ViewGroup)this.inputView.getParent()).removeView(this.inputView);
+            }
+            this.inputDialog.setCanceledOnTouchOutside(false);
+            this.inputDialog.f(false);
+            this.inputDialog.i(this.inputView);
+            this.inputDialog.setTitle(this.context.getString(2131492900));
+            this.clearButton.setOnClickListener(new View.OnClickListener(){
+
+                @Override
+                public void onClick(View view) {
+                    ListAndInputDialog.this.editText.setText("");
+                }
+            });
+            this.editText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+
+                @Override
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
+                        // The cursor moves to the end of any existing text on focus.
+                        ListAndInputDialog.this.editText.setSelection(ListAndInputDialog.this.editText.getText().length());
+                    }
+                }
+            });
+            this.touchListener = new View.OnTouchListener(){
+
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    if (!ListAndInputDialog.this.hasText) {
+                        return false;
+                    }
+                    if (motionEvent.getRawX() >= (float)(ListAndInputDialog.this.editText.getRight() - ListAndInputDialog.this.editText.getCompoundDrawables()[2].getBounds().width())) {
+                        if (motionEvent.getAction() == 1) {
+                            LogUtils.logDebug("ListAndInputDialog", "EditText RightDrawable MotionEvent.ACTION_UP");
+                            ListAndInputDialog.this.editText.setText("");
+                        }
+                        return true;
+                    }
+                    return false;
+                }
+            };
+            this.inputDialog.show();
+            this.sendMessageDelayed(Message.obtain(this, () -> this.openInputKeyboardAfterShow()), 200L);
+            // Enabling is set after show(). The button starts enabled only when the field already
+            // holds text.
+            if (this.selectedIndex != 7) {
+                if (this.inputDialog.c(-1) != null) {
+                    if (TextUtils.isEmpty(this.editText.getText().toString())) {
+                        this.inputDialog.c(-1).setEnabled(false);
+                    } else {
+                        this.inputDialog.c(-1).setEnabled(true);
+                    }
+                }
+            } else {
+                // Entry 7 is prefilled with the previously entered text.
+                this.editText.setText(this.initialText);
+                if (this.inputDialog.c(-1) != null) {
+                    if (TextUtils.isEmpty(this.editText.getText().toString())) {
+                        this.inputDialog.c(-1).setEnabled(false);
+                    } else {
+                        this.inputDialog.c(-1).setEnabled(true);
+                    }
+                }
+            }
+            // Fade in the dim behind the input dialog.
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 0.3f});
+            // The dim amount rises from 0 to 0.3 over 300 ms and is written to the window
+            // attributes every frame.
+            valueAnimator.setDuration(300L);
+            valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
+
+                @Override
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    float f = (Float) valueAnimator.getAnimatedValue();
+                    if (ListAndInputDialog.this.window != null) {
+                        WindowManager.LayoutParams layoutParams = ListAndInputDialog.this.window.getAttributes();
+                        layoutParams.dimAmount = f;
+                        ListAndInputDialog.this.window.setAttributes(layoutParams);
+                    }
+                }
+            });
+            valueAnimator.start();
+            this.inputDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Acts only in input mode and not during a switch. The keyboard is hidden first, and the list
+     * is redrawn 200 ms later. In sheet style showingList never leaves true, so this returns at
+     * the guard.
+     */
+    void switchToList2() {
+        if (this.switching || this.showingList) {
+            return;
+        }
+        LogUtils.logDebug("ListAndInputDialog", "switchToList() called");
+        this.showingList = true;
+        this.switching = true;
+        this.listDialog.setCanceledOnTouchOutside(true);
+        if (JalsaVelUtils.isSheetStyle(this.context)) {
+            this.gridView.setItemChecked(this.selectedIndex, true);
+        } else {
+            this.listView.setItemChecked(this.selectedIndex, true);
+        }
+        this.toggleKeyboard(false);
+        this.sendMessageDelayed(Message.obtain(this, () -> this.showListAfterSwitch()), 200L);
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    }
+
+    /**
+     * Every message is obtained with a Runnable callback, which dispatchMessage runs in place of
+     * handleMessage, so nothing arrives here.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+    }
+
+    /**
+     * The position is reported before anything closes. The last item leaves the sheet open. Any
+     * other item cancels the sheet, which calls callback.onDismiss. Outside sheet style
+     * bottomSheet is null and nothing closes here.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        this.callback.onItemSelected(position);
+        if (position == this.items.length - 1) return;
+        a_2 sheetDialog = this.bottomSheet;
+        if (sheetDialog == null) return;
+        sheetDialog.cancel();
+    }
+
+    /**
+     * keyCode 4 is KEYCODE_BACK, and a repeat count of 0 limits this to the first press. In input
+     * mode, back first hides the keyboard if the field has focus, then returns to the list. The
+     * key is consumed either way.
+     */
+    @Override
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (!this.showingList && keyCode == 4 && keyEvent.getRepeatCount() == 0) {
+            if (this.editText.hasFocus()) {
+                this.toggleKeyboard(false);
+            } else {
+                this.switchToList2();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Blank text counts as empty after trim, so "   " keeps the confirm button disabled. In sheet
+     * style this also tracks hasText and shows the clear button only while there is text.
+     */
+    @Override
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        VButton vButton = this.positiveButton;
+        if (vButton != null && !JalsaVelUtils.isSheetStyle(this.context)) {
+            vButton.setEnabled(charSequence != null && !TextUtils.isEmpty(charSequence.toString().trim()));
+        } else if (this.context != null && this.inputDialog != null) {
+            if (charSequence != null && !TextUtils.isEmpty(charSequence.toString().trim())) {
+                this.hasText = true;
+                if (this.inputDialog.c(-1) != null) {
+                    this.inputDialog.c(-1).setEnabled(true);
+                }
+                this.clearButton.setVisibility(View.VISIBLE);
+            } else {
+                this.hasText = false;
+                if (this.inputDialog.c(-1) != null) {
+                    this.inputDialog.c(-1).setEnabled(false);
+                }
+                this.clearButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Pending switch and delayed-dismiss messages are cleared first, so none runs against a
+     * torn-down dialog. Cancelling the bottom sheet reaches callback.onDismiss through its cancel
+     * listener.
+     */
+    public void dismiss2() {
+        LogUtils.logInfo("ListAndInputDialog", "dismiss() called");
+        this.removeCallbacksAndMessages(null);
+        this.editText.removeTextChangedListener(this);
+        if (this.negativeButton != null) {
+            this.negativeButton.setOnClickListener(null);
+        }
+        if (this.positiveButton != null) {
+            this.positiveButton.setOnClickListener(null);
+        }
+        if (this.bottomSheet != null) {
+            this.bottomSheet.cancel();
+        }
+        if (this.listDialog != null) {
+            this.listDialog.dismiss();
+            this.listDialog.setOnDismissListener(null);
+        }
+        if (JalsaVelUtils.isSheetStyle(this.context)) {
+            this.gridView.setAdapter(null);
+            this.gridView.setOnItemClickListener(null);
+        } else {
+            this.listView.setAdapter(null);
+            this.listView.setOnItemClickListener(null);
+        }
+    }
+
+    /**
+     * A zero or negative delay dismisses at once. A posted delay is dropped if dismiss2 runs
+     * first, because dismiss2 empties this handler's queue.
+     */
+    void dismissDelayed(long d) {
+        if (d <= 0L) {
+            this.dismiss2();
+        } else {
+            this.postDelayed(() -> this.onDelayedDismiss(), d);
+        }
+    }
+
+    /**
+     * Returns "" in list mode, and so always "" in sheet style, where showingList stays true.
+     * Input text is trimmed.
+     */
+    String getInputText() {
+        if (this.showingList) {
+            return "";
+        }
+        if (this.editText != null && this.editText.getText() != null) {
+            return this.editText.getText().toString().trim();
+        }
+        return "";
+    }
+
+    /**
+     * getCount comes from iconIds: 8 entries when titleAlt is set (an extra leading icon),
+     * otherwise 7. checkedIconIds is built in the same order and length and supplies the icon for
+     * the selected position. items is indexed by the same position, so it needs at least that many
+     * entries.
+     */
+    class IconListAdapter
+    extends BaseAdapter {
+        private Context context;
+        private List<Integer> iconIds;
+        private List<Integer> checkedIconIds;
+        private String[] items;
+        private int selectedIndex;
+
+        IconListAdapter(Context context, String[] itemList, boolean titleAlt, int selectedIndex) {
+            this.context = context;
+            this.iconIds = new ArrayList<>();
+            this.checkedIconIds = new ArrayList<>();
+            this.items = itemList;
+            this.selectedIndex = selectedIndex;
+            int id = 2131165300;
+            if (titleAlt) {
+                this.iconIds.add(id);
+            }
+            this.iconIds.add(2131165377);
+            this.iconIds.add(2131165386);
+            this.iconIds.add(2131165295);
+            this.iconIds.add(2131165309);
+            this.iconIds.add(2131165382);
+            this.iconIds.add(2131165313);
+            this.iconIds.add(2131165301);
+            if (titleAlt) {
+                this.checkedIconIds.add(id);
+            }
+            List<Integer> list = this.checkedIconIds;
+            // Themed icons pick a custom-theme, alt-theme or default checked variant. Without
+            // themed icons the default is always used.
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165379 : (JalsaVelUtils.isAltTheme() ? 2131165380 : 2131165378)) : 2131165378;
+            list.add(id);
+            list = this.checkedIconIds;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165388 : (JalsaVelUtils.isAltTheme() ? 2131165389 : 2131165387)) : 2131165387;
+            list.add(id);
+            list = this.checkedIconIds;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165297 : (JalsaVelUtils.isAltTheme() ? 2131165298 : 2131165296)) : 2131165296;
+            list.add(id);
+            list = this.checkedIconIds;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165311 : (JalsaVelUtils.isAltTheme() ? 2131165312 : 2131165310)) : 2131165310;
+            list.add(id);
+            list = this.checkedIconIds;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165384 : (JalsaVelUtils.isAltTheme() ? 2131165385 : 2131165383)) : 2131165383;
+            list.add(id);
+            list = this.checkedIconIds;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165315 : (JalsaVelUtils.isAltTheme() ? 2131165316 : 2131165314)) : 2131165314;
+            list.add(id);
+            list = this.checkedIconIds;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165303 : (JalsaVelUtils.isAltTheme() ? 2131165304 : 2131165302)) : 2131165302;
+            list.add(id);
+        }
+
+        @Override
+        public int getCount() {
+            return this.iconIds.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @SuppressLint(value={"ResourceType"})
+        @Override
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            ViewHolder viewHolder;
+            if (view == null) {
+                // Layout choice follows hasThemedIcons. A recycled view keeps the layout it was
+                // first inflated with.
+                view = JalsaVelUtils.hasThemedIcons() ? LayoutInflater.from(this.context).inflate(2131427376, null) : LayoutInflater.from(this.context).inflate(2131427375, null);
+                viewHolder = new ViewHolder(view);
+                view.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder)view.getTag();
+            }
+            // Only these two items get the extra description line.
+            if (TextUtils.equals(this.items[position], this.context.getString(2131493104)) || TextUtils.equals(this.items[position], this.context.getString(2131493100))) {
+                viewHolder.descView.setText(this.context.getString(2131492964));
+            }
+            if (position == this.selectedIndex) {
+                if (JalsaVelUtils.hasThemedIcons()) {
+                    if (DeviceUtils.isCustomTheme()) {
+                        viewHolder.textView.setTextColor(this.context.getColorStateList(2131165288));
+                    } else {
+                        viewHolder.textView.setTextColor(JalsaVelUtils.isAltTheme() ? this.context.getColorStateList(2131165289) : this.context.getColorStateList(2131165287));
+                    }
+                } else {
+                    viewHolder.textView.setTextColor(this.context.getColorStateList(2131165287));
+                }
+            }
+            viewHolder.textView.setText(this.items[position]);
+            // The selected position takes its icon from checkedIconIds, and every other position
+            // from iconIds.
+            List<Integer> iconList = position == this.selectedIndex ? this.checkedIconIds : this.iconIds;
+            viewHolder.iconView.setImageResource(iconList.get(position).intValue());
+            NightModeUtil.setNightModeZero(viewHolder.iconView);
+            NightModeUtil.setNightModeZero(viewHolder.textView);
+            final ViewHolder holder = viewHolder;
+            // Give every grid cell the height of the tallest one.
+            holder.itemLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
+                private View childView;
+
+                @Override
+                public void onGlobalLayout() {
+                    ArrayList<Integer> arrayList = new ArrayList<Integer>();
+                    try {
+                        int i = 0;
+                        while (i < IconListAdapter.this.iconIds.size()) {
+                            if (ListAndInputDialog.this.gridView != null) {
+                                this.childView = ListAndInputDialog.this.gridView.getChildAt(i);
+                                if (this.childView != null) {
+                                    arrayList.add(this.childView.getHeight());
+                                }
+                            }
+                            ++i;
+                        }
+                        ListAndInputDialog.this.maxItemHeight = (Integer)Collections.max(arrayList);
+                        if (ListAndInputDialog.this.maxItemHeight > 0 && !ListAndInputDialog.this.sheetExpanded) {
+                            holder.itemLayout.setLayoutParams(new AbsListView.LayoutParams(-1, ListAndInputDialog.this.maxItemHeight.intValue()));
+                        }
+                    }
+                    catch (Exception exception) {}
+                }
+            });
+            // Nested scrolling is on only while the grid is shorter than two of the tallest cells.
+            // For example, with a cell height of 200, a grid 350 high enables it and a grid 400
+            // high disables it.
+            int height = ListAndInputDialog.this.gridView.getHeight();
+            if (ListAndInputDialog.this.maxItemHeight != null) {
+                if (height < ListAndInputDialog.this.maxItemHeight * 2) {
+                    ListAndInputDialog.this.gridView.setNestedScrollingEnabled(true);
+                } else {
+                    ListAndInputDialog.this.gridView.setNestedScrollingEnabled(false);
+                }
+            }
+            // After 100 ms the first cell sends event type 128, TYPE_VIEW_HOVER_ENTER. This runs
+            // only when arrowButton and clearButton are set.
+            if (position == 0) {
+                holder.itemLayout.postDelayed(new Runnable(){
+
+                    @Override
+                    public void run() {
+                        if (holder.itemLayout == null || ListAndInputDialog.this.arrowButton == null || ListAndInputDialog.this.clearButton == null) {
+                            return;
+                        }
+                        holder.itemLayout.sendAccessibilityEvent(128);
+                        ListAndInputDialog.this.arrowButton.setContentDescription(IconListAdapter.this.context.getString(2131493107));
+                        ListAndInputDialog.this.clearButton.setContentDescription(IconListAdapter.this.context.getString(2131493105));
+                    }
+                }, 100L);
+            }
+            if (TextUtils.equals(this.items[position], this.context.getString(2131493104)) || TextUtils.equals(this.items[position], this.context.getString(2131493100))) {
+                holder.descView.setText(this.context.getString(2131492964));
+                // The spoken label joins the item, any extra description and a fixed suffix.
+                holder.itemLayout.setContentDescription(this.items[position] + this.context.getString(2131492964) + " " + this.context.getString(2131493106));
+            } else {
+                holder.itemLayout.setContentDescription(this.items[position] + " " + this.context.getString(2131493106));
+            }
+            return view;
+        }
+
+        /**
+         * Holds one grid cell's views so a recycled cell skips findViewById.
+         */
+        public class ViewHolder {
+            public TextView descView;
+            public ImageView iconView;
+            private LinearLayout itemLayout;
+            public TextView textView;
+
+            ViewHolder(View view) {
+                this.textView =(TextView)view.findViewById(2131230918);
+                this.iconView =(ImageView)view.findViewById(2131230917);
+                this.descView = (TextView)view.findViewById(2131230916);
+                this.itemLayout =(LinearLayout)view.findViewById(2131231044);
+            }
+        }
+    }
+
+    /**
+     * onResult gets the current mode and the confirm flag. onTextSubmitted gets trimmed text.
+     * onDismiss can be reached from both the dialog and the sheet.
+     */
+    interface Callback {
+        void onResult(boolean showingList, boolean confirmed);
+
+        void onItemSelected(int position);
+
+        void onTextSubmitted(String text);
+
+        void onDismiss();
+    }
+}

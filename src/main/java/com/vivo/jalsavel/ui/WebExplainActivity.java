@@ -1,0 +1,132 @@
+package com.vivo.jalsavel.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.vivo.common.BbkTitleView;
+import com.vivo.ic.webview.rebound.widget.ReboundLayout;
+import com.vivo.jalsavel.JalsaVelData$RequestQueueData;
+import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.R;
+
+import ui.scroll.ScrollUtils;
+import app.jalsavel.util.IntentUtils;
+
+public class WebExplainActivity extends PhoneVivoNormalActivity implements Response.ErrorListener {
+
+    private ReboundLayout reboundLayout;
+    private WebView webView;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.web_explain_activity_layout;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        setTheme(R.style.TranslationStyleWarpper);
+        super.onCreate(bundle);
+        reboundLayout = (ReboundLayout) findViewById(R.id.rebound_layout);
+        if (JalsaVelUtils.isRomVersion4()) {
+            Window window = getWindow();
+            if(window != null){
+                window.setBackgroundDrawableResource(2131034464);
+            }
+        }
+
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+            return;
+        }
+
+        String stringExtra = IntentUtils.getStringExtra(intent, "link", "");
+        if (TextUtils.isEmpty(stringExtra)) {
+            finish();
+            return;
+        }
+
+        String stringExtra2 = IntentUtils.getStringExtra(intent, "title", "");
+        if (!TextUtils.isEmpty(stringExtra2)) {
+            this.setToolbarTitle(stringExtra2);
+        }
+
+        if (JalsaVelUtils.isRomVersion13()) {
+            this.setToolbarTitle("");
+        }
+        this.onNavigationIconClicked();
+        this.setNavigationIcon(BbkTitleView.TITLE_BTN_BACK);
+        this.setNavigationClickListener(view -> WebExplainActivity.this.onBackClicked(view));
+
+        this.webView = new WebView(JalsaVelUtils.createCredentialProtectedContext(this));
+        FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(-1, -1);
+        this.webView.setLayoutParams(fParams);
+
+        this.reboundLayout.setReboundMode(3);
+        this.reboundLayout.setMaxOverScrollTopHeight(ScrollUtils.dpToPx(this, 300));
+        this.reboundLayout.setMaxOverScrollBottomHeight(ScrollUtils.dpToPx(this, 300));
+        if (stringExtra.contains("file") || this.webView.getSettings() == null) {
+            this.reboundLayout.setReboundView(this.webView);
+        } else {
+            WebSettings settings = this.webView.getSettings();
+            settings.setTextZoom(100);
+        }
+
+        this.reboundLayout.addView(this.webView);
+
+        this.webView.setFadingEdgeLength(0);
+        this.webView.setOverScrollMode(2);
+        this.webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                Uri parse = Uri.parse(str);
+                if ("http".equals(parse.getScheme()) && "https".equals(parse.getScheme())) {
+                    webView.loadUrl(str);
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setSupportZoom(false);
+        this.webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        this.webView.getSettings().setLoadWithOverviewMode(true);
+        this.webView.loadUrl(stringExtra);
+    }
+
+    @Override
+    protected void onDestroy() {
+        JalsaVelData$RequestQueueData.INSTANCE.getRequestQueue().b("WebExplainActivity");
+        super.onDestroy();
+    }
+
+    private void onBackClicked(View view) {
+        finish();
+    }
+
+    @Override
+    public void setTheme(int i) {
+        if (JalsaVelUtils.isRomVersion4()) {
+            super.setTheme(i);
+        } else {
+            super.setTheme(R.style.JalsaVel);
+        }
+
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+    }
+}
