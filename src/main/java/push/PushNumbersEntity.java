@@ -12,6 +12,8 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.vivo.jalsavel.JalsaVelUtils;
+
 import app.jalsavel.util.LogUtils;
 
 import encoder.NumberEncoder;
@@ -159,13 +161,10 @@ public class PushNumbersEntity {
                 // Entries are separated by '_'. For example, "138_139.*" gives the exact entry
                 // "138" and the pattern "139.*".
                 String[] strs = numberList.split("_");
-                // A list made only of underscores splits to an empty array, and the tables are
-                // left empty.
-                if (strs.length > 0) {
-                    String tableName = this.getTableName();
-                    if (TextUtils.isEmpty(tableName)) {
-                        return;
-                    }
+                // A list made only of underscores splits to an empty array, and a type that is
+                // neither black nor white has no table; both leave the tables empty.
+                String tableName = this.getTableName();
+                if (strs.length > 0 && !TextUtils.isEmpty(tableName)) {
                     String sql = "insert into " + tableName + "(number,is_regex) values(?,?)";
                     statement = db.compileStatement(sql);
                     LogUtils.logDebug(TAG, "updateData : insert table start");
@@ -357,8 +356,9 @@ public class PushNumbersEntity {
     }
 
     public boolean isSwitchOpen() {
-        LogUtils.logError(TAG, "isSwitchOpen: " + false);
-        return false;
+        boolean open = JalsaVelUtils.isJalsaVelEnabled(context);
+        LogUtils.logError(TAG, "isSwitchOpen: " + open);
+        return open;
     }
 
     public boolean isWhiteMode() {

@@ -18,8 +18,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Random;
 
-import callback.ConfigCallback2;
-import callback.UpgradeDetectCallback;
+import app.netmodel.callback.ConfigCallback2;
+import app.netmodel.callback.UpgradeDetectCallback;
 
 import org.json.JSONObject;
 
@@ -106,7 +106,7 @@ public class PushServiceUpdateUtil {
      */
     public static void scheduleCheckUpdateJobSafely(final Context context, final boolean isFirst, final int switchEnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ThreadManager.getInstance().execute(new ThreadManager.NamedRunnable("createCheckUpdateJobSync") {
+            ThreadManager.getInstance().executeMayWait(new ThreadManager.NamedRunnable("createCheckUpdateJobSync") {
                 @Override
                 public void run() {
                     PushServiceUpdateUtil.scheduleCheckUpdateJob(context, isFirst, switchEnable);
@@ -140,7 +140,7 @@ public class PushServiceUpdateUtil {
         Context context = JalsaVelUtils.getNonNullContext(data.getContext());
         JalsaVelRequester.getInstance().checkServiceUpgrade(context, new ConfigCallback2() {
             @Override
-            public void onConfigReceived(JSONObject config) {
+            public void onResult(JSONObject config) {
                 result[0] = config;
             }
         });
@@ -159,7 +159,7 @@ public class PushServiceUpdateUtil {
         // callback ran before return and latestVer exceeds the stored version.
         JalsaVelRequester.getInstance().checkUpgradeDetect(context, new UpgradeDetectCallback() {
             @Override
-            public void onUpgradeDetect(JSONObject result1) {
+            public void onResult(JSONObject result1) {
                 if (result1 == null) {
                     return;
                 }

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static app.netmodel.SecurityParams.toSecurityMap;
+import static app.netmodel.SecurityKeyUtils.toSecurityMap;
 
 public class JalsaVelRequester {
     private static final String TAG_NETPRENSENTER_STR = "NetPresenter";
@@ -139,17 +139,17 @@ public class JalsaVelRequester {
         params.put("tel", number);
         params.put("ct", correctName);
         params.put("ot", oldMsgId);
-        params.put("sv", JalsaVelUtils.softwareVersion);
+        params.put("sv", JalsaVelUtils.productVersion);
         // av is sent as the fixed value 8, as in the other requests here.
         params.put("av", String.valueOf(8));
-        params.put("md", JalsaVelUtils.model);
-        params.put("pd", JalsaVelUtils.product);
+        params.put("md", JalsaVelUtils.productModel);
+        params.put("pd", JalsaVelUtils.vivoProductModel);
         params.put("tm", imsi);
         OkHttpUtils.putDeviceId("im", params);
         params.put("em", JalsaVelUtils.getEmmcId(context));
         params.put("tp", numberType);
         params.put("on", correctionType);
-        params.put("serialName", JalsaVelUtils.serialName);
+        params.put("serialName", JalsaVelUtils.productSeries);
         params.put("marketName", JalsaVelUtils.marketName);
         Map<String, String> securityParams = toSecurityMap(params);
 
@@ -186,27 +186,26 @@ public class JalsaVelRequester {
         long whiteVersion = absTango.getWhiteVersion();
         long blackVersion = absTango.getBlackVersion();
         HashMap<String, String> params = new HashMap();
-        params.put("wv", String.valueOf(whiteVersion));
         params.put("av", String.valueOf(8));
 
         String imsi = JalsaVelUtils.getImsi(context);
         String tmpImsi = JalsaVelUtils.getSavedImsi(context);
-        // When the current imsi differs from the saved one both versions drop to 0; wv was already
-        // written above, so only bv goes out as 0.
+        // When the current imsi differs from the saved one both versions go out as 0.
         if (!TextUtils.equals(tmpImsi, imsi)) {
             whiteVersion = 0;
             blackVersion = 0;
         }
+        params.put("wv", String.valueOf(whiteVersion));
         LogUtils.logDebug(TAG_NETPRENSENTER_STR, "requestDownloadData   whiteVersion: " + whiteVersion + "     blackVersion: " + blackVersion);
         if (!TextUtils.isEmpty(imsi)) {
             params.put("tm", imsi);
         }
-        params.put("md", JalsaVelUtils.model);
-        params.put("pd", JalsaVelUtils.product);
+        params.put("md", JalsaVelUtils.productModel);
+        params.put("pd", JalsaVelUtils.vivoProductModel);
         params.put("bv", String.valueOf(blackVersion));
         params.put("hfc", ipType);
         params.put("hft", hsTagType);
-        params.put("serialName", JalsaVelUtils.serialName);
+        params.put("serialName", JalsaVelUtils.productSeries);
         params.put("marketName", JalsaVelUtils.marketName);
         Map<String, String> securityParams = toSecurityMap(params);
         NetModel.getInstance().doDownloadNumber(securityParams,
@@ -319,24 +318,24 @@ public class JalsaVelRequester {
         if (!TextUtils.isEmpty(requestTag)) {
             params.put("rt", requestTag);
         }
-        params.put("sv", JalsaVelUtils.softwareVersion);
+        params.put("sv", JalsaVelUtils.productVersion);
         params.put("av", String.valueOf(8));
-        params.put("md", JalsaVelUtils.model);
+        params.put("md", JalsaVelUtils.productModel);
 
         OkHttpUtils.putDeviceId("im", params);
         params.put("em", JalsaVelUtils.getEmmcId(context));
         params.put("log", String.valueOf(JalsaVelUtils.getLogState(context)));
 
         String imsi = JalsaVelUtils.getImsi(context);
-        params.put("multiSupported", String.valueOf(JalsaVelUtils.isMultiSupported(context)));
-        params.put("maxSupportedIndex", JalsaVelUtils.getMaxSupportedIndex(context));
-        LogUtils.logDebug(TAG_NETPRENSENTER_STR, "doIdentifyNumberRequest multiSupport:"+String.valueOf(JalsaVelUtils.isMultiSupported(context))+" supportType:"+JalsaVelUtils.getMaxSupportedIndex(context));
+        params.put("multiSupported", String.valueOf(JalsaVelUtils.getMultiSupport(context)));
+        params.put("maxSupportedIndex", JalsaVelUtils.getJalsaVelFlag(context));
+        LogUtils.logDebug(TAG_NETPRENSENTER_STR, "doIdentifyNumberRequest multiSupport:"+String.valueOf(JalsaVelUtils.getMultiSupport(context))+" supportType:"+JalsaVelUtils.getJalsaVelFlag(context));
         // tm is omitted entirely when no imsi is available.
         if (!TextUtils.isEmpty(imsi)) {
             params.put("tm", imsi);
         }
-        params.put("pd", JalsaVelUtils.product);
-        params.put("serialName", JalsaVelUtils.serialName);
+        params.put("pd", JalsaVelUtils.vivoProductModel);
+        params.put("serialName", JalsaVelUtils.productSeries);
         params.put("marketName", JalsaVelUtils.marketName);
         Map<String, String> securityParams = toSecurityMap(params);
 
@@ -404,12 +403,12 @@ public class JalsaVelRequester {
                                         String flagType = ctJsonObj.optString("tp");
                                         String des = ctJsonObj.optString("num");
                                         LogUtils.logDebug(TAG_NETPRENSENTER_STR, "queryNumberFromNet response flagType: " + flagType);
-                                        // A flag type counts as found only when getFlagName knows
+                                        // A flag type counts as found only when getFlagTypeFromCode knows
                                         // it; unknown types give found = false.
-                                        if (!TextUtils.isEmpty(JalsaVelUtils.getFlagName(flagType))) {
+                                        if (!TextUtils.isEmpty(JalsaVelUtils.getFlagTypeFromCode(flagType))) {
                                             netQueryResult.found = true;
-                                            netQueryResult.flagType = flagType;
-                                            netQueryResult.markNum = des;
+                                            netQueryResult.type = flagType;
+                                            netQueryResult.count = des;
                                         } else {
                                             netQueryResult.found = false;
                                         }
@@ -445,37 +444,37 @@ public class JalsaVelRequester {
 	    // Written first as a default; the branch below may overwrite it, and String.valueOf turns
 	    // a null numberFlag into the text "null".
 	    params.put("fg", String.valueOf(numberFlag));
-        params.put("sv", JalsaVelUtils.softwareVersion);
+        params.put("sv", JalsaVelUtils.productVersion);
         params.put("av", String.valueOf(8));
-        params.put("md", JalsaVelUtils.model);
-        params.put("pd", JalsaVelUtils.product);
+        params.put("md", JalsaVelUtils.productModel);
+        params.put("pd", JalsaVelUtils.vivoProductModel);
         params.put("em", JalsaVelUtils.getEmmcId(context));
         // markInfo must hold at least two entries: index 0 goes out as ct and index 1 as cd.
         params.put("ct", markInfo[0]);
         params.put("cd", markInfo[1]);
 
         String imsiStr = JalsaVelUtils.getImsi(context);
-        params.put("multiSupported", String.valueOf(JalsaVelUtils.isMultiSupported(context)));
-        params.put("maxSupportedIndex", JalsaVelUtils.getMaxSupportedIndex(context));
+        params.put("multiSupported", String.valueOf(JalsaVelUtils.getMultiSupport(context)));
+        params.put("maxSupportedIndex", JalsaVelUtils.getJalsaVelFlag(context));
         if (!TextUtils.isEmpty(imsiStr)) {
             params.put("tm", imsiStr);
         }
 
         int markTag;
-        // An empty imsi, or one equal to the string resource, sends the value from getFlagCode as
-        // fg; any other imsi sends getITypeCode as itype and keeps the fg put above unless itype
+        // An empty imsi, or one equal to the string resource, sends the value from getFlagTypeCode as
+        // fg; any other imsi sends getFlagTypeNumber as itype and keeps the fg put above unless itype
         // is -1, in which case fg becomes the raw numberType.
         if (TextUtils.isEmpty(imsiStr) || context.getString(2131493060).equals(imsiStr)) {
-            markTag = JalsaVelUtils.getFlagCode(numberType, context);
+            markTag = JalsaVelUtils.getFlagTypeCode(numberType, context);
             params.put("fg", String.valueOf(markTag));
         } else {
-            markTag = JalsaVelUtils.getITypeCode(numberType, context);
+            markTag = JalsaVelUtils.getFlagTypeNumber(numberType, context);
             params.put("itype", String.valueOf(markTag));
             if (markTag == -1) {
                 params.put("fg", numberType);
             }
         }
-        params.put("serialName", JalsaVelUtils.serialName);
+        params.put("serialName", JalsaVelUtils.productSeries);
         params.put("marketName", JalsaVelUtils.marketName);
         Map<String, String> securityParams = toSecurityMap(params);
 
@@ -507,11 +506,11 @@ public class JalsaVelRequester {
     public void updateConfig(final Context context, final ConfigCallback callback) {
         HashMap<String, String> params = new HashMap();
         OkHttpUtils.putDeviceId("imei", params);
-        params.put("model", JalsaVelUtils.model);
+        params.put("model", JalsaVelUtils.productModel);
         params.put("vaid", JalsaVelUtils.getVaid(context));
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        LogUtils.logDebug(TAG_NETPRENSENTER_STR, "doJalsaVelConfigRequest -- model: " + JalsaVelUtils.model);
-        params.put("serialName", JalsaVelUtils.serialName);
+        LogUtils.logDebug(TAG_NETPRENSENTER_STR, "doJalsaVelConfigRequest -- model: " + JalsaVelUtils.productModel);
+        params.put("serialName", JalsaVelUtils.productSeries);
         params.put("marketName", JalsaVelUtils.marketName);
         Map<String, String> securityParams = toSecurityMap(params);
 
@@ -551,14 +550,14 @@ public class JalsaVelRequester {
 
         HashMap<String, String> params = new HashMap();
 
-        Context appContext = JalsaVelUtils.getAppContext(context);
+        Context appContext = JalsaVelUtils.getNonNullContext(context);
 
         OkHttpUtils.putDeviceId("imei", params);
-        params.put("model", JalsaVelUtils.model);
+        params.put("model", JalsaVelUtils.productModel);
         // The emmc id is read through the application context here, while the other requests pass
         // the caller's context.
         params.put("emmcid", JalsaVelUtils.getEmmcId(appContext));
-        params.put("romVer", JalsaVelUtils.romVersion);
+        params.put("romVer", JalsaVelUtils.romType);
 
         params.put("numberVer", String.valueOf(numbersEntity.getVersion()));
         Map<String, String> securityParams = toSecurityMap(params);
@@ -603,11 +602,11 @@ public class JalsaVelRequester {
 
         HashMap<String, String> params = new HashMap();
 
-        Context appContext = JalsaVelUtils.getAppContext(context);
+        Context appContext = JalsaVelUtils.getNonNullContext(context);
         OkHttpUtils.putDeviceId("imei", params);
-        params.put("model", JalsaVelUtils.model);
+        params.put("model", JalsaVelUtils.productModel);
         params.put("emmcid", JalsaVelUtils.getEmmcId(appContext));
-        params.put("romVer", JalsaVelUtils.romVersion);
+        params.put("romVer", JalsaVelUtils.romType);
 
         params.put("numberVer", String.valueOf(numbersEntity.getVersion()));
         Map<String, String> securityParams = toSecurityMap(params);
@@ -669,7 +668,7 @@ public class JalsaVelRequester {
 
         HashMap<String, String> params = new HashMap<>();
         OkHttpUtils.putDeviceId("imei", params);
-        params.put("model", JalsaVelUtils.model);
+        params.put("model", JalsaVelUtils.productModel);
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         params.put("filePkgMd5", "1");
         params.put("vaid", JalsaVelUtils.getVaid(context));
@@ -702,11 +701,11 @@ public class JalsaVelRequester {
                                         JSONObject downloadUrlData = tecentPkgDownloadInfoData.optJSONObject("downloadUrl");
                                         if (downloadUrlData == null || downloadUrlData.length() == 0) {
                                             // An empty or missing downloadUrl returns the server's
-                                            // retry delay in place of a status. A missing delay
-                                            // defaults to -1, the same value as the error code.
+                                            // retry delay in place of a status. A missing or zero
+                                            // delay gives -1, the error code, as there is no URL.
                                             int requestAfterSeconds = tecentPkgDownloadInfoData.optInt("requestAfterSeconds", -1);
                                             LogUtils.logDebug(TAG_NETPRENSENTER_STR, "requestAfterSeconds = " + requestAfterSeconds);
-                                            callback.onResult(requestAfterSeconds);
+                                            callback.onResult(requestAfterSeconds > 0 ? requestAfterSeconds : -1);
                                             return;
                                         }
 

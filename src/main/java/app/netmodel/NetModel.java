@@ -2,10 +2,11 @@ package app.netmodel;
 
 import java.util.Map;
 
-import com.vivo.network.okhttp3.d_2;
 
 import app.jalsavel.util.HostConfig;
 import app.jalsavel.util.LogUtils;
+
+import okhttp3.Call;
 
 public class NetModel {
     /**
@@ -57,20 +58,20 @@ public class NetModel {
         // The carrier requests use 2500, above the 2000 used by the v3 endpoints.
         OkHttpUtils.getInstance().postDataSync(url, params, 2500, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doCarrierPkgDownloadRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doCarrierPkgDownloadRequest response -- " + val);
                 String result= SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doCarrierPkgDownloadRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -82,13 +83,13 @@ public class NetModel {
         // 5000 here, twice the value used for the carrier and mark requests.
         OkHttpUtils.getInstance().postDataSync(url, params, 5000, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doCorrectNumberRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doCorrectNumberRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
@@ -98,7 +99,7 @@ public class NetModel {
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doCorrectNumberRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -110,13 +111,13 @@ public class NetModel {
         // The largest timeout in this class: 15000, against 2000 to 5000 everywhere else.
         OkHttpUtils.getInstance().postDataSync(url, params, 15000, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doDownloadNumberRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doDownloadNumberRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
@@ -124,7 +125,7 @@ public class NetModel {
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doDownloadNumberRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -135,20 +136,20 @@ public class NetModel {
         String url = baseUrl + "carrier/identify";
         OkHttpUtils.getInstance().postDataSync(url, params, 2500, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doIdentifyCarrierRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doIdentifyCarrierRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doIdentifyCarrierRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -162,20 +163,20 @@ public class NetModel {
         String url = baseUrl + "identifyv2";
         OkHttpUtils.getInstance().postDataSync(url, params, timeOut, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doIdentifyNumberRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doIdentifyNumberRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doIdentifyNumberRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -187,13 +188,13 @@ public class NetModel {
         // The only request here sent with postDataAsync. All the others go through postDataSync.
         OkHttpUtils.getInstance().postDataAsync(url, params, 2500, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doMarkNumberRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doMarkNumberRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
@@ -203,7 +204,7 @@ public class NetModel {
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doMarkNumberRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -215,13 +216,13 @@ public class NetModel {
         // The v3 endpoints (config, hangPush and download) all use the shortest timeout, 2000.
         OkHttpUtils.getInstance().postDataSync(url, params, 2000, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doJalsaVelConfigRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doJalsaVelConfigRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
@@ -229,7 +230,7 @@ public class NetModel {
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doJalsaVelConfigRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -240,13 +241,13 @@ public class NetModel {
         String url = baseUrl + "v3/hangPush/numberListUpdate";
         OkHttpUtils.getInstance().postDataSync(url, params, 2000, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doPushServiceUpdateNumListRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doPushServiceUpdateNumListRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
@@ -254,7 +255,7 @@ public class NetModel {
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doPushServiceUpdateNumListRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -265,13 +266,13 @@ public class NetModel {
         String url = baseUrl + "v3/hangPush/upgradeDetection";
         OkHttpUtils.getInstance().postDataSync(url, params, 2000, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doPushServiceUpgradeDetectionRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doPushServiceUpgradeDetectionRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
@@ -279,7 +280,7 @@ public class NetModel {
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doPushServiceUpgradeDetectionRequest timeOut -- " + error);
                 callback.onFailure();
             }
@@ -290,13 +291,13 @@ public class NetModel {
         String url = baseUrl + "v3/download";
         OkHttpUtils.getInstance().postDataSync(url, params, 2000, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doTecentPkgDownloadRequest failed -- " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onSuccess(d_2 call, String val) {
+            public void onSuccess(Call call, String val) {
                 LogUtils.logDebug("NetModel", "doTecentPkgDownloadRequest response -- " + val);
                 String result = SecurityKeyUtils.decryptResponse(val);
                 callback.onSuccess(result);
@@ -304,7 +305,7 @@ public class NetModel {
             }
 
             @Override
-            public void onTimeout(d_2 call, String error) {
+            public void onTimeout(Call call, String error) {
                 LogUtils.logDebug("NetModel", "doTecentPkgDownloadRequest timeOut -- " + error);
                 callback.onFailure();
             }

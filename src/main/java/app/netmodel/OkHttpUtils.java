@@ -3,15 +3,6 @@ package app.netmodel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.network.okhttp3.Call;
-import com.vivo.network.okhttp3.Callback;
-import com.vivo.network.okhttp3.FormBody;
-import com.vivo.network.okhttp3.Interceptor;
-import com.vivo.network.okhttp3.OkHttpClient;
-import com.vivo.network.okhttp3.Request;
-import com.vivo.network.okhttp3.RequestBody;
-import com.vivo.network.okhttp3.Response;
-import com.vivo.jalsavel.JalsaVelApp;
 import com.vivo.jalsavel.JalsaVelUtils;
 
 import java.io.IOException;
@@ -21,11 +12,15 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.jalsavel.util.LogUtils;
-import app.ssl.SslConfig;
-import app.tracking.EventReporter;
-import network.report.ReportCallback;
 
-import org.json.JSONObject;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Process-wide holder of one client. Posts form bodies and reports each outcome to a
@@ -54,16 +49,13 @@ public class OkHttpUtils {
 
     private OkHttpUtils() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.i(20, TimeUnit.SECONDS);
-        builder.f(5, TimeUnit.SECONDS);
-        builder.j(60, TimeUnit.SECONDS);
-        builder.g(SslConfig.create());
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.connectTimeout(5, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
         Interceptor interceptor = new LogInterceptor();
-        builder.a(new TimeoutInterceptor());
-        builder.b(interceptor);
-        builder.c(JalsaVelApp.getAppContext());
-        builder.e(false);
-        client = builder.d();
+        builder.addInterceptor(new TimeoutInterceptor());
+        builder.addNetworkInterceptor(interceptor);
+        client = builder.build();
     }
 
     /**
@@ -122,15 +114,15 @@ public class OkHttpUtils {
             return "";
         }
         String bodyString = "";
-        RequestBody body = request.a();
+        RequestBody body = request.body();
         if (body != null) {
             if (body instanceof FormBody) {
                 FormBody formBody = (FormBody) body;
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < formBody.j(); i++) {
-                    sb.append(formBody.i(i));
+                for (int i = 0; i < formBody.size(); i++) {
+                    sb.append(formBody.name(i));
                     sb.append("=");
-                    sb.append(formBody.k(i));
+                    sb.append(formBody.value(i));
                     sb.append("&");
                 }
                 if (sb.length() > 0) {
@@ -138,7 +130,7 @@ public class OkHttpUtils {
                 }
                 bodyString = sb.toString();
             } else {
-                bodyString = body.b().toString();
+                bodyString = body.contentType().toString();
             }
         }
         return bodyString;
@@ -148,8 +140,8 @@ public class OkHttpUtils {
      * For log text only; a missing URL shows as the word "null".
      */
     private String getRequestUrl(Request request) {
-        if (request.h() != null) {
-            return request.h().toString();
+        if (request.url() != null) {
+            return request.url().toString();
         }
         return "null";
     }
@@ -161,10 +153,10 @@ public class OkHttpUtils {
         FormBody.Builder formBuilder = new FormBody.Builder();
         if (bodyParams != null) {
             for (String key : bodyParams.keySet()) {
-                formBuilder.a(key, bodyParams.get(key));
+                formBuilder.add(key, bodyParams.get(key));
             }
         }
-        RequestBody formBody = formBuilder.b();
+        RequestBody formBody = formBuilder.build();
         return formBody;
     }
 
@@ -178,16 +170,10 @@ public class OkHttpUtils {
         TimeoutConfig.Builder timeoutBuilder = TimeoutConfig.newBuilder().setConnectTimeout(connectionTime);
         RequestBody body = buildFormBody(bodyParam);
         Request request = new Request.Builder()
-                .e(TimeoutConfig.toHeaders(timeoutBuilder)).g(body)
-                .j(url).b();
-        // Forwards the client's response analysis JSON to EventReporter.
-        Call call = client.E(request, new ReportCallback() {
-            @Override
-            public void onReport(Response response, JSONObject responseAnalysisJson) {
-                EventReporter.reportJson(responseAnalysisJson);
-            }
-        });
-        call.e(new Callback() {
+                .headers(TimeoutConfig.toHeaders(timeoutBuilder)).post(body)
+                .url(url).build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.logInfo(TAG, " postDataAsyncToNet: -- onFailure: " + e.toString());
@@ -203,20 +189,22 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Call call, Response response) {
                 LogUtils.logDebug(TAG, " postDataAsyncToNet: -- onResponse: " + response.toString());
-                if (response.h()) {
-                    if (response.a() != null) {
-                        callback.onSuccess(call, response.a().g());
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        callback.onSuccess(call, response.body().string());
+                    } else {
+                        callback.onFailure(call, "response is not available");
                     }
                 } else {
                     // HTTP 408 is reported as a timeout, not a failure.
-                    if (response.c() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
+                    if (response.code() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                         callback.onTimeout(call, "response is time out");
                     } else {
                         callback.onFailure(call, "response is not available");
                     }
                 }
             }
-        }, true);
+        });
     }
 
     /**
@@ -231,18 +219,13 @@ public class OkHttpUtils {
             TimeoutConfig.Builder timeoutBuilder = TimeoutConfig.newBuilder().setConnectTimeout(connectionTime);
             RequestBody body = buildFormBody(bodyParam);
             Request requestBuilder = new Request.Builder()
-                    .e(TimeoutConfig.toHeaders(timeoutBuilder))
-                    .g(body)
-                    .j(url).b();
-            Call call = client.E(requestBuilder, new ReportCallback() {
-                @Override
-                public void onReport(Response response, JSONObject responseAnalysisJson) {
-                    EventReporter.reportJson(responseAnalysisJson);
-                }
-            });
+                    .headers(TimeoutConfig.toHeaders(timeoutBuilder))
+                    .post(body)
+                    .url(url).build();
+            Call call = client.newCall(requestBuilder);
 
             try {
-                response = call.c(true);
+                response = call.execute();
             } catch (Exception e) {
                 if (e instanceof SocketTimeoutException) {
                     callback.onTimeout(call, e.toString());
@@ -257,12 +240,12 @@ public class OkHttpUtils {
                 LogUtils.logDebug(TAG, " postDataSyncToNet: -- onResponse: " + response.toString());
             }
 
-            if (response == null || !response.h()) {
+            if (response == null || !response.isSuccessful()) {
                 callback.onFailure(call, respErrorString);
                 return;
             }
-            if (response.a() != null) {
-                callback.onSuccess(call, response.a().g());
+            if (response.body() != null) {
+                callback.onSuccess(call, response.body().string());
             } else {
                 callback.onFailure(call, respErrorString);
             }
@@ -293,13 +276,13 @@ public class OkHttpUtils {
                 long startTime = System.currentTimeMillis();
                 if (request != null) {
                     LogUtils.logDebug(TAG, String.format("Sending request %s on %s%n%s", getRequestUrl(request),
-                            chain.connection(), request.d()));
+                            chain.connection(), request.headers()));
                     response = chain.proceed(request);
                     long duration = System.currentTimeMillis() - startTime;
-                    if (response != null && response.a() != null) {
+                    if (response != null && response.body() != null) {
                         // Body parameters are logged only for POST requests that got a response
                         // body.
-                        if ("POST".equalsIgnoreCase(request.f())) {
+                        if ("POST".equalsIgnoreCase(request.method())) {
                             LogUtils.logDebug(TAG, "| RequestParams:{" + getRequestBodyString(request) + "}");
                         }
                     }

@@ -1,6 +1,6 @@
 package app.netmodel;
 
-import com.vivo.network.okhttp3.r_2;
+import okhttp3.Headers;
 
 /**
  * Immutable snapshot of the timeout settings and the log flag. Instances are created only through
@@ -26,17 +26,17 @@ public class TimeoutConfig {
     }
 
     /**
-     * Passes four key/value pairs to r_2.e in alternating key, value order. An unset (null)
+     * Passes four key/value pairs to Headers.of in alternating key, value order. An unset (null)
      * timeout is still sent, as an empty string, so all four keys are always present. printLog is
      * always sent as "true" or "false".
      */
-    public static r_2 toHeaders(Builder builder) {
+    public static Headers toHeaders(Builder builder) {
         TimeoutConfig timeoutConfig = builder.build();
         Integer connectTimeout = timeoutConfig.getConnectTimeout();
         Integer writeTimeout = timeoutConfig.getWriteTimeout();
         Integer readTimeout = timeoutConfig.getReadTimeout();
         boolean printLog = timeoutConfig.isPrintLog();
-        return r_2.e(CONNECT_TIMEOUT_KEY, connectTimeout == null ? "" : String.valueOf(connectTimeout), WRITE_TIMEOUT_KEY, writeTimeout == null ? "" : String.valueOf(writeTimeout), READ_TIMEOUT_KEY, readTimeout == null ? "" : String.valueOf(readTimeout), PRINT_LOG_KEY, String.valueOf(printLog));
+        return Headers.of(CONNECT_TIMEOUT_KEY, connectTimeout == null ? "" : String.valueOf(connectTimeout), WRITE_TIMEOUT_KEY, writeTimeout == null ? "" : String.valueOf(writeTimeout), READ_TIMEOUT_KEY, readTimeout == null ? "" : String.valueOf(readTimeout), PRINT_LOG_KEY, String.valueOf(printLog));
     }
 
     public Integer getConnectTimeout() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.Logger;
+import app.jalsavel.util.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class BackupDomainManager {
         if (backDomain.isEmpty()) {
             return;
         }
-        Logger.info("BackupDomainManager", "parseBackDomain = " + backDomain);
+        LogUtils.logInfo("BackupDomainManager", "parseBackDomain = " + backDomain);
         try {
             JSONArray jsonArray = new JSONArray(backDomain);
 

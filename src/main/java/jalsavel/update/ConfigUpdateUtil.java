@@ -11,7 +11,7 @@ import app.netmodel.JalsaVelRequester;
 import app.jalsavel.util.FbeUtils;
 import app.jalsavel.util.LogUtils;
 
-import callback.ConfigCallback;
+import app.netmodel.callback.ConfigCallback;
 
 import org.json.JSONObject;
 
@@ -60,7 +60,7 @@ public class ConfigUpdateUtil {
         }
         final int requestIntervalMinutes = sp.getInt("nextRequestIntervalMinutes",
                 6 * 60);// 默认6小时
-        long requestIntervalMillis = requestIntervalMinutes * 60 * 1000;
+        long requestIntervalMillis = requestIntervalMinutes * 60 * 1000L;
         // -1 when never recorded, so the first check always passes the interval test.
         long lastDownloadTime = sp.getLong("last_check_success_time",
                 -1);
@@ -85,7 +85,7 @@ public class ConfigUpdateUtil {
         final boolean[] result = new boolean[]{false};
         JalsaVelRequester.getInstance().updateConfig(application, new ConfigCallback() {
             @Override
-            public void onConfigResult(String retCode, JSONObject data) {
+            public void onResult(String retCode, JSONObject data) {
                 if (!TextUtils.isEmpty(retCode) && "0".equals(retCode)) {
                     if (null == data) {
                         result[0] = false;

@@ -30,7 +30,7 @@ import updateresult.UpdateResultNames;
 
 import java.util.Calendar;
 
-import callback.PkgDownloadCallback;
+import app.netmodel.callback.PkgDownloadCallback;
 
 public class FileUpdateUtil {
     /**
@@ -130,7 +130,7 @@ public class FileUpdateUtil {
         JalsaVelRequester.getInstance().fetchTencentPkgUrls(application, urls,
                 names, new PkgDownloadCallback() {
                     @Override
-                    public void onPkgResult(int code) {
+                    public void onResult(int code) {
                         result[0] = code;
                     }
                 });
@@ -247,7 +247,7 @@ public class FileUpdateUtil {
         LogUtils.logDebug("TencentUtil", "tencentCheckUpdate");
         isChecking = true;
         final boolean foreground = notifyUpdate;
-        manager.requestCheckUpdate(null, new UpdateListener.UpdateListenerStub() {
+        manager.checkUpdate(null, new UpdateListener.UpdateListenerStub() {
             @Override
             public void onResult(Bundle result) {
                 try {

@@ -28,11 +28,12 @@ import app.jalsavel.util.LogUtils;
 import app.netmodel.OkHttpUtils;
 import app.netmodel.SecurityKeyUtils;
 
-import com.vivo.network.okhttp3.d_2;
 import com.vivo.jalsavel.JalsaVelUtils;
 
 import fileutils.FileCopier;
 import encoder.NumberEncoder;
+
+import okhttp3.Call;
 
 import org.json.JSONObject;
 
@@ -395,7 +396,7 @@ public class FocusModeUtil {
         updating = true;
         OkHttpUtils.getInstance().postDataSync(url, SecurityKeyUtils.toSecurityMap(map), 15000, new OkHttpUtils.RequestCallback() {
             @Override
-            public void onSuccess(d_2 call, String response) {
+            public void onSuccess(Call call, String response) {
                 LogUtils.logDebug(FocusModeUtil.TAG, "requestUpdateFocusModeLexicon response -- " + response);
                 String result = SecurityKeyUtils.decryptResponse(response);
                 if (result == null) {
@@ -427,9 +428,10 @@ public class FocusModeUtil {
                             return;
                         }
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                        // The version and MD5 are saved before the download is enqueued; the MD5
-                        // is what updateLexiconFileAfterDownload checks the file against.
-                        sp.edit().putInt("focus-mode_version", version).apply();
+                        // The MD5 and the pending version are saved before the download is enqueued;
+                        // updateLexiconFileAfterDownload checks the file against the MD5 and only
+                        // then makes the pending version current.
+                        sp.edit().putInt("focus-mode_download_version", version).apply();
                         sp.edit().putString("focus-mode_fild_md5", fileMd5).apply();
                         String downloadUrl = jsonObjectData.getString("url");
                         FocusModeUtil.downloadLexicon(context, downloadUrl);
@@ -441,13 +443,13 @@ public class FocusModeUtil {
             }
 
             @Override
-            public void onFailure(d_2 call, String error) {
+            public void onFailure(Call call, String error) {
                 LogUtils.logDebug(FocusModeUtil.TAG, "requestUpdateFocusModeLexicon failed -- " + error);
                 FocusModeUtil.updating = false;
             }
 
             @Override
-            public void onTimeout(d_2 call, String timeOut) {
+            public void onTimeout(Call call, String timeOut) {
                 LogUtils.logDebug(FocusModeUtil.TAG, "requestUpdateFocusModeLexicon timeOut -- " + timeOut);
                 FocusModeUtil.updating = false;
             }
@@ -553,6 +555,7 @@ public class FocusModeUtil {
                     String destFilePath = context.getFilesDir().getAbsolutePath();
                     File destFile = new File(destFilePath, "focus_mode_lexicon.zip");
                     FileCopier.copyFile(zipFile, destFile);
+                    sp.edit().putInt("focus-mode_version", sp.getInt("focus-mode_download_version", -1)).apply();
                     try {
                         zipFile.delete();
                     } catch (Exception e) {

@@ -1,6 +1,6 @@
 package network.report;
 
-import com.vivo.network.okhttp3.z_2;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -9,5 +9,5 @@ public interface ReportCallback {
      * Called from ReportManager.sendReport with the finished report, after all extra fields have
      * been added.
      */
-    void onReport(z_2 response, JSONObject report);
+    void onReport(Response response, JSONObject report);
 }

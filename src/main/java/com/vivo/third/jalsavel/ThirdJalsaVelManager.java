@@ -86,7 +86,7 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
     }
 
     /**
-     * The first caller's context is kept. refreshContext can swap it for the application context
+     * The first caller's context is kept. onAppCreate swaps it for the application context
      * later.
      */
     public static ThirdJalsaVelManager getInstance(Context context) {
@@ -156,11 +156,40 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
         });
     }
 
-    public void refreshContext() {
+    public void onAppCreate() {
         Context appContext = this.context.getApplicationContext();
         if (appContext != null) {
             this.context = appContext;
         }
+    }
+
+    /**
+     * True while no vendor is resolved, that is before the server's config has chosen one.
+     */
+    public boolean needsRefresh() {
+        return this.vendorType == -1;
+    }
+
+    /**
+     * Fetches the config on the worker thread; its vendorId reaches setVendor. done, when given,
+     * then runs on the main thread.
+     */
+    public void refresh(final Runnable done) {
+        ensureWorkThread();
+        this.workHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ConfigUpdateUtil.updateConfig(false);
+                postToMain(done);
+            }
+        });
+    }
+
+    /**
+     * Several companies are offered when the third vendor's system APK is on the device.
+     */
+    public boolean isMultiCompanySupport() {
+        return this.systemApkPresent;
     }
 
     /**

@@ -68,9 +68,9 @@ public class VendorUtils {
         int vendor;
         boolean isSystemTencentReady = isSystemApkPresent && simCardPresent;
         SharedPreferences preferences = FbeUtils.getSharedPreferences(context);
-        // Without preferences, 1003 is returned straight away when simCardPresent is true.
-        if (preferences == null && simCardPresent) {
-            return 1003;
+        // Without preferences, 1003 is returned straight away when simCardPresent is true, else -1.
+        if (preferences == null) {
+            return simCardPresent ? 1003 : -1;
         }
         int serverVendor = preferences.getInt("server_vendor_id", -1);
         // With no server choice, -1 is stored as the local vendor and returned, so callers see "no
@@ -164,7 +164,7 @@ public class VendorUtils {
         }
         // The multi-support flag changes only when the vendor name differs from the current one.
         // It is false only for 1002 with agreement version 0.
-        if (!TextUtils.equals(getVendorName(vendorId), JalsaVelUtils.getTm2(context))) {
+        if (!TextUtils.equals(getVendorName(vendorId), JalsaVelUtils.getTm(context))) {
             if (vendorId == 1002 && JalsaVelUtils.getAgreementVersion(context) == 0) {
                 JalsaVelUtils.setMultiSupport(context, false);
             } else {

@@ -1,0 +1,8 @@
+package app.netmodel.callback;
+
+/**
+ * Result of correctv2.
+ */
+public interface CorrectNumberCallback {
+    void onResult(boolean success);
+}
