@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.vivo.jalsavel.JalsaVelApp;
 import com.vivo.jalsavel.JalsaVelUtils;
 
-import callback.CarrierListCallback;
-import callback.CarrierTypeCallback;
+import app.netmodel.callback.CarrierListCallback;
+import app.netmodel.callback.CarrierTypeCallback;
 import codec.NumberEncoder;
 import app.thirdparty.crypto.ThirdPartyManager;
 import app.netmodel.JalsaVelRequester;
@@ -410,10 +410,12 @@ public class CarrierUtils {
             normalizedNumbers[i] = normalizedNumbers[i].replace(" ", "");
         }
         Map<String, NumberLookup.LookupResult> searchAll = TelcomSdk.searchAll(Arrays.asList(normalizedNumbers));
-        // Entries are paired by position in normalizedNumbers, and the loop is bounded by the size
-        // of the result map.
-        for (int i = 0; i < searchAll.size(); i++) {
+        // Each number is paired with the result of its normalized form; empty numbers have none.
+        for (int i = 0; i < numbers.length; i++) {
             NumberLookup.LookupResult result = searchAll.get(normalizedNumbers[i]);
+            if (result == null) {
+                continue;
+            }
             int index = result.getIndex();
             LogUtils.logDebug("CarrierUtils", "queryCarrierListFromFile type:" + index + " name:" + result.getText() + " num:" + JalsaVelUtils.maskNumber(numbers[i]));
             if (index == 1 || index == 2 || index == 3 || index == 4) {

@@ -36,8 +36,8 @@ public class Prefecture {
 
     /**
      * Tries the exact name first. On a miss, it matches aName's leading two or more characters
-     * against each area's code, not its name. Returns null for empty input, for no match, or when
-     * the candidates cannot be narrowed to one.
+     * against each area's name. Returns null for empty input, for no match, or when the
+     * candidates cannot be narrowed to one.
      */
     public Area findArea(String aName) {
         if (TextUtils.isEmpty(aName)) {
@@ -52,10 +52,10 @@ public class Prefecture {
                         @Override
                         public boolean matches(String key, Area element, int prefixLen) {
                             if (key.length() < prefixLen ||
-                                    element.getCode().length() < prefixLen) {
+                                    element.getName().length() < prefixLen) {
                                 return false;
                             }
-                            return element.getCode().startsWith(key.substring(0, prefixLen));
+                            return element.getName().startsWith(key.substring(0, prefixLen));
                         }
                     });
         }

@@ -14,7 +14,7 @@ import app.jalsavel.util.LogUtils;
 
 /**
  * Maps province, city and area names to an Area. It draws on the province.xml asset, an in-memory
- * cache of provinces, and a preferences map from area name to stored value.
+ * cache of provinces, and a preferences map from "province,city,area" to stored value.
  */
 public class ProvinceHolder {
 
@@ -100,10 +100,11 @@ public class ProvinceHolder {
             }
         }
         // SharedPreference缓存中取 区县归属地
+        // The preference key names the province, city and area, so same-named districts elsewhere
+        // keep their own values.
+        String key = provinceName + "," + cityName + "," + areaName;
         if (prefs != null) {
-            // The preference key is the area name alone, so the same area name under any province
-            // or city gets this value.
-            String code = prefs.getString(areaName, null);
+            String code = prefs.getString(key, null);
             if (code != null) {
                 LogUtils.logDebug(TAG, "prefs return data.");
                 return new Area(areaName, code);
@@ -130,12 +131,14 @@ public class ProvinceHolder {
                     // 这里没有限制数量
                     prefecture.addArea(areaName, area);
                 }
-                // Stored even when no area value was found, so the next call with this province
+                // Cached even when no area value was found, so the next call with this province
                 // name skips the parse.
                 lruCache.put(provinceName, province);
 
-                // 这里存储的是 区县名称 -> 区县归属地
-                prefs.edit().putString(areaName, area == null ? "" : area.getValue()).commit();
+                // 这里存储的是 区县名称 -> 区县归属地; a miss is not stored
+                if (area != null) {
+                    prefs.edit().putString(key, area.getValue()).commit();
+                }
                 return area;
             }
         }

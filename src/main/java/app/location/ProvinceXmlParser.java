@@ -88,7 +88,9 @@ public class ProvinceXmlParser {
                             // Reset at every province, even to an empty value, so prefectures
                             // never inherit a value from the previous province.
                             lastName = value;
-                            names.add(value);
+                            if (!TextUtils.isEmpty(value)) {
+                                names.add(value);
+                            }
                         } else if (name.equals("prefecture")) {
                             if (!TextUtils.isEmpty(value)) {
                                 lastName = value;
@@ -108,9 +110,11 @@ public class ProvinceXmlParser {
                                 currentPrefecture.addArea(id, area);
                             }
 
-                            // Adds the area's own value, not the inherited one, so an empty string
-                            // can enter the set.
-                            names.add(value);
+                            // Adds the area's own value, not the inherited one, and never an
+                            // empty one.
+                            if (!TextUtils.isEmpty(value)) {
+                                names.add(value);
+                            }
                         }
                         break;
                     case XmlPullParser.END_TAG:

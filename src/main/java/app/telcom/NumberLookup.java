@@ -3,9 +3,10 @@ package app.telcom;
 import cn.calrorix.num.telcom.trie.AbstractTrie;
 import cn.calrorix.num.telcom.trie.DictWord;
 import cn.calrorix.num.telcom.trie.RangeException;
-import cn.calrorix.num.telcom.trie.StreamTrie;
+import cn.calrorix.num.telcom.trie.DictTrie;
 import cn.calrorix.num.telcom.trie.TrieFormatException;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -95,19 +96,20 @@ public final class NumberLookup {
                     // stream) or 0 (no header) skips this source.
                     int definitionSize = is.read();
                     if (definitionSize <= 0) {
+                        is.close();
                         continue;
                     }
 
                     byte[] definitions = new byte[definitionSize];
-                    is.read(definitions, 0, definitionSize);
+                    new DataInputStream(is).readFully(definitions);
                     // The header is a comma-separated UTF-8 list of segment texts.
                     String defineStr = new String(definitions, StandardCharsets.UTF_8);
 
                     String[] segments = defineStr.split(",");
 
                     // The trie reads the same stream from just after the header, so the header
-                    // must be consumed before this point.
-                    AbstractTrie trie = new StreamTrie(() -> wrapStream(is));
+                    // must be consumed before this point. The trie loads it at once and closes it.
+                    AbstractTrie trie = new DictTrie(() -> wrapStream(is));
                     return new NumberDictionary(trie, segments);
                 } catch (Exception ignore) {
                 }

@@ -4,10 +4,10 @@ import app.jalsavel.util.LogUtils;
 
 public class WhiteListLogger {
     public static void logInfo(String tag, String msg) {
-        LogUtils.logDebug("H3W:", tag + ": " + msg);
+        LogUtils.logInfo("H3W:", tag + ": " + msg);
     }
 
     public static void logDebug(String tag, String msg) {
-        LogUtils.logError("H3W:", tag + ": " + msg);
+        LogUtils.logDebug("H3W:", tag + ": " + msg);
     }
 }

@@ -3,12 +3,12 @@ package jalsavel.whitelist;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.vivo.numbermark.province_list_update.DataEntry;
-import com.vivo.numbermark.province_list_update.NetConnectionHelper;
-import com.vivo.numbermark.province_list_update.NetDataEntry;
-import com.vivo.numbermark.province_list_update.ReflectionUtil;
-import com.vivo.numbermark.report.FFPMManger;
-import sysprop.BuildPropertyReader;
+import com.vivo.jalsavel.province_list_update.DataEntry;
+import com.vivo.jalsavel.province_list_update.NetConnectionHelper;
+import com.vivo.jalsavel.province_list_update.NetDataEntry;
+import com.vivo.jalsavel.province_list_update.ReflectionUtil;
+import com.vivo.jalsavel.report.FFPMManger;
+import app.jalsavel.util.SystemPropertiesCompat;
 import app.jalsavel.util.HostConfig;
 
 import java.io.BufferedReader;
@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  * give helper func to fetch data from network
  */
 public class WhiteListNetworkUpdate {
-    public static boolean overseas = "yes".equalsIgnoreCase(BuildPropertyReader.get("ro.vivo.product.overseas", ""));
+    public static boolean overseas = "yes".equalsIgnoreCase(SystemPropertiesCompat.get("ro.vivo.product.overseas", ""));
     private static final String defaultHost = HostConfig.getInstance().getServerHost();
     private static WhiteListNetworkUpdate instance = null;
     private Context context;
@@ -64,7 +64,6 @@ public class WhiteListNetworkUpdate {
         String url;
         String version;
         if (isTestMode()) {
-            String suffix = "%22%7D%5D%0A%0A%0A";
             if (callType != 0) {
                 if (callType != 1) {
                     url = null;
@@ -77,8 +76,6 @@ public class WhiteListNetworkUpdate {
                 version = WhiteListUtils.getVersionFromSp(this.context, "KEY_EMERGENCY_NUMBER_UPDATE_VER");
                 url = "http://update-test.example/zip/api1.do?tag=%5B%7B%22tag%22:%22Phone_Interception_Emergency_Number%22,%22ver%22:%22";
             }
-            // the version and suffix are appended once more below
-            url = url + version + suffix;
         } else {
             String host = getDefaultHost();
             if (host == null) {
@@ -96,6 +93,9 @@ public class WhiteListNetworkUpdate {
                 version = WhiteListUtils.getVersionFromSp(this.context, "KEY_EMERGENCY_NUMBER_UPDATE_VER");
                 url = "https://" + host + "/zip/api1.do?tag=%5B%7B%22tag%22:%22Phone_Interception_Emergency_Number%22,%22ver%22:%22";
             }
+        }
+        if (url == null) {
+            return null;
         }
         url = url + version + "%22%7D%5D%0A%0A%0A";
         StringBuilder stringBuilder = new StringBuilder();

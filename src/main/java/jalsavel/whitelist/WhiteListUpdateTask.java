@@ -3,8 +3,8 @@ package jalsavel.whitelist;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.vivo.numbermark.JalsaVelUtils;
-import com.vivo.numbermark.province_list_update.ProvinceListTimeStore;
+import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.province_list_update.ProvinceListTimeStore;
 import app.jalsavel.util.VersionUtils;
 
 public class WhiteListUpdateTask extends AsyncTask<Boolean, Boolean, Boolean> {
@@ -59,7 +59,7 @@ public class WhiteListUpdateTask extends AsyncTask<Boolean, Boolean, Boolean> {
     }
 
     @Override
-    protected void onPreExecute() {
+    protected void onPostExecute(Boolean result) {
         task = null;
     }
 

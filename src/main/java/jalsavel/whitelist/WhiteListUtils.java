@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.vivo.numbermark.JalsaVelUtils;
-import com.vivo.numbermark.report.FFPMManger;
+import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.report.FFPMManger;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

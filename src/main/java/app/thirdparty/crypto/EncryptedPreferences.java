@@ -12,7 +12,18 @@ import app.thirdparty.cipher.CipherUtil;
  */
 public class EncryptedPreferences implements SecureCodec {
     private static String preferencesName = "encrypte_preferences_name";
-    private static String keyName = "sp_encrypte_preferences_key";
+    private final String keyName;
+
+    public EncryptedPreferences() {
+        this("sp_encrypte_preferences_key");
+    }
+
+    /**
+     * A codec over another key string of the same file.
+     */
+    public EncryptedPreferences(String keyName) {
+        this.keyName = keyName;
+    }
 
     /**
      * encrypt data

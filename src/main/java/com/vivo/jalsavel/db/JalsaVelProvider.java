@@ -1,4 +1,4 @@
-package com.vivo.numbermark.db;
+package com.vivo.jalsavel.db;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -20,16 +20,16 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
-import com.vivo.numbermark.JalsaVelUtils;
-import com.vivo.numbermark.R;
-import com.vivo.numbermark.ThreadManager;
-import com.vivo.numbermark.engine.Black;
-import com.vivo.numbermark.engine.SafeNumberTango;
-import com.vivo.numbermark.engine.White;
-import com.vivo.numbermark.report.FFPMManger;
+import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.ThreadManager;
+import com.vivo.jalsavel.engine.Black;
+import com.vivo.jalsavel.engine.SafeNumberTango;
+import com.vivo.jalsavel.engine.White;
+import com.vivo.jalsavel.report.FFPMManger;
 import com.vivo.third.jalsavel.ThirdJalsaVelManager;
 
-import callback.NetQueryCallback;
+import app.netmodel.callback.NetQueryCallback;
 import app.carrier.CarrierUtils;
 import jalsavel.update.ConfigUpdateUtil;
 import jalsavel.update.FocusModeUtil;
@@ -170,7 +170,7 @@ public class JalsaVelProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         long startTime = System.currentTimeMillis();
-        LogUtils.debug(TAG, "onCreate");
+        LogUtils.logDebug(TAG, "onCreate");
         // dbHelper is static and replaced on each onCreate. The third-party manager is given the
         // same helper.
         context = JalsaVelUtils.getNonNullContext(getContext());
@@ -180,7 +180,7 @@ public class JalsaVelProvider extends ContentProvider {
         thirdPartyManager.setDatabaseHelper(dbHelper);
         TelcomSdk.initWithLogging(context, context.getFilesDir().getAbsolutePath() +
                 "/carrier_info.data", true);
-        LogUtils.debug(TAG, "[TimeCost] provider = " + (System.currentTimeMillis() - startTime));
+        LogUtils.logDebug(TAG, "[TimeCost] provider = " + (System.currentTimeMillis() - startTime));
 
         return true;
     }
@@ -190,14 +190,14 @@ public class JalsaVelProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         // A denied caller gets null, the same as an unknown URI or a failed handler.
         if (!isCallerAllowed()) {
-            LogUtils.error(TAG, "[query] permission deny pkg for: "
+            LogUtils.logError(TAG, "[query] permission deny pkg for: "
                     + getCallingPackage());
             return null;
         }
 
         int match = URI_MATCHER.match(uri);
         int requestId = nextRequestId();
-        LogUtils.debug(TAG, "[query][" + requestId + "] begin , match = " + match);
+        LogUtils.logDebug(TAG, "[query][" + requestId + "] begin , match = " + match);
         try {
             switch (match) {
                 case GET_RECOGNIZE_SETTING:
@@ -230,10 +230,10 @@ public class JalsaVelProvider extends ContentProvider {
                         // throws on null.
                         focusType = Integer.parseInt(focusTypeStr);
                     } catch (Exception e) {
-                        LogUtils.error(TAG, "query URL_HARASSMENT_INTERCEPT parse focus type exception " + e);
+                        LogUtils.logError(TAG, "query URL_HARASSMENT_INTERCEPT parse focus type exception " + e);
                         focusType = 0;
                     }
-                    LogUtils.debug(TAG, "query URL_HARASSMENT_INTERCEPT focusType: " + focusType);
+                    LogUtils.logDebug(TAG, "query URL_HARASSMENT_INTERCEPT focusType: " + focusType);
                     return fillCursorByNumber(uri, true, 1, true, focusType);
                 }
                 case HANGUP_PUSH:
@@ -260,7 +260,7 @@ public class JalsaVelProvider extends ContentProvider {
                         // On failure the cursor comes back with no row rather than null.
                         cursor.addRow(new String[]{CityCodeProvider.getCityCode(getContext())});
                     } catch (Exception e) {
-                        LogUtils.logException(TAG, "URI_NUMBER_MARK_CITY_NUMBER_", e);
+                        LogUtils.logErrorWithThrowable(TAG, "URI_NUMBER_MARK_CITY_NUMBER_", e);
                     }
                     return cursor;
                 }
@@ -296,7 +296,7 @@ public class JalsaVelProvider extends ContentProvider {
                 case FOCUS_MODE_LEXICON:
                     // Only this app may read the focus-mode lexicon; every other allowed caller
                     // gets null.
-                    if (!TextUtils.equals("com.vivo.numbermark", getCallingPackage())) {
+                    if (!TextUtils.equals("com.vivo.jalsavel", getCallingPackage())) {
                         return null;
                     }
                     return fillCursorFocusMode(projection, selection, selectionArgs, sortOrder);
@@ -305,11 +305,11 @@ public class JalsaVelProvider extends ContentProvider {
                     // Only the settings app triggers the lexicon refresh. Every caller is still
                     // tracked, and the result is always null.
                     if ("com.android.settings".equals(packageName)) {
-                        LogUtils.debug(TAG, "query update focus mode lexicon when zen mode on");
+                        LogUtils.logDebug(TAG, "query update focus mode lexicon when zen mode on");
                         ThreadManager.getInstance().execute(new ThreadManager.NamedRunnable("update_focus_mode_lexicon") {
                             @Override
                             public void run() {
-                                FocusModeUtil.updateLexicon(JalsaVelProvider.this.context);
+                                FocusModeUtil.requestUpdateLexicon(JalsaVelProvider.this.context);
                                 EventTracker.trackEvent("A598|10019", new HashMap<String, String>());
                             }
                         });
@@ -324,10 +324,10 @@ public class JalsaVelProvider extends ContentProvider {
             }
         } catch (Exception e) {
             // Any exception from a handler ends as null.
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
             return null;
         } finally {
-            LogUtils.debug(TAG, "[query][" + requestId + "] end");
+            LogUtils.logDebug(TAG, "[query][" + requestId + "] end");
         }
     }
 
@@ -363,7 +363,7 @@ public class JalsaVelProvider extends ContentProvider {
         if (numberNet.startsWith("+")) {
             numberLocal = numberNet.replace("+", "00");
         }
-        LogUtils.debug(TAG, "fillCursor  numberLocal : " + JalsaVelUtils.maskNumber(numberLocal)
+        LogUtils.logDebug(TAG, "fillCursor  numberLocal : " + JalsaVelUtils.maskNumber(numberLocal)
                 + ", numberNet : " + JalsaVelUtils.maskNumber(numberNet) + ", callType: " + callType
                 + ", isQueryNet:" + isQueryNet + ", focusType: " + focusType);
         // Column order is fixed; every addRow for this cursor passes its values in this order.
@@ -396,7 +396,7 @@ public class JalsaVelProvider extends ContentProvider {
         String number = uri.getQueryParameter("number");
         String contents = uri.getQueryParameter("contents");
 
-        LogUtils.debug(TAG, String.format("getIsHighFrequency number:%s, contents:%s", number, contents));
+        LogUtils.logDebug(TAG, String.format("getIsHighFrequency number:%s, contents:%s", number, contents));
         boolean isHighFrequency = false;
         MatrixCursor cursor = new MatrixCursor(new String[]{"is_high_frequency"}, 1);
         try {
@@ -430,7 +430,7 @@ public class JalsaVelProvider extends ContentProvider {
                             "pre_key_upload_high_frequency_number",
                             "[]");
                     JSONArray uploadHighFrequencyNumberJsonArray = new JSONArray(uploadHighFrequencyNumber);
-                    LogUtils.verbose(TAG, "contentsRegularArray.get(i): " + contentsRegularArray.get(i).toString()
+                    LogUtils.logVerbose(TAG, "contentsRegularArray.get(i): " + contentsRegularArray.get(i).toString()
                             + "  avoidNumberRegular: " + avoidNumberRegular
                             + "  sendNumberRegular: " + sendNumberRegular
                             + "  uploadHighFrequencyNumber: " + uploadHighFrequencyNumber);
@@ -444,11 +444,11 @@ public class JalsaVelProvider extends ContentProvider {
                     if (isNeedSendHighFrequencyNumber) {
                         while (matcher.find()) {
                             String highFrequencyNumber = JalsaVelUtils.normalizeNumber(matcher.group(), false, context);
-                            LogUtils.verbose(TAG, "highFrequencyNumber: " + highFrequencyNumber);
+                            LogUtils.logVerbose(TAG, "highFrequencyNumber: " + highFrequencyNumber);
                             Matcher avoidNumberMatcher = avoidNumberPattern.matcher(highFrequencyNumber);
                             boolean isAvoidNumber = avoidNumberMatcher.find();
                             if (isAvoidNumber) {
-                                LogUtils.verbose(TAG, "avoidNumber: " + avoidNumberMatcher.group());
+                                LogUtils.logVerbose(TAG, "avoidNumber: " + avoidNumberMatcher.group());
                                 continue;
                             }
                             // Appended without de-duplication, so a number queued twice appears
@@ -471,14 +471,14 @@ public class JalsaVelProvider extends ContentProvider {
             // queued instead.
             if (noNumberUploaded) {
                 String contentRegular = contentsRegularArray.get(0).toString();
-                LogUtils.verbose(TAG, "contentRegular: " + contentRegular);
+                LogUtils.logVerbose(TAG, "contentRegular: " + contentRegular);
                 Pattern contentPattern = Pattern.compile(contentRegular);
                 Matcher contentMatcher = contentPattern.matcher(contents);
                 if (contentMatcher.find()) {
                     String uploadHighFrequencyContents = sp.getString(
                             "pre_key_upload_high_frequency_contents",
                             "[]");
-                    LogUtils.verbose(TAG, "uploadHighFrequencyContents: " + uploadHighFrequencyContents);
+                    LogUtils.logVerbose(TAG, "uploadHighFrequencyContents: " + uploadHighFrequencyContents);
                     JSONArray uploadHighFrequencyContentsJsonArray = new JSONArray(uploadHighFrequencyContents);
                     JSONObject obj = new JSONObject();
                     obj.put("content", contents);
@@ -493,7 +493,7 @@ public class JalsaVelProvider extends ContentProvider {
         } catch (Exception e) {
             // A null contents, an empty pattern array or a bad regex all land here. The row then
             // reads false, or true if the sender check had already passed.
-            LogUtils.debug(TAG, "isHighFrequency exception " + e.toString());
+            LogUtils.logDebug(TAG, "isHighFrequency exception " + e.toString());
         }
         cursor.addRow(new String[]{
                 isHighFrequency ? "true" : "false",
@@ -532,7 +532,7 @@ public class JalsaVelProvider extends ContentProvider {
             return null;
         }
         int showCount = sp.getInt("pre_key_show_setting_dialog_phone", 0);
-        LogUtils.debug(TAG, "JalsaVelProvider--getSetting isOpen: " + isOpen + " , count : " + showCount);
+        LogUtils.logDebug(TAG, "JalsaVelProvider--getSetting isOpen: " + isOpen + " , count : " + showCount);
         cursor.addRow(new String[]{
                 Boolean.toString(isOpen),
                 Integer.toString(showCount),
@@ -567,7 +567,7 @@ public class JalsaVelProvider extends ContentProvider {
                     isShow = "1";
                 }
             }
-            LogUtils.info(TAG, "smartAnswer guide showStatus: " + isShow);
+            LogUtils.logInfo(TAG, "smartAnswer guide showStatus: " + isShow);
             cursor.addRow(new String[]{
                     isShow,
                     isOn,
@@ -593,23 +593,23 @@ public class JalsaVelProvider extends ContentProvider {
     }
 
     private Cursor fillCursorCarrieInfoOffline(Uri uri) {
-        LogUtils.debug(TAG, "query carrier_info_offline start ");
+        LogUtils.logDebug(TAG, "query carrier_info_offline start ");
         long startTime = System.currentTimeMillis();
         MatrixCursor cursor = new MatrixCursor(new String[]{"carrier"}, 1);
         String number = uri.getQueryParameter("number");
-        CarrierUtils.queryCarrierInfoOffline(cursor, number, context);
-        LogUtils.debug(TAG, "[TimeCost] query carrier_info_offline = " + (System.currentTimeMillis() - startTime));
+        CarrierUtils.createUpdateCarrierJob(cursor, number, context);
+        LogUtils.logDebug(TAG, "[TimeCost] query carrier_info_offline = " + (System.currentTimeMillis() - startTime));
 
         return cursor;
     }
 
     private Cursor fillCursorCarrierInfo(Uri uri) {
-        LogUtils.debug(TAG, "query carrier_info start ");
+        LogUtils.logDebug(TAG, "query carrier_info start ");
         long startTime = System.currentTimeMillis();
         MatrixCursor cursor = new MatrixCursor(new String[]{"carrier"}, 1);
         String number = uri.getQueryParameter("number");
-        CarrierUtils.queryCarrierInfo(cursor, number, context);
-        LogUtils.debug(TAG, "[TimeCost] query carrier_info = " + (System.currentTimeMillis() - startTime));
+        CarrierUtils.getCarrier(cursor, number, context);
+        LogUtils.logDebug(TAG, "[TimeCost] query carrier_info = " + (System.currentTimeMillis() - startTime));
 
         return cursor;
     }
@@ -622,7 +622,7 @@ public class JalsaVelProvider extends ContentProvider {
             cursor = database.query("carrier",
                     projection, selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
             cursor = null;
         }
         return cursor;
@@ -640,8 +640,8 @@ public class JalsaVelProvider extends ContentProvider {
         // and the number qualifies.
         if (hangupPushManager != null && !TextUtils.isEmpty(number)) {
             cursor = new MatrixCursor(new String[]{"hangup_push"}, 1);
-            boolean ret = hangupPushManager.isHangupPushEnabled()
-                    && hangupPushManager.isHangupPushNumber(dbHelper, number);
+            boolean ret = hangupPushManager.isEnabled()
+                    && hangupPushManager.checkNumber(dbHelper, number);
             cursor.addRow(new String[]{
                     String.valueOf(ret),
             });
@@ -686,7 +686,7 @@ public class JalsaVelProvider extends ContentProvider {
         } else {
             tmTag = getTmSource(context, normalizeNumber);
         }
-        LogUtils.debug(TAG, "JalsaVelProvider--getTm: " + tmTag);
+        LogUtils.logDebug(TAG, "JalsaVelProvider--getTm: " + tmTag);
         // Known source names get a fixed contact value. Any other name keeps the value from
         // queryCompanyInfo, or empty.
         if (tmTag.equals(context.getString(R.string.soso_tm))) {
@@ -744,7 +744,7 @@ public class JalsaVelProvider extends ContentProvider {
             }
             return JalsaVelUtils.getTmNameByIndex(appContext, source);
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
             return "";
         } finally {
             if (identity != -1L) {
@@ -784,7 +784,7 @@ public class JalsaVelProvider extends ContentProvider {
         // In-process calls can arrive on the main thread. Those get null instead of a database
         // query.
         if (currentThread == mainThread) {
-            LogUtils.debug(TAG, "getFocusModeLexiconData in main thread, return null");
+            LogUtils.logDebug(TAG, "getFocusModeLexiconData in main thread, return null");
             return null;
         }
         SQLiteDatabase database = dbHelper.getReadableDatabase();
@@ -792,7 +792,7 @@ public class JalsaVelProvider extends ContentProvider {
             cursor = database.query("focus_mode",
                     projection, selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
         }
         return cursor;
     }
@@ -813,7 +813,7 @@ public class JalsaVelProvider extends ContentProvider {
                         projection, selection, selectionArgs, null, null, sortOrder);
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
             cursor = null;
         }
         return cursor;
@@ -925,7 +925,7 @@ public class JalsaVelProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            LogUtils.info(TAG, "create table");
+            LogUtils.logInfo(TAG, "create table");
             createCustomerTable(db);
             createWhiteTable(db);
             createBlackTable(db);
@@ -984,7 +984,7 @@ public class JalsaVelProvider extends ContentProvider {
                     result = true;
                 }
             } catch (Exception e) {
-                LogUtils.error(TAG, "isColumnExist..." + e.getMessage());
+                LogUtils.logError(TAG, "isColumnExist..." + e.getMessage());
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -995,7 +995,7 @@ public class JalsaVelProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            LogUtils.info(TAG, String.format("onUpgrade oldV=%s, newV=%s", oldVersion, newVersion));
+            LogUtils.logInfo(TAG, String.format("onUpgrade oldV=%s, newV=%s", oldVersion, newVersion));
             // Each block moves oldVersion forward. An upgrade from version 1 runs every step in
             // order, and a later start skips the steps already applied.
             if (oldVersion < 2) {
@@ -1004,7 +1004,7 @@ public class JalsaVelProvider extends ContentProvider {
                     upgradeFlagTypes(db);
                     db.setTransactionSuccessful();
                 } catch (Throwable e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 } finally {
                     db.endTransaction();
                 }
@@ -1034,6 +1034,7 @@ public class JalsaVelProvider extends ContentProvider {
                 addBlackSourceColumn(db);
                 refreshRecognizeSetting(JalsaVelUtils.getAppContext());
                 updateConfig(JalsaVelUtils.getAppContext());
+                createFocusModeTable(db);
             }
         }
 
@@ -1055,12 +1056,12 @@ public class JalsaVelProvider extends ContentProvider {
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            LogUtils.info(TAG, String.format("onDowngrade oldV=%s, newV=%s", oldVersion, newVersion));
+            LogUtils.logInfo(TAG, String.format("onDowngrade oldV=%s, newV=%s", oldVersion, newVersion));
         }
 
         private void upgradeFlagTypes(SQLiteDatabase db) {
             final Context context = JalsaVelUtils.getAppContext();
-            LogUtils.debug(TAG, "upgrade database to version 2.");
+            LogUtils.logDebug(TAG, "upgrade database to version 2.");
             try {
                 String[] cn_flags = new String[] {
                         context.getString(R.string.commercial_advertisement_label),
@@ -1082,7 +1083,7 @@ public class JalsaVelProvider extends ContentProvider {
                     db.execSQL(sql);
                 }
             } catch (Exception e) {
-                LogUtils.error(TAG, e.toString());
+                LogUtils.logError(TAG, e.toString());
             }
         }
     }
@@ -1107,7 +1108,7 @@ public class JalsaVelProvider extends ContentProvider {
                 || TextUtils.equals("com.android.mms.service", packageName)
                 || TextUtils.equals("com.vivo.smartanswer", packageName)
                 || TextUtils.equals("com.vivo.daemonService", packageName)
-                || TextUtils.equals("com.vivo.numbermark", packageName)
+                || TextUtils.equals("com.vivo.jalsavel", packageName)
                 || TextUtils.equals("com.vivo.aiengine", packageName)
                 || TextUtils.equals("com.sie.mp", packageName)
                 || TextUtils.equals("com.vivo.health", packageName)
@@ -1124,7 +1125,7 @@ public class JalsaVelProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (!isCallerAllowed()) {
-            LogUtils.error(TAG, "[insert] permission deny pkg for: "
+            LogUtils.logError(TAG, "[insert] permission deny pkg for: "
                     + getCallingPackage());
             return null;
         }
@@ -1150,7 +1151,7 @@ public class JalsaVelProvider extends ContentProvider {
                 break;
             case BLACK:
                 // Only this app may write black, white and focus_mode; any other caller gets null.
-                if (TextUtils.equals("com.vivo.numbermark", packageName)) {
+                if (TextUtils.equals("com.vivo.jalsavel", packageName)) {
                     uriId = db.insert("black", null, values);
                     if (uriId >= 0) {
                         resultUri = ContentUris.withAppendedId(uri, uriId);
@@ -1158,7 +1159,7 @@ public class JalsaVelProvider extends ContentProvider {
                 }
                 break;
             case WHITE:
-                if (TextUtils.equals("com.vivo.numbermark", packageName)) {
+                if (TextUtils.equals("com.vivo.jalsavel", packageName)) {
                     uriId = db.insert("white", null, values);
                     if (uriId >= 0) {
                         resultUri = ContentUris.withAppendedId(uri, uriId);
@@ -1173,7 +1174,7 @@ public class JalsaVelProvider extends ContentProvider {
                         result = true;
                     }
                 } catch (Exception e) {
-                    LogUtils.error(TAG, "insert carrier error:" + e);
+                    LogUtils.logError(TAG, "insert carrier error:" + e);
                 }
                 break;
             case THIRD_PARTY_INFO:
@@ -1194,7 +1195,7 @@ public class JalsaVelProvider extends ContentProvider {
                 }
                 break;
             case FOCUS_MODE_LEXICON:
-                if (TextUtils.equals("com.vivo.numbermark", packageName)) {
+                if (TextUtils.equals("com.vivo.jalsavel", packageName)) {
                     uriId = db.insert("focus_mode", null, values);
                     if (uriId >= 0) {
                         resultUri = ContentUris.withAppendedId(uri, uriId);
@@ -1245,11 +1246,11 @@ public class JalsaVelProvider extends ContentProvider {
             case THIRD_PARTY_COMPANY_NUMBER:
             case THIRD_PARTY_ENCRYPTED_KEY:
             case V_MESSAGE_SWITCH:
-                LogUtils.debug(TAG, "[insert] begin uri: " + uri
+                LogUtils.logDebug(TAG, "[insert] begin uri: " + uri
                         + ", matchID: " + match);
                 break;
             default:
-                LogUtils.debug(TAG, "[insert] begin uri: " + uri
+                LogUtils.logDebug(TAG, "[insert] begin uri: " + uri
                         + ", values: " + values);
                 break;
         }
@@ -1258,14 +1259,14 @@ public class JalsaVelProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         if (!isCallerAllowed()) {
-            LogUtils.error(TAG, "[bulkInsert] permission deny pkg for: "
+            LogUtils.logError(TAG, "[bulkInsert] permission deny pkg for: "
                     + getCallingPackage());
             return 0;
         }
 
         boolean result = false;
         int num = 0;
-        LogUtils.debug(TAG, "[bulkInsert] begin uri: " + uri);
+        LogUtils.logDebug(TAG, "[bulkInsert] begin uri: " + uri);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int match = URI_MATCHER.match(uri);
         String packageName = getCallingPackage();
@@ -1281,12 +1282,12 @@ public class JalsaVelProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         if (!isCallerAllowed()) {
-            LogUtils.error(TAG, "[delete] permission deny pkg for: "
+            LogUtils.logError(TAG, "[delete] permission deny pkg for: "
                     + getCallingPackage());
             return 0;
         }
 
-        LogUtils.debug(TAG, "[delete] begin uri: " + uri);
+        LogUtils.logDebug(TAG, "[delete] begin uri: " + uri);
         boolean result = false;
         int num = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1308,7 +1309,7 @@ public class JalsaVelProvider extends ContentProvider {
                     }
                     result = true;
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case BLACK:
@@ -1316,7 +1317,7 @@ public class JalsaVelProvider extends ContentProvider {
                     num = db.delete("black", selection,
                             selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case WHITE:
@@ -1324,7 +1325,7 @@ public class JalsaVelProvider extends ContentProvider {
                     num = db.delete("white", selection,
                             selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case CARRIER:
@@ -1332,7 +1333,7 @@ public class JalsaVelProvider extends ContentProvider {
                     num = db.delete("carrier", selection,
                             selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case THIRD_PARTY_COMPANY_NUMBER:
@@ -1340,7 +1341,7 @@ public class JalsaVelProvider extends ContentProvider {
                 try {
                     num = db.delete("third_party_companies", selection, selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case THIRD_PARTY_INFO: {
@@ -1360,7 +1361,7 @@ public class JalsaVelProvider extends ContentProvider {
                             companyId);
                     result = true;
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 } finally {
                     JalsaVelUtils.closeQuietly(companyCursor);
                 }
@@ -1370,7 +1371,7 @@ public class JalsaVelProvider extends ContentProvider {
                 num = db.delete("third_party_info", selection, selectionArgs);
                 break;
             case THIRD_PARTY_ENCRYPTED_KEY:
-                thirdPartyManager.getCipher().saveKey(ctx, "");
+                thirdPartyManager.getCipher().storeEncryptedKey(ctx, "");
                 break;
             case V_MESSAGE_SWITCH:
                 thirdPartyManager.setVMessageSwitch(null);
@@ -1380,12 +1381,12 @@ public class JalsaVelProvider extends ContentProvider {
                 JalsaVelUtils.clearTm(ctx);
                 break;
             case FOCUS_MODE_LEXICON:
-                if (TextUtils.equals("com.vivo.numbermark", packageName)) {
+                if (TextUtils.equals("com.vivo.jalsavel", packageName)) {
                     try {
                         num = db.delete("focus_mode", selection,
                                 selectionArgs);
                     } catch (Exception e) {
-                        LogUtils.error(TAG, e.toString());
+                        LogUtils.logError(TAG, e.toString());
                     }
                 }
                 break;
@@ -1401,13 +1402,13 @@ public class JalsaVelProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (!isCallerAllowed()) {
-            LogUtils.error(TAG, "[insert] permission deny pkg for: "
+            LogUtils.logError(TAG, "[insert] permission deny pkg for: "
                     + getCallingPackage());
             return 0;
         }
 
         Context ctx = JalsaVelUtils.getNonNullContext(getContext());
-        LogUtils.debug(TAG, "[update] begin uri: " + uri
+        LogUtils.logDebug(TAG, "[update] begin uri: " + uri
                 + ", getCallingPackage = " + getCallingPackage());
         boolean result = false;
         int match = URI_MATCHER.match(uri);
@@ -1425,7 +1426,7 @@ public class JalsaVelProvider extends ContentProvider {
                             selectionArgs);
                     result = true;
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case BLACK:
@@ -1433,7 +1434,7 @@ public class JalsaVelProvider extends ContentProvider {
                     num = db.update("black", values, selection,
                             selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case WHITE:
@@ -1441,7 +1442,7 @@ public class JalsaVelProvider extends ContentProvider {
                     num = db.update("white", values, selection,
                             selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case CARRIER:
@@ -1449,7 +1450,7 @@ public class JalsaVelProvider extends ContentProvider {
                     num = db.update("carrier", values, selection,
                             selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case THIRD_PARTY_COMPANY_NUMBER:
@@ -1457,7 +1458,7 @@ public class JalsaVelProvider extends ContentProvider {
                 try {
                     num = db.update("third_party_companies", values, selection, selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case THIRD_PARTY_INFO:
@@ -1465,16 +1466,16 @@ public class JalsaVelProvider extends ContentProvider {
                     thirdPartyManager.prepareThirdPartyInfo(values, db, packageName);
                     num = db.update("third_party_info", values, selection, selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case FOCUS_MODE_LEXICON:
-                if (TextUtils.equals("com.vivo.numbermark", packageName)) {
+                if (TextUtils.equals("com.vivo.jalsavel", packageName)) {
                     try {
                         // The focus_mode row count is not kept, so this case always returns 0.
                         db.update("focus_mode", values, selection, selectionArgs);
                     } catch (Exception e) {
-                        LogUtils.error(TAG, e.toString());
+                        LogUtils.logError(TAG, e.toString());
                     }
                 }
                 break;
@@ -1486,7 +1487,7 @@ public class JalsaVelProvider extends ContentProvider {
                     thirdPartyManager.prepareOtherThirdPartyInfo(values, db, "gjfzzx@cert.org.cn");
                     num = db.update("third_party_info", values, selection, selectionArgs);
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 break;
             case THIRD_PARTY_ENCRYPTED_KEY:
@@ -1507,13 +1508,13 @@ public class JalsaVelProvider extends ContentProvider {
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
         Bundle result = new Bundle();
-        LogUtils.debug(TAG, "call method: " + method + "  arg: " + arg + "  extras: " + extras);
+        LogUtils.logDebug(TAG, "call method: " + method + "  arg: " + arg + "  extras: " + extras);
         if (!isCallerAllowed()) {
             return result;
         }
         if ("carrier_info_list".equals(method) && extras != null) {
             try {
-                LogUtils.info(TAG, "query url_carrier_info_list start ");
+                LogUtils.logInfo(TAG, "query url_carrier_info_list start ");
                 // A missing numbers list makes the HashSet constructor throw, and the catch leaves
                 // the bundle empty.
                 ArrayList<String> list = CallExtraUtils.getStringArrayList(extras, "numbers", null);
@@ -1528,9 +1529,9 @@ public class JalsaVelProvider extends ContentProvider {
                 // The map sits two lists deep under "list", as [[{number: carrier}]], and readers
                 // must unwrap both levels.
                 result.putParcelableArrayList("list", outerList);
-                LogUtils.debug(TAG, "[TimeCost] query url_carrier_info_list = " + (System.currentTimeMillis() - startTime));
+                LogUtils.logDebug(TAG, "[TimeCost] query url_carrier_info_list = " + (System.currentTimeMillis() - startTime));
             } catch (Exception e) {
-                LogUtils.error(TAG, "something error happens: " + e);
+                LogUtils.logError(TAG, "something error happens: " + e);
             }
         }
         return result;
@@ -1542,16 +1543,16 @@ public class JalsaVelProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         final Context context = JalsaVelUtils.getNonNullContext(getContext());
         boolean isPolice = JalsaVelUtils.isPoliceDescriptionPassed(context, numberNet);
-        LogUtils.debug(TAG, "fillCursorFromDb isJalsaVelQueryOn :" + JalsaVelUtils.isJalsaVelEnabled(context));
+        LogUtils.logDebug(TAG, "fillCursorFromDb isJalsaVelQueryOn :" + JalsaVelUtils.isJalsaVelEnabled(context));
         String[] selectionArgs;
         String sql_query;
         if (JalsaVelUtils.isJalsaVelEnabled(context)) {
             // A number that passes the police description check skips the third-party table, so it
             // is answered only from the plain tables.
             if (thirdPartyManager.isVMessageSwitchOn() && !isPolice) {
-                LogUtils.debug(TAG, "fillCursorFromDb isVMessageSwitch open");
+                LogUtils.logDebug(TAG, "fillCursorFromDb isVMessageSwitch open");
                 String value = thirdPartyManager.getCipher().encrypt(context, NumberEncoder.encode(numberLocal));
-                LogUtils.debug(TAG, "fillCursorFromDb isVMessageSwitch open encryptShortNumber :" + value);
+                LogUtils.logDebug(TAG, "fillCursorFromDb isVMessageSwitch open encryptShortNumber :" + value);
                 // Third-party numbers are stored encrypted, so the last two placeholders take the
                 // encrypted form of numberLocal and the plain tables take numberLocal itself. The
                 // argument order must follow the placeholder order: black, white, customer, then
@@ -1573,7 +1574,7 @@ public class JalsaVelProvider extends ContentProvider {
                         + " UNION SELECT number , flag_type AS ft, 0 AS cnt,NULL AS name,NULL AS descripe,NULL AS logo,'false' AS vip, 0 AS od  ,NULL AS sr FROM customer WHERE customer.number=?  ) ORDER BY od;";
             }
         } else if (thirdPartyManager.isVMessageSwitchOn() && !isPolice) {
-            LogUtils.debug(TAG, "fillCursorFromDb mThirdPartyManager isVMessageSwitch");
+            LogUtils.logDebug(TAG, "fillCursorFromDb mThirdPartyManager isVMessageSwitch");
             String value = thirdPartyManager.getCipher().encrypt(context, NumberEncoder.encode(numberLocal));
             selectionArgs = new String[]{numberLocal, value, value};
             sql_query = "SELECT * FROM (  SELECT number , flag_type AS ft, 0 AS cnt,NULL AS name,NULL AS descripe,NULL AS logo,'false' AS vip, 0 AS od ,NULL AS sr FROM customer WHERE customer.number=? "
@@ -1643,7 +1644,7 @@ public class JalsaVelProvider extends ContentProvider {
                                 SafeNumberTango.get().setIsNeedContinueFindLocal(true);
                             }
                             if (!JalsaVelUtils.isNetworkAvailable(context)) {
-                                LogUtils.debug(TAG, "network is not available for update");
+                                LogUtils.logDebug(TAG, "network is not available for update");
                                 return;
                             }
                             // Reached only when the custom vendor or the local file gave no
@@ -1654,7 +1655,7 @@ public class JalsaVelProvider extends ContentProvider {
                     });
                 }
             } else {
-                LogUtils.debug(TAG, "fillCursorFromDb getEncrypted");
+                LogUtils.logDebug(TAG, "fillCursorFromDb getEncrypted");
                 String encryptedTmName = db_cursor.getString(3);
                 String encryptedDes = db_cursor.getString(4);
                 // 100 is the _id insertPolice gives the police entry in third_party_companies. A
@@ -1682,11 +1683,11 @@ public class JalsaVelProvider extends ContentProvider {
                         context.getString(R.string.chat_tm_name),
                 });
             }
-            LogUtils.debug(TAG, "fillCursorFromDb retrun true");
+            LogUtils.logDebug(TAG, "fillCursorFromDb retrun true");
             return true;
         } catch (Exception e) {
             FFPMManger.Companion.getInstance().reportException("1", 1, "fillCursorFromDb Exception:" + e.getMessage());
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
             return false;
         } finally {
             if (db_cursor != null) {
@@ -1764,19 +1765,18 @@ public class JalsaVelProvider extends ContentProvider {
                         + builder + " ) ORDER BY od;";
             }
         } else if (thirdPartyManager.isVMessageSwitchOn()) {
-            sql = "SELECT * FROM (  SELECT number , flag_type AS ft, 0 AS cnt,NULL AS name,NULL AS descripe,NULL AS logo,'false' AS vip, 0 AS od FROM customer WHERE customer.number"
-                    + builder
-                    + " UNION SELECT number,NULL AS ft,0 AS cnt,name,descripe ,department AS logo,'false' AS vip,0.5 AS od FROM third_party_info WHERE (number "
-                    + builder + " OR short_number" + builder + " ) ) ORDER BY od;";
-            String[] strNums = new String[realNumber.length];
-            String[] newStrNums = new String[realNumber.length];
+            StringBuilder st = new StringBuilder(" IN (");
             for (int i = 0; i < realNumber.length; i++) {
                 String key = NumberEncoder.encode(realNumber[i]);
                 String value = thirdPartyManager.getCipher().encrypt(context, key);
                 mMap.put(key, realNumber[i]);
-                newStrNums[i] = value;
-                strNums[i] = value;
+                st.append(i > 0 ? "," : "").append(DatabaseUtils.sqlEscapeString(value));
             }
+            st.append(")");
+            sql = "SELECT * FROM (  SELECT number , flag_type AS ft, 0 AS cnt,NULL AS name,NULL AS descripe,NULL AS logo,'false' AS vip, 0 AS od FROM customer WHERE customer.number"
+                    + builder
+                    + " UNION SELECT number,NULL AS ft,0 AS cnt,name,descripe ,department AS logo,'false' AS vip,0.5 AS od FROM third_party_info WHERE (number "
+                    + st + " OR short_number" + st + " ) ) ORDER BY od;";
         } else {
             sql = " SELECT number , flag_type AS ft, 0 AS cnt,NULL AS name,NULL AS descripe,NULL AS logo,'false' AS vip, 0 AS od FROM customer WHERE customer.number"
                     + builder;
@@ -1784,7 +1784,7 @@ public class JalsaVelProvider extends ContentProvider {
         Cursor db_cursor = null;
         try {
             db_cursor = db.rawQuery(sql, null);
-            LogUtils.debug(TAG, "fillCursorFromDb sql -- " + sql);
+            LogUtils.logDebug(TAG, "fillCursorFromDb sql -- " + sql);
             if (db_cursor != null && db_cursor.getCount() > 0 && db_cursor.moveToFirst()) {
                 do {
                     // od 0.5 marks a third_party_info row, whose column 0 holds the encrypted
@@ -1794,7 +1794,7 @@ public class JalsaVelProvider extends ContentProvider {
                         // If the decrypted value is not in mMap, value is null and the row reports
                         // a null number. numbers.remove(null) then leaves the set unchanged.
                         String value = mMap.get(thirdPartyManager.getCipher().decrypt(context, encryptedValue));
-                        LogUtils.debug(TAG, "fillCursorFromDb vChat number-- " + JalsaVelUtils.maskNumber(value));
+                        LogUtils.logDebug(TAG, "fillCursorFromDb vChat number-- " + JalsaVelUtils.maskNumber(value));
                         String encryptedTmName = db_cursor.getString(3);
                         String encryptedDes = db_cursor.getString(4);
                         String encryptedDepartment = db_cursor.getString(5);
@@ -1824,13 +1824,13 @@ public class JalsaVelProvider extends ContentProvider {
                                 String.valueOf(JalsaVelUtils.getFlagTypeCodeNumber(db_cursor.getString(1))),
                         });
                         numbers.remove(number);
-                        LogUtils.debug(TAG, "fillCursorFromDb not vChat -- " + JalsaVelUtils.maskNumber(number));
+                        LogUtils.logDebug(TAG, "fillCursorFromDb not vChat -- " + JalsaVelUtils.maskNumber(number));
                     }
                 } while (db_cursor.moveToNext());
 
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
         } finally {
             JalsaVelUtils.closeQuietly(db_cursor);
         }
@@ -1890,7 +1890,7 @@ public class JalsaVelProvider extends ContentProvider {
                 }
             } catch (Exception e) {
                 FFPMManger.Companion.getInstance().reportException("1", 2, "fillCursorFromNet Exception:" + e.getMessage());
-                LogUtils.error(TAG, e.toString());
+                LogUtils.logError(TAG, e.toString());
             }
         }
     }
@@ -1900,7 +1900,7 @@ public class JalsaVelProvider extends ContentProvider {
             White white = new White();
             white.num = numberLocal;
             int tangoResult = SafeNumberTango.checkWhite(white);
-            LogUtils.debug(TAG, "tangoResult white: " + tangoResult);
+            LogUtils.logDebug(TAG, "tangoResult white: " + tangoResult);
             Context context = JalsaVelUtils.getNonNullContext(getContext());
             // A white hit needs a detail or a description. A 0 result with both empty falls
             // through to the black check.
@@ -1927,10 +1927,10 @@ public class JalsaVelProvider extends ContentProvider {
             Black black = new Black();
             black.num = numberLocal;
             tangoResult = SafeNumberTango.checkBlack(black);
-            LogUtils.debug(TAG, "tangoResult black: " + tangoResult);
+            LogUtils.logDebug(TAG, "tangoResult black: " + tangoResult);
 
             if (tangoResult == 0) {
-                LogUtils.verbose(TAG, "black.type: " + black.type + "   black.cnt: " + black.cnt);
+                LogUtils.logVerbose(TAG, "black.type: " + black.type + "   black.cnt: " + black.cnt);
                 String flagType = JalsaVelUtils.getFlagTypeFromCode(black.type);
                 // A black code with no mapped flag type adds no row and returns false.
                 if (!TextUtils.isEmpty(flagType)) {
@@ -1953,19 +1953,19 @@ public class JalsaVelProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
         }
         return false;
     }
 
     Set<String> fillCursorFromFile(MatrixCursor cursor, Set<String> numbers) {
         String[] realNumber = numbers.toArray(new String[0]);
-        LogUtils.debug(TAG, "fillCursorFromFile start query ");
+        LogUtils.logDebug(TAG, "fillCursorFromFile start query ");
         Context context = JalsaVelUtils.getNonNullContext(getContext());
         int i = 0;
         // a number is only consumed once local lookup is allowed to continue
         while (i < realNumber.length) {
-            LogUtils.debug(TAG, "fillCursorFromFile query begin circle " + i);
+            LogUtils.logDebug(TAG, "fillCursorFromFile query begin circle " + i);
             // i advances only inside this branch. While another lookup holds the flag false, the
             // loop keeps re-checking the same number. It moves on once fillCursor or the NetQuery
             // task sets the flag back to true.
@@ -1974,7 +1974,7 @@ public class JalsaVelProvider extends ContentProvider {
                     White white = new White();
                     white.num = realNumber[i];
                     int tangoResult = SafeNumberTango.checkWhite(white);
-                    LogUtils.debug(TAG, "fillCursorFromFile white : " + tangoResult);
+                    LogUtils.logDebug(TAG, "fillCursorFromFile white : " + tangoResult);
                     if (tangoResult == 0 && (!TextUtils.isEmpty(white.detail) || !TextUtils.isEmpty(white.desc))) {
                         cursor.addRow(new String[]{
                                 realNumber[i],
@@ -1994,9 +1994,9 @@ public class JalsaVelProvider extends ContentProvider {
                         Black black = new Black();
                         black.num = realNumber[i];
                         tangoResult = SafeNumberTango.checkBlack(black);
-                        LogUtils.debug(TAG, "fillCursorFromFile black: " + tangoResult);
+                        LogUtils.logDebug(TAG, "fillCursorFromFile black: " + tangoResult);
                         if (tangoResult == 0) {
-                            LogUtils.verbose(TAG, "fillCursorFromFile black.type: " + black.type + "   black.cnt: " + black.cnt);
+                            LogUtils.logVerbose(TAG, "fillCursorFromFile black.type: " + black.type + "   black.cnt: " + black.cnt);
                             String flagType = JalsaVelUtils.getFlagTypeFromCode(black.type);
                             if (!TextUtils.isEmpty(flagType)) {
                                 cursor.addRow(new String[]{
@@ -2015,7 +2015,7 @@ public class JalsaVelProvider extends ContentProvider {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.error(TAG, e.toString());
+                    LogUtils.logError(TAG, e.toString());
                 }
                 i++;
             }
@@ -2045,7 +2045,7 @@ public class JalsaVelProvider extends ContentProvider {
                         String cnt = nCursor.getString(nCursor.getColumnIndexOrThrow("flag_count"));
                         String name = nCursor.getString(nCursor.getColumnIndexOrThrow("name"));
                         if (!TextUtils.isEmpty(name)) {
-                            LogUtils.debug(TAG, "third result white: " + name);
+                            LogUtils.logDebug(TAG, "third result white: " + name);
                             cursor.addRow(new String[]{
                                     number,
                                     null,
@@ -2061,7 +2061,7 @@ public class JalsaVelProvider extends ContentProvider {
 
                         } else {
                             if (!TextUtils.isEmpty(flagType)) {
-                                LogUtils.debug(TAG, "third result black: " + flagType);
+                                LogUtils.logDebug(TAG, "third result black: " + flagType);
                                 cursor.addRow(new String[]{
                                         number,
                                         JalsaVelUtils.getFlagTypeName(flagType, context),
@@ -2076,13 +2076,13 @@ public class JalsaVelProvider extends ContentProvider {
                                 numbers.remove(number);
 
                             } else {
-                                LogUtils.debug(TAG, "third result nothing: ");
+                                LogUtils.logDebug(TAG, "third result nothing: ");
                             }
                         }
                     } while (nCursor.moveToNext());
                 }
             } catch (Exception e) {
-                LogUtils.logException(TAG, "fillCursorFromThirdJalsaVel error -- ", e);
+                LogUtils.logErrorWithThrowable(TAG, "fillCursorFromThirdJalsaVel error -- ", e);
             } finally {
                 JalsaVelUtils.closeQuietly(nCursor);
             }
@@ -2109,7 +2109,7 @@ public class JalsaVelProvider extends ContentProvider {
                 String name = nCursor.getString(nCursor.getColumnIndexOrThrow("name"));
                 // A name makes this a white entry even when a flag type is also present.
                 if (!TextUtils.isEmpty(name)) {
-                    LogUtils.debug(TAG, "third result white: " + name);
+                    LogUtils.logDebug(TAG, "third result white: " + name);
                     cursor.addRow(new String[]{
                             numberNet,
                             null,
@@ -2150,7 +2150,7 @@ public class JalsaVelProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
             FFPMManger.Companion.getInstance().reportException("1", 3, "fillCursorFromThirdJalsaVel Exception:" + e.getMessage());
-            LogUtils.logException(TAG, "fillCursorFromThirdJalsaVel error -- ", e);
+            LogUtils.logErrorWithThrowable(TAG, "fillCursorFromThirdJalsaVel error -- ", e);
         } finally {
             JalsaVelUtils.closeQuietly(nCursor);
         }
@@ -2159,11 +2159,11 @@ public class JalsaVelProvider extends ContentProvider {
 
     public Cursor fillCursorFromCallLog(Context context, boolean isFind) {
         if (context == null) {
-            LogUtils.debug(TAG, "fillCursorFromCallLog context == null");
+            LogUtils.logDebug(TAG, "fillCursorFromCallLog context == null");
             return null;
         }
-        if (JalsaVelUtils.isJalsaVelEnabled(context)) {
-            LogUtils.debug(TAG, "fillCursorFromCallLog JalsaVel is Off");
+        if (!JalsaVelUtils.isJalsaVelEnabled(context)) {
+            LogUtils.logDebug(TAG, "fillCursorFromCallLog JalsaVel is Off");
             return null;
         }
 
@@ -2198,23 +2198,23 @@ public class JalsaVelProvider extends ContentProvider {
                 } while (cursorCallLog.moveToNext());
             }
         } catch (Exception e) {
-            LogUtils.logException(TAG, "fillCursorFromCallLog -- ", e);
+            LogUtils.logErrorWithThrowable(TAG, "fillCursorFromCallLog -- ", e);
         } finally {
             JalsaVelUtils.closeQuietly(cursorCallLog);
         }
         // An empty call log, or a failed read, returns null rather than an empty cursor.
         if (allNumber.size() == 0) {
-            LogUtils.debug(TAG, "fillCursorFromCallLog numbers == null ");
+            LogUtils.logDebug(TAG, "fillCursorFromCallLog numbers == null ");
             return null;
         }
         Set<String> numbers_set = fillCursorFromDb(cursor, allNumber);
 
         if (numbers_set == null || numbers_set.isEmpty() || !JalsaVelUtils.isJalsaVelEnabled(context)) {
 
-            LogUtils.debug(TAG, "fillCursorFromCallLog nothing left or switch is off");
+            LogUtils.logDebug(TAG, "fillCursorFromCallLog nothing left or switch is off");
             return cursor;
         }
-        LogUtils.debug(TAG, "fillCursorFromCallLog cursor" + cursor.getCount());
+        LogUtils.logDebug(TAG, "fillCursorFromCallLog cursor" + cursor.getCount());
         if (isFind) {
             // The async task adds rows to this same cursor after it is returned.
             // fillCursorFromFile notifies the call-log mark URI when it finishes.
@@ -2240,24 +2240,24 @@ public class JalsaVelProvider extends ContentProvider {
      * tried while number mark is disabled or numberNet fails isValidNumber.
      */
     private void fillCursor(MatrixCursor cursor, String numberLocal, String numberNet, boolean isQueryNet, int callType, boolean needLevel, int focusType) {
-        LogUtils.debug(TAG, "fillCursor start ");
+        LogUtils.logDebug(TAG, "fillCursor start ");
         if (fillCursorFromDbSingle(cursor, numberLocal, numberNet, isQueryNet, callType, needLevel, focusType)) {
-            LogUtils.debug(TAG, "fillCursorFromDb return");
+            LogUtils.logDebug(TAG, "fillCursorFromDb return");
             return;
         }
         Context context = JalsaVelUtils.getNonNullContext(getContext());
         if (!JalsaVelUtils.isJalsaVelEnabled(context)) {
-            LogUtils.debug(TAG, "fillCursor jalsavel is off");
+            LogUtils.logDebug(TAG, "fillCursor jalsavel is off");
             return;
         }
         if (!isValidNumber(numberNet)) {
-            LogUtils.debug(TAG, "numberNet is inValid: " + numberNet);
+            LogUtils.logDebug(TAG, "numberNet is inValid: " + numberNet);
             return;
         }
         if (TextUtils.equals(JalsaVelUtils.getTm2(context), context.getString(R.string.usin_tm))) {
-            LogUtils.debug(TAG, "fillCursor for usingThird ");
+            LogUtils.logDebug(TAG, "fillCursor for usingThird ");
             if (fillCursorFromThirdJalsaVel(cursor, numberLocal, needLevel, focusType)) {
-                LogUtils.debug(TAG, "fillCursorFromThirdJalsaVel return ");
+                LogUtils.logDebug(TAG, "fillCursorFromThirdJalsaVel return ");
                 return;
             }
         } else if (!TextUtils.isEmpty(JalsaVelUtils.getTm2(context))) {
@@ -2266,7 +2266,7 @@ public class JalsaVelProvider extends ContentProvider {
             SafeNumberTango.get().setIsNeedContinueFindLocal(false);
             if (fillCursorFromLocal(cursor, numberLocal, needLevel, focusType)) {
                 SafeNumberTango.get().setIsNeedContinueFindLocal(true);
-                LogUtils.debug(TAG, "fillCursorLocal return ");
+                LogUtils.logDebug(TAG, "fillCursorLocal return ");
                 return;
             }
             SafeNumberTango.get().setIsNeedContinueFindLocal(true);
@@ -2276,7 +2276,7 @@ public class JalsaVelProvider extends ContentProvider {
             return;
         }
         if (!JalsaVelUtils.isNetworkAvailable(context)) {
-            LogUtils.debug(TAG, "network is not available for fillCursor");
+            LogUtils.logDebug(TAG, "network is not available for fillCursor");
             return;
         }
         fillCursorFromNet(cursor, numberLocal, numberNet, callType, needLevel, focusType);
@@ -2289,7 +2289,7 @@ public class JalsaVelProvider extends ContentProvider {
      * find is removed from both.
      */
     void updateFromNet(String numberLocal, String numberNet, int callType, boolean needLevel) {
-        LogUtils.debug(TAG, "updateFromNet");
+        LogUtils.logDebug(TAG, "updateFromNet");
 
         NetQueryResult netResult = queryNumberFromNet(numberNet, callType, needLevel);
         if (netResult != null) {
@@ -2338,7 +2338,7 @@ public class JalsaVelProvider extends ContentProvider {
                             new String[]{numberLocal});
                 }
             } catch (Exception e) {
-                LogUtils.error(TAG, e.toString());
+                LogUtils.logError(TAG, e.toString());
             } finally {
                 if (nCursor != null) {
                     nCursor.close();
@@ -2352,7 +2352,7 @@ public class JalsaVelProvider extends ContentProvider {
      * was written. source is set only when the current source has an index.
      */
     boolean updateFromFile(String numberNet) {
-        LogUtils.debug(TAG, "updateFromFile, number: " + JalsaVelUtils.maskNumber(numberNet));
+        LogUtils.logDebug(TAG, "updateFromFile, number: " + JalsaVelUtils.maskNumber(numberNet));
 
         Cursor nCursor = null;
         try {
@@ -2361,11 +2361,11 @@ public class JalsaVelProvider extends ContentProvider {
             White white = new White();
             white.num = numberNet;
             int tangoResult = SafeNumberTango.checkWhite(white);
-            LogUtils.debug(TAG, "tangoResult white: " + tangoResult);
+            LogUtils.logDebug(TAG, "tangoResult white: " + tangoResult);
             if (tangoResult == 0 && (!TextUtils.isEmpty(white.detail) || !TextUtils.isEmpty(white.desc))) {
                 String[] id = new String[]{"number"};
                 String[] para = new String[]{numberNet};
-                LogUtils.debug(TAG, "tangoResult white.logo: " + white.logo);
+                LogUtils.logDebug(TAG, "tangoResult white.logo: " + white.logo);
                 values = new ContentValues();
                 values.put("name", white.desc);
                 values.put("descripe", white.detail);
@@ -2386,9 +2386,9 @@ public class JalsaVelProvider extends ContentProvider {
                 Black black = new Black();
                 black.num = numberNet;
                 tangoResult = SafeNumberTango.checkBlack(black);
-                LogUtils.debug(TAG, "tangoResult black: " + tangoResult);
+                LogUtils.logDebug(TAG, "tangoResult black: " + tangoResult);
                 if (tangoResult == 0) {
-                    LogUtils.debug(TAG, "black.type: " + black.type + "   black.cnt: " + black.cnt);
+                    LogUtils.logDebug(TAG, "black.type: " + black.type + "   black.cnt: " + black.cnt);
                     String[] id = new String[]{"number"};
                     String[] para = new String[]{numberNet};
                     String flagType = JalsaVelUtils.getFlagTypeFromCode(black.type);
@@ -2413,7 +2413,7 @@ public class JalsaVelProvider extends ContentProvider {
                 }
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
         } finally {
             if (nCursor != null) {
                 nCursor.close();
@@ -2423,7 +2423,7 @@ public class JalsaVelProvider extends ContentProvider {
     }
 
     NetQueryResult queryNumberFromNet(String numberNet, int callType, boolean needLevel) {
-        LogUtils.debug(TAG, "queryNumberFromNet, numberNet: " + JalsaVelUtils.maskNumber(numberNet)
+        LogUtils.logDebug(TAG, "queryNumberFromNet, numberNet: " + JalsaVelUtils.maskNumber(numberNet)
                 + ", callType: " + callType);
 
         // A one-element array lets the anonymous callback store a result that this method can
@@ -2465,7 +2465,7 @@ public class JalsaVelProvider extends ContentProvider {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.error(TAG, e.toString());
+                LogUtils.logError(TAG, e.toString());
                 // On a read failure both values are cleared. date keeps whatever was read before
                 // the failure.
                 answeredValue = null;
@@ -2477,7 +2477,7 @@ public class JalsaVelProvider extends ContentProvider {
             }
         }
         ServiceWarmer.warmUp();
-        JalsaVelRequester.getInstance().requestJalsaVel(localContext, numberNet, callType,
+        JalsaVelRequester.getInstance().queryNumber(localContext, numberNet, callType,
                 needLevel ? 2000 : 5000,
                 date, answeredValue, missedValue, new NetQueryCallback() {
                     @Override
@@ -2523,7 +2523,7 @@ public class JalsaVelProvider extends ContentProvider {
                 db.insert("black", null, values);
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, "insertBlackInner error:" + e);
+            LogUtils.logError(TAG, "insertBlackInner error:" + e);
         }
     }
 
@@ -2550,7 +2550,7 @@ public class JalsaVelProvider extends ContentProvider {
                 db.insert("white", null, values);
             }
         } catch (Exception e) {
-            LogUtils.error(TAG, "insertWhiteInner error:" + e);
+            LogUtils.logError(TAG, "insertWhiteInner error:" + e);
         }
     }
 
@@ -2561,7 +2561,7 @@ public class JalsaVelProvider extends ContentProvider {
         // values must carry recognize_setting; without it, unboxing the Boolean throws out of
         // update.
         boolean isRecognizeSet = values.getAsBoolean("recognize_setting");
-        LogUtils.debug(TAG, "JalsaVelProvider--setRecognizeSetting setting: "
+        LogUtils.logDebug(TAG, "JalsaVelProvider--setRecognizeSetting setting: "
                 + isRecognizeSet);
         Context ctx = JalsaVelUtils.getNonNullContext(getContext());
         JalsaVelUtils.setJalsaVelQuery(ctx, isRecognizeSet, false, values.getAsString("en_from"));
@@ -2576,7 +2576,7 @@ public class JalsaVelProvider extends ContentProvider {
             cursor = database.query(isWhite ? "white" : "black", projection,
                     selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
-            LogUtils.error(TAG, e.toString());
+            LogUtils.logError(TAG, e.toString());
             cursor = null;
         }
         return cursor;
@@ -2592,16 +2592,16 @@ public class JalsaVelProvider extends ContentProvider {
             public void run() {
                 try {
                     if (ThirdJalsaVelManager.requireInstance().isCustomVendor()) {
-                        LogUtils.debug(TAG, "fillCursorFromCallLog find tecent");
+                        LogUtils.logDebug(TAG, "fillCursorFromCallLog find tecent");
                         fillCursorFromThirdJalsaVelBatch(cursor, numberSet, false);
                     } else {
-                        LogUtils.debug(TAG, "fillCursorFromCallLog find another");
+                        LogUtils.logDebug(TAG, "fillCursorFromCallLog find another");
                         fillCursorFromFile(cursor, numberSet);
                     }
                 } catch (Exception e) {
-                    LogUtils.error(TAG, "executeQueryFile error: code = " + e);
+                    LogUtils.logError(TAG, "executeQueryFile error: code = " + e);
                 }
-                LogUtils.info(TAG, "executeQueryFile success");
+                LogUtils.logInfo(TAG, "executeQueryFile success");
             }
         });
     }

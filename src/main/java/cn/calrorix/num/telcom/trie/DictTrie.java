@@ -44,7 +44,7 @@ public final class DictTrie extends AbstractTrie {
    * Big-endian 3-byte offset, e.g. 01 00 00 gives 65536.
    */
   private int readInt24(int off) throws RangeException {
-    if (off + 3 >= dataLength) throw new RangeException(dataLength, off + 3);
+    if (off + 3 > dataLength) throw new RangeException(dataLength, off + 3);
     int v = 0;
     for (int i = 0; i < 3; i++) {
       v += ((int) data[off + i] & 0xff) << (2 - i) * 8;
