@@ -31,7 +31,6 @@ import com.vivo.jalsavel.ui.CommShareManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import time.TimeFormatter;
 import app.jalsavel.util.BroadcastUtils;
 import app.jalsavel.util.LogUtils;
 
@@ -218,7 +217,7 @@ public class AttributionQueryActivity extends Activity implements View.OnClickLi
 
 			switch (msg.what) {
 				case REFRESH_DATA_VERSION:
-					String version = TimeFormatter.formatVersion(activity.numberQuery);
+					String version = activity.numberQuery.getVersion();
 					LogUtils.logDebug(TAG, "version is " + version);
 					// An empty version leaves the current text in place, which is the empty text
 					// set in onCreate.

@@ -22,7 +22,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.os.StatFs;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -33,6 +32,7 @@ import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -44,8 +44,7 @@ import java.util.Date;
 
 import app.jalsavel.util.IntentUtils;
 import app.jalsavel.util.LogUtils;
-import numberdb.TimeFormatter;
-import sysprop.BuildPropertyReader;
+import app.jalsavel.util.SystemPropertiesCompat;
 
 public class AttributionUpgradeService extends Service {
     private static final int MSG_DOWNLOAD_FAILED = 102;
@@ -77,7 +76,7 @@ public class AttributionUpgradeService extends Service {
             stopSelf();
         }
     };
-    private static final boolean debug = ("yes".equals(BuildPropertyReader.get("persist.sys.attribution.debug", "")));
+    private static final boolean debug = ("yes".equals(SystemPropertiesCompat.get("persist.sys.attribution.debug", "")));
     private Context context;
     private String currentVersion = "0.0.0";
     private final DaemonConnection connection = new DaemonConnection(101, null);
@@ -143,7 +142,7 @@ public class AttributionUpgradeService extends Service {
     private Messenger remoteMessenger = null;
     private Messenger replyMessenger = null;
     private String serverHost = "https://comm.attribution.example";
-    private static String testHost = BuildPropertyReader.get("persist.sys.attr.test.host", "");
+    private static String testHost = SystemPropertiesCompat.get("persist.sys.attr.test.host", "");
 
     public void onCreate() {
         super.onCreate();
@@ -409,7 +408,7 @@ public class AttributionUpgradeService extends Service {
             stopSelf();
             return;
         }
-        String overseas = BuildPropertyReader.get("ro.vivo.product.overseas", "no");
+        String overseas = SystemPropertiesCompat.get("ro.vivo.product.overseas", "no");
         if ("yes".equals(overseas)) {
             stopSelf();
             return;
@@ -465,7 +464,7 @@ public class AttributionUpgradeService extends Service {
             } else {
                 show_noti = false;
             }
-        } else if (isIntervalElapsed(SystemClock.elapsedRealtime(), 0, checkInterval)) {
+        } else if (isIntervalElapsed(System.currentTimeMillis(), getSharedPreferences("update", 0).getLong("last_check_time", 0), checkInterval)) {
             show_noti = false;
             check_now = true;
         } else {
@@ -479,8 +478,10 @@ public class AttributionUpgradeService extends Service {
         }
 
         try {
+            // The free-space checks read storageDir on every API level; the file paths are only used
+            // below API 31, where the download goes to storageDir instead of MediaStore.
+            storageDir = Environment.getExternalStorageDirectory();
             if (Build.VERSION.SDK_INT < 31) {
-                storageDir = Environment.getExternalStorageDirectory();
                 if (storageDir != null) {
                     dbFile = new File(storageDir.getAbsolutePath() + File.separator + "attribution/numberdb2.bin");
                     dbDir = new File(storageDir.getAbsolutePath() + File.separator + "attribution");
@@ -531,6 +532,7 @@ public class AttributionUpgradeService extends Service {
             if (checkNow) {
                 if (isWifiConnected() || isMobileConnected()) {
                     LogUtils.logInfo("AttributionUpgrade", "begin to checking update");
+                    getSharedPreferences("update", 0).edit().putLong("last_check_time", System.currentTimeMillis()).commit();
                     isChecking = true;
                     newVersion = checkNewVersion();
                     LogUtils.logWarning("AttributionUpgrade", "newVersion is " + newVersion);
@@ -600,7 +602,7 @@ public class AttributionUpgradeService extends Service {
     }
 
     private String queryCurrentVersion() {
-        String currentVer = TimeFormatter.queryVersion(numberQuery);
+        String currentVer = numberQuery.getVersion();
         LogUtils.logDebug("AttributionUpgrade", "query current version is " + currentVer);
         if (TextUtils.isEmpty(currentVer)) {
             return "0.0.0";
@@ -774,9 +776,13 @@ public class AttributionUpgradeService extends Service {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             fis = new BufferedInputStream(conn.getInputStream());
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[100];
-            fis.read(buffer);
-            result = new String(buffer).trim();
+            int count;
+            while ((count = fis.read(buffer)) > 0) {
+                body.write(buffer, 0, count);
+            }
+            result = body.toString().trim();
             try {
                 fis.close();
             } catch (Exception e) {

@@ -67,7 +67,7 @@ public class CommShareManager {
         if (listener != null) {
             listeners.remove(listener);
         }
-        if (listeners.isEmpty()) {
+        if (listeners.isEmpty() && observer != null) {
             JalsaVelApp.getAppContext().getContentResolver().unregisterContentObserver(observer);
             observer = null;
         }

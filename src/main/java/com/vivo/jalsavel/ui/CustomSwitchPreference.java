@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceViewHolder;
 import androidx.preference.SwitchPreference;
 
+import com.torviria.widget.about.ClickableSpanTextView;
 import com.torviria.widget.components.switches.VMoveBoolButton;
 import com.torviria.widget.dialog.f_2;
 import com.vivo.jalsavel.JalsaVelUtils;
@@ -36,7 +38,7 @@ import common.ThemeUtils;
 public class CustomSwitchPreference extends SwitchPreference implements VMoveBoolButton.i_2 {
     private final String logTag = "CustomPreference";
     private Context context;
-    private CustomClickableSpanTextView statusText;
+    private ClickableSpanTextView statusText;
     private LinearLayout itemLayout;
     private VMoveBoolButton switchButton;
     private TextView titleText;
@@ -78,12 +80,12 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
                 // With agreement version 0, the explain page is opened with origin "dialog". Any
                 // other version jumps straight to the detail page.
                 if (JalsaVelUtils.getAgreementVersion(context) == 0) {
-                    JalsaVelUtils.openExplainPage(context,
+                    JalsaVelUtils.startExplainActivity(context,
                             "agreement",
                         "agreement",
                         "dialog");
                 } else {
-                    JalsaVelUtils.openExplainDetail(context,
+                    JalsaVelUtils.startExplainDetailActivity(context,
                             "agreement");
                 }
             }
@@ -110,11 +112,11 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
             @Override
             public void onClick(View widget) {
                 if (JalsaVelUtils.getAgreementVersion(context) == 0) {
-                    JalsaVelUtils.openExplainPage(context,
+                    JalsaVelUtils.startExplainActivity(context,
                             "privacy",
                         "privacy", "dialog");
                 } else {
-                    JalsaVelUtils.openExplainDetail(context,
+                    JalsaVelUtils.startExplainDetailActivity(context,
                         "privacy");
                 }
 
@@ -251,7 +253,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
     }
 
     @Override
-    public void a1(boolean b) {
+    public void setChecked(boolean b) {
         if (null != switchButton) {
             switchButton.setChecked(b);
         } else {
@@ -266,23 +268,24 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
         // isRomVersion13, the base layout is used.
         if (JalsaVelUtils.isRomVersion13()) {
             if (JalsaVelUtils.isRomVersion14()) {
-                E0(R.layout.number_mark_custom_switch_preference_layout_v14);
+                setLayoutResource(R.layout.number_mark_custom_switch_preference_layout_v14);
             } else {
-                E0(R.layout.number_mark_custom_switch_preference_layout_v13);
+                setLayoutResource(R.layout.number_mark_custom_switch_preference_layout_v13);
             }
         } else {
-            E0(R.layout.number_mark_custom_switch_preference_layout);
+            setLayoutResource(R.layout.number_mark_custom_switch_preference_layout);
         }
     }
 
     @Override
-    protected void d0(View view) {
-        super.d0(view);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         if (null == this.context || view == null) {
             return;
         }
         view.setBackgroundColor(context.getColor(R.color.color_ffffff));
-        statusText = (CustomClickableSpanTextView) view.findViewById(R.id.tag_status);
+        statusText = (ClickableSpanTextView) view.findViewById(R.id.tag_status);
         titleText = (TextView) view.findViewById(R.id.tag_title);
         // Fixed colours apply only when no theme is applied, so a theme's own colours are not
         // overridden.
@@ -318,8 +321,8 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
     }
 
     @Override
-    protected void e0() {
-        super.e0();
+    protected void onClick() {
+        super.onClick();
     }
 
     /**
@@ -366,7 +369,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
     }
 
     /**
-     * Replaces the context used by all later binds and callbacks. Null makes d0 and
+     * Replaces the context used by all later binds and callbacks. Null makes onBindViewHolder and
      * bindAgreementSpans return early.
      */
     public void setContext(Context context) {

@@ -2,9 +2,9 @@ package com.vivo.jalsavel.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Keeps the constructing context; binding is left entirely to the base class.
@@ -21,8 +21,8 @@ public class ItemDividerPreference extends Preference{
     }
 
     @Override
-    protected void d0(View view) {
-        super.d0(view);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
     }
 
     public ItemDividerPreference(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -86,7 +86,8 @@ public class JalsaVelExplainActivity extends PhoneVivoPreferenceActivity {
 
     /**
      * Any "from" outside the four known values, including empty, maps to "agreement_and_privacy".
-     * "tm" carries the provider's name. Returning true marks the click as handled.
+     * "tm" carries the value the detail page compares with: tm_tencent for Tencent, and the default
+     * countrycode_china, whose pages are Teddy's, for Teddy. Returning true marks the click as handled.
      */
     private boolean openAgreementDetail(Preference ex) {
         Intent intent = new Intent(this, JalsaVelExplainDetailActivity.class);
@@ -101,7 +102,7 @@ public class JalsaVelExplainActivity extends PhoneVivoPreferenceActivity {
         } else {
             intent.putExtra("type", "agreement_and_privacy");
         }
-        intent.putExtra("tm", this.getString(R.string.tencent_zh));
+        intent.putExtra("tm", this.getString(R.string.tm_tencent));
         intent.putExtra("from", from);
         startActivity(intent);
         return true;
@@ -120,7 +121,7 @@ public class JalsaVelExplainActivity extends PhoneVivoPreferenceActivity {
         } else {
             intent.putExtra("type", "agreement_and_privacy");
         }
-        intent.putExtra("tm", this.getString(R.string.teddy_tm));
+        intent.putExtra("tm", this.getString(R.string.countrycode_china));
         intent.putExtra("from", from);
         startActivity(intent);
         return true;
@@ -196,7 +197,7 @@ public class JalsaVelExplainActivity extends PhoneVivoPreferenceActivity {
             ((JalsaVelApp)getApplication()).registerOnlineDialogReceiver();
         }
         int agreementVersion = JalsaVelUtils.getAgreementVersion(this);
-        int status = JalsaVelUtils.getShowFirstNewAgreementDialogStatus(this);
+        int status = JalsaVelUtils.getAgreementStatus(this);
         // The list is shown only when marking is enabled, the agreement version is 0, and either
         // the first-dialog status is 0 or the second dialog is still due. Every other case goes
         // straight to the detail page.

@@ -195,9 +195,9 @@ public class JalsaVelExplainDetailActivity extends PhoneVivoNormalActivity {
     }
 
     private void openLink(String url) {
-        // Without a network a dialog is shown instead of opening a page that cannot load. The
-        // current title is forwarded to the next screen.
-        if (!JalsaVelUtils.isNetworkAvailable(this)) {
+        // Without a network a dialog is shown instead of opening a web page that cannot load; local
+        // asset pages open anyway. The current title is forwarded to the next screen.
+        if (!url.startsWith("file:") && !JalsaVelUtils.isNetworkAvailable(this)) {
             showNetworkErrorDialog();
         } else {
             Intent intent = new Intent(this, WebExplainActivity.class);
@@ -253,7 +253,7 @@ public class JalsaVelExplainDetailActivity extends PhoneVivoNormalActivity {
         scrollView = (VScrollView) findViewById(R.id.scrollView_id);
         // The WebView is created in code and added to the scroll view, so the layout holds no
         // WebView of its own.
-        webView = new WebView(JalsaVelUtils.createCredentialProtectedContext(this));
+        webView = new WebView(JalsaVelUtils.getCredentialProtectedContext(this));
         scrollView.addView(webView);
         webView.setFadingEdgeLength(0);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -32,7 +32,7 @@ import app.netmodel.JalsaVelRequester;
 import app.tracking.EventReporter;
 import app.ui.DelayedDialogRunner;
 
-import callback.CorrectNumberCallback;
+import app.netmodel.callback.CorrectNumberCallback;
 
 /**
  * 反馈页面
@@ -276,15 +276,13 @@ public class JalsaVelFeedBackActivity extends PhoneVivoBaseActivity {
         titleHolder = (BbkTitleViewHoldingLayout) findViewById(R.id.holding_layout);
         initTitleLayout();
 
-        // ROM 13 builds the header from two joined strings. Older ROMs set activity_feedback
-        // again, the same layout getLayoutId returns for them.
+        // ROM 13 builds the header from two joined strings. Older ROMs keep the activity_feedback
+        // content that getLayoutId returned, with the title wired above.
         if (JalsaVelUtils.isRomVersion13()) {
             headerText = (TextView) findViewById(R.id.allow_thief_report);
             StringBuilder sb = new StringBuilder(getString(R.string.num_mark_feedback_desc))
                     .append(getString(R.string.name_feedback_desc1));
             headerText.setText(sb);
-        } else {
-            setContentView(R.layout.activity_feedback);
         }
 
         Intent intent = getIntent();

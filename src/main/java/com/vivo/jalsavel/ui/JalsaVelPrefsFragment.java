@@ -37,53 +37,53 @@ public class JalsaVelPrefsFragment extends VPreferenceActivity.PreferenceHostFra
     private com.torviria.widget.dialog.f_2 callDialog = null;
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LogUtils.logDebug("PrefsFragment", "PrefsFragment onCreate");
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.u0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
-        PreferenceHighlightUtils.executeHighlight(this.listView, o().getIntent());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        PreferenceHighlightUtils.executeHighlight(this.listView, getActivity().getIntent());
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
         if (mainSwitch != null) {
-            if (JalsaVelUtils.isJalsaVelEnabled(o())) {
-                mainSwitch.a1(true);
-                JalsaVelUpdateUtil.markSettingDialogShown(o());
+            if (JalsaVelUtils.isJalsaVelEnabled(getActivity())) {
+                mainSwitch.setChecked(true);
+                JalsaVelUpdateUtil.markSettingDialogShown(getActivity());
             } else {
 
                 // close other switch
-                mainSwitch.a1(false);
-                secondCheckPreference.a1(false);
-                secondCheckPreference.z0(false);
+                mainSwitch.setChecked(false);
+                secondCheckPreference.setChecked(false);
+                secondCheckPreference.setEnabled(false);
             }
         }
 
         ThirdJalsaVelReceiver.addListener(this);
 
         if (firstCheckPreference != null) {
-            if (JalsaVelUtils.isJalsaVelIncomingGuide(o())) {
-                this.firstCheckPreference.a1(true);
+            if (JalsaVelUtils.isJalsaVelIncomingGuide(getActivity())) {
+                this.firstCheckPreference.setChecked(true);
             } else {
-                this.firstCheckPreference.a1(false);
+                this.firstCheckPreference.setChecked(false);
             }
         }
         if (secondCheckPreference != null) {
-            if (JalsaVelUtils.isImproveAccuracyEnabled(o())) {
-                secondCheckPreference.a1(true);
+            if (JalsaVelUtils.isImproveAccuracyEnabled(getActivity())) {
+                secondCheckPreference.setChecked(true);
             } else {
-                secondCheckPreference.a1(false);
+                secondCheckPreference.setChecked(false);
             }
         }
     }
@@ -105,19 +105,19 @@ public class JalsaVelPrefsFragment extends VPreferenceActivity.PreferenceHostFra
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
         dismissUpdateProgressDialog();
 
         ThirdJalsaVelReceiver.removeListener(this);
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         LogUtils.logInfo("PrefsFragment", "onDestroy");
         dismissCallDialog();
 
-        super.v0();
+        super.onDestroy();
     }
 
     public void dismissCallDialog() {
@@ -144,7 +144,7 @@ public class JalsaVelPrefsFragment extends VPreferenceActivity.PreferenceHostFra
     }
 
     @Override
-    public void R1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 

@@ -68,10 +68,10 @@ public class JalsaVelSetupExplainActivity extends PhoneVivoPreferenceActivity {
                 // Agreement version 0 opens the explain page in "dialog" mode. Any other version
                 // opens the detail page instead.
                 if (JalsaVelUtils.getAgreementVersion(JalsaVelSetupExplainActivity.this) == 0) {
-                    JalsaVelUtils.openExplainPage(JalsaVelSetupExplainActivity.this,
+                    JalsaVelUtils.startExplainActivity(JalsaVelSetupExplainActivity.this,
                             "agreement", "agreement", "dialog");
                 } else {
-                    JalsaVelUtils.openExplainDetail(JalsaVelSetupExplainActivity.this, "agreement");
+                    JalsaVelUtils.startExplainDetailActivity(JalsaVelSetupExplainActivity.this, "agreement");
                 }
                 return true;
             }
@@ -81,10 +81,10 @@ public class JalsaVelSetupExplainActivity extends PhoneVivoPreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference pref) {
                 if (JalsaVelUtils.getAgreementVersion(JalsaVelSetupExplainActivity.this) == 0) {
-                    JalsaVelUtils.openExplainPage(JalsaVelSetupExplainActivity.this,
+                    JalsaVelUtils.startExplainActivity(JalsaVelSetupExplainActivity.this,
                             "privacy", "privacy", "dialog");
                 } else {
-                    JalsaVelUtils.openExplainDetail(JalsaVelSetupExplainActivity.this, "privacy");
+                    JalsaVelUtils.startExplainDetailActivity(JalsaVelSetupExplainActivity.this, "privacy");
                 }
                 return true;
             }

@@ -268,8 +268,10 @@ public class ListAndInputDialog extends Handler implements
             this.listDialog.setCanceledOnTouchOutside(true);
         }
         if (this.listDialog != null) {
-            // Dismissing the list dialog reports callback.onDismiss.
+            // Dismissing the list dialog reports callback.onDismiss. Back in input mode returns to
+            // the list (onKey).
             this.listDialog.setOnDismissListener(dialogInterface -> this.onInputDialogDismiss(dialogInterface));
+            this.listDialog.setOnKeyListener(this);
         }
         if (this.bottomSheet != null) {
             // The bottom sheet reports callback.onDismiss through cancel, which onItemClick and

@@ -32,7 +32,7 @@ import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
 import com.vivo.jalsavel.province_list_update.H3pLog;
 
-import callback.MarkNumberCallback;
+import app.netmodel.callback.MarkNumberCallback;
 import device.DeviceUtils;
 import dialog.DialogBuilder;
 import app.netmodel.JalsaVelRequester;
@@ -91,7 +91,9 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         JalsaVelUtils.adjustOrientation(this);
-        CommShareManager.addListener(this);
+        if (JalsaVelUtils.isTablet()) {
+            CommShareManager.addListener(this);
+        }
         Intent intent = getIntent();
         // Without an intent there is no number to mark.
         if (intent == null) {
@@ -320,16 +322,11 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
                     String customText = "";
                     boolean isModify = false;
                     try {
-                        // Numbers of 7 or more characters match loosely through
-                        // PHONE_NUMBERS_EQUAL. Shorter ones must match exactly, so "12345" matches
-                        // only "12345".
-                        int markNumberLength = 7;
-                        String queryNumberCol = queryNumber.length() >=  markNumberLength
-                                ? " PHONE_NUMBERS_EQUAL(number, ?) " : " number = ? ";
+                        // The same match (numberSelection) later updates or deletes the mark.
                         cursor = activity.getContentResolver().query(Uri.parse("content://jalsavel/customer/"),
                                 new String[]{"number",
                                         "flag_type"},
-                                queryNumberCol,
+                                numberSelection(queryNumber),
                                 new String[]{queryNumber}, null);
                         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                             customText = JalsaVelUtils.getFlagTypeName(cursor.getString(cursor.getColumnIndex("flag_type")),
@@ -554,9 +551,9 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
                     // Version 0 opens the explain page with a source tag. Any other version opens
                     // the detail page directly.
                     if (version == 0) {
-                        JalsaVelUtils.openExplainPage(context, "agreement", "agreement", "call_block_setting_guid_dialog");
+                        JalsaVelUtils.startExplainActivity(context, "agreement", "agreement", "call_block_setting_guid_dialog");
                     } else {
-                        JalsaVelUtils.openExplainDetail(context, "agreement");
+                        JalsaVelUtils.startExplainDetailActivity(context, "agreement");
                     }
                 }
 
@@ -582,9 +579,9 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
                     linkClicked = true;
                     LogUtils.logInfo("MarkListDialogActivity",  "spannabledesc " + " -- click");
                     if (version == 0) {
-                        JalsaVelUtils.openExplainPage(context, "privacy", "privacy", "call_block_setting_guid_dialog");
+                        JalsaVelUtils.startExplainActivity(context, "privacy", "privacy", "call_block_setting_guid_dialog");
                     } else {
-                        JalsaVelUtils.openExplainDetail(context, "privacy");
+                        JalsaVelUtils.startExplainDetailActivity(context, "privacy");
                     }
                 }
 
@@ -676,7 +673,7 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
         LogUtils.logDebug("MarkListDialogActivity", "markAndUpload: flagTypeString " +
                 flagTypeString + " mIsModify " + isModify);
         try {
-            // A new mark inserts a row. An existing mark is updated by exact number.
+            // A new mark inserts a row. An existing mark is updated with the match that found it.
             if (!isModify) {
                 Uri uri = getContentResolver().insert(JalsaVelUtils.customerUri, values);
                 if (uri != null) {
@@ -685,7 +682,7 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
             } else {
                 int updateRet = getContentResolver().update(JalsaVelUtils.customerUri,
                         values,
-                        "number=?",
+                        numberSelection(number),
                         new String[]{number});
                 if (updateRet > 0) {
                     result = 0;
@@ -726,7 +723,7 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
             return result;
         }
 
-        String callLog[] = JalsaVelUtils.queryCallLog(context, number);
+        String callLog[] = JalsaVelUtils.queryLastCallInfo(context, number);
         int markName = JalsaVelUtils.getFlagTypeCode(flagType, this);
         // The upload outcome is shown on the UI thread with the application context, so the toast
         // does not depend on this activity.
@@ -766,14 +763,14 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
     }
 
     /**
-     * Runs on the worker thread. Deletes rows matching the number exactly. Returns 0, or 2 when
+     * Runs on the worker thread. Deletes the rows the mark query matched. Returns 0, or 2 when
      * the old spam or fraud mark also came off the black list, and -1 when nothing was deleted or
      * on failure.
      */
     private int deleteMark() {
         int result = -1;
         try {
-            if (getContentResolver().delete(customerUri, "number=?", new String[]{number}) > 0) {
+            if (getContentResolver().delete(customerUri, numberSelection(number), new String[]{number}) > 0) {
                 // Tells observers of the customer table about the deletion without requesting a
                 // sync.
                 getContentResolver().notifyChange(customerUri, null, false);
@@ -831,6 +828,14 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
             H3pLog.error("MarkListDialogActivity","addBlackList: " + e.toString());
         }
         return result;
+    }
+
+    /**
+     * Numbers of 7 or more characters match loosely through PHONE_NUMBERS_EQUAL. Shorter ones must
+     * match exactly, so "12345" matches only "12345".
+     */
+    private static String numberSelection(String number) {
+        return number.length() >= 7 ? " PHONE_NUMBERS_EQUAL(number, ?) " : " number = ? ";
     }
 
     private void showMarkList() {

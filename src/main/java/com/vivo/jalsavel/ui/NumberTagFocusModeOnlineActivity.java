@@ -99,9 +99,9 @@ public class NumberTagFocusModeOnlineActivity extends Activity implements CommSh
                 @Override
                 public void onClick(View widget) {
                     if (JalsaVelUtils.getAgreementVersion(NumberTagFocusModeOnlineActivity.this) == 0) {
-                        JalsaVelUtils.openExplainPage(NumberTagFocusModeOnlineActivity.this, "agreement", "agreement", "dialog");
+                        JalsaVelUtils.startExplainActivity(NumberTagFocusModeOnlineActivity.this, "agreement", "agreement", "dialog");
                     } else {
-                        JalsaVelUtils.openExplainDetail(NumberTagFocusModeOnlineActivity.this, "agreement");
+                        JalsaVelUtils.startExplainDetailActivity(NumberTagFocusModeOnlineActivity.this, "agreement");
                     }
                 }
                 // Link colour rules, the same in all three spans: ROM 14 special devices get the
@@ -128,9 +128,9 @@ public class NumberTagFocusModeOnlineActivity extends Activity implements CommSh
                 @Override
                 public void onClick(View widget) {
                     if (JalsaVelUtils.getAgreementVersion(NumberTagFocusModeOnlineActivity.this) == 0) {
-                        JalsaVelUtils.openExplainPage(NumberTagFocusModeOnlineActivity.this, "privacy", "privacy", "dialog");
+                        JalsaVelUtils.startExplainActivity(NumberTagFocusModeOnlineActivity.this, "privacy", "privacy", "dialog");
                     } else {
-                        JalsaVelUtils.openExplainDetail(NumberTagFocusModeOnlineActivity.this, "privacy");
+                        JalsaVelUtils.startExplainDetailActivity(NumberTagFocusModeOnlineActivity.this, "privacy");
                     }
                 }
 

@@ -29,8 +29,8 @@ import jalsavel.update.ConfigUpdateUtil;
 import tools.ViewUtils2;
 
 /**
- * Launched with number_tag_online_action. Only action 5 shows the online dialog; any other value,
- * including a missing extra (0), finishes at once.
+ * Launched with number_tag_online_action. Actions 5 (phone) and 10 (dialer) show the online
+ * dialog; any other value, including a missing extra (0), finishes at once.
  */
 public class NumberTagOnlineActivity extends Activity implements CommShareManager.CommShareListener {
 
@@ -42,9 +42,9 @@ public class NumberTagOnlineActivity extends Activity implements CommShareManage
     private f_2 onlineDialog = null;
 
     private void dismissAlertDialog() {
-        if(alertDialog !=null && alertDialog.isShowing()) {
-            alertDialog.dismiss();
-            alertDialog = null;
+        if(onlineDialog !=null && onlineDialog.isShowing()) {
+            onlineDialog.dismiss();
+            onlineDialog = null;
         }
     }
 
@@ -187,13 +187,13 @@ public class NumberTagOnlineActivity extends Activity implements CommShareManage
         // The action is read again from the launch intent on every resume.
         action = IntentUtils.getIntExtra(baseIntent, "number_tag_online_action", 0);
         LogUtils.logDebug(TAG, "NumberTagOnlineActivity-------->  Action =  " + action);
-        if (action == 5) {
+        if (action == 5 || action == 10) {
             reportSettingDialogCount();
         } else {
             finish();
         }
         // The config update runs on a background thread on every resume, even when the activity is
-        // finishing because the action is not 5.
+        // finishing because the action is neither 5 nor 10.
         ThreadManager.getInstance().execute(new ThreadManager.NamedRunnable("updateJalsaVelConfig") {
             @Override
             public void run() {

@@ -37,6 +37,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torviria.widget.about.ClickableSpanTextView;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.dialog.f_2;
 import com.torviria.widget.dialog.g_2;
@@ -56,10 +57,9 @@ import app.jalsavel.util.LogUtils;
 import app.jalsavel.util.PermissionUtils;
 import app.tracking.EventMatcher;
 import app.tracking.EventReporter;
-import device.DeviceUtils;
+import app.ui.NightModeUtil;
 import device.StatusBarUtils;
 import dialog.DialogBuilder;
-import drawable.AnimatedDrawable;
 import jalsavel.update.ConfigUpdateUtil;
 import jalsavel.update.FileUpdateUtil;
 import jalsavel.update.FocusModeUtil;
@@ -91,9 +91,9 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
      */
     private void dismissProgressDialogs() {
         try {
-            if (progressDrawable != null && progressDrawable instanceof AnimatedDrawable) {
-                ((AnimatedDrawable) progressDrawable).stop();
-                ((AnimatedDrawable) progressDrawable).clearAnimationCallbacks();
+            if (progressDrawable != null && progressDrawable instanceof AnimatedVectorDrawable) {
+                ((AnimatedVectorDrawable) progressDrawable).stop();
+                ((AnimatedVectorDrawable) progressDrawable).clearAnimationCallbacks();
             }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -112,6 +112,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
     }
 
     private RecyclerView recyclerView;
+    private boolean dividerListenerAdded;
 
     private void setAgreementLinks(TextView agreementView) {
         String agree = getString(R.string.number_mark_privacy_agree_button);
@@ -133,10 +134,10 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
                 // With agreement version 0 the explain page opens with "dialog" as its source.
                 // Otherwise the detail page opens.
                 if (JalsaVelUtils.getAgreementVersion(NumberTagSettingActivity.this) == 0) {
-                    JalsaVelUtils.openExplainPage(NumberTagSettingActivity.this,
+                    JalsaVelUtils.startExplainActivity(NumberTagSettingActivity.this,
                             "agreement", "agreement", "dialog");
                 } else {
-                    JalsaVelUtils.openExplainDetail(NumberTagSettingActivity.this, "agreement");
+                    JalsaVelUtils.startExplainDetailActivity(NumberTagSettingActivity.this, "agreement");
                 }
             }
 
@@ -144,7 +145,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
                 if (JalsaVelUtils.isRomVersion14()) {
-                    if (DeviceUtils.isPadDevice()) {
+                    if (JalsaVelUtils.isTablet()) {
                         ds.setColor(getColor(R.color.rom14_pad_link));
                     } else {
                         ds.setColor(JalsaVelUtils.isModeTwo() ?
@@ -162,10 +163,10 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             @Override
             public void onClick(@NonNull View widget) {
                 if (JalsaVelUtils.getAgreementVersion(NumberTagSettingActivity.this) == 0) {
-                    JalsaVelUtils.openExplainPage(NumberTagSettingActivity.this, "privacy",
+                    JalsaVelUtils.startExplainActivity(NumberTagSettingActivity.this, "privacy",
                             "privacy", "dialog");
                 } else {
-                    JalsaVelUtils.openExplainDetail(NumberTagSettingActivity.this, "privacy");
+                    JalsaVelUtils.startExplainDetailActivity(NumberTagSettingActivity.this, "privacy");
                 }
             }
 
@@ -173,7 +174,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
                 if (JalsaVelUtils.isRomVersion14()) {
-                    if (DeviceUtils.isPadDevice()) {
+                    if (JalsaVelUtils.isTablet()) {
                         ds.setColor(getColor(R.color.rom14_pad_link));
                     } else {
                         ds.setColor(JalsaVelUtils.isModeTwo() ?
@@ -271,7 +272,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
      * shown.
      */
     private static final int TOAST_STATUS_UPDATE_IN_PROGRESS = -1;
-    private static final int TOAST_STATUS_NETWORK_UNAVAILABLE = 0;
+    private static final int TOAST_STATUS_IS_NEWEST = 0;
     private static final int TOAST_STATUS_UPDATE_FAIL = 1;
     private static final int TOAST_STATUS_NEED_UPDATE_DATA = 2;
 
@@ -485,7 +486,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
 
         handleIntentSource(intent, enFrom);
 
-        CustomClickableSpanTextView agreementTextView = findViewById(R.id.agreement_textview);
+        ClickableSpanTextView agreementTextView = findViewById(R.id.agreement_textview);
         recommendLayout = findViewById(R.id.recommend_layout);
         // Version 2 means the agreement was already accepted, so the recommend card is not needed.
         if (JalsaVelUtils.getAgreementVersion(this) == 2) {
@@ -495,7 +496,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             LinearLayout mRecommendLayout = (LinearLayout) recommendLayout.findViewById(R.id.number_mark_recommend_linear);
             ImageView imgRecommend = mRecommendLayout.findViewById(R.id.jalsavel_recommend_icon);
             if (imgRecommend != null) {
-                imgRecommend.setNightMode(0);
+                NightModeUtil.setNightModeZero(imgRecommend);
             }
             mRecommendLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -558,18 +559,18 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             settingsFragment = (JalsaVelPrefsFragment) getSupportFragmentManager().findFragmentByTag("xxxxxx");
         } else {
             settingsFragment = new JalsaVelPrefsFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.prefs_container, settingsFragment, "xxxxxx").j();
+            getSupportFragmentManager().beginTransaction().add(R.id.prefs_container, settingsFragment, "xxxxxx").commit();
         }
         PreferenceGroup rootGroup = getPreferenceScreen();
         // installPreference is kept in a field so updateInstallButton can show it again when the
         // vendor package is missing.
-        installPreference = rootGroup.W0("install_third_jalsavel");
-        rootGroup.d1(installPreference);
-        updatePreference = rootGroup.W0("update_offline_data");
+        installPreference = rootGroup.findPreference("install_third_jalsavel");
+        rootGroup.removePreference(installPreference);
+        updatePreference = rootGroup.findPreference("update_offline_data");
 
-        Preference jalsaVelRecommendPreference = rootGroup.W0("number_mark_recommend_preference");
+        Preference jalsaVelRecommendPreference = rootGroup.findPreference("number_mark_recommend_preference");
         if (jalsaVelRecommendPreference != null && !JalsaVelUtils.isTablet() && !JalsaVelUtils.isRomVersion14()) {
-            rootGroup.d1(jalsaVelRecommendPreference);
+            rootGroup.removePreference(jalsaVelRecommendPreference);
         }
         jalsaVelManager = ThirdJalsaVelManager.requireInstance();
         updateInstallButton(jalsaVelManager.needsVendorSelection());
@@ -615,36 +616,36 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             });
         }
 
-        incomingGuidePreference = (CheckBoxPreference) rootGroup.W0("number_mark_incoming_guide");
+        incomingGuidePreference = (CheckBoxPreference) rootGroup.findPreference("number_mark_incoming_guide");
         // The incoming guide entry and its divider are dropped on tablets and where the four
         // functions are unsupported. The field is nulled so onResume and the listener below skip
         // it.
         if (!HarassmentVersionUtil.supportsFourFunctions() || JalsaVelUtils.isTablet()) {
-            rootGroup.d1(incomingGuidePreference);
-            rootGroup.d1(rootGroup.W0("number_mark_incoming_guide_divider"));
+            rootGroup.removePreference(incomingGuidePreference);
+            rootGroup.removePreference(rootGroup.findPreference("number_mark_incoming_guide_divider"));
             incomingGuidePreference = null;
         }
-        jalsaVelSwitch = rootGroup.W0("number_mark_key");
-        os4Preference = rootGroup.W0("number_mark_os4_key");
-        // setHostActivity and setEnFrom run before the ROM branch. Afterwards exactly one of
+        jalsaVelSwitch = rootGroup.findPreference("number_mark_key");
+        os4Preference = rootGroup.findPreference("number_mark_os4_key");
+        // setContext and setSource run before the ROM branch. Afterwards exactly one of
         // jalsaVelSwitch and os4Preference is non-null, and later code checks for null before
         // using either.
-        jalsaVelSwitch.setHostActivity(this);
-        jalsaVelSwitch.setEnFrom(enFromCode);
+        jalsaVelSwitch.setContext(this);
+        jalsaVelSwitch.setSource(enFromCode);
         if (JalsaVelUtils.isRomVersion14()) {
-            rootGroup.d1(jalsaVelSwitch);
+            rootGroup.removePreference(jalsaVelSwitch);
             jalsaVelSwitch = null;
         } else {
-            rootGroup.d1(os4Preference);
+            rootGroup.removePreference(os4Preference);
             os4Preference = null;
         }
         if (os4Preference != null) {
-            os4Preference.a1(JalsaVelUtils.isJalsaVelEnabled(this));
+            os4Preference.setChecked(JalsaVelUtils.isJalsaVelEnabled(this));
             os4Preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object enable) {
                     boolean enableFlag = (Boolean) enable;
-                    os4Preference.a1(enableFlag);
+                    os4Preference.setChecked(enableFlag);
                     JalsaVelUtils.setJalsaVelQuery(NumberTagSettingActivity.this,
                             enableFlag, false, enFromCode);
                     setAccuracyChecked(enableFlag);
@@ -663,7 +664,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             });
         }
 
-        accuracyPreference = (CheckBoxPreference) rootGroup.W0("improve_number_mark_accuracy");
+        accuracyPreference = (CheckBoxPreference) rootGroup.findPreference("improve_number_mark_accuracy");
         if (JalsaVelUtils.isJalsaVelEnabled(this)) {
             showTopLayout();
         } else {
@@ -681,14 +682,16 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             });
         }
 
-        JalsaVelUtils.setImproveJalsaVelQuery(this, accuracyPreference.X0());
+        if (accuracyPreference != null) {
+            JalsaVelUtils.setImproveJalsaVelQuery(this, accuracyPreference.isChecked());
+        }
 
         if (incomingGuidePreference != null) {
             incomingGuidePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean enable = (Boolean) newValue;
-                    JalsaVelUtils.setIncomingGuideEnabled(JalsaVelUtils.getAppContext(null), enable);
+                    JalsaVelUtils.setIncomingGuideEnabled(JalsaVelUtils.getAppContext(), enable);
                     return true;
                 }
             });
@@ -701,7 +704,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
         // This runs until the agreement dialog has been shown once, since showing it sets the
         // status to 2. If marking is off, no dialog is shown: accuracy is turned off and the
         // agreement is recorded as version 2 directly.
-        if (JalsaVelUtils.getShowFirstNewAgreementDialogStatus(this) < 2) {
+        if (JalsaVelUtils.getAgreementStatus(this) < 2) {
             if (JalsaVelUtils.isJalsaVelEnabled(this)) {
                 checkAgreementPrompt(this, 1);
                 LogUtils.logInfo(TAG, "setUpdateProjectDialogHint——>first into settings");
@@ -712,7 +715,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             }
         }
 
-        targetKey = intent.getStringExtra(":settings:fragment_args_key");
+        targetKey = intent != null ? intent.getStringExtra(":settings:fragment_args_key") : null;
 
         // Codes 11 and 12 come from the harassment-intercept and dialer-guide sources in
         // handleIntentSource. Both jump to the main switch key for this ROM.
@@ -942,7 +945,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
 
         @Override
         protected Integer doInBackground(Void... arg0) {
-            Context context = JalsaVelUtils.getAppContext(null);
+            Context context = JalsaVelUtils.getAppContext();
 
             if (context == null) {
                 return TOAST_STATUS_UPDATE_FAIL;
@@ -960,7 +963,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             Boolean simReady = SimStateChecker.checkSimState(context);
             Boolean vendorReady = VendorUtils.isSystemApkPresent();
             //用户选择了腾讯并且检查到Sim卡并且存在第三方应用
-            if (JalsaVelUtils.getTm2(context).equals(context.getString(R.string.number_tag_status_tm2_tencent))
+            if (JalsaVelUtils.getTm(context).equals(context.getString(R.string.number_tag_status_tm2_tencent))
                 && simReady && vendorReady) {
                 LogUtils.logDebug(TAG, "doInBackground() called with: usingTencent");
                 FileUpdateUtil.checkUpdate(ThirdJalsaVelManager.requireInstance(), true);
@@ -985,14 +988,14 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             dismissProgressDialogs();
             int status = result;
             if (status != TOAST_STATUS_UPDATE_IN_PROGRESS) {
-                // Status 0 shows network unavailable, 1 shows update failed and 2 shows need
-                // update data.
-                int messageId = status != TOAST_STATUS_NETWORK_UNAVAILABLE
+                // Status 0 shows already newest, 1 shows update failed and 2 shows need update
+                // data.
+                int messageId = status != TOAST_STATUS_IS_NEWEST
                         ? status != TOAST_STATUS_UPDATE_FAIL
                         ? status != TOAST_STATUS_NEED_UPDATE_DATA ? 0 : R.string.need_update_data
                         : R.string.update_failed
-                        : R.string.toast_network_unavailable;
-                Toast.makeText(JalsaVelUtils.getAppContext(null),
+                        : R.string.is_newest_version;
+                Toast.makeText(JalsaVelUtils.getAppContext(),
                         messageId, Toast.LENGTH_SHORT).show();
             }
         }
@@ -1063,16 +1066,16 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             return;
         }
         if (show) {
-            group.V0(installPreference);
-            installPreference.O0(getString(R.string.install_third_module,
+            group.addPreference(installPreference);
+            installPreference.setTitle(getString(R.string.install_third_module,
                     getString(R.string.number_mark_vendor_name)));
-            installPreference.L0(getString(R.string.install_third_module_summary,
+            installPreference.setSummary(getString(R.string.install_third_module_summary,
                     getString(R.string.number_mark_vendor_name)
             ));
             installPreference.setOnPreferenceClickListener(p -> NumberTagSettingActivity.this.onInstallClicked(p));
         } else {
             if (installPreference != null) {
-                group.d1(installPreference);
+                group.removePreference(installPreference);
             }
         }
     }
@@ -1101,8 +1104,8 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) (getRecyclerView().getAdapter());
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 Preference preference = adapter.getItem(i);
-                if (TextUtils.equals(preference.A(), key)) {
-                    getRecyclerView().K1(i);
+                if (TextUtils.equals(preference.getKey(), key)) {
+                    getRecyclerView().smoothScrollToPosition(i);
                     break;
                 }
             }
@@ -1126,7 +1129,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
     public void setAccuracyChecked(boolean enable) {
 
         if (accuracyPreference != null) {
-            accuracyPreference.a1(enable);
+            accuracyPreference.setChecked(enable);
             JalsaVelUtils.setImproveJalsaVelQuery(this, enable);
         }
     }
@@ -1138,7 +1141,34 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
      */
     public void setAccuracyEnabled(boolean ifEnabled) {
         if (accuracyPreference != null) {
-            accuracyPreference.z0(ifEnabled);
+            accuracyPreference.setEnabled(ifEnabled);
+        }
+    }
+
+    /**
+     * Called by the number_mark_key switch (CustomSwitchPreference), as the os4 switch's listener
+     * does for itself: on bind and on every toggle.
+     */
+    public void onJalsaVelOpened() {
+        showTopLayout();
+        setAccuracyEnabled(true);
+    }
+
+    public void onJalsaVelClosed() {
+        hideTopLayout();
+        setAccuracyEnabled(false);
+    }
+
+    public void updateSwitchState(boolean checked) {
+        setAccuracyChecked(checked);
+    }
+
+    /**
+     * Called only when the switch is toggled; turning marking off hides the recommend card.
+     */
+    public void updateJalsaVelFlag(boolean enabled) {
+        if (!enabled) {
+            hideRecommendLayout();
         }
     }
 
@@ -1169,7 +1199,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
         super.onPause();
         dismissProgressDialogs();
         if (jalsaVelSwitch != null) {
-            jalsaVelSwitch.onHostPause();
+            jalsaVelSwitch.dismissDialog();
         }
         ThirdJalsaVelReceiver.removeListener(this);
     }
@@ -1182,20 +1212,21 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
         if (targetKey != null) {
             highlightPreference(targetKey);
         }
-        toolbar2.setOnTitleClickListener(new View.OnClickListener() {
+        if (toolbar2 != null) toolbar2.setOnTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A title tap scrolls the list back to the top, so the divider is hidden as well.
                 if (null != recyclerView) {
-                    recyclerView.s1(0);//显示到顶端
+                    recyclerView.scrollToPosition(0);//显示到顶端
                     setTitleDividerVisible(false);
                 }
             }
         });
 
         /*监听recyclerView的滑动事件并做响应处理*/
-        if (null != recyclerView){//屏幕滑动的过程中，实时监听第一个item是否在顶部，并只在第一个item在顶部时才隐藏分割线，否则出现分割线
-            recyclerView.j(new RecyclerView.OnScrollListener() {
+        if (null != recyclerView && !dividerListenerAdded){//屏幕滑动的过程中，实时监听第一个item是否在顶部，并只在第一个item在顶部时才隐藏分割线，否则出现分割线
+            dividerListenerAdded = true;
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -1218,7 +1249,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
         }
 
         if (incomingGuidePreference != null) {
-            incomingGuidePreference.a1(JalsaVelUtils.isJalsaVelIncomingGuideEnabled(this));
+            incomingGuidePreference.setChecked(JalsaVelUtils.isJalsaVelIncomingGuide(this));
         }
         // The state is re-read on every resume because marking may have changed while the activity
         // was away.

@@ -36,11 +36,14 @@ public class VPreferenceActivity extends FragmentActivity {
     private PreferenceHostFragment preferenceFragment;
 
     /**
-     * Preferences are not built here. Content is supplied from attachPreferenceFragment.
+     * Builds its preferences from the XML id that attachPreferenceFragment passes as an argument.
      */
     public static class PreferenceHostFragment extends PreferenceFragmentCompat {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            if (getArguments() != null) {
+                setPreferencesFromResource(getArguments().getInt("preferences_xml"), rootKey);
+            }
         }
     }
 
@@ -120,7 +123,7 @@ public class VPreferenceActivity extends FragmentActivity {
             }
         });
 
-        recyclerView.j(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -148,18 +151,20 @@ public class VPreferenceActivity extends FragmentActivity {
     }
 
     /**
-     * When useExisting is true and no fragment has that tag, preferenceFragment becomes null and
-     * preferencesXml is not applied. The getters below then return null.
+     * A new fragment is added at once (commitNow), so its preferences from preferencesXml are in
+     * getPreferenceScreen() when this returns. When useExisting is true the restored fragment is
+     * looked up by tag; if none has that tag, preferenceFragment becomes null and the getters below
+     * return null.
      */
     protected void attachPreferenceFragment(boolean useExisting, String tag, int preferencesXml) {
         if (useExisting) {
-            preferenceFragment = (PreferenceHostFragment) u().h0(tag);
+            preferenceFragment = (PreferenceHostFragment) getSupportFragmentManager().findFragmentByTag(tag);
         } else {
             preferenceFragment = new PreferenceHostFragment();
-            u().l().b(2131231054, preferenceFragment, tag).j();
-        }
-        if (preferenceFragment != null) {
-            preferenceFragment.J1(preferencesXml);
+            Bundle args = new Bundle();
+            args.putInt("preferences_xml", preferencesXml);
+            preferenceFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(2131231054, preferenceFragment, tag).commitNow();
         }
     }
 
@@ -170,7 +175,7 @@ public class VPreferenceActivity extends FragmentActivity {
         if (preferenceFragment == null) {
             return null;
         }
-        return (VRecyclerView) preferenceFragment.M1();
+        return (VRecyclerView) preferenceFragment.getListView();
     }
 
     protected PreferenceScreen getPreferenceScreen() {
@@ -237,7 +242,7 @@ public class VPreferenceActivity extends FragmentActivity {
         if (getRecyclerView() != null) {
             RecyclerView.Adapter adapter = (PreferenceGroupAdapter) getRecyclerView().getAdapter();
             if (adapter != null) {
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
         }
     }

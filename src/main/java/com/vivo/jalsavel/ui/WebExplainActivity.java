@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.vivo.common.BbkTitleView;
 import com.vivo.ic.webview.rebound.widget.ReboundLayout;
-import com.vivo.jalsavel.JalsaVelData$RequestQueueData;
+import com.vivo.jalsavel.JalsaVelData;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
 
@@ -28,7 +28,7 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
     private WebView webView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.web_explain_activity_layout;
     }
 
@@ -68,7 +68,7 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
         this.setNavigationIcon(BbkTitleView.TITLE_BTN_BACK);
         this.setNavigationClickListener(view -> WebExplainActivity.this.onBackClicked(view));
 
-        this.webView = new WebView(JalsaVelUtils.createCredentialProtectedContext(this));
+        this.webView = new WebView(JalsaVelUtils.getCredentialProtectedContext(this));
         FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(-1, -1);
         this.webView.setLayoutParams(fParams);
 
@@ -108,7 +108,7 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
 
     @Override
     protected void onDestroy() {
-        JalsaVelData$RequestQueueData.INSTANCE.getRequestQueue().b("WebExplainActivity");
+        JalsaVelData.RequestQueueData.INSTANCE.getRequestQueue().cancelAll("WebExplainActivity");
         super.onDestroy();
     }
 
