@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torviria.widget.dialog.f_2;
-import com.torviria.widget.dialog.g_2;
+import com.torviria.widget.dialog.DialogBuilder;
 import com.vivo.common.provider.NumberLocalQuery;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
@@ -159,9 +159,9 @@ public class AttributionQueryActivity extends Activity implements View.OnClickLi
 	 * later.
 	 */
 	public void showMessageDialog(String message) {
-		g_2 builder = new g_2(this, -1);
-		builder.F(message);
-		dialog = builder.a();
+		DialogBuilder builder = new DialogBuilder(this, -1);
+		builder.setMessage(message);
+		dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}

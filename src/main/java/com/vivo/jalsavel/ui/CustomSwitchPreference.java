@@ -25,10 +25,9 @@ import com.vivo.jalsavel.update.JalsaVelUpdateUtil;
 
 import app.jalsavel.util.LogUtils;
 
-import dialog.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 
-import common.DeviceUtils;
-import common.ThemeUtils;
+import utils.DeviceUtils;
 
 /**
  * Switch row for number marking. It keeps the switch, the status text, the item's accessibility
@@ -96,7 +95,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
                 // All three spans share this colour rule. On isRomVersion14 the skin colour wins,
                 // then mode two's blue, then the default link colour. Underline is always removed.
                 if (JalsaVelUtils.isRomVersion14()) {
-                    if (DeviceUtils.isSkinActive()) {
+                    if (DeviceUtils.isCustomTheme()) {
                         ds.setColor(context.getColor(R.color.origin_link_0_skin));
                     } else {
                         ds.setColor(JalsaVelUtils.isModeTwo() ? context.getColor(R.color.color_mode_two_blue) : JalsaVelUtils.getLinkColor());
@@ -126,7 +125,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 if (JalsaVelUtils.isRomVersion14()) {
-                    if (DeviceUtils.isSkinActive()) {
+                    if (DeviceUtils.isCustomTheme()) {
                         ds.setColor(context.getColor(R.color.origin_link_0_skin));
                     } else {
                         ds.setColor(JalsaVelUtils.isModeTwo() ? context.getColor(R.color.color_mode_two_blue) : JalsaVelUtils.getLinkColor());
@@ -166,7 +165,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 if (JalsaVelUtils.isRomVersion14()) {
-                    if (DeviceUtils.isSkinActive()) {
+                    if (DeviceUtils.isCustomTheme()) {
                         ds.setColor(context.getColor(R.color.origin_link_0_skin));
                     } else {
                         ds.setColor(JalsaVelUtils.isModeTwo() ? context.getColor(R.color.color_mode_two_blue) : JalsaVelUtils.getLinkColor());
@@ -289,7 +288,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
         titleText = (TextView) view.findViewById(R.id.tag_title);
         // Fixed colours apply only when no theme is applied, so a theme's own colours are not
         // overridden.
-        if (!ThemeUtils.isThemeApplied(context)) {
+        if (!DeviceUtils.isCustomTheme()) {
             titleText.setTextColor(context.getColor(R.color.tag_title_color));
             statusText.setTextColor(context.getColor(R.color.call_log_record_location));
         }

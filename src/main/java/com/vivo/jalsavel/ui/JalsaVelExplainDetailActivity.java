@@ -20,7 +20,7 @@ import com.vivo.jalsavel.R;
 
 import java.util.Locale;
 
-import dialogs.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 import app.jalsavel.util.IntentUtils;
 import app.jalsavel.util.LogUtils;
 

@@ -25,7 +25,7 @@ import com.vivo.jalsavel.R;
 
 import java.lang.ref.WeakReference;
 
-import dialogs.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 import app.jalsavel.util.IntentUtils;
 import app.jalsavel.util.LogUtils;
 import app.netmodel.JalsaVelRequester;

@@ -3,13 +3,13 @@ package com.vivo.jalsavel.ui;
 import app.jalsavel.util.LogUtils;
 import app.tracking.EventReporter;
 import app.ui.NightModeUtil;
-import dialog.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.f_2;
-import com.torviria.widget.sheet.a_2;
+import com.torviria.widget.sheet.SheetDialog;
 import com.torviria.widget.sheet.VBottomSheetBehavior;
-import device.DeviceUtils;
+import utils.DeviceUtils;
 
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
@@ -72,7 +72,7 @@ public class ListAndInputDialog extends Handler implements
     private String[] items;
     private ListAndInputDialog.Callback callback;
 
-    private a_2 bottomSheet;
+    private SheetDialog bottomSheet;
 
     private f_2 listDialog;
     private ListView listView;
@@ -100,7 +100,8 @@ public class ListAndInputDialog extends Handler implements
     private boolean hasText;
 
     /**
-     * Set by the sheet behaviour's e callback. From then on, grid cells keep their current height.
+     * Set by the sheet behaviour's onStateChanged callback. From then on, grid cells keep their
+     * current height.
      */
     private boolean sheetExpanded;
     private View.OnTouchListener touchListener;
@@ -181,7 +182,7 @@ public class ListAndInputDialog extends Handler implements
                 this.listDialog.setTitle(context.getString(id3));
                 this.listDialog.setCanceledOnTouchOutside(true);
             } else {
-                this.bottomSheet = new a_2(context);
+                this.bottomSheet = new SheetDialog(context);
                 // titleAlt takes precedence over multiSelect for the sheet title.
                 id = 2131492956;
                 if (titleAlt) {
@@ -191,32 +192,32 @@ public class ListAndInputDialog extends Handler implements
                         id = 2131492948;
                     }
                 }
-                this.bottomSheet.I(context.getString(id), 8388611);
+                this.bottomSheet.setTitleInfo(context.getString(id), 8388611);
                 this.bottomSheet.setContentView(this.contentView);
-                this.bottomSheet.y();
-                this.bottomSheet.C();
+                this.bottomSheet.hideDragHandle();
+                this.bottomSheet.applyContentView();
                 this.bottomSheet.setCancelable(true);
-                this.bottomSheet.G(false);
-                this.bottomSheet.A().R(new VBottomSheetBehavior.h_2(){
+                this.bottomSheet.setDraggable(false);
+                this.bottomSheet.getBehavior().addSheetCallback(new VBottomSheetBehavior.SheetCallback(){
 
                     @Override
-                    public void a(boolean state) {
+                    public void onDividerVisibilityChanged(boolean state) {
                     }
 
                     @Override
-                    public void b(View view, boolean state) {
+                    public void onDragHandleVisibilityChanged(View view, boolean state) {
                     }
 
                     @Override
-                    public void c(View view, float slideOffset, int from, int to) {
+                    public void onSlide(View view, float slideOffset, int from, int to) {
                     }
 
                     @Override
-                    public void d() {
+                    public void onHideStarted() {
                     }
 
                     @Override
-                    public void e(View view, int newState) {
+                    public void onStateChanged(View view, int newState) {
                         ListAndInputDialog.this.sheetExpanded = true;
                     }
                 });
@@ -683,7 +684,7 @@ public class ListAndInputDialog extends Handler implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.callback.onItemSelected(position);
         if (position == this.items.length - 1) return;
-        a_2 sheetDialog = this.bottomSheet;
+        SheetDialog sheetDialog = this.bottomSheet;
         if (sheetDialog == null) return;
         sheetDialog.cancel();
     }

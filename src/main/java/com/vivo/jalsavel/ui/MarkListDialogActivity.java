@@ -33,8 +33,7 @@ import com.vivo.jalsavel.R;
 import com.vivo.jalsavel.province_list_update.H3pLog;
 
 import app.netmodel.callback.MarkNumberCallback;
-import device.DeviceUtils;
-import dialog.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 import app.netmodel.JalsaVelRequester;
 import app.tracking.EventReporter;
 import app.jalsavel.util.BroadcastUtils;
@@ -561,7 +560,7 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     if (JalsaVelUtils.isRomVersion14()) {
-                        if (DeviceUtils.isFoldDevice()) {
+                        if (JalsaVelUtils.isFoldableRom()) {
                             ds.setColor(getColor(R.color.vigour_main_theme_color_light));
                         } else {
                             ds.setColor(JalsaVelUtils.isModeTwo() ? getColor(R.color.fold_thin_screen_color_theme) : JalsaVelUtils.getDefaultLinkColor());

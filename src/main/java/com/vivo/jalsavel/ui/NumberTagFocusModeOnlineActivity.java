@@ -20,12 +20,12 @@ import com.torviria.widget.dialog.f_2;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
 
-import dialog.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 
 import app.jalsavel.util.FbeUtils;
 import app.jalsavel.util.LogUtils;
 
-import tools.DeviceUtils;
+import utils.DeviceUtils;
 
 /**
  * Shows the focus-mode consent dialog. The activity finishes when the user answers, when number

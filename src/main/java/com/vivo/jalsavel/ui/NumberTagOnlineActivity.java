@@ -16,7 +16,7 @@ import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
 import com.vivo.jalsavel.ThreadManager;
 
-import dialog.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 
 import app.jalsavel.util.FbeUtils;
 import app.jalsavel.util.IntentUtils;
@@ -26,7 +26,7 @@ import app.tracking.EventReporter;
 
 import jalsavel.update.ConfigUpdateUtil;
 
-import tools.ViewUtils2;
+import utils.ViewUtils;
 
 /**
  * Launched with number_tag_online_action. Actions 5 (phone) and 10 (dialer) show the online
@@ -62,7 +62,7 @@ public class NumberTagOnlineActivity extends Activity implements CommShareManage
         if (JalsaVelUtils.isTablet()) {
             view = LayoutInflater.from(mContext).inflate(R.layout.online_dialog_tablet, null, false);
             if (view != null) {
-                ViewUtils2.setViewVisibility(view.findViewById(R.id.tab_view), View.VISIBLE);
+                ViewUtils.setViewVisibility(view.findViewById(R.id.tab_view), View.VISIBLE);
             }
         } else if (JalsaVelUtils.isRomVersion13()) {
             view = LayoutInflater.from(mContext).inflate(R.layout.online_dialog_vos13, null, false);

@@ -40,7 +40,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torviria.widget.about.ClickableSpanTextView;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.dialog.f_2;
-import com.torviria.widget.dialog.g_2;
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
@@ -58,8 +57,9 @@ import app.jalsavel.util.PermissionUtils;
 import app.tracking.EventMatcher;
 import app.tracking.EventReporter;
 import app.ui.NightModeUtil;
-import device.StatusBarUtils;
-import dialog.DialogBuilder;
+import utils.DeviceUtils;
+import utils.ResourceUtils;
+import com.torviria.widget.dialog.DialogBuilder;
 import jalsavel.update.ConfigUpdateUtil;
 import jalsavel.update.FileUpdateUtil;
 import jalsavel.update.FocusModeUtil;
@@ -505,13 +505,13 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
                 }
             });
         }
-        if (!StatusBarUtils.isStatusBarColorEnabled(this)) {
+        if (!DeviceUtils.isStatusBarColorEnabled(this)) {
             if (topLayout != null) {
                 topLayout.setBackgroundColor(getColor(R.color.subbox_color));
             }
         } else {
             try {
-                int resId = StatusBarUtils.getGlobalIdentifier(this,
+                int resId = ResourceUtils.getIdentifier(this,
                         "vivo_window_statusbar_bg_color",
                         "color",
                         "vivo");
@@ -871,7 +871,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
         if (from == 1) {
             promptEnabled = true;
         }
-        callDialog.g(_view);
+        callDialog.i(_view);
         callDialog.show();
         // Status 2 is recorded as soon as the dialog is shown, so the first-entry check in
         // onCreate does not prompt again.
@@ -1001,13 +1001,13 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
         }
 
         public void showDownloadDialog(String message) {
-            g_2 builder = new g_2(NumberTagSettingActivity.this,
+            DialogBuilder builder = new DialogBuilder(NumberTagSettingActivity.this,
                     -1);
-            builder.F(message);
-            updateDialog = builder.a();
+            builder.setMessage(message);
+            updateDialog = builder.create();
             updateDialog.setCanceledOnTouchOutside(true);
             updateDialog.show();
-            View anchor = builder.c();
+            View anchor = builder.getProgressView();
             if (anchor != null) {
                 // The drawable is read in a posted runnable so it runs after the dialog's views
                 // exist. It is stored so dismissProgressDialogs can stop it.

@@ -17,8 +17,8 @@ import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
 
 import nestedscroll.NestedScrollListener;
-import scrolling.ScrollController;
-import scrolling.ScrollControllerBuilder;
+import fastscroll.FastScroller;
+import fastscroll.FastScrollerBuilder;
 
 /**
  * FragmentActivity hosting a PreferenceHostFragment. The toolbar's title divider follows the
@@ -47,8 +47,8 @@ public class VPreferenceActivity extends FragmentActivity {
         }
     }
 
-    private ScrollController createScrollController(RecyclerView recyclerView) {
-        return new ScrollControllerBuilder(recyclerView).setPadding(0, 0, 0, 0).build();
+    private FastScroller createScrollController(RecyclerView recyclerView) {
+        return new FastScrollerBuilder(recyclerView).setPadding(0, 0, 0, 0).build();
     }
 
     /**
@@ -64,7 +64,7 @@ public class VPreferenceActivity extends FragmentActivity {
         recyclerView.setOverScrollMode(2);
         recyclerView.setVerticalScrollBarEnabled(false);
 
-        final ScrollController scrollController = createScrollController(recyclerView);
+        final FastScroller scrollController = createScrollController(recyclerView);
 
         // Both runnables queue on the view's message queue and run in posting order, so enable and
         // refresh happen before setVisible.
@@ -72,8 +72,8 @@ public class VPreferenceActivity extends FragmentActivity {
             @Override
             public void run() {
                 if (scrollController != null) {
-                    scrollController.setEnabled(true);
-                    scrollController.refresh();
+                    scrollController.setScrollBarEnabled(true);
+                    scrollController.updateThumb();
                 }
             }
         });
@@ -82,7 +82,7 @@ public class VPreferenceActivity extends FragmentActivity {
             @Override
             public void run() {
                 if (scrollController != null) {
-                    scrollController.setVisible(true);
+                    scrollController.setScrollBarShow(true);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class VPreferenceActivity extends FragmentActivity {
             @Override
             public void onOffsetChanged(float dy) {
                 if (scrollController != null) {
-                    scrollController.applyOverScrollOffset(dy);
+                    scrollController.offsetThumb((int) dy);
                 }
 
                 // the divider follows the offset only while the list sits near its top
