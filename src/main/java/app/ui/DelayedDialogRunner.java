@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.torviria.widget.dialog.DialogBuilder;
 import com.torviria.widget.dialog.f_2;
-import com.torviria.widget.dialog.g_2;
 
 /**
  * 延迟显示Dialog，在延迟时间内方法执行完不会显示Dialog
@@ -61,9 +61,9 @@ public class DelayedDialogRunner {
         }
 
         private f_2 createDialog(int resId) {
-            g_2 builder = new g_2(activity, -1);
-            builder.F(activity.getString(resId));
-            dialog = builder.a();
+            DialogBuilder builder = new DialogBuilder(activity, -1);
+            builder.setMessage(activity.getString(resId));
+            dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             return dialog;
         }

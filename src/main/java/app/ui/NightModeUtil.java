@@ -2,12 +2,30 @@ package app.ui;
 
 import android.view.View;
 
+import java.lang.reflect.Method;
+
 import app.jalsavel.util.LogUtils;
 
 /**
- * Each method applies one mode value to every non-null view given.
+ * Each method applies one mode value to every non-null view given. View.setNightMode is an OS
+ * method that the platform lacks; there the views are left as they are.
  */
 public class NightModeUtil {
+    private static Method setNightMode;
+
+    static {
+        try {
+            setNightMode = View.class.getMethod("setNightMode", int.class);
+        } catch (NoSuchMethodException absent) {
+            setNightMode = null;
+        }
+    }
+
+    private static void setNightMode(View view, int mode) throws Exception {
+        if (setNightMode != null) {
+            setNightMode.invoke(view, mode);
+        }
+    }
 
     /**
      * 不改变UI颜色
@@ -20,7 +38,7 @@ public class NightModeUtil {
         try {
             for (View view : views) {
                 if (view != null) {
-                    view.setNightMode(0);
+                    setNightMode(view, 0);
                 }
             }
         } catch (Throwable e) {
@@ -38,7 +56,7 @@ public class NightModeUtil {
         try {
             for (View view : views) {
                 if (view != null) {
-                    view.setNightMode(1);
+                    setNightMode(view, 1);
                 }
             }
         } catch (Throwable e) {
@@ -55,7 +73,7 @@ public class NightModeUtil {
         try {
             for (View view : views) {
                 if (view != null) {
-                    view.setNightMode(10);
+                    setNightMode(view, 10);
                 }
             }
         } catch (Throwable e) {

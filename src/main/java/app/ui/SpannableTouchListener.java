@@ -19,8 +19,6 @@ import com.vivo.jalsavel.R;
 
 import app.jalsavel.util.LogUtils;
 
-import common.DeviceUtils;
-
 /**
  * Fades the first ClickableSpan under a press to 30% alpha and fades it back on release or cancel.
  */
@@ -50,7 +48,7 @@ public class SpannableTouchListener implements View.OnTouchListener {
      * a colour change shows up mid-fade.
      */
     private int resolveColor() {
-        int resolved = JalsaVelUtils.isRomVersion14()? DeviceUtils.isPad()? JalsaVelApp.getInstance().getColor(R.color.torviria_pop_item_text_color_tint) : JalsaVelUtils.isModeTwo()? JalsaVelApp.getInstance().getColor(R.color.torviria_card_item_primary_text_color_tint):JalsaVelApp.getInstance().getColor(R.color.torviria_card_item_primary_text_color_rom14_0):
+        int resolved = JalsaVelUtils.isRomVersion14()? JalsaVelUtils.isTablet()? JalsaVelApp.getInstance().getColor(R.color.torviria_pop_item_text_color_tint) : JalsaVelUtils.isModeTwo()? JalsaVelApp.getInstance().getColor(R.color.torviria_card_item_primary_text_color_tint):JalsaVelApp.getInstance().getColor(R.color.torviria_card_item_primary_text_color_rom14_0):
                 JalsaVelApp.getInstance().getColor(R.color.torviria_card_item_primary_text_color_rom14_0);
         if (currentColor != resolved) {
             currentColor = resolved;
@@ -228,6 +226,7 @@ public class SpannableTouchListener implements View.OnTouchListener {
                 float secondaryTouchX = x - widget.getTextSize();
                 int secondaryOffset = layout.getOffsetForHorizontal(line, secondaryTouchX);
                 if (off == secondaryOffset) { // 偏移不变说明是空白位置，不处理
+                    clickableSpans = null;
                     return false;
                 }
             }

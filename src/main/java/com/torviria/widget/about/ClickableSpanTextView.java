@@ -17,8 +17,9 @@ import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.TextView;
 
+import app.jalsavel.util.LogUtils;
+
 import utils.DeviceUtils;
-import utils.TraceLogger;
 
 /**
  * 支持ClickableSpan点击的TextView
@@ -261,10 +262,11 @@ public class ClickableSpanTextView extends TextView {
             // lies right of the last character.
             if (xOffset >= getText().length() && xOffset == layout.getOffsetForHorizontal(line, x - getTextSize())) {
                 //点击位置在文字末尾之后，不处理
+                touchedSpans = null;
                 return superResult;
             }
             touchedSpans = buffer.getSpans(xOffset, xOffset, ClickableSpan.class);
-            TraceLogger.debug("vabout_4.1.0.2","OffsetForHorizontal off=" + xOffset);
+            LogUtils.logDebug("vabout_4.1.0.2","OffsetForHorizontal off=" + xOffset);
         }
 
         // Only DOWN, UP and CANCEL change the color. MOVE and pointer events return super's

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.components.switches.VLoadingMoveBoolButton;
+import com.torviria.widget.components.switches.VMoveBoolButton;
 
 import utils.DeviceUtils;
 import utils.ResourceUtils;
@@ -29,7 +30,7 @@ public class ListItemHelper {
         button.setDrawType(1);
         button.getButtonTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         button.setFontWeight(65);
-        button.setTextColor(DeviceUtils.getSystemColor(context, "torviria.button.text_color", ResourceUtils.getColor(context, com.torviria.widget.button.R$color.torviria_button_stroke_color_rom13_0)));
+        button.setTextColor(DeviceUtils.getSystemColor(context, "torviria.button.text_color", ResourceUtils.getColor(context, R.color.torviria_button_stroke_color_rom13_0)));
         return button;
     }
 
@@ -51,6 +52,12 @@ public class ListItemHelper {
         if (loadingBtn instanceof VLoadingMoveBoolButton) {
             VLoadingMoveBoolButton btn = (VLoadingMoveBoolButton) loadingBtn;
             btn.setLoadingState(isLoading);
+        }
+    }
+
+    protected static void setFollowSystemColor(View switchView, boolean follow) {
+        if (switchView instanceof VMoveBoolButton) {
+            ((VMoveBoolButton) switchView).U(follow);
         }
     }
 

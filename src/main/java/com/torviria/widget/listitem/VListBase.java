@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.vivo.jalsavel.JalsaVelUtils;
+
 import java.lang.reflect.Method;
 
-import utils.DeviceTypeUtils;
+import app.jalsavel.util.LogUtils;
+import ui.scroll.ScrollUtils;
 import utils.DeviceUtils;
-import utils.SizeUtils;
-import utils.TraceLogger;
-import utils.UiVersionHelper;
 
 public abstract class VListBase extends ViewGroup {
-    protected static final boolean DEBUG = TraceLogger.DEBUG;
+    protected static final boolean DEBUG = LogUtils.isVerboseEnabled();
     public static int baseSpacing24;
     public static int largeSpacing30;
     private static Method measureTextMethod = null;
@@ -64,12 +64,12 @@ public abstract class VListBase extends ViewGroup {
     }
 
     private void initSizes() {
-        if (DeviceTypeUtils.isPadMode()) {
-            widgetMarginStart = SizeUtils.dpToPx(30.0f);
-            switchWidth = SizeUtils.dpToPx(26.0f);
+        if (JalsaVelUtils.isTablet()) {
+            widgetMarginStart = ScrollUtils.dpToPx(context, 30);
+            switchWidth = ScrollUtils.dpToPx(context, 26);
         } else {
-            widgetMarginStart = SizeUtils.dpToPx(24.0f);
-            switchWidth = SizeUtils.dpToPx(20.0f);
+            widgetMarginStart = ScrollUtils.dpToPx(context, 24);
+            switchWidth = ScrollUtils.dpToPx(context, 20);
         }
     }
 
@@ -89,20 +89,20 @@ public abstract class VListBase extends ViewGroup {
     public VListBase(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
-        smallMargin12 = SizeUtils.dpToPx(12.0f);
+        smallMargin12 = ScrollUtils.dpToPx(context, 12);
         // These statics are shared by every instance and are rewritten on each construction.
-        baseSpacing24 = SizeUtils.dpToPx(24.0f);
-        largeSpacing30 = SizeUtils.dpToPx(30.0f);
-        isLargeFont = UiVersionHelper.getVersion(context) >= 14f;
-        isPadMode = DeviceTypeUtils.isPadMode();
-        widgetSize = SizeUtils.dpToPx(isPadMode ? 30.0f : 20.0f);
-        paddingSmall10 = SizeUtils.dpToPx(10.0f);
+        baseSpacing24 = ScrollUtils.dpToPx(context, 24);
+        largeSpacing30 = ScrollUtils.dpToPx(context, 30);
+        isLargeFont = JalsaVelUtils.isRomVersion14();
+        isPadMode = JalsaVelUtils.isTablet();
+        widgetSize = ScrollUtils.dpToPx(context, isPadMode ? 30 : 20);
+        paddingSmall10 = ScrollUtils.dpToPx(context, 10);
 
         // initSizes runs before initSubViews so sub-views built there see the final
         // widgetMarginStart and switchWidth.
         initSizes();
         initSubViews();
-        TraceLogger.log("VListBase", "vlistitem_4.1.0.7");
+        LogUtils.logDebug("VListBase", "vlistitem_4.1.0.7");
     }
 
     protected void measureChildView(View child, int parentWidthMeasureSpec,
@@ -217,7 +217,7 @@ public abstract class VListBase extends ViewGroup {
                 textWidth = Float.parseFloat(measureTextMethod.invoke(measurePaint, name).toString());
             } catch (Exception e) {
                 textWidth = measurePaint.measureText(name);
-                TraceLogger.error("VListBase", "measureTextUseFLayout error:" + e.getMessage());
+                LogUtils.logError("VListBase", "measureTextUseFLayout error:" + e.getMessage());
             }
         } else {
             textWidth = measurePaint.measureText(name);
@@ -288,7 +288,7 @@ public abstract class VListBase extends ViewGroup {
             followSystemColor = follow;
             onFollowSystemColorChanged();
             if (switchView != null) {
-                ListItemHelper.setLoading(switchView, followSystemColor);
+                ListItemHelper.setFollowSystemColor(switchView, followSystemColor);
             }
         }
     }
@@ -296,7 +296,7 @@ public abstract class VListBase extends ViewGroup {
     public void setMarginStartAndEnd(int margin) {
         widgetMarginStart = margin;
         // The gap before the switch is kept 4 dp narrower than the other widgets' margin.
-        switchWidth = margin - SizeUtils.dpToPx(4.0f);
+        switchWidth = margin - ScrollUtils.dpToPx(context, 4);
         requestLayout();
     }
 
@@ -401,7 +401,7 @@ public abstract class VListBase extends ViewGroup {
             if (!isEnabled()) {
                 switchView.setEnabled(false);
             }
-            ListItemHelper.setLoading(switchView, followSystemColor);
+            ListItemHelper.setFollowSystemColor(switchView, followSystemColor);
             switchView.setId(R.id.switch_btn);
             switchView.setVisibility(View.GONE);
             LayoutParams params = generateDefaultLayoutParams();

@@ -12,13 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import selector.ItemSelectorDrawable;
+import com.torviria.widget.about.ClickableSpanTextView;
 
-import utils.PixelUtils;
+import app.jalsavel.util.LogUtils;
+import selector.ItemSelectorDrawable;
+import ui.scroll.ScrollUtils;
 import utils.ResourceUtils;
 import utils.TextStyleUtils;
 import utils.ThemeResUtils;
-import utils.TraceLogger;
 
 /**
  * List item with optional icon, title, subtitle, badge, summary and an end control. Measuring
@@ -40,11 +41,11 @@ public class VListContent  extends VListBase {
      * These run after the VListBase constructor returns, so isPadMode already holds its value.
      * They are computed once and do not follow later changes to isPadMode.
      */
-    private int verticalPaddingSmall = PixelUtils.dp2Px(12);  // vertical padding=12dp
-    private int verticalPaddingLarge = PixelUtils.dp2Px(isPadMode ? 15: 19);  // vertical padding=15dp或19dp
-    private int minItemHeightWithIcon = PixelUtils.dp2Px(isPadMode ? 48: 46);  // pad上height=48dp，其他height=46dp
-    private int minItemHeightDefault = PixelUtils.dp2Px(50); // min item height=50dp
-    private int minItemHeightTitleOnly = PixelUtils.dp2Px(isPadMode ? 64 : 74);  // 显示副标题时item的最小height=64dp或74dp
+    private int verticalPaddingSmall = ScrollUtils.dpToPx(context, 12);  // vertical padding=12dp
+    private int verticalPaddingLarge = ScrollUtils.dpToPx(context, isPadMode ? 15: 19);  // vertical padding=15dp或19dp
+    private int minItemHeightWithIcon = ScrollUtils.dpToPx(context, isPadMode ? 48: 46);  // pad上height=48dp，其他height=46dp
+    private int minItemHeightDefault = ScrollUtils.dpToPx(context, 50); // min item height=50dp
+    private int minItemHeightTitleOnly = ScrollUtils.dpToPx(context, isPadMode ? 64 : 74);  // 显示副标题时item的最小height=64dp或74dp
     // 固定的item height值，mDisableHeightAdjust为true才生效
     private int fixItemHeight = 0;
 
@@ -140,7 +141,7 @@ public class VListContent  extends VListBase {
     }
 
     @Override
-    protected void ensureBadgeView() {
+    protected void prepareBadgeView() {
         // Created GONE as an 8dp square. A disabled state is copied only at creation.
         if (badgeView == null) {
             badgeView = new ImageView(context);
@@ -150,7 +151,7 @@ public class VListContent  extends VListBase {
                 setViewEnabled(badgeView, false);
             }
             badgeView.setImageResource(R.drawable.torviria_vlistitem_badge_background_rom13_0);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(PixelUtils.dp2Px(8),PixelUtils.dp2Px(8));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScrollUtils.dpToPx(context, 8),ScrollUtils.dpToPx(context, 8));
             addView(badgeView, params);
         }
     }
@@ -158,7 +159,7 @@ public class VListContent  extends VListBase {
 
 
     @Override
-    protected void ensureIconView() {
+    protected void prepareIconView() {
         if (iconView == null) {
             iconView = new ImageView(context);
             iconView.setId(android.R.id.icon);
@@ -173,7 +174,7 @@ public class VListContent  extends VListBase {
     }
 
     @Override
-    protected void ensureSubtitleView() {
+    protected void prepareSubtitleView() {
         if (subtitleView == null) {
             subtitleView = new ClickableSpanTextView(context);
             subtitleView.setId(R.id.subtitle);
@@ -194,7 +195,7 @@ public class VListContent  extends VListBase {
     }
 
     @Override
-    protected void ensureSummaryView() {
+    protected void prepareSummaryView() {
         if (summaryView == null) {
             summaryView = new ClickableSpanTextView(context);
             summaryView.setId(R.id.summary);
@@ -223,7 +224,7 @@ public class VListContent  extends VListBase {
     }
 
     @Override
-    protected void initContentViews() {
+    protected void initSubViews() {
         // stateFlag must be set before the views below, and any ensure method, resolve colors and
         // drawables with it.
         stateFlag=ThemeResUtils.isSystemResEnabled(context);
@@ -295,7 +296,7 @@ public class VListContent  extends VListBase {
         int badgeWidth = 0;
         if (badgeView != null && badgeView.getVisibility() == View.VISIBLE) {
             // The extra 8dp matches the gap layoutBadge leaves between the title and the badge.
-            badgeWidth = badgeView.getMeasuredWidth() + PixelUtils.dp2Px(8);
+            badgeWidth = badgeView.getMeasuredWidth() + ScrollUtils.dpToPx(context, 8);
         }
 
         int titleAndBadgeWidth = 0;
@@ -321,7 +322,7 @@ public class VListContent  extends VListBase {
         int leftTextWidth = Math.max(titleAndBadgeWidth, subTitleWidth);
 
         if (DEBUG) {
-            TraceLogger.debug("vlistitem_4.1.0.7", "badgeWidth:" + badgeWidth + " titleAndBadgeWidth:" + titleAndBadgeWidth + " subtitleWidth:" + subTitleWidth + " summaryWidth:" + summaryWidth + " leftTextWidth:" + leftTextWidth +" text:"+ titleView.getText());
+            LogUtils.logDebug("vlistitem_4.1.0.7", "badgeWidth:" + badgeWidth + " titleAndBadgeWidth:" + titleAndBadgeWidth + " subtitleWidth:" + subTitleWidth + " summaryWidth:" + summaryWidth + " leftTextWidth:" + leftTextWidth +" text:"+ titleView.getText());
         }
 
         // 计算可用的文字宽度
@@ -343,7 +344,7 @@ public class VListContent  extends VListBase {
                 newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(fixItemHeight, MeasureSpec.EXACTLY);
             }
             if (DEBUG) {
-                TraceLogger.info("vlistitem_4.1.0.7", "getminHeight:" + getMinimumHeight()+" mDisableHeightAdjust:"+mDisableHeightAdjust+" fixItemHeight:"+fixItemHeight+" currentHeight:"+currentHeight+" title:" + titleView.getText());
+                LogUtils.logInfo("vlistitem_4.1.0.7", "getminHeight:" + getMinimumHeight()+" mDisableHeightAdjust:"+mDisableHeightAdjust+" fixItemHeight:"+fixItemHeight+" currentHeight:"+currentHeight+" title:" + titleView.getText());
             }
         }
 
@@ -355,12 +356,12 @@ public class VListContent  extends VListBase {
     }
 
     @Override
-    protected void updateTitlePadding() {
+    protected void updateTitleLayout() {
         if (titleView != null && subtitleView != null && titleView.getVisibility() == View.VISIBLE && subtitleView.getVisibility() == View.VISIBLE) {
             // Font padding is off so the 2dp bottom padding is the only gap between title and
             // subtitle. It is applied only while both are visible.
             titleView.setIncludeFontPadding(false);
-            titleView.setPadding(0, 0, 0, PixelUtils.dp2Px(2));
+            titleView.setPadding(0, 0, 0, ScrollUtils.dpToPx(context, 2));
         }
     }
 
@@ -391,7 +392,7 @@ public class VListContent  extends VListBase {
         }
         int availableWidth = getMeasuredWidth() - iconWidth - titleMarginStart - widgetWidth - summaryMarginEnd - contentMarginEnd - getPaddingStart() - getPaddingEnd();
         if (DEBUG) {
-            TraceLogger.debug("vlistitem_4.1.0.7", "iconWidth:" + iconWidth + " titleMarginStart:" + titleMarginStart + " widgetWidth:" + widgetWidth + " summaryMarginEnd:" + summaryMarginEnd + " listContentWidth:" + getMeasuredWidth() + " availableWidth:" + availableWidth +" text:"+ titleView.getText());
+            LogUtils.logDebug("vlistitem_4.1.0.7", "iconWidth:" + iconWidth + " titleMarginStart:" + titleMarginStart + " widgetWidth:" + widgetWidth + " summaryMarginEnd:" + summaryMarginEnd + " listContentWidth:" + getMeasuredWidth() + " availableWidth:" + availableWidth +" text:"+ titleView.getText());
         }
         return availableWidth;
     }
@@ -425,7 +426,7 @@ public class VListContent  extends VListBase {
                 }
                 // 这里的日志主要用于调试
                 if (DEBUG) {
-                    TraceLogger.debug("vlistitem_4.1.0.7", "divide equally:" + equalWidth
+                    LogUtils.logDebug("vlistitem_4.1.0.7", "divide equally:" + equalWidth
                             + " summaryHeight:" + (summaryView == null ? 0 : summaryView.getMeasuredHeight()) + " text:"
                             + titleView.getText());
                 }
@@ -470,7 +471,7 @@ public class VListContent  extends VListBase {
                 }
                 // 这里的日志主要用于调试
                 if (DEBUG)
-                    TraceLogger.debug("vlistitem_4.1.0.7",
+                    LogUtils.logDebug("vlistitem_4.1.0.7",
                             "leftTextWidth >= availableWidth line:" + rowCount + " mod:" + remainingWidth + " summaryWidth:" + summaryWidth
                                     + " maxLength:" + maxLength + " maxWidth:" + halfWidth
                                     + " summaryHeight:"
@@ -517,7 +518,7 @@ public class VListContent  extends VListBase {
                 }
                 // 这里的日志主要用于调试
                 if (DEBUG)
-                    TraceLogger.debug("vlistitem_4.1.0.7",
+                    LogUtils.logDebug("vlistitem_4.1.0.7",
                             "summaryWidth >= availableWidth line:" + rowCount + " mod:" + remainingWidth + " summaryWidth:" + summaryWidth
                                     + " maxLength:" + maxLength + " maxWidth:" + halfWidth
                                     + " summaryHeight:"
@@ -556,7 +557,7 @@ public class VListContent  extends VListBase {
                     measureTextWidth(subtitleView, adjustedWidth);
                 }
                 if (DEBUG)
-                    TraceLogger.debug("vlistitem_4.1.0.7", "isTitleLayoutLonger summaryWidth:" + summaryWidth
+                    LogUtils.logDebug("vlistitem_4.1.0.7", "isTitleLayoutLonger summaryWidth:" + summaryWidth
                             + " maxLength:" + equalWidth + " maxWidth:" + adjustedWidth
                             + " summaryHeight:" + (summaryView == null ? 0 : summaryView.getMeasuredHeight())
                             + " text:" + titleView.getText());
@@ -587,7 +588,7 @@ public class VListContent  extends VListBase {
                     measureTextWidth(summaryView, adjustedWidth);
                 }
                 if (DEBUG)
-                    TraceLogger.debug("vlistitem_4.1.0.7", "TitleLayoutLess leftTextWidth:" + leftTextWidth + " maxLength:" + equalWidth
+                    LogUtils.logDebug("vlistitem_4.1.0.7", "TitleLayoutLess leftTextWidth:" + leftTextWidth + " maxLength:" + equalWidth
                             + " maxWidth:" + adjustedWidth + " summaryHeight:"
                             + (summaryView == null ? 0 : summaryView.getMeasuredHeight()) + " text:" + titleView.getText());
             }
@@ -664,7 +665,7 @@ public class VListContent  extends VListBase {
                     (summaryView != null && summaryWidth > summaryView.getMaxWidth());
             // 调试日志
             if (DEBUG)
-                TraceLogger.info("vlistitem_4.1.0.7", "titleWidth:" + titleWidth + " title max:" + titleView.getMaxWidth()
+                LogUtils.logInfo("vlistitem_4.1.0.7", "titleWidth:" + titleWidth + " title max:" + titleView.getMaxWidth()
                         + " summaryWidth:" + summaryWidth
                         + " summary max:" + (summaryView == null ? 0 : summaryView.getMaxWidth()) + " hasMultiLine:"+hasMultiLine);
 
@@ -688,12 +689,11 @@ public class VListContent  extends VListBase {
             }
         }
 
-        // With a subtitle, the floor is assigned as title + subtitle + 2 × padding rather than
-        // maxed with the earlier value. Example: title 60, subtitle 40, padding 36 gives 172px.
-        // Summary, icon and widget can still raise it.
+        // With a subtitle, title + subtitle + 2 × padding can raise the floor. Example: title 60,
+        // subtitle 40, padding 36 gives 172px.
         if (subtitleView != null && subtitleView.getVisibility() != View.GONE) { // 有副标题
             int subTitleMinHeight = titleView.getMeasuredHeight() + subtitleView.getMeasuredHeight() + paddingVertical * 2; // 标题和副标题高度加上内边距
-            minimumHeight =  subTitleMinHeight; // 更新最小高度
+            minimumHeight = Math.max(minimumHeight, subTitleMinHeight); // 更新最小高度
         }
 
         // 处理摘要和图标视图的最小高度
@@ -725,8 +725,8 @@ public class VListContent  extends VListBase {
 
                 // The badge sits 8dp beyond the title's end edge, centred on the title's height.
                 // It reads lp.width and lp.height, so its layout params must hold pixel sizes, as
-                // ensureBadgeView sets.
-                int left = titleView.getLeft() - PixelUtils.dp2Px(8);
+                // prepareBadgeView sets.
+                int left = titleView.getLeft() - ScrollUtils.dpToPx(context, 8);
                 int top = titleView.getTop() + (titleView.getMeasuredHeight() - lp.height) / 2;
                 badgeView.layout(left - lp.width, top, left, top + lp.height);
             }
@@ -734,7 +734,7 @@ public class VListContent  extends VListBase {
             ViewGroup.LayoutParams lp = badgeView.getLayoutParams();
             if (titleView != null && (titleView.getVisibility() != GONE)) {
 
-                int left = titleView.getRight() + PixelUtils.dp2Px(8);
+                int left = titleView.getRight() + ScrollUtils.dpToPx(context, 8);
                 int top = titleView.getTop() + (titleView.getMeasuredHeight() - lp.height) / 2;
                 badgeView.layout(left, top, left + lp.width, top + lp.height);
             }
@@ -1013,7 +1013,7 @@ public class VListContent  extends VListBase {
     public void setBadgeVisible(boolean visible) {
         // Hiding never creates the view.
         if (visible) {
-            ensureBadgeView();
+            prepareBadgeView();
         }
         if (badgeView != null) {
             badgeView.setVisibility(visible ? VISIBLE : GONE);
@@ -1026,7 +1026,7 @@ public class VListContent  extends VListBase {
      * its layout params are replaced by defaults. Without an id it gets android.R.id.icon.
      */
     public void setCustomIconView(ImageView image) {
-        ensureIconView();
+        prepareIconView();
         if (iconView != null) {
             removeView(iconView);
             iconView = image;
@@ -1038,7 +1038,7 @@ public class VListContent  extends VListBase {
     }
 
     public void setIcon(Drawable image) {
-        ensureIconView();
+        prepareIconView();
         // A null drawable hides the icon, which drops it from measuring, layout and the width
         // calculation.
         iconView.setVisibility(image == null ? GONE : VISIBLE);
@@ -1046,10 +1046,10 @@ public class VListContent  extends VListBase {
     }
 
     public void setIconSize(int size) {
-        ensureIconView();
+        prepareIconView();
         if (iconView != null) {
             ViewGroup.LayoutParams lp = iconView.getLayoutParams();
-            lp.height = lp.width = ResourceUtils.dpToPx(size);
+            lp.height = lp.width = ScrollUtils.dpToPx(context, size);
             iconView.setLayoutParams(lp);
             iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
@@ -1057,16 +1057,16 @@ public class VListContent  extends VListBase {
 
     public void setSubtitle(CharSequence subtitle) {
         // The view is created only for non-empty text, so clearing a subtitle that never existed
-        // does nothing. updateTitlePadding runs after the visibility change because it checks both
+        // does nothing. updateTitleLayout runs after the visibility change because it checks both
         // views.
         if (!TextUtils.isEmpty(subtitle)) {
-            ensureSubtitleView();
+            prepareSubtitleView();
         }
 
         if (subtitleView != null) {
             subtitleView.setVisibility(TextUtils.isEmpty(subtitle) ? GONE : VISIBLE);
             subtitleView.setText(subtitle);
-            updateTitlePadding();
+            updateTitleLayout();
         }
     }
 

@@ -23,10 +23,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.jalsavel.util.LogUtils;
 import utils.LayoutManagerUtils;
 import utils.PositionUtils;
 import utils.ResourceUtils;
-import utils.TraceLogger;
 import utils.ViewUtils;
 
 /**
@@ -80,11 +80,11 @@ public class VRecyclerView extends RecyclerView {
      */
     private int prepareHighlight(int itemPosition, int highlightColor) {
         if (getAdapter() == null || getAdapter().getItemCount() <= 0) {
-            TraceLogger.warn("VRecyclerView", "hidlightBackgroundInternal: your adapter itemCount is zero; or your adapter is null");
+            LogUtils.logWarning("VRecyclerView", "hidlightBackgroundInternal: your adapter itemCount is zero; or your adapter is null");
             return -1;
         }
         if (itemPosition < 0 || getAdapter().getItemCount() <= itemPosition) {
-            TraceLogger.warn("VRecyclerView", "hidlightBackgroundInternal: itemPosition is not avaliable; itemPosition = " + itemPosition);
+            LogUtils.logWarning("VRecyclerView", "hidlightBackgroundInternal: itemPosition is not avaliable; itemPosition = " + itemPosition);
             return -1;
         }
         final int firstVisiblePos = getFirstVisiblePosition();
@@ -92,7 +92,7 @@ public class VRecyclerView extends RecyclerView {
         // Both helpers return -1 for layout managers other than Linear and StaggeredGrid.
         // Subclasses must override them to support others.
         if (firstVisiblePos < 0 || lastVisiblePos < 0) {
-            TraceLogger.warn("VRecyclerView", "hidlightBackgroundInternal: your layoutMananger【" + LayoutManagerUtils.getName(getLayoutManager()) + "】 is not support;please Rewrite Method 【VRecyclerView#getFirstVisiblePosition】");
+            LogUtils.logWarning("VRecyclerView", "hidlightBackgroundInternal: your layoutMananger【" + LayoutManagerUtils.getName(getLayoutManager()) + "】 is not support;please Rewrite Method 【VRecyclerView#getFirstVisiblePosition】");
             return -1;
         }
         if (itemPosition < firstVisiblePos || itemPosition > lastVisiblePos) {
@@ -103,7 +103,7 @@ public class VRecyclerView extends RecyclerView {
             addOnScrollListener(new OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    TraceLogger.debug("VRecyclerView", "onScrollStateChanged: newState = " + newState);
+                    LogUtils.logDebug("VRecyclerView", "onScrollStateChanged: newState = " + newState);
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                             // 拖动中
@@ -121,8 +121,8 @@ public class VRecyclerView extends RecyclerView {
             });
             return -1;
         }
-        // 子 View 下标按第一个完整可见的条目计算
-        return itemPosition - getFirstCompletelyVisiblePosition();
+        // 子 View 下标按第一个可见的条目计算
+        return itemPosition - getFirstVisiblePosition();
     }
 
     /**
@@ -132,9 +132,9 @@ public class VRecyclerView extends RecyclerView {
     protected int getFirstVisiblePosition() {
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if(layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).V1();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            return PositionUtils.getOrDefault(((StaggeredGridLayoutManager) layoutManager).c2(null), 0, -1);
+            return PositionUtils.getOrDefault(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null), 0, -1);
         }
         return -1;
     }
@@ -142,9 +142,9 @@ public class VRecyclerView extends RecyclerView {
     protected int getFirstCompletelyVisiblePosition() {
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if(layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).Z1();
+            return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            return PositionUtils.getOrDefault(((StaggeredGridLayoutManager) layoutManager).h2(null), 0, -1);
+            return PositionUtils.getOrDefault(((StaggeredGridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPositions(null), 0, -1);
         }
         return -1;
     }
@@ -152,9 +152,9 @@ public class VRecyclerView extends RecyclerView {
     protected int getLastVisiblePosition() {
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if(layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).a2();
+            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            return PositionUtils.getOrDefault(((StaggeredGridLayoutManager) layoutManager).i2(null), 0, -1);
+            return PositionUtils.getOrDefault(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null), 0, -1);
         }
         return -1;
     }
@@ -177,12 +177,12 @@ public class VRecyclerView extends RecyclerView {
     protected void highlightItem(int itemPosition, int highlightColor) {
         int childIndex = prepareHighlight(itemPosition, highlightColor);
         if (childIndex < 0) {
-            TraceLogger.warn("VRecyclerView", "hidlightBackgroundInternal: cur posItemView is not  visiable， and scroll To  this position;");
+            LogUtils.logWarning("VRecyclerView", "hidlightBackgroundInternal: cur posItemView is not  visiable， and scroll To  this position;");
             return;
         }
         highlightedView = getChildAt(childIndex);
         if (highlightedView == null) {
-            TraceLogger.error("VRecyclerView", "hidlightBackgroundInternal can't get child, pls check childIndex.");
+            LogUtils.logError("VRecyclerView", "hidlightBackgroundInternal can't get child, pls check childIndex.");
             return;
         }
         // 传入颜色为 0 时使用默认高亮色
@@ -194,7 +194,7 @@ public class VRecyclerView extends RecyclerView {
         // Captured before any replacement so it can be put back at the end.
         originalBackground = highlightedView.getBackground();
         boolean animatorDurationScaleDisable = isAnimatorDurationScaleDisabled();
-        TraceLogger.debug("VRecyclerView", "hidlightBackgroundInternal: animatorDurationScaleDisable = " + animatorDurationScaleDisable + ";" + "mHighlightColorStart = " + highlightStartColor + ";mHighlightColorEnd = " + highlightEndColor);
+        LogUtils.logDebug("VRecyclerView", "hidlightBackgroundInternal: animatorDurationScaleDisable = " + animatorDurationScaleDisable + ";" + "mHighlightColorStart = " + highlightStartColor + ";mHighlightColorEnd = " + highlightEndColor);
         // A system animator scale of "0" would make the animators jump to their end. Instead, the
         // end color is shown statically and removed after 700 ms.
         if(animatorDurationScaleDisable) {
@@ -289,8 +289,8 @@ public class VRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void M0(int newState) {
-        super.M0(newState);
+    public void onScrollStateChanged(int newState) {
+        super.onScrollStateChanged(newState);
     }
 
     /**
@@ -298,8 +298,8 @@ public class VRecyclerView extends RecyclerView {
      * Example: +5 then -4 gives 1, which becomes 0.
      */
     @Override
-    public void N0(int dx, int dy) {
-        super.N0(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
         // 累计滚动距离，绝对值不超过 1 时归零
         scrolledDx += dx;
         scrolledDy += dy;
@@ -341,7 +341,7 @@ public class VRecyclerView extends RecyclerView {
         final int colorResId = ResourceUtils.getIdentifier(getContext(), "color_list_item_background_highlight", "color", "vivo");
         int resId;
         if (!ResourceUtils.isValidResId(colorResId)) {
-            resId = R$color.torviria_vrecyclerview_item_high_light_background_rom13_5;
+            resId = R.color.torviria_vrecyclerview_item_high_light_background_rom13_5;
         } else {
             resId = colorResId;
         }
@@ -354,9 +354,9 @@ public class VRecyclerView extends RecyclerView {
     protected boolean getReverseLayout() {
         final RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if(layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).o2();
+            return ((LinearLayoutManager) layoutManager).getReverseLayout();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            return ((StaggeredGridLayoutManager) layoutManager).t2();
+            return ((StaggeredGridLayoutManager) layoutManager).getReverseLayout();
         }
         return false;
     }

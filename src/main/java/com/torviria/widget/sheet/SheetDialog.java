@@ -26,13 +26,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
 
 import com.torviria.widget.components.divider.VDivider;
 
-import f0.s_2;
-
-import g0.f_2;
-
+import app.jalsavel.util.LogUtils;
+import app.ui.NightModeUtil;
 import helper.HoverEffect;
 import helper.SheetParams;
 
@@ -47,9 +52,7 @@ import responsive.ResponsiveState;
 import utils.DeviceUtils;
 import utils.HoverUtils;
 import utils.LayoutManagerUtils;
-import utils.NightModeUtils;
 import utils.TextStyleUtils;
-import utils.TraceLogger;
 import utils.ViewUtils;
 
 /**
@@ -66,7 +69,7 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
     private FrameLayout container;
     private CoordinatorLayout coordinator;
     private VCustomRoundRectLayout sheetLayout;
-    private j3.c_2 springAnimation;
+    private SpringAnimation springAnimation;
     private boolean touchOutsideResolved;
     private View titleView;
     private ViewGroup buttonGroup;
@@ -153,8 +156,8 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
             if (SheetDialog.this.hoverEffectEnabled) {
                 SheetDialog.this.hoverEffect.setEffectVisible(false);
             }
-            if (SheetDialog.this.springAnimation != null && SheetDialog.this.springAnimation.g()) {
-                SheetDialog.this.springAnimation.c();
+            if (SheetDialog.this.springAnimation != null && SheetDialog.this.springAnimation.isRunning()) {
+                SheetDialog.this.springAnimation.cancel();
             }
             SheetDialog.this.startHideAnimation();
         }
@@ -179,18 +182,18 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                 // "state,role".
                 if (newState == 4) {
                     SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_collapse_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                    s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_expand_roledescription_rom14_0), new f_2() {
+                    ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_expand_roledescription_rom14_0), new AccessibilityViewCommand() {
                         @Override
-                        public boolean a(View view, f_2.a_2 arguments) {
+                        public boolean perform(View view, CommandArguments arguments) {
                             view.callOnClick();
                             return true;
                         }
                     });
                 } else if (newState == 3) {
                     SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_expand_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                    s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_collapse_roledescription_rom14_0), new f_2() {
+                    ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_collapse_roledescription_rom14_0), new AccessibilityViewCommand() {
                         @Override
-                        public boolean a(View view, f_2.a_2 arguments) {
+                        public boolean perform(View view, CommandArguments arguments) {
                             view.callOnClick();
                             return true;
                         }
@@ -199,27 +202,27 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
             } else if (SheetDialog.this.expandMode == 2) {
                 if (newState == 4) {
                     SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_collapse_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                    s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_half_expand_roledescription_rom14_0), new f_2() {
+                    ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_half_expand_roledescription_rom14_0), new AccessibilityViewCommand() {
                         @Override
-                        public boolean a(View view, f_2.a_2 arguments) {
+                        public boolean perform(View view, CommandArguments arguments) {
                             view.callOnClick();
                             return true;
                         }
                     });
                 } else if (newState == 3) {
                     SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_expand_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                    s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_collapse_roledescription_rom14_0), new f_2() {
+                    ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_collapse_roledescription_rom14_0), new AccessibilityViewCommand() {
                         @Override
-                        public boolean a(View view, f_2.a_2 arguments) {
+                        public boolean perform(View view, CommandArguments arguments) {
                             view.callOnClick();
                             return true;
                         }
                     });
                 } else if (newState == 6) {
                     SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_half_expand_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                    s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_expand_roledescription_rom14_0), new f_2() {
+                    ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_expand_roledescription_rom14_0), new AccessibilityViewCommand() {
                         @Override
-                        public boolean a(View view, f_2.a_2 arguments) {
+                        public boolean perform(View view, CommandArguments arguments) {
                             view.callOnClick();
                             return true;
                         }
@@ -242,7 +245,7 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
      */
     public SheetDialog(Context context) {
         super(context, getDialogTheme());
-        TraceLogger.debug("vsheet_4.1.0.3", "new instance");
+        LogUtils.logDebug("vsheet_4.1.0.3", "new instance");
         this.context = context;
         this.params = new SheetParams();
         // Window.FEATURE_NO_TITLE
@@ -292,10 +295,10 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                 } else {
                     this.titleView = getLayoutInflater().inflate(R.layout.torviria_sheet_title_image_left_rom14_0, null, false);
                     this.titleImageView = (ImageView) this.titleView.findViewById(R.id.sheet_dialog_title_image);
-                    NightModeUtils.setNightMode(this.titleImageView, 0);
+                    NightModeUtil.setNightModeZero(this.titleImageView);
                     this.descriptionTextView = (TextView) this.titleView.findViewById(R.id.sheet_dialog_title_description);
-                    NightModeUtils.setNightMode(this.descriptionTextView, 0);
-                    TextStyleUtils.applyDescriptionStyle(this.descriptionTextView);
+                    NightModeUtil.setNightModeZero(this.descriptionTextView);
+                    TextStyleUtils.styleSecondaryText(this.descriptionTextView);
                 }
             }
             this.buttonGroup = (ViewGroup) this.titleView.findViewById(R.id.sheet_btn);
@@ -311,9 +314,9 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
             this.secondaryButton = (VHotspotButton) this.titleView.findViewById(R.id.sheet_dialog_secondary_button);
             this.closeButton = (VHotspotButton) this.titleView.findViewById(R.id.sheet_dialog_close_button);
             this.titleTextView = (TextView) this.titleView.findViewById(R.id.sheet_dialog_title);
-            TextStyleUtils.applyTitleStyle(this.titleTextView);
-            NightModeUtils.setNightMode(this.dragIcon, 0);
-            NightModeUtils.setNightMode(this.titleTextView, 0);
+            TextStyleUtils.styleTitle(this.titleTextView);
+            NightModeUtil.setNightModeZero(this.dragIcon);
+            NightModeUtil.setNightModeZero(this.titleTextView);
             // In mode 1 a click toggles collapsed (4) and expanded (3). In mode 2 it steps from
             // collapsed to half expanded (6) to expanded and back to collapsed, but only while
             // touch exploration is on. Otherwise, and in any other state, a click does nothing.
@@ -337,11 +340,11 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                     }
                 }
             });
-            s_2.e0(this.dragHandle, new f0.a_2() {
+            ViewCompat.setAccessibilityDelegate(this.dragHandle, new AccessibilityDelegateCompat() {
                 @Override
-                public void g(View view, g0.c_2 info) {
-                    super.g(view, info);
-                    info.b(g0.c_2.a_2.j);
+                public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
+                    super.onInitializeAccessibilityNodeInfo(view, info);
+                    info.removeAction(AccessibilityActionCompat.ACTION_LONG_CLICK);
                 }
             });
             this.dragHandle.setContentDescription(getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
@@ -505,28 +508,28 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                 }
             });
         }
-        s_2.e0(this.sheetLayout, new f0.a_2() {
+        ViewCompat.setAccessibilityDelegate(this.sheetLayout, new AccessibilityDelegateCompat() {
             @Override
-            public void g(View view, g0.c_2 info) {
-                super.g(view, info);
+            public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(view, info);
                 // The dismiss action is offered only while the dialog is cancelable, and it is
                 // handled below under the same condition.
                 if (SheetDialog.this.cancelable) {
                     // AccessibilityNodeInfo.ACTION_DISMISS
-                    info.a(1048576);
-                    info.T(true);
+                    info.addAction(1048576);
+                    info.setDismissable(true);
                 } else {
-                    info.T(false);
+                    info.setDismissable(false);
                 }
             }
 
             @Override
-            public boolean j(View view, int action, Bundle args) {
+            public boolean performAccessibilityAction(View view, int action, Bundle args) {
                 if (action == 1048576 && SheetDialog.this.cancelable) {
                     SheetDialog.this.cancel();
                     return true;
                 }
-                return super.j(view, action, args);
+                return super.performAccessibilityAction(view, action, args);
             }
         });
         // consume touches so they do not reach the outside area
@@ -584,7 +587,7 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
     }
 
     public void hideDragHandle() {
-        this.dividerHidden = true;
+        this.dragHandleHidden = true;
     }
 
     /**
@@ -907,18 +910,18 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                     SheetDialog.this.sheetLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int height = ((View) SheetDialog.this.sheetLayout.getParent()).getHeight();
                     int top = SheetDialog.this.sheetLayout.getTop();
-                    SheetDialog.this.springAnimation = new j3.c_2(SheetDialog.this.sheetLayout, j3.b_2.n, 0.0f);
-                    j3.b_2 animation = SheetDialog.this.springAnimation;
+                    SheetDialog.this.springAnimation = new SpringAnimation(SheetDialog.this.sheetLayout, DynamicAnimation.TRANSLATION_Y, 0.0f);
+                    DynamicAnimation<?> animation = SheetDialog.this.springAnimation;
                     // Offset is the distance from the sheet's top to the bottom of its parent. A
                     // parent height of 2000 and a sheet top of 1200 give 800, which places the
                     // sheet just below the visible area.
                     float offset = height - top;
-                    animation.j(offset);
-                    SheetDialog.this.springAnimation.o().f(800.0f);
-                    SheetDialog.this.springAnimation.o().d(1.1f);
-                    SheetDialog.this.springAnimation.b(new j3.b_2.r_2() {
+                    animation.setStartValue(offset);
+                    SheetDialog.this.springAnimation.getSpring().setStiffness(800.0f);
+                    SheetDialog.this.springAnimation.getSpring().setDampingRatio(1.1f);
+                    SheetDialog.this.springAnimation.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                         @Override
-                        public void a(j3.b_2 dynamicAnimation, float value, float velocity) {
+                        public void onAnimationUpdate(DynamicAnimation dynamicAnimation, float value, float velocity) {
                             SheetDialog.this.getBehavior().dispatchOnSlide((int) (SheetDialog.this.sheetLayout.getTop() + value));
                             // The sheet may still be invisible from an earlier cancel or dismiss.
                             // It is made visible the first time this listener runs.
@@ -930,9 +933,9 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                     // The accessibility descriptions are refreshed only when there is a drag
                     // handle. A custom title view leaves dragHandle null.
                     if (SheetDialog.this.dragHandle != null) {
-                        SheetDialog.this.springAnimation.a(new j3.b_2.q_2() {
+                        SheetDialog.this.springAnimation.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
                             @Override
-                            public void a(j3.b_2 dynamicAnimation, boolean canceled, float value, float velocity) {
+                            public void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean canceled, float value, float velocity) {
                                 if (SheetDialog.this.hoverEffectEnabled) {
                                     SheetDialog.this.hoverEffect.updateTarget(SheetDialog.this.dragHandle);
                                     SheetDialog.this.hoverEffect.refresh();
@@ -941,18 +944,18 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                                 if (SheetDialog.this.expandMode == 1) {
                                     if (state == 4) {
                                         SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_collapse_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                                        s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_expand_roledescription_rom14_0), new f_2() {
+                                        ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_expand_roledescription_rom14_0), new AccessibilityViewCommand() {
                                             @Override
-                                            public boolean a(View view, f_2.a_2 arguments) {
+                                            public boolean perform(View view, CommandArguments arguments) {
                                                 view.callOnClick();
                                                 return true;
                                             }
                                         });
                                     } else if (state == 3) {
                                         SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_expand_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                                        s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_collapse_roledescription_rom14_0), new f_2() {
+                                        ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_collapse_roledescription_rom14_0), new AccessibilityViewCommand() {
                                             @Override
-                                            public boolean a(View view, f_2.a_2 arguments) {
+                                            public boolean perform(View view, CommandArguments arguments) {
                                                 view.callOnClick();
                                                 return true;
                                             }
@@ -961,27 +964,27 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                                 } else if (SheetDialog.this.expandMode == 2) {
                                     if (state == 4) {
                                         SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_collapse_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                                        s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_half_expand_roledescription_rom14_0), new f_2() {
+                                        ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_half_expand_roledescription_rom14_0), new AccessibilityViewCommand() {
                                             @Override
-                                            public boolean a(View view, f_2.a_2 arguments) {
+                                            public boolean perform(View view, CommandArguments arguments) {
                                                 view.callOnClick();
                                                 return true;
                                             }
                                         });
                                     } else if (state == 3) {
                                         SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_expand_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                                        s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_collapse_roledescription_rom14_0), new f_2() {
+                                        ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_collapse_roledescription_rom14_0), new AccessibilityViewCommand() {
                                             @Override
-                                            public boolean a(View view, f_2.a_2 arguments) {
+                                            public boolean perform(View view, CommandArguments arguments) {
                                                 view.callOnClick();
                                                 return true;
                                             }
                                         });
                                     } else if (state == 6) {
                                         SheetDialog.this.dragHandle.setContentDescription(SheetDialog.this.getContext().getString(R.string.torviria_sheet_half_expand_state_rom14_0) + "," + SheetDialog.this.getContext().getString(R.string.torviria_sheet_drag_view_roledescription_rom14_0));
-                                        s_2.a0(SheetDialog.this.dragHandle, g0.c_2.a_2.i, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_expand_roledescription_rom14_0), new f_2() {
+                                        ViewCompat.replaceAccessibilityAction(SheetDialog.this.dragHandle, AccessibilityActionCompat.ACTION_CLICK, SheetDialog.this.getContext().getResources().getString(R.string.torviria_sheet_expand_roledescription_rom14_0), new AccessibilityViewCommand() {
                                             @Override
-                                            public boolean a(View view, f_2.a_2 arguments) {
+                                            public boolean perform(View view, CommandArguments arguments) {
                                                 view.callOnClick();
                                                 return true;
                                             }
@@ -1019,7 +1022,7 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                     SheetDialog.this.sheetLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            SheetDialog.this.springAnimation.l();
+                            SheetDialog.this.springAnimation.start();
                             if (shouldStartDim) {
                                 SheetDialog.this.showAnimator.start();
                             }

@@ -5,9 +5,10 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.vivo.jalsavel.JalsaVelUtils;
+
+import ui.scroll.ScrollUtils;
 import utils.DeviceUtils;
-import utils.ResourceUtils;
-import utils.UiVersionHelper;
 
 /**
  * 用于提供bottom sheet通用的圆角
@@ -29,7 +30,7 @@ public class VCustomRoundRectLayout extends LinearLayout {
     public VCustomRoundRectLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
         // 150 dp matches the peek height used for drag modes 1 and 2.
-        minimumHeight = ResourceUtils.dp2Px(150);
+        minimumHeight = ScrollUtils.dpToPx(context, 150);
         updateSystemRadius();
         setMinimumHeight(minimumHeight);
         // The bottom padding is 35 raw pixels, not dp, so its size differs with screen density.
@@ -42,7 +43,7 @@ public class VCustomRoundRectLayout extends LinearLayout {
      */
     private void updateSystemRadius() {
         int radius = getResources().getDimensionPixelOffset(R.dimen.torviria_sheet_corner_radius_leve1_rom13_5);
-        if (followSystemRadius && UiVersionHelper.getRomVersion(getContext()) >= 14.0f) {
+        if (followSystemRadius && JalsaVelUtils.isRomVersion14()) {
             int cornerLevel = DeviceUtils.getCornerLevel();
             switch (cornerLevel) {
                 case 0:

@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import log.LogUtils;
-
+import app.jalsavel.util.LogUtils;
 import scroller.ReboundScroller;
 
 import ui.scroll.ScrollUtils;
@@ -81,6 +80,7 @@ public class ReboundLayout extends FrameLayout {
         // Both limits default to half the screen height. For example, 2400 px gives 1200 each.
         this.maxOverScrollBottom = this.maxOverScrollTop = ScrollUtils.getScreenHeight(getContext()) / 2f;
         this.scrollHelper = new ReboundHelper();
+        this.scroller = new ReboundScroller(context);
     }
 
     private void trackVelocity(MotionEvent event) {
@@ -390,11 +390,11 @@ public class ReboundLayout extends FrameLayout {
         // (offsetDelta < 0). Overscroll starts only when the content can no longer scroll that way
         // and no drag or release spring is running.
         if (!overScrolling && offsetDelta < 0 && moveDistance >= 0 && !ScrollUtils.canScrollUp(reboundView) && !releasing) {
-            LogUtils.log(TAG, "ORIENTATION_DOWN overScroll");
+            LogUtils.logDebug(TAG, "ORIENTATION_DOWN overScroll");
             //如果内容已经滚动到最顶部，并继续下拉
             scrollHelper.overScroll(offsetDelta);
         } else if (!overScrolling && offsetDelta > 0 && moveDistance <= 0 && !ScrollUtils.canScrollDown(reboundView) && !releasing) {
-            LogUtils.log(TAG, "ORIENTATION_UP overScroll");
+            LogUtils.logDebug(TAG, "ORIENTATION_UP overScroll");
             //如果内容已经滚动到最底部，并且继续上拉
             scrollHelper.overScroll(offsetDelta);
         } else if (overScrolling) {
@@ -451,15 +451,6 @@ public class ReboundLayout extends FrameLayout {
         scrollHelper.abortSpring();
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // The scroller is created only here. computeScroll treats a null scroller as idle.
-        if (this.scroller == null) {
-            this.scroller = new ReboundScroller(getContext());
-        }
-    }
-
     public void setMaxOverScrollBottomHeight(float bottom) {
         this.maxOverScrollBottom = bottom;
     }
@@ -493,7 +484,7 @@ public class ReboundLayout extends FrameLayout {
         private boolean canScrollDown = false;
 
         private void overScroll(int offset) {
-            LogUtils.log(TAG, "overScroll = offset = " + offset);
+            LogUtils.logDebug(TAG, "overScroll = offset = " + offset);
             //开始overScroll
             overScrolling = true;
             doSpringBack(offset);
@@ -508,7 +499,7 @@ public class ReboundLayout extends FrameLayout {
         }
 
         private void translateContent(float translateDistance, boolean isScrolling) {
-            LogUtils.log(TAG, "transContent : distance = " + translateDistance);
+            LogUtils.logDebug(TAG, "transContent : distance = " + translateDistance);
             // A distance whose direction is disabled by the mode bits is ignored.
             if (((reboundMode & 1) == 0) && translateDistance > 0
                     || ((reboundMode & 2) == 0) && translateDistance < 0) {
@@ -537,7 +528,7 @@ public class ReboundLayout extends FrameLayout {
         private void doSpringBack(float offset) {
             //获取下拉的速度
             int velocityMax = (int) scroller.getCurrVelocity();
-            LogUtils.log(TAG, "doSpringBack , offset = " + offset + " velocity=" + velocityMax);
+            LogUtils.logDebug(TAG, "doSpringBack , offset = " + offset + " velocity=" + velocityMax);
             //开始执行弹簧动画
             scroller.springBack(0, 0, -velocityMax);
 
@@ -568,7 +559,7 @@ public class ReboundLayout extends FrameLayout {
         }
 
         private void onPreFling(float velocity) {
-            LogUtils.log(TAG, "onPreFling==" + velocity);
+            LogUtils.logDebug(TAG, "onPreFling==" + velocity);
             lastScrollY = 0;
             // The bounds are unbounded in Y, so the fling is limited only by its velocity.
             scroller.fling(0, 0, 0, (int) -velocity, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);
@@ -578,7 +569,7 @@ public class ReboundLayout extends FrameLayout {
         }
 
         private boolean onPreScroll(int delta) {
-            LogUtils.log(TAG, "onPreScroll = " + delta + ", mMoveDistance = " + moveDistance);
+            LogUtils.logDebug(TAG, "onPreScroll = " + delta + ", mMoveDistance = " + moveDistance);
             //如果反向滚动，先收回已经过度滚动的距离
             if (delta < 0 && moveDistance > 0) {
                 translateContent((int) Math.max(0, moveDistance + delta), false);
@@ -591,7 +582,7 @@ public class ReboundLayout extends FrameLayout {
         }
 
         private void onScroll(float delta) {
-            LogUtils.log(TAG, "onScroll = " + delta + ", mMoveDistance = " + moveDistance);
+            LogUtils.logDebug(TAG, "onScroll = " + delta + ", mMoveDistance = " + moveDistance);
             if (delta == 0) {
                 return;
             }
@@ -619,12 +610,12 @@ public class ReboundLayout extends FrameLayout {
         }
 
         private void onUp() {
-            LogUtils.log(TAG, "onUp");
+            LogUtils.logDebug(TAG, "onUp");
             // The spring back runs only if the content is displaced and the release came from a
             // drag in a known orientation. The flags are cleared either way.
             if (moveDistance != 0 && (upReleaseDown || upReleaseUp)) {
 
-                LogUtils.log(TAG, "onUp -moveDistance" + moveDistance);
+                LogUtils.logDebug(TAG, "onUp -moveDistance" + moveDistance);
                 releasing = true;
                 lastScrollY = 0;
                 scroller.springBack((int) moveDistance, 0, 0);
@@ -636,7 +627,7 @@ public class ReboundLayout extends FrameLayout {
         }
 
         public void onFingerFlingY(MotionEvent start, MotionEvent end, float velocityY) {
-            LogUtils.log(TAG, "onFingerFlingY");
+            LogUtils.logDebug(TAG, "onFingerFlingY");
             // If the content was at the matching edge when the finger went down and the finger
             // moved past the slop, no fling is started here.
             int deltaY = (int) (end.getY() - start.getY());
