@@ -7,13 +7,12 @@ import android.text.TextUtils;
 
 import com.vivo.jalsavel.JalsaVelApp;
 
-import sysprop.BuildPropertyReader;
 
 public class HarassmentVersionUtil {
     /**
      * Read once at class load; the match ignores case.
      */
-    public static boolean overseas = "yes".equalsIgnoreCase(BuildPropertyReader.get("ro.vivo.product.overseas", ""));
+    public static boolean overseas = "yes".equalsIgnoreCase(SystemPropertiesCompat.get("ro.vivo.product.overseas", ""));
     private static int harassVersion;
 
     /**

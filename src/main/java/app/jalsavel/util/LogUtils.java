@@ -2,7 +2,6 @@ package app.jalsavel.util;
 
 import android.os.Build;
 
-import sysprop.BuildPropertyReader;
 import vivo.util.VLog;
 
 public class LogUtils {
@@ -12,11 +11,11 @@ public class LogUtils {
      * uses one shared tag with the caller's tag prefixed.
      */
     private static boolean debugEnabled = Build.TYPE.toLowerCase().equals("eng") || Build.TYPE.toLowerCase().equals("branddebug");
-    private static boolean verboseEnabled = BuildPropertyReader.get("persist.sys.vivolog.state", "off").equals("on") || BuildPropertyReader.getInt("debug.MB.running", 0) == 1;//debug.MB.running
+    private static boolean verboseEnabled = SystemPropertiesCompat.get("persist.sys.vivolog.state", "off").equals("on") || SystemPropertiesCompat.getInt("debug.MB.running", 0) == 1;//debug.MB.running
 
     public static void refreshLogFlags() {
         debugEnabled = Build.TYPE.toLowerCase().equals("eng") || Build.TYPE.toLowerCase().equals("branddebug");
-        verboseEnabled = BuildPropertyReader.get("persist.sys.vivolog.state", "off").equals("on") || BuildPropertyReader.getInt("debug.MB.running", 0) == 1;
+        verboseEnabled = SystemPropertiesCompat.get("persist.sys.vivolog.state", "off").equals("on") || SystemPropertiesCompat.getInt("debug.MB.running", 0) == 1;
     }
 
     /**
@@ -38,6 +37,13 @@ public class LogUtils {
 
     public static void logInfo(String tag, String content) {
         VLog.i(TAG, tag + ": " + content);
+    }
+
+    /**
+     * True when logDebug prints.
+     */
+    public static boolean isDebugEnabled() {
+        return debugEnabled || verboseEnabled;
     }
 
     public static boolean isVerboseEnabled() {

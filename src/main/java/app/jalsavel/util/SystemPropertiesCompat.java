@@ -17,8 +17,7 @@ public class SystemPropertiesCompat {
     private static Method getStringMethod;
 
     /**
-     * Returns an empty string when the handle is missing or the invocation throws; the overload
-     * taking a default is never used here.
+     * Returns an empty string when the handle is missing or the invocation throws.
      */
     public static String get(String key) {
         initMethods();
@@ -34,6 +33,37 @@ public class SystemPropertiesCompat {
             }
         } else {
             return "";
+        }
+    }
+
+    /** The overloads below return the default when the handle is missing or the invocation throws. */
+    public static String get(String key, String def) {
+        initMethods();
+        try {
+            return getStringDefaultMethod != null ? (String) getStringDefaultMethod.invoke(null, key, def) : def;
+        } catch (Exception e) {
+            LogUtils.logError("SystemPropertiesCompat", "get: " + e);
+            return def;
+        }
+    }
+
+    public static int getInt(String key, int def) {
+        initMethods();
+        try {
+            return getIntMethod != null ? (Integer) getIntMethod.invoke(null, key, def) : def;
+        } catch (Exception e) {
+            LogUtils.logError("SystemPropertiesCompat", "getInt: " + e);
+            return def;
+        }
+    }
+
+    public static boolean getBoolean(String key, boolean def) {
+        initMethods();
+        try {
+            return getBooleanMethod != null ? (Boolean) getBooleanMethod.invoke(null, key, def) : def;
+        } catch (Exception e) {
+            LogUtils.logError("SystemPropertiesCompat", "getBoolean: " + e);
+            return def;
         }
     }
 

@@ -16,13 +16,13 @@ import app.netmodel.JalsaVelRequester;
 import app.jalsavel.util.BroadcastUtils;
 import app.jalsavel.util.LogUtils;
 import app.jalsavel.util.VersionUtils;
-import callback.ConfigCallback;
+import app.netmodel.callback.ConfigCallback;
 import jalsavel.update.FileUpdateUtil;
 import jalsavel.whitelist.WhiteListUris;
 import jalsavel.whitelist.WhiteListUtils;
 import push.PushNumbersEntity;
 import sim.SimStateChecker;
-import theme.DeviceUtils;
+import utils.DeviceUtils;
 import app.thirdparty.crypto.ThirdPartyManager;
 
 import com.vivo.identifier.IdentifierManager;

@@ -8,6 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
+
+import app.jalsavel.util.LogUtils;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -31,7 +33,7 @@ public class JalsaVelData {
         private RequestQueue mRequestQueue;
 
         RequestQueueData() {
-            mRequestQueue = Volley.newRequestQueue(ApplicationUtils.getContext(null));
+            mRequestQueue = Volley.newRequestQueue(JalsaVelUtils.getNonNullContext(null));
         }
 
         public RequestQueue getRequestQueue() {
@@ -54,12 +56,12 @@ public class JalsaVelData {
          */
         HarassmentInterceptMapData() {
             String dhbMapping, teddyMapping;
-            Context context = ApplicationUtils.getContext(null);
-            dhbMapping = ApplicationUtils.getMapping(context, "dhb");
-            MarkLogger.info("JalsaVelData", "HarassmentInterceptMapData dhb_mapping: " + dhbMapping);
+            Context context = JalsaVelUtils.getNonNullContext(null);
+            dhbMapping = JalsaVelUtils.getHarassmentIntercept(context, "dhb");
+            LogUtils.logInfo("JalsaVelData", "HarassmentInterceptMapData dhb_mapping: " + dhbMapping);
             setMapping("dhb", dhbMapping);
-            teddyMapping = ApplicationUtils.getMapping(context, "teddy");
-            MarkLogger.info("JalsaVelData", "HarassmentInterceptMapData teddy_mapping: " + teddyMapping);
+            teddyMapping = JalsaVelUtils.getHarassmentIntercept(context, "teddy");
+            LogUtils.logInfo("JalsaVelData", "HarassmentInterceptMapData teddy_mapping: " + teddyMapping);
             setMapping("teddy", teddyMapping);
         }
 
@@ -96,12 +98,13 @@ public class JalsaVelData {
         public int getInterceptCategory(String provider, String key) {
             HashMap<String, Integer> targetMap;
             // The lookup names differ from the setMapping keys, and three of them share the teddy
-            // map.
-            if ("\u7535\u8bdd\u90a6".equals(provider)) {
+            // map. A tm value as getTm returns it (a culture-name string) is matched by its index.
+            int tmIndex = JalsaVelUtils.getTmIndex(null, provider);
+            if ("\u7535\u8bdd\u90a6".equals(provider) || tmIndex == 0) {
                 targetMap = mHarassmentInterceptMap_DHB;
-            } else if ("\u6cf0\u8fea\u718a".equals(provider)) {
+            } else if ("\u6cf0\u8fea\u718a".equals(provider) || tmIndex == 1) {
                 targetMap = mHarassmentInterceptMap_TEDDY;
-            } else if ("\u817e\u8baf\u4e91".equals(provider)) {
+            } else if ("\u817e\u8baf\u4e91".equals(provider) || tmIndex == 2) {
                 targetMap = mHarassmentInterceptMap_TEDDY;
             } else if ("360".equals(provider)) {
                 targetMap = mHarassmentInterceptMap_TEDDY;

@@ -99,10 +99,12 @@ public class JalsaVelJobService extends JobService {
                         }
                     }
                 });
+            } else {
+                // An id not handled here has no work, so it is not kept active.
+                return false;
             }
         }
-        // Returning true keeps the job active until jobFinished is called, including for ids not
-        // handled above.
+        // Returning true keeps the job active until jobFinished is called.
         return true;
     }
 

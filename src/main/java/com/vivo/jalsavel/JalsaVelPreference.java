@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceViewHolder;
 
 public class JalsaVelPreference extends PreferenceCategory {
     private Context context;
@@ -24,8 +25,9 @@ public class JalsaVelPreference extends PreferenceCategory {
     }
 
     @Override
-    protected void d0(View view) {
-        super.d0(view);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         view.setBackgroundColor(this.context.getColor(R.color.number_mark_bg_card_color));
         ImageView imageView = (ImageView) view.findViewById(R.id.category_icon);
         NightModeUtil.setNightModeZero(imageView);
@@ -39,9 +41,9 @@ public class JalsaVelPreference extends PreferenceCategory {
         // Tablets use the checkbox home layout. The single-argument constructor keeps the default
         // layout.
         if (JalsaVelUtils.isTablet()) {
-            E0(R.layout.silent_checkbox_preference_material_home);
+            setLayoutResource(R.layout.silent_checkbox_preference_material_home);
         } else {
-            E0(R.layout.silent_preference_material_home);
+            setLayoutResource(R.layout.silent_preference_material_home);
         }
     }
 }

@@ -54,10 +54,9 @@ public class JalsaVelReceiver extends BroadcastReceiver {
         } else if ("android.intent.action.DATE_CHANGED".equals(action)) {
             JalsaVelUpdateUtil.clearAllDownloadState(context);
         } else if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
-            // Local number data takes precedence. The carrier update is queued only when there is
-            // no local data.
-            boolean hasLocalData = JalsaVelUpdateUtil.hasLocalData(context);
-            if (hasLocalData) {
+            // A download of a pending number-data entry updates that file; any other id goes to
+            // the carrier update when carrier data is pending.
+            if (JalsaVelUpdateUtil.isPendingDownload(context, IntentUtils.getLongExtra(intent, "extra_download_id", -1L))) {
                 long downloadId = IntentUtils.getLongExtra(intent, "extra_download_id", -1L);
                 Intent intent2 = new Intent("com.vivo.jalsavel.action.update_update_downloaded_file");
                 intent2.putExtra("id", downloadId);

@@ -1,6 +1,6 @@
 package com.vivo.jalsavel;
 
-import ui.SpanTouchListener;
+import app.ui.SpannableTouchListener;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,14 +19,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceViewHolder;
 
 import app.jalsavel.util.LogUtils;
 
-import widget.DialogBuilder;
+import com.torviria.widget.dialog.DialogBuilder;
 
 import com.torviria.widget.listitem.VListContent;
 
-import device.DeviceUtils;
+import utils.DeviceUtils;
 
 /**
  * 智能标记推荐使用设置界面
@@ -56,10 +57,11 @@ public class JalsaVelRecommendPreference extends PreferenceCategory {
     }
 
     @Override
-    protected void d0(View view) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         // Fills the description item's subtitle with the linked message. The whole item is hidden
         // when the message is empty.
-        super.d0(view);
+        super.onBindViewHolder(holder);
+        View view = holder.itemView;
         if (view != null) {
             VListContent vListContent = view.findViewById(R.id.description);
             if (vListContent != null) {
@@ -68,7 +70,7 @@ public class JalsaVelRecommendPreference extends PreferenceCategory {
                 TextView recommendTextView = vListContent.getSubtitleView();
                 if (recommendTextView != null) {
                     if (!TextUtils.isEmpty(recommendMsg)) {
-                        recommendTextView.setText(recommendMsg);
+                        vListContent.setSubtitle(recommendMsg);
                         // Without LinkMovementMethod the ClickableSpans draw but never receive
                         // taps.
                         recommendTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -77,7 +79,7 @@ public class JalsaVelRecommendPreference extends PreferenceCategory {
                         // new link style.
                         if (JalsaVelUtils.isNewLinkStyle()) {
                             recommendTextView.setHighlightColor(Color.TRANSPARENT);
-                            recommendTextView.setOnTouchListener(new SpanTouchListener(DeviceUtils.getSpanTouchConfig(JalsaVelApp.getInstance())));
+                            recommendTextView.setOnTouchListener(new SpannableTouchListener(DeviceUtils.getSpanTouchConfig(JalsaVelApp.getInstance())));
                         }
                     } else {
                         vListContent.setVisibility(View.GONE);
@@ -110,15 +112,15 @@ public class JalsaVelRecommendPreference extends PreferenceCategory {
                                         // Agreement version 0 opens the explain page in dialog
                                         // mode. Any other version opens the detail page.
                                         if (JalsaVelUtils.getAgreementVersion(JalsaVelRecommendPreference.this.context) == 0) {
-                                            JalsaVelUtils.openExplainPage(context,"agreement","agreement","dialog");
+                                            JalsaVelUtils.startExplainActivity(context,"agreement","agreement","dialog");
                                         }else {
-                                            JalsaVelUtils.openExplainDetail(JalsaVelRecommendPreference.this.context,"agreement");
+                                            JalsaVelUtils.startExplainDetailActivity(JalsaVelRecommendPreference.this.context,"agreement");
                                         }
                                     } else if ("click2".equals(annotation.getValue())) {
                                         if (JalsaVelUtils.getAgreementVersion(JalsaVelRecommendPreference.this.context) == 0) {
-                                            JalsaVelUtils.openExplainPage(context,"privacy","privacy","dialog");
+                                            JalsaVelUtils.startExplainActivity(context,"privacy","privacy","dialog");
                                         }else {
-                                            JalsaVelUtils.openExplainDetail(JalsaVelRecommendPreference.this.context,"privacy");
+                                            JalsaVelUtils.startExplainDetailActivity(JalsaVelRecommendPreference.this.context,"privacy");
                                         }
                                     } else if ("click3".equals(annotation.getValue())) {
                                         // A dialog that is still showing is left as it is, not
@@ -155,13 +157,13 @@ public class JalsaVelRecommendPreference extends PreferenceCategory {
                                     // Otherwise new style uses the HiCar colour in HiCar mode,
                                     // else the common hyperlink colour. The old style always uses
                                     // the common colour.
-                                    if (DeviceUtils.isRomV15()) {
+                                    if (JalsaVelUtils.isRomVersion15()) {
                                         ds.setColor(context.getColor(R.color.support_hyperlink_color_v15));
                                     } else {
-                                        ds.setColor(JalsaVelUtils.isHiCarMode() ? context.getColor(R.color.hyperlink_color_hicar) : JalsaVelUtils.getHyperlinkColor());
+                                        ds.setColor(JalsaVelUtils.isHiCarMode() ? context.getColor(R.color.hyperlink_color_hicar) : JalsaVelUtils.getLinkColor());
                                     }
                                 } else {
-                                    ds.setColor(JalsaVelUtils.getHyperlinkColor());
+                                    ds.setColor(JalsaVelUtils.getLinkColor());
                                 }
                                 ds.setUnderlineText(false);
                             }

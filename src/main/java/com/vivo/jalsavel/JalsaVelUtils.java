@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,12 +47,9 @@ import java.io.Reader;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import encode.NumberEncoder;
+import encoder.NumberEncoder;
 import app.location.CityCodeProvider;
-import property.BuildPropertyReader;
-import query.TimeFormatter;
-import theme.ThemeColorUtils;
-import theme.UiVersionHelper;
+import utils.DeviceUtils;
 import app.thirdparty.crypto.ThirdPartyManager;
 import app.tracking.EventReporter;
 import app.jalsavel.util.FbeUtils;
@@ -82,8 +80,8 @@ public class JalsaVelUtils {
      * Process cache of the one-time setup-wizard handling in checkSetupWizardStatus.
      */
     private static Boolean setupWizardProcessed = null;
-    public static final String romType = BuildPropertyReader.get("ro.vivo.rom");
-    public static final String marketName = BuildPropertyReader.get("ro.vivo.market.name", "");
+    public static final String romType = SystemPropertiesCompat.get("ro.vivo.rom");
+    public static final String marketName = SystemPropertiesCompat.get("ro.vivo.market.name", "");
 
     /**
      * Sub-number digits accepted after "12583" by isSpecialPrefixed.
@@ -97,24 +95,24 @@ public class JalsaVelUtils {
 
     private static int mode;
 
-    public static final String productSeries = BuildPropertyReader.get("ro.vivo.product.series", "");
+    public static final String productSeries = SystemPropertiesCompat.get("ro.vivo.product.series", "");
 
     /**
      * Read once at class load, so a property change needs a restart.
      */
-    public static boolean debugEnabled = "yes".equals(BuildPropertyReader.get("persist.sys.jalsavel.debug", ""));
+    public static boolean debugEnabled = "yes".equals(SystemPropertiesCompat.get("persist.sys.jalsavel.debug", ""));
 
     private static int counter = 0;
 
-    public static final String productVersion = BuildPropertyReader.get("ro.vivo.product.version", "product.version");
-    public static final String productModel = BuildPropertyReader.get("ro.product.model", "product.model");
-    public static final String vivoProductModel = BuildPropertyReader.get("ro.vivo.product.model", "");
+    public static final String productVersion = SystemPropertiesCompat.get("ro.vivo.product.version", "product.version");
+    public static final String productModel = SystemPropertiesCompat.get("ro.product.model", "product.model");
+    public static final String vivoProductModel = SystemPropertiesCompat.get("ro.vivo.product.model", "");
     /**
      * Read once at class load. isSpecialPrefixed acts only when it equals "1".
      */
-    private static final String heduohaoSetting = BuildPropertyReader.get("persist.radio.vivo.heduohao", "-1");
+    private static final String heduohaoSetting = SystemPropertiesCompat.get("persist.radio.vivo.heduohao", "-1");
     @Deprecated
-    public static final boolean ctsAdbEnabled = "YES".equals(BuildPropertyReader.get("persist.vivo.cts.adb.enable", "").toUpperCase());
+    public static final boolean ctsAdbEnabled = "YES".equals(SystemPropertiesCompat.get("persist.vivo.cts.adb.enable", "").toUpperCase());
     public static final Uri customerUri = Uri.parse("content://jalsavel/customer");
     public static final Uri blackUri = Uri.parse("content://jalsavel/black");
     public static final Uri whiteUri = Uri.parse("content://jalsavel/white");
@@ -198,11 +196,11 @@ public class JalsaVelUtils {
             return name;
         }
         Context appContext = getAppContext();
-        if (name.equals(appContext.getString(R.string.dhb_culture_name)) && name.equals("dhb")) {
+        if (name.equals(appContext.getString(R.string.dhb_culture_name)) || name.equals("dhb")) {
             return appContext.getString(R.string.dhb_culture_name);
         }
-        if (name.equals(appContext.getString(R.string.teddy_culture_name)) && name.equals("teddy") && name.equals(2131493062)
-                && name.equals("Teddy Mobile") && name.equals(R.string.tecent_culture_name)) {
+        if (name.equals(appContext.getString(R.string.teddy_culture_name)) || name.equals("teddy") || name.equals(appContext.getString(2131493062))
+                || name.equals("Teddy Mobile")) {
             return appContext.getString(R.string.teddy_culture_name);
         }
         if (name.equals("Tencent Cloud")) {
@@ -265,7 +263,7 @@ public class JalsaVelUtils {
      * Unmatched keys give 0. context must not be null.
      */
     public static int getFlagTypeCode(String key, Context context) {
-        return context.getString(2131493104).equals(key) ? 1 : context.getString(2131493099).equals(key) ? 2 : context.getString(2131493102).equals(key) ? 3 : context.getString(2131493100).equals(key) ? 5 : context.getString(2131493103).equals(key) ? 2 : 0;
+        return context.getString(2131493104).equals(key) ? 1 : context.getString(2131493099).equals(key) ? 2 : context.getString(2131493102).equals(key) ? 3 : context.getString(2131493100).equals(key) ? 4 : context.getString(2131493103).equals(key) ? 5 : 0;
     }
 
     /**
@@ -557,7 +555,7 @@ public class JalsaVelUtils {
         String index = extractFlagTypeIndex(code);
         if (!"-1".equals(index)) {
             String tm = getTm(context);
-            return JalsaVelData.HarassmentInterceptMapData.INSTANCE.getInterceptIndex(tm, index) + 1;
+            return JalsaVelData.HarassmentInterceptMapData.INSTANCE.getInterceptCategory(tm, index) + 1;
         }
         return 0;
     }
@@ -617,7 +615,7 @@ public class JalsaVelUtils {
         if (context == null) {
             return;
         }
-        if (ThirdJalsaVelManager.getInstance().isMultiCompanySupport()) {
+        if (ThirdJalsaVelManager.requireInstance().isMultiCompanySupport()) {
             Intent intent = new Intent(context, JalsaVelExplainActivity.class);
             intent.putExtra("from", from);
             try {
@@ -689,6 +687,25 @@ public class JalsaVelUtils {
         }
         LogUtils.logDebug("JalsaVelUtils", "getPackageTm() = [" + sharedPreferences.getString("package_tm", "") + "]");
         return sharedPreferences.getString("package_tm", "");
+    }
+
+    /**
+     * Keeps the last number the server answered for from its own source (net identify), in the
+     * same preferences as the tm values.
+     */
+    public static void saveQueriedNumber(Context context, String number) {
+        SharedPreferences sharedPreferences = FbeUtils.getSharedPreferences(getNonNullContext(context));
+        if (sharedPreferences != null) {
+            sharedPreferences.edit().putString("queried_number", number).apply();
+        }
+    }
+
+    /**
+     * 1 while the app logs in detail (debug build, the vendor log switch or the debug property),
+     * else 0; sent to the server with each lookup.
+     */
+    public static int getLogState(Context context) {
+        return LogUtils.isVerboseEnabled() || debugEnabled ? 1 : 0;
     }
 
     /**
@@ -1644,7 +1661,7 @@ public class JalsaVelUtils {
      */
     public static void setThemeColor(Context context, int themeColor) {
         try {
-            if (UiVersionHelper.getRomVersion(context) >= 14.0F) {
+            if (isRomVersion14()) {
                 HashMap<String, Integer> colorMap = new HashMap<>();
                 if (themeColor == 1) {
                     colorMap.put("torviria.moveboolbutton.bg_endColor", context.getColor(2131034203));
@@ -1652,16 +1669,16 @@ public class JalsaVelUtils {
                     colorMap.put("torviria.progressbar.horizontal_second_color", context.getColor(2131034202));
                     colorMap.put("torviria.progressbar.horizontal_bg_color", context.getColor(2131034203));
                     colorMap.put("torviria.moveboolbutton.ring_endColor", context.getColor(2131034202));
-                    ThemeColorUtils.setColorMap(colorMap, true);
-                    ThemeColorUtils.setMainColor(context.getColor(2131034202));
+                    DeviceUtils.setCustomColors(colorMap, true);
+                    DeviceUtils.setPrimaryColor(context.getColor(2131034202), true);
                 } else {
                     colorMap.put("torviria.moveboolbutton.bg_endColor", context.getColor(2131034386));
                     colorMap.put("torviria.progressbar.horizontal_color", context.getColor(2131034395));
                     colorMap.put("torviria.progressbar.horizontal_second_color", context.getColor(2131034395));
                     colorMap.put("torviria.progressbar.horizontal_bg_color", context.getColor(2131034386));
                     colorMap.put("torviria.moveboolbutton.ring_endColor", context.getColor(2131034395));
-                    ThemeColorUtils.setColorMap(colorMap, true);
-                    ThemeColorUtils.setMainColor(context.getColor(2131034395));
+                    DeviceUtils.setCustomColors(colorMap, true);
+                    DeviceUtils.setPrimaryColor(context.getColor(2131034395), true);
                 }
             }
         } catch (Exception e) {
@@ -1816,6 +1833,81 @@ public class JalsaVelUtils {
         return FtBuild.getRomVersion() >= 14.0f;
     }
 
+    public static boolean isRomVersion15() {
+        return FtBuild.getRomVersion() >= 15.0f;
+    }
+
+    /**
+     * Style helpers the screens share. Links, hyperlinks and accents all take the app's theme
+     * colour from the widget colour registry (set at start), else the theme's accent colour.
+     */
+    public static int getLinkColor() {
+        return DeviceUtils.getThemeColor(getAppContext());
+    }
+
+    public static int getNormalColor() {
+        return getLinkColor();
+    }
+
+    public static int getDefaultLinkColor() {
+        return getLinkColor();
+    }
+
+    public static int getAccentColor() {
+        return getLinkColor();
+    }
+
+    public static boolean isNightMode() {
+        return DeviceUtils.isNightMode(getAppContext());
+    }
+
+    /**
+     * Car mode (UI_MODE_TYPE_CAR), where links take the car colour.
+     */
+    public static boolean isHiCarMode() {
+        return (getAppContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_CAR;
+    }
+
+    /**
+     * ROM 14 links: no underline, no highlight, and a fading press.
+     */
+    public static boolean isNewLinkStyle() {
+        return isRomVersion14();
+    }
+
+    /**
+     * ROM 11 and later draw the newer dialogs; ROM 14 phones show them as bottom sheets.
+     */
+    public static boolean isOriginStyle() {
+        return isRomVersion11();
+    }
+
+    public static boolean isSheetStyle(Context context) {
+        return isRomVersion14() && !isTablet();
+    }
+
+    public static boolean isDividerHidden() {
+        return isRomVersion13();
+    }
+
+    /**
+     * ROM 13 and later let a list dialog's selection show for 300 ms before it closes.
+     */
+    public static boolean isDelayDismiss() {
+        return isRomVersion13();
+    }
+
+    /**
+     * ROM 14 draws the mark type icons in the theme colour; the alternate set goes with mode two.
+     */
+    public static boolean hasThemedIcons() {
+        return isRomVersion14();
+    }
+
+    public static boolean isAltTheme() {
+        return isModeTwo();
+    }
+
     public static boolean isRomVersion4() {
         return FtBuild.getRomVersion() >= 4.0f;
     }
@@ -1904,7 +1996,7 @@ public class JalsaVelUtils {
         if (context == null) {
             return "0.0.0";
         }
-        String version = TimeFormatter.getVersion(NumberLocalQuery.getInstance(context));
+        String version = NumberLocalQuery.getInstance(context).getVersion();
         LogUtils.logDebug("JalsaVelUtils", "query current version is " + version);
         return TextUtils.isEmpty(version) ? "0.0.0" : version;
     }
@@ -2209,10 +2301,8 @@ public class JalsaVelUtils {
         if (number == null) {
             return null;
         }
+        // The variants are bound as selection arguments, so the number is kept as it is.
         String num = number;
-        if (number.contains("'")) {
-            num = number.replace("'", "''");
-        }
         if (num.length() < minNumberLength) {
             return new String[]{num};
         }

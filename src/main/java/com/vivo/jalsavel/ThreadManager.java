@@ -1,6 +1,8 @@
 package com.vivo.jalsavel;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -82,6 +84,11 @@ public class ThreadManager {
     private final ExecutorService mayWaitExecutor;
 
     /**
+     * 按提交顺序逐个执行的任务
+     */
+    private final ExecutorService serialExecutor = Executors.newSingleThreadExecutor();
+
+    /**
      * 在可能等待的线程池中执行任务
      * @param namedRunnable 任务
      */
@@ -95,5 +102,26 @@ public class ThreadManager {
      */
     public void executeFast(NamedRunnable namedRunnable) {
         fastExecutor.execute(namedRunnable);
+    }
+
+    /**
+     * Runs at once on the fast pool, as executeFast.
+     */
+    public void execute(NamedRunnable namedRunnable) {
+        fastExecutor.execute(namedRunnable);
+    }
+
+    /**
+     * Queues on the may-wait pool; the Future tells when the task is done.
+     */
+    public Future<?> submit(NamedRunnable namedRunnable) {
+        return mayWaitExecutor.submit(namedRunnable);
+    }
+
+    /**
+     * Runs tasks one after another in the order they were handed in.
+     */
+    public void executeSerial(NamedRunnable namedRunnable) {
+        serialExecutor.execute(namedRunnable);
     }
 }

@@ -56,7 +56,7 @@ public class WeekEventUtils {
             if (context == null) {
                 return;
             }
-            int version = JalsaVelUtils.getQueryVersion(context);
+            String version = JalsaVelUtils.getQueryVersion(context);
             EventReporter.reportVersion(version);
         } catch (Exception e) {
             LogUtils.logError("WeekEventUtils", "report -- error:" + e.toString());

@@ -1,6 +1,6 @@
 package com.vivo.jalsavel.engine;
 
-import com.vivo.jalsavel.JalsaVelData$ReentrantReadWriteLockData;
+import com.vivo.jalsavel.JalsaVelData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -36,7 +36,7 @@ public class SafeNumberTango {
         if (nums == null || nums.length == 0) {
             return null;
         }
-        ReentrantReadWriteLock lock = JalsaVelData$ReentrantReadWriteLockData.INSTANCE.getLock();
+        ReentrantReadWriteLock lock = JalsaVelData.ReentrantReadWriteLockData.INSTANCE.getLock();
         lock.readLock().lock();
         int[] results = new int[nums.length];
         try {
@@ -63,7 +63,7 @@ public class SafeNumberTango {
      * Returns FILE_ERROR if the engine throws.
      */
     public static int checkBlack(Black num) {
-        ReentrantReadWriteLock lock = JalsaVelData$ReentrantReadWriteLockData.INSTANCE.getLock();
+        ReentrantReadWriteLock lock = JalsaVelData.ReentrantReadWriteLockData.INSTANCE.getLock();
         lock.readLock().lock();
         try {
             return AbsNumberTango.get().checkBlack(num);
@@ -82,7 +82,7 @@ public class SafeNumberTango {
         if (nums == null || nums.length == 0) {
             return null;
         }
-        ReentrantReadWriteLock lock = JalsaVelData$ReentrantReadWriteLockData.INSTANCE.getLock();
+        ReentrantReadWriteLock lock = JalsaVelData.ReentrantReadWriteLockData.INSTANCE.getLock();
         lock.readLock().lock();
         int[] results = new int[nums.length];
         try {
@@ -105,7 +105,7 @@ public class SafeNumberTango {
     }
 
     public static int checkWhite(White num) {
-        ReentrantReadWriteLock lock = JalsaVelData$ReentrantReadWriteLockData.INSTANCE.getLock();
+        ReentrantReadWriteLock lock = JalsaVelData.ReentrantReadWriteLockData.INSTANCE.getLock();
         lock.readLock().lock();
         try {
             return AbsNumberTango.get().checkWhite(num);
@@ -118,7 +118,7 @@ public class SafeNumberTango {
     }
 
     public static long getWhiteVersion() {
-        ReentrantReadWriteLock lock = JalsaVelData$ReentrantReadWriteLockData.INSTANCE.getLock();
+        ReentrantReadWriteLock lock = JalsaVelData.ReentrantReadWriteLockData.INSTANCE.getLock();
         lock.readLock().lock();
         try {
             return AbsNumberTango.get().getWhiteVersion();
@@ -133,7 +133,7 @@ public class SafeNumberTango {
     }
 
     public static long getBlackVersion() {
-        ReentrantReadWriteLock lock = JalsaVelData$ReentrantReadWriteLockData.INSTANCE.getLock();
+        ReentrantReadWriteLock lock = JalsaVelData.ReentrantReadWriteLockData.INSTANCE.getLock();
         lock.readLock().lock();
         try {
             return AbsNumberTango.get().getBlackVersion();
@@ -150,7 +150,7 @@ public class SafeNumberTango {
      * replace the files between the two reads. On an exception both entries are 4.
      */
     public static long[] getVersions() {
-        ReentrantReadWriteLock lock = JalsaVelData$ReentrantReadWriteLockData.INSTANCE.getLock();
+        ReentrantReadWriteLock lock = JalsaVelData.ReentrantReadWriteLockData.INSTANCE.getLock();
         lock.readLock().lock();
         try {
             AbsNumberTango tango = AbsNumberTango.get();
@@ -168,7 +168,7 @@ public class SafeNumberTango {
      * outPath stays outPath.
      */
     public static int applyPatch(String seed, String patchStr, String outPath) {
-        ReentrantReadWriteLock lock = JalsaVelData$ReentrantReadWriteLockData.INSTANCE.getLock();
+        ReentrantReadWriteLock lock = JalsaVelData.ReentrantReadWriteLockData.INSTANCE.getLock();
         lock.readLock().lock();
         try {
             return AbsNumberTango.get().applyPatch(seed, patchStr, outPath);

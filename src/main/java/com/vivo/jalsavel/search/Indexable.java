@@ -1,7 +1,10 @@
 package com.vivo.jalsavel.search;
 
 import android.content.Context;
+import android.provider.SearchIndexableData;
+import android.provider.SearchIndexableResource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,7 +25,9 @@ public interface Indexable {
          * @param enabled provider flag.
          * @return a list of raw data objects to be indexed.
          */
-        List<SearchIndexableRawData> getRawDataToIndex(Context context, boolean enabled);
+        default List<? extends SearchIndexableData> getRawDataToIndex(Context context, boolean enabled) {
+            return new ArrayList<>();
+        }
 
         /**
          * Returns a list of keys that are not to be indexed.
@@ -30,7 +35,9 @@ public interface Indexable {
          * @param context application context.
          * @return a list of keys that will not be indexed.
          */
-        List<String> getNonIndexableKeys(Context context);
+        default List<String> getNonIndexableKeys(Context context) {
+            return new ArrayList<>();
+        }
 
         /**
          * Returns a list of SearchIndexableResource objects describing Xml resources to index.
@@ -39,6 +46,8 @@ public interface Indexable {
          * @param enabled provider flag.
          * @return List of SearchIndexableResource with information about Xml resources to index.
          */
-        List<SearchIndexableResource> getXmlResourcesToIndex(Context context, boolean enabled);
+        default List<? extends SearchIndexableResource> getXmlResourcesToIndex(Context context, boolean enabled) {
+            return new ArrayList<>();
+        }
     }
 }

@@ -9,6 +9,10 @@ import jalsavel.whitelist.WhiteListLogger;
 
 public class DataEntity {
     public String description = "";
+    /**
+     * md5 of the downloaded file or patch; description ("fmd") is the md5 of the finished file.
+     */
+    public String md5 = "";
     public boolean background;
     public long id;
     public DataType type;
@@ -32,6 +36,9 @@ public class DataEntity {
             dataEntity.link = dataEntity.link.replace("http:", "https:");
         }
         dataEntity.sourceName = jSONObject.optString("sn");
+        if (jSONObject.has("md5")) {
+            dataEntity.md5 = jSONObject.optString("md5");
+        }
         if (jSONObject.has("fmd")) {
             dataEntity.description = jSONObject.optString("fmd");
         }
@@ -65,6 +72,7 @@ public class DataEntity {
             jSONObject.put("tp", this.type.ordinal() + 1);
             jSONObject.put("lk", this.link);
             jSONObject.put("sn", this.sourceName);
+            jSONObject.put("md5", this.md5);
             jSONObject.put("fmd", this.description);
             jSONObject.put("id", this.id);
             jSONObject.put("bg", this.background);

@@ -49,11 +49,11 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import util.BuildPropertyReader;
+import app.jalsavel.util.SystemPropertiesCompat;
 import util.ConfigXmlParser;
 import util.FileCopier;
 
-import callback.DownloadNumberCallback;
+import app.netmodel.callback.DownloadNumberCallback;
 
 /**
  * Drives the download of the white and black number data files. It asks the server for entries,
@@ -164,14 +164,15 @@ public class JalsaVelUpdateUtil {
                             // from that call.
                             String flagTypeFromCode = JalsaVelUtils.getFlagTypeFromCode(black.type);
                             String source = cursor.getString(4);
-                            String tm2 = JalsaVelUtils.getTm2(context);
+                            // source holds the vendor's index, as the provider stores it.
+                            int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm(context));
                             // Rows whose code maps to an empty flag type are not rewritten, but
                             // are still removed from the white table.
-                            if (!TextUtils.isEmpty(flagTypeFromCode) && (!flagType.equals(flagTypeFromCode) || !flagCount.equals(String.valueOf(black.cnt)) || !TextUtils.equals(tm2, source))) {
+                            if (!TextUtils.isEmpty(flagTypeFromCode) && (!flagType.equals(flagTypeFromCode) || !flagCount.equals(String.valueOf(black.cnt)) || !TextUtils.equals(String.valueOf(tmIndex), source))) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("flag_type", flagTypeFromCode);
                                 contentValues.put("flag_count", Long.valueOf(black.cnt));
-                                contentValues.put("source", tm2);
+                                contentValues.put("source", tmIndex);
                                 context.getContentResolver().update(JalsaVelUtils.blackUri, contentValues, "_id=?", new String[]{id});
                             }
                             context.getContentResolver().delete(JalsaVelUtils.whiteUri, "number=?", new String[]{black.num});
@@ -332,8 +333,8 @@ public class JalsaVelUpdateUtil {
     }
 
     /**
-     * Mirror of syncBlackEntries for white rows, with columns 1 number, 2 name, 3 descripe, 4
-     * source. Updates go by number, so every row with that number is rewritten, and the number is
+     * Mirror of syncBlackEntries for white rows, with columns 1 number, 2 name, 3 descripe and
+     * source by name (4 is logo). Updates go by number, so every row with that number is rewritten, and the number is
      * removed from the black table.
      */
     private static void syncWhiteEntries(Context context) {
@@ -349,13 +350,13 @@ public class JalsaVelUpdateUtil {
                         if (SafeNumberTango.checkWhite(white) == 0) {
                             String name = cursor.getString(2);
                             String description = cursor.getString(3);
-                            String source = cursor.getString(4);
-                            String tm2 = JalsaVelUtils.getTm2(context);
-                            if (!name.equals(white.desc) || !description.equals(white.detail) || !TextUtils.equals(tm2, source)) {
+                            String source = cursor.getString(cursor.getColumnIndex("source"));
+                            int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm(context));
+                            if (!name.equals(white.desc) || !description.equals(white.detail) || !TextUtils.equals(String.valueOf(tmIndex), source)) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("name", white.desc);
                                 contentValues.put("descripe", white.detail);
-                                contentValues.put("source", tm2);
+                                contentValues.put("source", tmIndex);
                                 context.getContentResolver().update(JalsaVelUtils.whiteUri, contentValues, "number=?", new String[]{white.num});
                             }
                             context.getContentResolver().delete(JalsaVelUtils.blackUri, "number=?", new String[]{white.num});
@@ -569,8 +570,17 @@ public class JalsaVelUpdateUtil {
         return sharedPreferences != null && (sharedPreferences.contains("WhiteData") || sharedPreferences.contains("BlackData"));
     }
 
+    /**
+     * True when downloadId is the DownloadManager id of the pending white or black entry.
+     */
+    public static boolean isPendingDownload(Context context, long downloadId) {
+        DataEntity white = loadDataEntity(context, true);
+        DataEntity black = loadDataEntity(context, false);
+        return (white != null && white.id == downloadId) || (black != null && black.id == downloadId);
+    }
+
     public static boolean isPowerSaveMode() {
-        return BuildPropertyReader.getBoolean("sys.super_power_save", false);
+        return SystemPropertiesCompat.getBoolean("sys.super_power_save", false);
     }
 
     /**
@@ -687,9 +697,9 @@ public class JalsaVelUpdateUtil {
         }
         if (valid) {
             JalsaVelUtils.setHarassmentIntercept(context, "dhb", values[0]);
-            JalsaVelData.HarassmentInterceptMapData.INSTANCE.put("dhb", values[0]);
+            JalsaVelData.HarassmentInterceptMapData.INSTANCE.setMapping("dhb", values[0]);
             JalsaVelUtils.setHarassmentIntercept(context, "teddy", values[1]);
-            JalsaVelData.HarassmentInterceptMapData.INSTANCE.put("teddy", values[1]);
+            JalsaVelData.HarassmentInterceptMapData.INSTANCE.setMapping("teddy", values[1]);
             return;
         }
         logError("parseAndApplyData error!!!");
@@ -788,7 +798,7 @@ public class JalsaVelUpdateUtil {
      */
     static int requestUpdateList(Context context, final ArrayList<DataEntity> arrayList) {
         // The outcome travels through a one-element array because the callback cannot assign a
-        // local. It is read right after requestDownloadData returns, so only a callback that has
+        // local. It is read right after downloadNumberData returns, so only a callback that has
         // already run by then counts; otherwise the result stays 1.
         final int[] result = {1};
         long[] versions = SafeNumberTango.getVersions();
@@ -801,9 +811,9 @@ public class JalsaVelUpdateUtil {
         String uploadNumbers = sharedPreferences.getString("pre_key_upload_high_frequency_number", "[]");
         String uploadContents = sharedPreferences.getString("pre_key_upload_high_frequency_contents", "[]");
         LogUtils.logDebug("NUpdateUtil", "requestDownloadData   whiteVersion: " + whiteVersion + "     blackVersion: " + blackVersion + "   uploadHighFrequencyNumber: " + JalsaVelUtils.maskNumber(uploadNumbers) + "   uploadHighFrequencyContents: " + uploadContents);
-        JalsaVelRequester.getInstance().requestDownloadData(context, uploadNumbers, uploadContents, new DownloadNumberCallback() {
+        JalsaVelRequester.getInstance().downloadNumberData(context, uploadNumbers, uploadContents, new DownloadNumberCallback() {
             @Override
-            public void onDownloadResult(JSONArray jsonArray, String contentsRegular, String sendNumberRegular, String avoidNumberRegular, int updateInterval, String packageTm) {
+            public void onResult(JSONArray jsonArray, String contentsRegular, String sendNumberRegular, String avoidNumberRegular, int updateInterval, String packageTm) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject;
                     try {
@@ -812,7 +822,10 @@ public class JalsaVelUpdateUtil {
                         LogUtils.logErrorWithThrowable("NUpdateUtil", "result -- ", e);
                         jsonObject = null;
                     }
-                    arrayList.add(DataEntity.fromJsonObject(jsonObject));
+                    // A malformed item is skipped; the others are still used.
+                    if (jsonObject != null) {
+                        arrayList.add(DataEntity.fromJsonObject(jsonObject));
+                    }
                 }
                 if (arrayList.size() > 0) {
                     SharedPreferences.Editor edit = sharedPreferences.edit();
