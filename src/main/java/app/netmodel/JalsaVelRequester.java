@@ -188,8 +188,8 @@ public class JalsaVelRequester {
         HashMap<String, String> params = new HashMap();
         params.put("av", String.valueOf(8));
 
-        String imsi = JalsaVelUtils.getImsi(context);
-        String tmpImsi = JalsaVelUtils.getSavedImsi(context);
+        String imsi = JalsaVelUtils.getTm(context);
+        String tmpImsi = JalsaVelUtils.getCurrentTm(context);
         // When the current imsi differs from the saved one both versions go out as 0.
         if (!TextUtils.equals(tmpImsi, imsi)) {
             whiteVersion = 0;
@@ -326,7 +326,7 @@ public class JalsaVelRequester {
         params.put("em", JalsaVelUtils.getEmmcId(context));
         params.put("log", String.valueOf(JalsaVelUtils.getLogState(context)));
 
-        String imsi = JalsaVelUtils.getImsi(context);
+        String imsi = JalsaVelUtils.getTm(context);
         params.put("multiSupported", String.valueOf(JalsaVelUtils.getMultiSupport(context)));
         params.put("maxSupportedIndex", JalsaVelUtils.getJalsaVelFlag(context));
         LogUtils.logDebug(TAG_NETPRENSENTER_STR, "doIdentifyNumberRequest multiSupport:"+String.valueOf(JalsaVelUtils.getMultiSupport(context))+" supportType:"+JalsaVelUtils.getJalsaVelFlag(context));
@@ -362,8 +362,8 @@ public class JalsaVelRequester {
                                     if (source != null && source.equals(context.getString(2131493061))) {
                                         JalsaVelUtils.saveQueriedNumber(context, number);
                                     } else {
-                                        JalsaVelUtils.setImsi(context, tm);
-                                        JalsaVelUtils.setSavedImsi(context, tm);
+                                        JalsaVelUtils.setTm(context, tm);
+                                        JalsaVelUtils.setCurrentTm(context, tm);
                                     }
                                     LogUtils.logDebug(TAG_NETPRENSENTER_STR, "queryNumberFromNet response tp :" + tp + " tm : " + tm);
                                     netQueryResult = new NetQueryResult();
@@ -379,7 +379,7 @@ public class JalsaVelRequester {
                                         if (tagsJsonArray != null) {
                                             for (int i = 0; i < tagsJsonArray.length(); i++) {
                                                 JSONObject jsonObj = tagsJsonArray.optJSONObject(i);
-                                                LogUtils.logDebug(TAG_NETPRENSENTER_STR, "queryNumberFromNet response num: " + jsonObj.optString("num") + " numberNet: " + JalsaVelUtils.formatNetNumber(number));
+                                                LogUtils.logDebug(TAG_NETPRENSENTER_STR, "queryNumberFromNet response num: " + jsonObj.optString("num") + " numberNet: " + JalsaVelUtils.maskNumber(number));
                                                 // The server number is normalized and must equal the
                                                 // queried number exactly, so the number passed in
                                                 // must already be in normalized form. A missing num
@@ -453,7 +453,7 @@ public class JalsaVelRequester {
         params.put("ct", markInfo[0]);
         params.put("cd", markInfo[1]);
 
-        String imsiStr = JalsaVelUtils.getImsi(context);
+        String imsiStr = JalsaVelUtils.getTm(context);
         params.put("multiSupported", String.valueOf(JalsaVelUtils.getMultiSupport(context)));
         params.put("maxSupportedIndex", JalsaVelUtils.getJalsaVelFlag(context));
         if (!TextUtils.isEmpty(imsiStr)) {

@@ -30,7 +30,7 @@ import app.netmodel.SecurityKeyUtils;
 
 import com.vivo.jalsavel.JalsaVelUtils;
 
-import fileutils.FileCopier;
+import util.FileCopier;
 import encoder.NumberEncoder;
 
 import okhttp3.Call;
