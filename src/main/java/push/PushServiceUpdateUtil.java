@@ -106,7 +106,7 @@ public class PushServiceUpdateUtil {
      */
     public static void scheduleCheckUpdateJobSafely(final Context context, final boolean isFirst, final int switchEnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ThreadManager.getInstance().executeMayWait(new ThreadManager.NamedRunnable("createCheckUpdateJobSync") {
+            ThreadManager.getInstance().execute(new ThreadManager.NamedRunnable("createCheckUpdateJobSync") {
                 @Override
                 public void run() {
                     PushServiceUpdateUtil.scheduleCheckUpdateJob(context, isFirst, switchEnable);
