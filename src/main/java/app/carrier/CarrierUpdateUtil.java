@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import digest.NumberEncoder;
-import files.FileCopier;
+import encoder.NumberEncoder;
+import util.FileCopier;
 import app.jalsavel.util.FbeUtils;
 import app.jalsavel.util.LogUtils;
 

@@ -13,7 +13,7 @@ import com.vivo.jalsavel.JalsaVelUtils;
 
 import app.netmodel.callback.CarrierListCallback;
 import app.netmodel.callback.CarrierTypeCallback;
-import codec.NumberEncoder;
+import encoder.NumberEncoder;
 import app.thirdparty.crypto.ThirdPartyManager;
 import app.netmodel.JalsaVelRequester;
 import app.telcom.NumberLookup;

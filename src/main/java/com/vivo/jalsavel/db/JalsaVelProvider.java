@@ -33,7 +33,7 @@ import app.netmodel.callback.NetQueryCallback;
 import app.carrier.CarrierUtils;
 import jalsavel.update.ConfigUpdateUtil;
 import jalsavel.update.FocusModeUtil;
-import encode.NumberEncoder;
+import encoder.NumberEncoder;
 import app.location.CityCodeProvider;
 import push.PushNumbersEntity;
 import app.netmodel.JalsaVelRequester;
@@ -723,7 +723,7 @@ public class JalsaVelProvider extends ContentProvider {
         try {
             String[] projection = {"source"};
             cursor = appContext.getContentResolver()
-                    .query(JalsaVelUtils.FIRST_SOURCE_URI, projection, "number=?", new String[]{number}, null);
+                    .query(JalsaVelUtils.blackUri, projection, "number=?", new String[]{number}, null);
             int source;
             if (cursor != null && cursor.moveToFirst()) {
                 source = cursor.getInt(cursor.getColumnIndex("source"));
@@ -737,7 +737,7 @@ public class JalsaVelProvider extends ContentProvider {
                 JalsaVelUtils.closeQuietly(cursor);
                 cursor = null;
                 cursor = appContext.getContentResolver()
-                        .query(JalsaVelUtils.FALLBACK_SOURCE_URI, projection, "number=?", new String[]{number}, null);
+                        .query(JalsaVelUtils.whiteUri, projection, "number=?", new String[]{number}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     source = cursor.getInt(cursor.getColumnIndex("source"));
                 }
@@ -949,7 +949,7 @@ public class JalsaVelProvider extends ContentProvider {
 
         private void addBlackSourceColumn(SQLiteDatabase db) {
             Context context = JalsaVelUtils.getAppContext();
-            int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm2(context));
+            int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm(context));
             // Existing rows take tmIndex as their source through the column default. When the
             // index is -1, the column is added without a default and old rows read null.
             if (!isColumnExist(db, "black", "source")) {
@@ -963,7 +963,7 @@ public class JalsaVelProvider extends ContentProvider {
 
         private void addWhiteSourceColumn(SQLiteDatabase db) {
             Context context = JalsaVelUtils.getAppContext();
-            int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm2(context));
+            int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm(context));
             if (!isColumnExist(db, "white", "source")) {
                 if (tmIndex != -1) {
                     db.execSQL("ALTER TABLE white ADD COLUMN source INTEGER  default " + tmIndex);
@@ -1042,7 +1042,7 @@ public class JalsaVelProvider extends ContentProvider {
             if (context == null) {
                 return;
             }
-            if (TextUtils.equals(JalsaVelUtils.getTm2(context), context.getString(R.string.soso_tm)) &&
+            if (TextUtils.equals(JalsaVelUtils.getTm(context), context.getString(R.string.soso_tm)) &&
                     JalsaVelUtils.getAgreementVersion(context) == 0) {
                 JalsaVelUtils.setMultiSupport(context, false);
             } else {
@@ -1051,7 +1051,7 @@ public class JalsaVelProvider extends ContentProvider {
         }
 
         private static void updateConfig(Context context) {
-            JalsaVelUtils.setPackageTm(context, JalsaVelUtils.getTm2(context));
+            JalsaVelUtils.setPackageTm(context, JalsaVelUtils.getTm(context));
         }
 
         @Override
@@ -1918,7 +1918,7 @@ public class JalsaVelProvider extends ContentProvider {
                         String.valueOf(tangoFlagType),
                         String.valueOf(JalsaVelUtils.isJalsaVelEnabled(context)),
                         "0",
-                        JalsaVelUtils.getTm2(context),
+                        JalsaVelUtils.getTm(context),
 
                 });
                 insertWhite(numberLocal, white.desc, white.detail, null);
@@ -1946,7 +1946,7 @@ public class JalsaVelProvider extends ContentProvider {
                             String.valueOf(JalsaVelUtils.getFlagTypeCodeNumber(flagType)),
                             String.valueOf(JalsaVelUtils.isJalsaVelEnabled(context)),
                             "0",
-                            JalsaVelUtils.getTm2(context),
+                            JalsaVelUtils.getTm(context),
                     });
                     insertBlack(numberLocal, flagType, String.valueOf(black.cnt), null);
                     return true;
@@ -2122,7 +2122,7 @@ public class JalsaVelProvider extends ContentProvider {
                             String.valueOf(FocusModeUtil.getFocusModeCode(context, focusType, name)),
                             "true",
                             "0",
-                            JalsaVelUtils.getTm2(context),
+                            JalsaVelUtils.getTm(context),
                     });
                     insertWhite(numberNet, name, "", null);
                     return true;
@@ -2140,7 +2140,7 @@ public class JalsaVelProvider extends ContentProvider {
                                 String.valueOf(JalsaVelUtils.getFlagTypeCodeNumber(flagType)),
                                 "true",
                                 "0",
-                                JalsaVelUtils.getTm2(context),
+                                JalsaVelUtils.getTm(context),
                         });
                         insertBlack(numberNet, flagType, String.valueOf(cnt), null);
                         return true;
@@ -2254,13 +2254,13 @@ public class JalsaVelProvider extends ContentProvider {
             LogUtils.logDebug(TAG, "numberNet is inValid: " + numberNet);
             return;
         }
-        if (TextUtils.equals(JalsaVelUtils.getTm2(context), context.getString(R.string.usin_tm))) {
+        if (TextUtils.equals(JalsaVelUtils.getTm(context), context.getString(R.string.usin_tm))) {
             LogUtils.logDebug(TAG, "fillCursor for usingThird ");
             if (fillCursorFromThirdJalsaVel(cursor, numberLocal, needLevel, focusType)) {
                 LogUtils.logDebug(TAG, "fillCursorFromThirdJalsaVel return ");
                 return;
             }
-        } else if (!TextUtils.isEmpty(JalsaVelUtils.getTm2(context))) {
+        } else if (!TextUtils.isEmpty(JalsaVelUtils.getTm(context))) {
             // Cleared for the duration of the file lookup so that fillCursorFromFile's loop waits.
             // It is restored on both exits below.
             SafeNumberTango.get().setIsNeedContinueFindLocal(false);
@@ -2369,7 +2369,7 @@ public class JalsaVelProvider extends ContentProvider {
                 values = new ContentValues();
                 values.put("name", white.desc);
                 values.put("descripe", white.detail);
-                int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm2(context));
+                int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm(context));
                 if (tmIndex != -1) {
                     values.put("source", tmIndex);
                 }
@@ -2396,7 +2396,7 @@ public class JalsaVelProvider extends ContentProvider {
                         values = new ContentValues();
                         values.put("flag_type", flagType);
                         values.put("flag_count", Long.valueOf(black.cnt));
-                        int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm2(context));
+                        int tmIndex = JalsaVelUtils.getTmIndex(context, JalsaVelUtils.getTm(context));
                         if (tmIndex != -1) {
                             values.put("source", tmIndex);
                         }
@@ -2509,7 +2509,7 @@ public class JalsaVelProvider extends ContentProvider {
         values.put("flag_type", type);
         values.put("flag_count", cnt);
         if (TextUtils.isEmpty(source)) {
-            source = JalsaVelUtils.getTm2(context);
+            source = JalsaVelUtils.getTm(context);
         }
         values.put("source", JalsaVelUtils.getTmIndex(context, source));
         try {
@@ -2536,7 +2536,7 @@ public class JalsaVelProvider extends ContentProvider {
         values.put("name", name);
         values.put("descripe", describe);
         if (TextUtils.isEmpty(source)) {
-            source = JalsaVelUtils.getTm2(context);
+            source = JalsaVelUtils.getTm(context);
         }
         values.put("source", JalsaVelUtils.getTmIndex(context, source));
         try {
