@@ -106,7 +106,7 @@ public class NetConnectionHelper {
                     break;
                 case 1004:
                     // Route through the carrier proxy, passing the original host in a header
-                    String host = str.substring(str.indexOf("/", 6) + 1, str.indexOf("/", 7));
+                    String host = str.substring(str.indexOf("/", 7) + 1, str.indexOf("/", 8));
                     HttpsURLConnection proxyConnection = (HttpsURLConnection) new URL(str.replaceFirst(host, "10.0.0.172")).openConnection();
                     httpsConnection = proxyConnection;
                     proxyConnection.setDoOutput(true);

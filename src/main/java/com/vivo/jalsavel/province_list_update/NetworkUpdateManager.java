@@ -79,7 +79,7 @@ public class NetworkUpdateManager {
         }
     }
 
-    /** Compares the three version parts starting at first with those starting at second; equal counts as newer. */
+    /** Compares the three version parts starting at first with those starting at second; equal is not newer. */
     public static boolean isNewerVersion(int[] versions, int first, int second) {
         for (int i = 0; i < 3; i++) {
             int left = versions[first + i];
@@ -88,7 +88,7 @@ public class NetworkUpdateManager {
                 return left > right;
             }
         }
-        return true;
+        return false;
     }
 
     public void closeQuietly(InputStream inputStream) {

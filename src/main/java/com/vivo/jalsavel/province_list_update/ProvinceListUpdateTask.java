@@ -33,11 +33,14 @@ public class ProvinceListUpdateTask extends AsyncTask<Boolean, Boolean, Boolean>
     public static boolean hasNewVersion() {
         Context nonNullContext = JalsaVelUtils.getNonNullContext(null);
         String version = NumberLocalQuery.getInstance(nonNullContext).getVersion();
+        if (version == null) {
+            return false;
+        }
         String attributionVersion = getAttributionVersion(nonNullContext);
         if (attributionVersion == null) {
             return true;
         }
-        H3pLog.info("ProvinceListUpdate", "hasNewVersion: attributionVersion = " + version + "localJsonVersion = " + attributionVersion);
+        H3pLog.info("ProvinceListUpdate", "hasNewVersion: localVersion = " + version + ", attributionVersion = " + attributionVersion);
         String[] versionParts = version.split("\\.");
         String[] attributionParts = attributionVersion.split("\\.");
         if (versionParts == null || versionParts.length != 3 || attributionParts == null || attributionParts.length != 3) {

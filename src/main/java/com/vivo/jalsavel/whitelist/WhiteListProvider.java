@@ -99,10 +99,10 @@ public class WhiteListProvider extends ContentProvider {
             if (match != 101) {
                 LogUtils.logDebug("WhiteListProvider", "query uri error!");
             } else {
-                cursor = writableDatabase.query("service_number_table", null, str, strArr2, null, null, str2);
+                cursor = writableDatabase.query("service_number_table", strArr, str, strArr2, null, null, str2);
             }
         } else {
-            cursor = writableDatabase.query("emergency_number_table", null, str, strArr2, null, null, str2);
+            cursor = writableDatabase.query("emergency_number_table", strArr, str, strArr2, null, null, str2);
         }
         return cursor;
     }
