@@ -291,7 +291,7 @@ public class JalsaVelExplainDetailActivity extends PhoneVivoNormalActivity {
             // Only the value 2 from the intent is kept. Any other value is replaced by the app
             // meta-data value, so a caller can force only 2.
             if (2 != enFrom) {
-                enFrom = JalsaVelUtils.getAppMetaDataInt(this);
+                enFrom = JalsaVelUtils.getAppMetaDataInt(this, "agreement_version", getPackageName());
             }
             // An empty or missing "tm" defaults to the China country code. It stays "" only when
             // there is no intent at all.

@@ -109,7 +109,7 @@ public class JalsaVelFeedBackActivity extends PhoneVivoBaseActivity {
                         }
                         // The mapping is applied to every source, whether it came from the intent
                         // or from the lookup.
-                        source = JalsaVelUtils.mapTmName(source);
+                        source = JalsaVelUtils.getTmDisplayName(source);
                         submitFeedback();
                     }
                 }, new Runnable() {
