@@ -321,11 +321,16 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
                     String customText = "";
                     boolean isModify = false;
                     try {
-                        // The same match (numberSelection) later updates or deletes the mark.
+                        // Numbers of 7 or more characters match loosely through
+                        // PHONE_NUMBERS_EQUAL. Shorter ones must match exactly, so "12345" matches
+                        // only "12345".
+                        int markNumberLength = 7;
+                        String queryNumberCol = queryNumber.length() >=  markNumberLength
+                                ? " PHONE_NUMBERS_EQUAL(number, ?) " : " number = ? ";
                         cursor = activity.getContentResolver().query(Uri.parse("content://jalsavel/customer/"),
                                 new String[]{"number",
                                         "flag_type"},
-                                numberSelection(queryNumber),
+                                queryNumberCol,
                                 new String[]{queryNumber}, null);
                         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                             customText = JalsaVelUtils.getFlagTypeName(cursor.getString(cursor.getColumnIndex("flag_type")),
@@ -672,7 +677,7 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
         LogUtils.logDebug("MarkListDialogActivity", "markAndUpload: flagTypeString " +
                 flagTypeString + " mIsModify " + isModify);
         try {
-            // A new mark inserts a row. An existing mark is updated with the match that found it.
+            // A new mark inserts a row. An existing mark is updated by exact number.
             if (!isModify) {
                 Uri uri = getContentResolver().insert(JalsaVelUtils.customerUri, values);
                 if (uri != null) {
@@ -681,7 +686,7 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
             } else {
                 int updateRet = getContentResolver().update(JalsaVelUtils.customerUri,
                         values,
-                        numberSelection(number),
+                        "number=?",
                         new String[]{number});
                 if (updateRet > 0) {
                     result = 0;
@@ -762,14 +767,14 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
     }
 
     /**
-     * Runs on the worker thread. Deletes the rows the mark query matched. Returns 0, or 2 when
+     * Runs on the worker thread. Deletes rows matching the number exactly. Returns 0, or 2 when
      * the old spam or fraud mark also came off the black list, and -1 when nothing was deleted or
      * on failure.
      */
     private int deleteMark() {
         int result = -1;
         try {
-            if (getContentResolver().delete(customerUri, numberSelection(number), new String[]{number}) > 0) {
+            if (getContentResolver().delete(customerUri, "number=?", new String[]{number}) > 0) {
                 // Tells observers of the customer table about the deletion without requesting a
                 // sync.
                 getContentResolver().notifyChange(customerUri, null, false);
@@ -827,14 +832,6 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
             H3pLog.error("MarkListDialogActivity","addBlackList: " + e.toString());
         }
         return result;
-    }
-
-    /**
-     * Numbers of 7 or more characters match loosely through PHONE_NUMBERS_EQUAL. Shorter ones must
-     * match exactly, so "12345" matches only "12345".
-     */
-    private static String numberSelection(String number) {
-        return number.length() >= 7 ? " PHONE_NUMBERS_EQUAL(number, ?) " : " number = ? ";
     }
 
     private void showMarkList() {
