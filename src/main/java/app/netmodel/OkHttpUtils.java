@@ -187,7 +187,7 @@ public class OkHttpUtils {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 LogUtils.logDebug(TAG, " postDataAsyncToNet: -- onResponse: " + response.toString());
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
