@@ -3,7 +3,7 @@
 // HTTP server on com.sun.net.httpserver. Every answer is worked out from a data folder; nothing is canned:
 //   server.properties        tm, source, tmr, snr, anr (downloadv2/identifyv2 fields), dt (update interval, days)
 //   config.json              the "data" object of v3/upgrade/config
-//   names.txt                tel,name[,des]: identifyv2 answers tp 2 (named number)
+//   names.txt                tel,name[,des]: identifyv2 answers tp 2 (named number); numbers without +86/0086
 //   marks.txt                tel,fg lines appended by markv2; identifyv2 answers tp 3 with the most given fg and its count
 //   corrections.txt          tel,ct,ot,tp,on lines appended by correctv2; uploads.txt: downloadv2's hfc/hft uploads
 //   carrier/<version>.data   carrier/download lists the highest version; carrier/prefixes.txt: prefix,carrier(1..4)
@@ -105,7 +105,7 @@ public class LocalServer {
                 if (empty(p.get("tel"))) {
                     return new JSONObject().put("status", false).toString();
                 }
-                append("marks.txt", p.get("tel") + "," + p.get("fg"));
+                append("marks.txt", national(p.get("tel")) + "," + p.get("fg"));
                 return new JSONObject().put("status", true).toString();
             case "correctv2":
                 if (empty(p.get("tel"))) {
@@ -171,7 +171,7 @@ public class LocalServer {
         JSONObject result = new JSONObject().put("tm", props.getProperty("tm", "")).put("source", props.getProperty("source", ""));
         for (String line : lines("names.txt")) {
             String[] f = line.split(",", 3);
-            if (f.length > 1 && f[0].equals(tel)) {
+            if (f.length > 1 && f[0].equals(national(tel))) {
                 JSONObject entry = new JSONObject().put("num", tel).put("des", f.length > 2 ? f[2] : "");
                 result.put("tp", 2).put("ct", new JSONObject().put("mn", f[1]).put("tels", new JSONArray().put(entry)));
                 return new JSONObject().put("status", true).put("result", result);
@@ -181,7 +181,7 @@ public class LocalServer {
         String best = null;
         for (String line : lines("marks.txt")) {
             String[] f = line.split(",", 2);
-            if (f.length == 2 && f[0].equals(tel)) {
+            if (f.length == 2 && f[0].equals(national(tel))) {
                 counts.merge(f[1], 1, Integer::sum);
                 if (best == null || counts.get(f[1]) > counts.get(best)) {
                     best = f[1];
@@ -229,7 +229,7 @@ public class LocalServer {
         if (tel == null) {
             return -1;
         }
-        tel = tel.startsWith("+86") ? tel.substring(3) : tel.startsWith("0086") ? tel.substring(4) : tel;
+        tel = national(tel);
         String bestPrefix = "";
         int carrier = -1;
         for (String line : lines("carrier/prefixes.txt")) {
@@ -240,6 +240,11 @@ public class LocalServer {
             }
         }
         return carrier;
+    }
+
+    /** Numbers are kept and compared without the +86/0086 country prefix. */
+    private static String national(String tel) {
+        return tel == null ? "" : tel.startsWith("+86") ? tel.substring(3) : tel.startsWith("0086") ? tel.substring(4) : tel;
     }
 
     private JSONObject vendorUrls(String requested) throws Exception {
