@@ -1,0 +1,67 @@
+package com.vivo.jalsavel.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.os.Bundle;
+
+import com.android.incallui.CallBlockSettingProvider;
+import com.android.incallui.NumberBlockProvider;
+import com.vivo.smartanswer.SmartAnswerProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Installs the phone apps the marking code talks to, as a vivo phone has them: the in-call UI
+ * (meta-data call_block_version and harassment.optimize.version; providers
+ * com.android.incallui.numberblock and call_block_setting), the smart-answer app (meta-data
+ * harassment.optimize.version; provider smart_answer) and the dialer (a version code with the
+ * harassment optimization). Their providers are the stand-ins in stubs/.
+ */
+public final class DeviceApps {
+    public static final int CALL_BLOCK_VERSION = 4;
+
+    private DeviceApps() {
+    }
+
+    public static void installCallApps() {
+        Bundle inCallMeta = new Bundle();
+        inCallMeta.putInt("call_block_version", CALL_BLOCK_VERSION);
+        inCallMeta.putInt("harassment.optimize.version", 1);
+        install("com.android.incallui", 1, inCallMeta);
+        register("com.android.incallui", "com.android.incallui.numberblock", NumberBlockProvider.class);
+        register("com.android.incallui", "call_block_setting", CallBlockSettingProvider.class);
+
+        Bundle smartMeta = new Bundle();
+        smartMeta.putInt("harassment.optimize.version", 1);
+        install("com.vivo.smartanswer", 1, smartMeta);
+        register("com.vivo.smartanswer", "smart_answer", SmartAnswerProvider.class);
+
+        install("com.android.dialer", 1351105, new Bundle());
+    }
+
+    private static void install(String pkg, int versionCode, Bundle metaData) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = metaData;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private static void register(String pkg, String authority, Class<? extends ContentProvider> provider) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = authority;
+        info.packageName = pkg;
+        info.name = provider.getName();
+        info.exported = true;
+        Robolectric.buildContentProvider(provider).create(info);
+    }
+}
