@@ -14,12 +14,17 @@
 //   focus_mode/<version>.zip focus-mode/download
 //   api1/<tag>/<version>.<ext>  zip/api1.do?tag=[{"tag":..,"ver":..}]
 //   attribution/<x.y.z>.<ext>   /smartPhoneUpgrade/smartPhoneUpgrade/phoneUpgrade (type=update|download)
-// Any file of the folder is fetched as GET /files/<path>. Start: java localserver.LocalServer <dataDir> [port]
-// (classpath: the build's classes and the android-all jar for org.json); it prints its base URL.
+//   status.properties        <path>=<HTTP status>: that path answers the status with no body, as a failing server
+// Any file of the folder is fetched as GET /files/<path>. It speaks HTTPS only, on 127.0.0.1, with a self-signed
+// certificate for 127.0.0.1 made at start by the JDK's keytool; trustStore() is a JKS store (password
+// TRUST_PASSWORD) holding that certificate, for javax.net.ssl.trustStore. Start: java localserver.LocalServer
+// <dataDir> [port] (classpath: the build's classes and the android-all jar for org.json); it prints its base URL
+// and the trust store's path.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +32,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,6 +41,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,26 +51,63 @@ import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
-public class LocalServer {
-    private final File data;
-    private final HttpServer server;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
-    public LocalServer(File data, int port) throws IOException {
+public class LocalServer {
+    public static final String TRUST_PASSWORD = "localserver";
+    private final File data;
+    private final File trustStore;
+    private final HttpsServer server;
+
+    public LocalServer(File data, int port) throws Exception {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        File tls = Files.createTempDirectory("localserver-tls").toFile();
+        File keys = new File(tls, "server.p12");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "localserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", TRUST_PASSWORD, "-keypass", TRUST_PASSWORD)
+                .redirectErrorStream(true).start();
+        readAll(keytool.getInputStream());
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = new FileInputStream(keys)) {
+            keyStore.load(in, TRUST_PASSWORD.toCharArray());
+        }
+        KeyStore trusted = KeyStore.getInstance("JKS", "SUN");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("localserver", keyStore.getCertificate("localserver"));
+        trustStore = new File(tls, "trust.jks");
+        try (OutputStream out = new FileOutputStream(trustStore)) {
+            trusted.store(out, TRUST_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keyStore, TRUST_PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.start();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         LocalServer s = new LocalServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println(s.baseUrl());
+        System.out.println("trust store: " + s.trustStore() + " (JKS, password " + TRUST_PASSWORD + ")");
     }
 
-    /** "http://127.0.0.1:PORT/", the value for HostConfig's jalsavel.md.url. */
+    /** "https://127.0.0.1:PORT/", the value for HostConfig's jalsavel.md.url. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public File trustStore() {
+        return trustStore;
     }
 
     public void stop() {
@@ -77,20 +121,24 @@ public class LocalServer {
         try {
             Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
             p.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
-            if (path.startsWith("files/")) {
+            String failing = props("status.properties").getProperty(path);
+            if (failing != null) {
+                status = Integer.parseInt(failing.trim());
+                body = new byte[0];
+            } else if (path.startsWith("files/")) {
                 File f = new File(data, path.substring(6));
                 if (!f.isFile()) {
-                    throw new IOException("no file " + path);
+                    throw new UnknownPathException(path);
                 }
                 body = Files.readAllBytes(f.toPath());
             } else {
                 body = answer(path, p).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            status = 404;
+            status = e instanceof UnknownPathException ? 404 : 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
@@ -163,7 +211,7 @@ public class LocalServer {
             case "smartPhoneUpgrade/smartPhoneUpgrade/phoneUpgrade":
                 return attribution(p);
             default:
-                throw new IOException("no path " + path);
+                throw new UnknownPathException(path);
         }
     }
 
@@ -388,6 +436,12 @@ public class LocalServer {
             map.put(URLDecoder.decode(k, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return map;
+    }
+
+    private static class UnknownPathException extends IOException {
+        UnknownPathException(String path) {
+            super("no path " + path);
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -1,0 +1,80 @@
+package app.netmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.db.JalsaVelProvider.NetQueryResult;
+import com.vivo.jalsavel.testsupport.LocalServerApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.netmodel.callback.MarkNumberCallback;
+
+/**
+ * Number lookup (identifyv2) and marking (markv2) through JalsaVelRequester, called as the
+ * provider and the mark list call it, against the local server over HTTPS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JalsaVelRequesterTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void unknownNumberOnceMarkedIsFoundWithTypeAndCount() throws Exception {
+        String number = "13800138000";
+        NetQueryResult before = query(number);
+        assertNotNull(before);
+        assertFalse(before.found);
+
+        String flagType = context.getString(R.string.call_block_setting_type_spam);
+        assertTrue(mark(number, flagType));
+
+        NetQueryResult after = query(number);
+        assertTrue(after.found);
+        assertEquals(String.valueOf(JalsaVelUtils.getFlagTypeCode(flagType, context)), after.type);
+        assertEquals("1", after.count);
+    }
+
+    @Test
+    public void serverErrorStatusReportsFailure() throws Exception {
+        LocalServerApp.put("status.properties", "identifyv2=500\nmarkv2=503\n");
+        assertNull(query("13800138001"));
+        assertFalse(mark("13800138001", context.getString(R.string.call_block_setting_type_spam)));
+    }
+
+    /** As JalsaVelProvider asks: blocking, 5 s, no call-log values. */
+    private NetQueryResult query(String number) {
+        NetQueryResult[] result = {null};
+        JalsaVelRequester.getInstance().queryNumber(context, number, 1, 5000, null, null, null, r -> result[0] = r);
+        return result[0];
+    }
+
+    /** As MarkListDialogActivity uploads a mark: the flag code, the type label and the last call's info. */
+    private boolean mark(String number, String flagType) throws InterruptedException {
+        boolean[] result = {false};
+        CountDownLatch done = new CountDownLatch(1);
+        JalsaVelRequester.getInstance().markNumber(context, number,
+                String.valueOf(JalsaVelUtils.getFlagTypeCode(flagType, context)), flagType,
+                JalsaVelUtils.queryLastCallInfo(context, number), new MarkNumberCallback() {
+                    @Override
+                    public void onResult(boolean success) {
+                        result[0] = success;
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return result[0];
+    }
+}
