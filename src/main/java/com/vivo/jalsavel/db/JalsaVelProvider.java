@@ -382,7 +382,7 @@ public class JalsaVelProvider extends ContentProvider {
                 "source",
         }, 1);
 
-        fillCursor(cursor, numberLocal, numberNet, isQueryNet, callType, needLevel, focusType);
+        fillCursor(cursor, numberLocal, numberNet, isQueryNet, callType, needLevel, focusType, number);
         return cursor;
     }
 
@@ -1618,7 +1618,7 @@ public class JalsaVelProvider extends ContentProvider {
                         String.valueOf(flagTypeCodeNumber),
                         String.valueOf(JalsaVelUtils.isJalsaVelEnabled(context)),
                         "0",
-                        JalsaVelUtils.getTmNameByIndex(context, db_cursor.getInt(8)),
+                        JalsaVelUtils.getTmNameByIndex(context, db_cursor.isNull(8) ? -1 : db_cursor.getInt(8)),
                 });
                 // Customer rows have od 0 and are never refreshed. White and black rows are
                 // returned at once from the cache and refreshed afterwards, so the caller does not
@@ -1629,7 +1629,9 @@ public class JalsaVelProvider extends ContentProvider {
                         @Override
                         public void run() {
                             if (ThirdJalsaVelManager.requireInstance().isCustomVendor()) {
-                                if (fillCursorFromThirdJalsaVel(cursor, numberLocal, needLevel, focusType)) {
+                                // Like updateFromFile, this only refreshes the tables: the cursor
+                                // already returned gets no second row.
+                                if (fillCursorFromThirdJalsaVel(new MatrixCursor(cursor.getColumnNames()), numberLocal, needLevel, focusType)) {
                                     return;
                                 }
                             } else {
@@ -2237,9 +2239,9 @@ public class JalsaVelProvider extends ContentProvider {
      * Lookup chain for one number: the local database first. Then the third-party provider when
      * the current source is usin, or the local file for any other non-empty source. The network
      * comes last. The first source that adds a row ends the chain. Nothing beyond the database is
-     * tried while number mark is disabled or numberNet fails isValidNumber.
+     * tried while number mark is disabled or numberNet or the number as given fails isValidNumber.
      */
-    private void fillCursor(MatrixCursor cursor, String numberLocal, String numberNet, boolean isQueryNet, int callType, boolean needLevel, int focusType) {
+    private void fillCursor(MatrixCursor cursor, String numberLocal, String numberNet, boolean isQueryNet, int callType, boolean needLevel, int focusType, String number) {
         LogUtils.logDebug(TAG, "fillCursor start ");
         if (fillCursorFromDbSingle(cursor, numberLocal, numberNet, isQueryNet, callType, needLevel, focusType)) {
             LogUtils.logDebug(TAG, "fillCursorFromDb return");
@@ -2250,7 +2252,8 @@ public class JalsaVelProvider extends ContentProvider {
             LogUtils.logDebug(TAG, "fillCursor jalsavel is off");
             return;
         }
-        if (!isValidNumber(numberNet)) {
+        // Normalizing drops * # , and ;, so those are looked for in the number as given.
+        if (!isValidNumber(numberNet) || !isValidNumber(number)) {
             LogUtils.logDebug(TAG, "numberNet is inValid: " + numberNet);
             return;
         }
