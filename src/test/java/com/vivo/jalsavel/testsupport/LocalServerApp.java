@@ -21,7 +21,6 @@ public class LocalServerApp extends JalsaVelApp {
     private static final String DATA_DIR = "jalsavel.test.data";
 
     public LocalServerApp() {
-        FreshProcess.reset();
         start();
     }
 
