@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
@@ -59,7 +63,10 @@ public class AppStartTest {
             }
         }
         assertNotNull(fragment);
-        assertTrue(fragment.getPreferenceScreen().getPreferenceCount() > 0);
+        for (String key : new String[]{"number_mark_category", "number_mark_recommend_preference",
+                "number_mark_os4_key", "improve_number_mark_accuracy", "update_offline_data"}) {
+            assertNotNull(key, fragment.findPreference(key));
+        }
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -67,10 +74,25 @@ public class AppStartTest {
         root.layout(0, 0, 720, 1280);
         Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
+        // The recommend card's text, with its agreement, privacy and explanation links.
+        String card = activity.getString(R.string.settings_recommend_summary);
+        assertEquals(3, links(root, card));
         File dir = new File("target/screenshots");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "main.png"))) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static int links(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            CharSequence shown = ((TextView) view).getText();
+            return shown instanceof Spanned ? ((Spanned) shown).getSpans(0, shown.length(), ClickableSpan.class).length : 0;
+        }
+        int found = -1;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = Math.max(found, links(((ViewGroup) view).getChildAt(i), text));
+        }
+        return found;
     }
 }
