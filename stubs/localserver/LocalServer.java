@@ -12,7 +12,7 @@
 //   hangpush.properties      numberVer, numberList ("n1_n2_re..."), enable, type, frequency, networkType
 //   vendor_urls.txt          url mapped (v3/download); vendor_retry holds requestAfterSeconds when nothing maps
 //   focus_mode/<version>.zip focus-mode/download
-//   api1/<tag>/<version>.<ext>  zip/api1.do?tag=[{"tag":..,"ver":..}]
+//   api1/<tag>/<version>.<ext>  zip/api1.do?tag=[{"tag":..,"ver":..}] (entry's ext: JSON {"version": <version>})
 //   attribution/<x.y.z>.<ext>   /smartPhoneUpgrade/smartPhoneUpgrade/phoneUpgrade (type=update|download)
 //   status.properties        <path>=<HTTP status>: that path answers the status with no body, as a failing server
 // Any file of the folder is fetched as GET /files/<path>. It speaks HTTPS only, on 127.0.0.1, with a self-signed
@@ -323,7 +323,7 @@ public class LocalServer {
         if (f != null && !stem(f).equals(asked.optString("ver"))) {
             String name = f.getName();
             list.put(new JSONObject().put("tag", tag).put("url", name).put("md5", md5(f)).put("len", String.valueOf(f.length()))
-                    .put("ext", name.substring(name.indexOf('.') + 1)).put("ver", stem(f)));
+                    .put("ext", new JSONObject().put("version", stem(f)).toString()).put("ver", stem(f)));
         }
         return new JSONObject().put("retcode", 0).put("redirect", baseUrl() + "files/api1/" + tag + "/").put("data", list);
     }

@@ -2,15 +2,20 @@ package com.vivo.jalsavel.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.IBinder;
 
 import com.android.incallui.CallBlockSettingProvider;
 import com.android.incallui.NumberBlockProvider;
+import com.android.providers.media.MediaProvider;
+import com.vivo.daemonservice.attribution.AttributionManagerService;
 import com.vivo.smartanswer.SmartAnswerProvider;
 
 import org.robolectric.Robolectric;
@@ -43,6 +48,20 @@ public final class DeviceApps {
         register("com.vivo.smartanswer", "smart_answer", SmartAnswerProvider.class);
 
         install("com.android.dialer", 1351105, new Bundle());
+    }
+
+    /**
+     * The OS daemon app com.vivo.daemonService with its attribution manager (bound by component,
+     * Messenger; stand-in stubs com.vivo.daemonservice.attribution.AttributionManagerService), and the
+     * media provider's Downloads collection (authority media; stubs com.android.providers.media).
+     */
+    public static void installAttributionDaemon() {
+        install("com.vivo.daemonService", 1, new Bundle());
+        register("com.android.providers.media", "media", MediaProvider.class);
+        ComponentName daemon = new ComponentName("com.vivo.daemonService",
+                "com.vivo.daemonService.attribution.AttributionManagerService");
+        IBinder binder = Robolectric.buildService(AttributionManagerService.class).create().get().onBind(new Intent().setComponent(daemon));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(daemon, binder);
     }
 
     private static void install(String pkg, int versionCode, Bundle metaData) {

@@ -1,0 +1,138 @@
+package com.vivo.jalsavel.attribution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.vivo.common.provider.NumberLocalQuery;
+import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.testsupport.DeviceApps;
+import com.vivo.jalsavel.testsupport.LocalServerApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J15: the number-location database screen opened by the secret code, its update through
+ * AttributionUpgradeService against the local server's phoneUpgrade and the daemon stand-in, and
+ * the update notification's "later".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttributionUpdateTest {
+    private Application app;
+    private File numberDb;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File dir = Files.createTempDirectory("numberdb").toFile();
+        ShadowSystemProperties.override("persist.sys.numberdb.dir", dir.getPath());
+        numberDb = new File(dir, "numberdb");
+        Files.write(numberDb.toPath(), "1.0.1\n".getBytes());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+    }
+
+    @Test
+    public void secretCodeOpensScreenWithVersion() {
+        // Robolectric registers manifest receivers by action only; the package manager resolves the
+        // secret code against the manifest's full filter, as Android's broadcast delivery does.
+        Intent wrongCode = new Intent("android.provider.Telephony.VIVO_SECRET_CODE", Uri.parse("vivo_secret_code://1234"));
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(wrongCode, 0).isEmpty());
+        Intent code = new Intent("android.provider.Telephony.VIVO_SECRET_CODE", Uri.parse("vivo_secret_code://2886"));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(code, 0);
+        assertEquals(1, receivers.size());
+        app.sendBroadcast(code.setClassName(app, receivers.get(0).activityInfo.name));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AttributionQueryActivity.class.getName(), started.getComponent().getClassName());
+        AttributionQueryActivity screen = Robolectric.buildActivity(AttributionQueryActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(versionText(screen).endsWith(":1.0.1"));
+    }
+
+    @Test
+    public void updateFromScreenInstallsServerDatabase() throws Exception {
+        DeviceApps.installAttributionDaemon();
+        LocalServerApp.put("attribution/1.0.2.bin", "1.0.2\n86138 Beijing\n");
+        AttributionQueryActivity screen = Robolectric.buildActivity(AttributionQueryActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        screen.findViewById(R.id.btnUpdate).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertTrue(service.getBooleanExtra("update_opiton", false));
+        Robolectric.buildService(AttributionUpgradeService.class, service).create().startCommand(0, 1);
+
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refresh.attr.data".equals(i.getAction())));
+        ShadowLooper.idleMainLooper();
+        assertEquals("1.0.2", NumberLocalQuery.getInstance(app).getVersion());
+        assertTrue(versionText(screen).endsWith(":1.0.2"));
+        assertEquals(app.getString(R.string.attribution_update_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void laterOnUpdateNotificationStoresItsTime() {
+        app.getSharedPreferences("update", 0).edit().putString("last_checked_version", "1.0.2")
+                .putLong("data_size", 2048).commit();
+        Robolectric.buildService(AttributionUpgradeService.class, new Intent()).create().startCommand(0, 1);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getNotification(100) != null);
+        Notification notice = shadowOf(nm).getNotification(100);
+
+        long before = System.currentTimeMillis();
+        try {
+            notice.actions[1].actionIntent.send();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+        long stored = app.getSharedPreferences("update", 0).getLong("new_verison_found_timestamp", 0);
+        assertTrue(stored >= before && stored <= System.currentTimeMillis());
+        assertNull(shadowOf(nm).getNotification(100));
+    }
+
+    private static String versionText(AttributionQueryActivity screen) {
+        return ((TextView) screen.findViewById(R.id.cur_att_version)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
