@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.ProviderCaller;
 
 import org.junit.Test;
@@ -22,31 +21,28 @@ import java.util.function.BooleanSupplier;
 
 import app.location.ProvinceHolder;
 import jalsavel.whitelist.WhiteListUris;
+import jalsavel.whitelist.WhiteListUtils;
 
 /**
- * J1, the app's start: the service-line rows go into its own provider, and the emergency and
- * service whitelists are seeded from the assets once the in-call UI (block version 3 or more) is
- * on the phone.
+ * J1, the app's start: the service-line rows go into its own provider through its own calls; the
+ * whitelist seed waits for the in-call UI.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JalsaVelAppTest {
 
     @Test
-    public void startWritesServiceLinesAndSeedsWhitelistsForTheInCallUi() {
+    public void startWritesServiceLinesAndLeavesWhitelistsWithoutInCallUi() {
         Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> JalsaVelUtils.isServiceLineNumberEnabled(app));
         List<String> lines = rows(JalsaVelUtils.whiteUri, "number", "name");
         assertTrue(lines.contains("01095033=" + app.getString(R.string.service_line)));
         assertEquals(ProvinceHolder.getInstance(app).listNames().size(), lines.size());
 
-        // No in-call UI at the first start: nothing seeded. It is installed, and the next start seeds.
+        // Without the in-call UI (call-block version below 3) the whitelists stay unseeded until a later
+        // start (jalsavel.whitelist.WhiteListTest covers the seeding).
         ProviderCaller.callAs("whitelist", "com.android.incallui");
         assertTrue(rows(WhiteListUris.EMERGENCY_NUMBER_URI, "number", "name").isEmpty());
-        DeviceApps.installCallApps();
-        ((JalsaVelApp) app).onCreate();
-        waitFor(() -> !rows(WhiteListUris.SERVICE_NUMBER_URI, "number", "name").isEmpty());
-        assertTrue(rows(WhiteListUris.EMERGENCY_NUMBER_URI, "number", "name").contains("110=报警电话"));
-        assertTrue(rows(WhiteListUris.SERVICE_NUMBER_URI, "number", "name").contains("10086=中国移动客服"));
+        assertTrue(WhiteListUtils.isFirstEnterNmApp(app));
     }
 
     private static List<String> rows(Uri uri, String key, String value) {
