@@ -11,15 +11,21 @@ import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.app.Service;
+import android.net.Uri;
 
 import com.android.incallui.CallBlockSettingProvider;
 import com.android.incallui.NumberBlockProvider;
 import com.android.providers.media.MediaProvider;
 import com.vivo.daemonservice.attribution.AttributionManagerService;
 import com.vivo.smartanswer.SmartAnswerProvider;
+import com.bbk.appstore.AssistService;
+import com.vivo.daemonservice.UnifiedConfigProvider;
+import com.vivo.third.jalsavel.service.ThirdUpdateService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Installs the phone apps the marking code talks to, as a vivo phone has them: the in-call UI
@@ -62,6 +68,39 @@ public final class DeviceApps {
                 "com.vivo.daemonService.attribution.AttributionManagerService");
         IBinder binder = Robolectric.buildService(AttributionManagerService.class).create().get().onBind(new Intent().setComponent(daemon));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(daemon, binder);
+    }
+
+    /**
+     * The daemon's unified config provider (authority com.vivo.daemonservice.unifiedconfigprovider;
+     * stand-in stubs com.vivo.daemonservice.UnifiedConfigProvider).
+     */
+    public static void installUnifiedConfig() {
+        install("com.vivo.daemonService", 1, new Bundle());
+        register("com.vivo.daemonService", "com.vivo.daemonservice.unifiedconfigprovider", UnifiedConfigProvider.class);
+    }
+
+    /**
+     * Installs the outside marking app com.vivo.third.jalsavel, whose update service (action
+     * com.vivo.third.jalsavel.UPDATE_SERVICE; stand-in stubs com.vivo.third.jalsavel.service.ThirdUpdateService)
+     * the app binds, and sends PACKAGE_ADDED as the system does after an install.
+     */
+    public static void installThirdApp() {
+        install("com.vivo.third.jalsavel", 1, new Bundle());
+        bind(new Intent("com.vivo.third.jalsavel.UPDATE_SERVICE").setPackage("com.vivo.third.jalsavel"), ThirdUpdateService.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.vivo.third.jalsavel")));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The app store com.bbk.appstore with its assist service (stand-in stubs com.bbk.appstore.AssistService). */
+    public static void installAppStore() {
+        install("com.bbk.appstore", 1, new Bundle());
+        bind(new Intent("com.bbk.appstore.assist.IAssistAidlInterface").setPackage("com.bbk.appstore"), AssistService.class);
+    }
+
+    private static void bind(Intent intent, Class<? extends Service> service) {
+        ComponentName name = new ComponentName(intent.getPackage(), service.getName());
+        IBinder binder = Robolectric.buildService(service).create().get().onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
     }
 
     private static void install(String pkg, int versionCode, Bundle metaData) {

@@ -22,6 +22,7 @@ public class LocalServerApp extends JalsaVelApp {
 
     public LocalServerApp() {
         start();
+        FreshProcess.reset();
     }
 
     public static synchronized void start() {
