@@ -1,6 +1,6 @@
 // Stand-in for the vendor's servers behind HostConfig (number marking, carrier, config, hang-up push, vendor
 // download, focus-mode lexicon, whitelist/province "zip/api1.do") and the attribution server, as one small local
-// HTTP server on com.sun.net.httpserver. Every answer is worked out from a data folder; nothing is canned:
+// HTTPS server on com.sun.net.httpserver. Every answer is worked out from a data folder; nothing is canned:
 //   server.properties        tm, source, tmr, snr, anr (downloadv2/identifyv2 fields), dt (update interval, days)
 //   config.json              the "data" object of v3/upgrade/config
 //   names.txt                tel,name[,des]: identifyv2 answers tp 2 (named number); numbers without +86/0086
