@@ -1,0 +1,122 @@
+package com.vivo.jalsavel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.testsupport.DownloadManagerRun;
+import com.vivo.jalsavel.testsupport.JobRun;
+import com.vivo.jalsavel.testsupport.LocalServerApp;
+import com.vivo.jalsavel.engine.SafeNumberTango;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.GZIPOutputStream;
+
+/**
+ * J3: "update offline data" on the main screen against the local server: a full black file, then
+ * a patch over it, each downloaded, checked and installed through the number engine; a lookup
+ * (J4) then finds a number only the patched file holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobRun.class)
+public class OfflineDataUpdateTest {
+    private static final String V1 = "TANGO\tB\t1\n13900000000\t1\t20\n";
+    private static final String PATCH = "TANGOPATCH\tB\t2\n+13900000002\t2\t35\n";
+    private static final String V2 = "TANGO\tB\t2\n13900000000\t1\t20\n13900000002\t2\t35\n";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void fullFileThenPatchFromTheSettingsScreen() throws Exception {
+        JalsaVelUtils.setJalsaVelQuery(app, true, false, "");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        LocalServerApp.put("config.json", "{\"nextRequestIntervalMinutes\":360,\"pkgUpgradeFrequency\":1,\"vendorId\":1001}");
+        LocalServerApp.put("server.properties", "tm=dhb\nsource=dhb\ndt=1\n");
+        LocalServerApp.put("numberdata/black/1.gz", gzip(V1));
+        NumberTagSettingActivity screen = Robolectric.buildActivity(NumberTagSettingActivity.class).setup().get();
+
+        update(screen, null, R.string.number_note_tip_set_new_success);
+        assertEquals(1, SafeNumberTango.getBlackVersion());
+        assertFalse(lookupFinds("13900000002"));
+
+        LocalServerApp.put("numberdata/black/2.gz", gzip(V2));
+        LocalServerApp.put("numberdata/black/1-2.patch", PATCH.getBytes("UTF-8"));
+        update(screen, null, R.string.number_note_tip_set_new_success);
+        assertEquals(2, SafeNumberTango.getBlackVersion());
+        assertTrue(lookupFinds("13900000002"));
+
+        // A patch that arrives other than listed (md5) is not applied.
+        LocalServerApp.put("numberdata/black/3.gz", gzip(V2.replace("\tB\t2", "\tB\t3") + "13900000003\t3\t5\n"));
+        LocalServerApp.put("numberdata/black/2-3.patch", "TANGOPATCH\tB\t3\n+13900000003\t3\t5\n".getBytes("UTF-8"));
+        update(screen, "TANGOPATCH\tB\t3\n+13900000004\t3\t5\n", R.string.number_note_tip_set_new_failed);
+        assertEquals(2, SafeNumberTango.getBlackVersion());
+    }
+
+    /**
+     * Taps the row, waits for the queued download, lets it finish (changed on the way when
+     * tampered is given), and checks the toasts.
+     */
+    private void update(NumberTagSettingActivity screen, String tampered, int result) throws Exception {
+        ShadowToast.reset();
+        tap(screen, "update_offline_data");
+        for (int i = 0; i < 4000 && ShadowToast.shownToastCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertEquals(app.getString(R.string.need_update_data), ShadowToast.getTextOfLatestToast());
+        if (tampered != null) {
+            LocalServerApp.put("numberdata/black/2-3.patch", tampered.getBytes("UTF-8"));
+        }
+        assertEquals(1, DownloadManagerRun.completeAll(app).size());
+        assertTrue(JobRun.runEnqueuedWork().contains("com.vivo.jalsavel.action.update_update_downloaded_file"));
+        assertEquals(app.getString(result), ShadowToast.getTextOfLatestToast());
+    }
+
+    private boolean lookupFinds(String number) {
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://jalsavel/local/" + number), null, null, null, null)) {
+            return c != null && c.moveToFirst() && "35".equals(c.getString(c.getColumnIndexOrThrow("flag_count")));
+        }
+    }
+
+    private static void tap(NumberTagSettingActivity screen, String key) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 4000);
+        RecyclerView list = screen.getRecyclerView();
+        Preference preference = screen.getPreferenceScreen().findPreference(key);
+        int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(preference);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static byte[] gzip(String text) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(text.getBytes("UTF-8"));
+        }
+        return out.toByteArray();
+    }
+}
