@@ -67,6 +67,12 @@ public class OfflineDataUpdateTest {
         assertEquals(2, SafeNumberTango.getBlackVersion());
         assertTrue(lookupFinds("13900000002"));
 
+        // Nothing newer on the server: "already up to date".
+        ShadowToast.reset();
+        tap(screen, "update_offline_data");
+        waitForToast();
+        assertEquals(app.getString(R.string.is_newest_version), ShadowToast.getTextOfLatestToast());
+
         // A patch that arrives other than listed (md5) is not applied.
         LocalServerApp.put("numberdata/black/3.gz", gzip(V2.replace("\tB\t2", "\tB\t3") + "13900000003\t3\t5\n"));
         LocalServerApp.put("numberdata/black/2-3.patch", "TANGOPATCH\tB\t3\n+13900000003\t3\t5\n".getBytes("UTF-8"));
@@ -81,10 +87,7 @@ public class OfflineDataUpdateTest {
     private void update(NumberTagSettingActivity screen, String tampered, int result) throws Exception {
         ShadowToast.reset();
         tap(screen, "update_offline_data");
-        for (int i = 0; i < 4000 && ShadowToast.shownToastCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        waitForToast();
         assertEquals(app.getString(R.string.need_update_data), ShadowToast.getTextOfLatestToast());
         if (tampered != null) {
             LocalServerApp.put("numberdata/black/2-3.patch", tampered.getBytes("UTF-8"));
@@ -92,6 +95,13 @@ public class OfflineDataUpdateTest {
         assertEquals(1, DownloadManagerRun.completeAll(app).size());
         assertTrue(JobRun.runEnqueuedWork().contains("com.vivo.jalsavel.action.update_update_downloaded_file"));
         assertEquals(app.getString(result), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitForToast() throws InterruptedException {
+        for (int i = 0; i < 4000 && ShadowToast.shownToastCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
     }
 
     private boolean lookupFinds(String number) {
