@@ -34,8 +34,8 @@ import java.util.List;
 /**
  * Does the job scheduler's part, which Robolectric leaves out: it keeps the work enqueued for a
  * JobIntentService (Robolectric drops the work item) and runs it, and starts a scheduled job as
- * the system does once its constraints are met. Registered for every test in
- * robolectric.properties (shadows=).
+ * the system does once its constraints are met. A test class registers it with
+ * {@code @Config(shadows = JobRun.class)}.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class JobRun extends ShadowJobScheduler.ShadowJobSchedulerImpl {
