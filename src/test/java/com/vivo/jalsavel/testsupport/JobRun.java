@@ -34,8 +34,9 @@ import java.util.List;
 /**
  * Does the job scheduler's part, which Robolectric leaves out: it keeps the work enqueued for a
  * JobIntentService (Robolectric drops the work item) and runs it, and starts a scheduled job as
- * the system does once its constraints are met. A test class registers it with
- * {@code @Config(shadows = JobRun.class)}.
+ * the system does once its constraints are met. Registered for every test in
+ * robolectric.properties (shadows=): JobIntentService keeps its JobScheduler from test to test, so
+ * a class-level {@code @Config} shadow fails whenever another test ran first.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class JobRun extends ShadowJobScheduler.ShadowJobSchedulerImpl {
