@@ -60,6 +60,24 @@ public class FastScroller {
         return false;
     }
 
+    /**
+     * The platform bar's track runs inside the view's padding (the builder's inside-overlay style).
+     */
+    public int getTopInset() {
+        return view.getPaddingTop();
+    }
+
+    public int getBottomInset() {
+        return view.getPaddingBottom();
+    }
+
+    /**
+     * The platform bar takes no padding of its own.
+     */
+    public int getScrollBarPadding() {
+        return 0;
+    }
+
     public void setPopupAnimationDelta(int delta) {
     }
 

@@ -3,12 +3,24 @@
 package utils;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
 public class ResourceUtils {
 
     public static int getColor(Context context, int resId) {
         return context.getColor(resId);
+    }
+
+    public static ColorStateList getColorStateList(Context context, int resId) {
+        return context.getColorStateList(resId);
+    }
+
+    /**
+     * The colour with its alpha replaced by alpha (0-255).
+     */
+    public static int adjustAlpha(int color, int alpha) {
+        return (color & 0x00FFFFFF) | ((alpha & 0xFF) << 24);
     }
 
     /**

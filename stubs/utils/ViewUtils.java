@@ -5,8 +5,12 @@ package utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class ViewUtils {
 
@@ -32,6 +36,44 @@ public class ViewUtils {
     public static void setViewVisibility(View view, int visibility) {
         if (view != null) {
             view.setVisibility(visibility);
+        }
+    }
+
+    public static void setSize(View view, int width, int height) {
+        if (view == null) {
+            return;
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        } else {
+            params.width = width;
+            params.height = height;
+            view.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * The drawable (its own mutated copy) tinted with the list in the given mode; null stays null.
+     */
+    public static Drawable tintDrawable(Drawable drawable, ColorStateList tint, PorterDuff.Mode mode) {
+        if (drawable == null) {
+            return null;
+        }
+        Drawable tinted = drawable.mutate();
+        tinted.setTintList(tint);
+        tinted.setTintMode(mode);
+        return tinted;
+    }
+
+    /**
+     * Press feedback: the theme's borderless ripple behind the view.
+     */
+    public static void setFeedbackEnabled(View view) {
+        TypedValue value = new TypedValue();
+        if (view != null && view.getContext().getTheme()
+                .resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, value, true)) {
+            view.setBackgroundResource(value.resourceId);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
-import common.TraceLogger;
+import app.jalsavel.util.LogUtils;
 import vectordrawable.VAnimatedVectorDrawable;
 
 /**
@@ -36,7 +36,7 @@ public class CustomAnimatedVectorCompat {
                 animation = new VCustomAnimatedVectorCompat(context, themeId, id);
             }
         } catch (Exception e) {
-            TraceLogger.logError("VCustomAnimatedVectorDrawableCompat createCustomAnimatable2Compat error:" + e);
+            LogUtils.logError("CustomAnimatedVectorCompat", "VCustomAnimatedVectorDrawableCompat createCustomAnimatable2Compat error:" + e);
             // Reached on any Exception from the first branch, including one thrown by the subclass
             // constructor, not only when the class is absent.
             try {
@@ -45,7 +45,7 @@ public class CustomAnimatedVectorCompat {
                     animation = new CustomAnimatedVectorCompat(context, themeId, id);
                 }
             } catch (Exception e2) {
-                TraceLogger.logError("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + e);
+                LogUtils.logError("CustomAnimatedVectorCompat", "CustomAnimatable2Compat createCustomAnimatable2Compat error:" + e2);
             }
         }
         return animation;
@@ -91,7 +91,7 @@ public class CustomAnimatedVectorCompat {
      * so repeated calls do not stack restarts. Drawables of other types are ignored.
      */
     public void loopAnimation(Drawable drawable) {
-        TraceLogger.logDebug("CustomAnimatedVectorDrawableCompat", "setAnimatedCallBack drawable=" + drawable);
+        LogUtils.logDebug("CustomAnimatedVectorDrawableCompat", "setAnimatedCallBack drawable=" + drawable);
         if (drawable instanceof AnimatedVectorDrawable) {
             ((AnimatedVectorDrawable)drawable).start();
             ((AnimatedVectorDrawable)drawable).clearAnimationCallbacks();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 
-import common.TraceLogger;
+import app.jalsavel.util.LogUtils;
 import vectordrawable.VAnimatedVectorDrawable;
 import vectordrawable.VAnimationCallback;
 
@@ -66,7 +66,7 @@ class VCustomAnimatedVectorCompat extends CustomAnimatedVectorCompat {
      */
     @Override
     public void loopAnimation(Drawable drawable) {
-        TraceLogger.logDebug("VCustomAnimatedVectorDrawableCompat", "setAnimatedCallBack drawable=" + drawable);
+        LogUtils.logDebug("VCustomAnimatedVectorDrawableCompat", "setAnimatedCallBack drawable=" + drawable);
         if (drawable instanceof VAnimatedVectorDrawable) {
             ((VAnimatedVectorDrawable)drawable).start();
             ((VAnimatedVectorDrawable)drawable).clearAnimationCallbacks();
@@ -76,7 +76,7 @@ class VCustomAnimatedVectorCompat extends CustomAnimatedVectorCompat {
                     super.onAnimationEnd(animatable2);
                     ((VAnimatedVectorDrawable)animatable2).start();
 
-                    TraceLogger.logDebug("VCustomAnimatedVectorDrawableCompat", "onAnimationEnd drawable=" + animatable2);
+                    LogUtils.logDebug("VCustomAnimatedVectorDrawableCompat", "onAnimationEnd drawable=" + animatable2);
                 }
 
             };

@@ -1,5 +1,7 @@
 package app.spring;
 
+import androidx.dynamicanimation.animation.SpringAnimation;
+
 /**
  * Receives a SpringAnimation's lifecycle events; cancel is reported separately from stop.
  */

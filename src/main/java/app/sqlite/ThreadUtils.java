@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import app.network.Logger;
+import app.jalsavel.util.LogUtils;
 
 /**
  * All posted tasks run one at a time, in order, on a single background HandlerThread started when
@@ -23,7 +23,7 @@ public class ThreadUtils {
     public static void postToWorker(NamedRunnable runnable) {
         // A null runnable is logged and dropped, never queued.
         if (runnable == null || sWorkerHandler == null) {
-            Logger.logError("ThreadUtilsEx", "runnable or sWorkerHandler is null");
+            LogUtils.logError("ThreadUtilsEx", "runnable or sWorkerHandler is null");
         } else {
             sWorkerHandler.post(runnable);
         }
@@ -53,14 +53,14 @@ public class ThreadUtils {
         @Override
         public final void run() {
             try {
-                Logger.logInfo("Runnable", "netWork_sdk_" + threadName + " is running");
+                LogUtils.logInfo("Runnable", "netWork_sdk_" + threadName + " is running");
                 // For example, the task name "SQLites" gives the thread name netWork_sdk_SQLites.
                 setThreadName("netWork_sdk_" + threadName);
                 if (task != null) {
                     task.run();
                 }
             } catch (Throwable e) {
-                Logger.logException("Runnable", e);
+                LogUtils.logErrorWithThrowable("Runnable", e.toString(), e);
             }
         }
     }

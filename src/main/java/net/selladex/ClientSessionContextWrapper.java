@@ -1,6 +1,6 @@
 package net.selladex;
 
-import com.vivo.vcodecommon.logcat.LogUtil;
+import app.jalsavel.util.LogUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -70,7 +70,7 @@ public class ClientSessionContextWrapper {
             }
 
         } catch (Exception e) {
-            LogUtil.w("ClientSessionContextWrap", "can't find class or method or field", e);
+            LogUtils.logWarning("ClientSessionContextWrap", "can't find class or method or field " + e);
             return false;
         }
 
@@ -99,7 +99,7 @@ public class ClientSessionContextWrapper {
                 }
             }
             // The invalid count is for this host only, not a running total.
-            LogUtil.i("ClientSessionContextWrap", String.format("all SslSession size = %d invalid SslSession size = %d", sessionList.size(), invalidList.size()));
+            LogUtils.logInfo("ClientSessionContextWrap", String.format("all SslSession size = %d invalid SslSession size = %d", sessionList.size(), invalidList.size()));
         }
     }
 
@@ -109,7 +109,7 @@ public class ClientSessionContextWrapper {
                 Object host = entry.getKey();
                 for (Object session : entry.getValue()) {
                     removeSessionMethod.invoke(sessionContext, host, session);
-                    LogUtil.i("ClientSessionContextWrap", "removeInvalidSslSession");
+                    LogUtils.logInfo("ClientSessionContextWrap", "removeInvalidSslSession");
                 }
             }
         }
@@ -128,7 +128,7 @@ public class ClientSessionContextWrapper {
                 collectInvalidSessions();
                 removeInvalidSessions();
             } catch (Exception e) {
-                LogUtil.w("ClientSessionContextWrap", "clearInvalidSslSession failed", e);
+                LogUtils.logWarning("ClientSessionContextWrap", "clearInvalidSslSession failed " + e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package network.report;
 
-import util.Logger;
+import app.jalsavel.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class CaptureRouteInfo {
         } catch (JSONException e) {
             // The error is only logged. The object is still returned, holding whichever keys were
             // put before the failure.
-            Logger.error("CaptureRouteInfoManager", e.toString());
+            LogUtils.logError("CaptureRouteInfoManager", e.toString());
         }
 
         return routeInfo;
@@ -40,7 +40,7 @@ public class CaptureRouteInfo {
                 try {
                     json.put("domain", domain);
                 } catch (JSONException e) {
-                    Logger.error("CaptureRouteInfoManager", e.toString());
+                    LogUtils.logError("CaptureRouteInfoManager", e.toString());
                 }
             }
         }
@@ -51,7 +51,7 @@ public class CaptureRouteInfo {
                 try {
                     json.put("dns_resolve_time", time);
                 } catch (JSONException e) {
-                    Logger.error("CaptureRouteInfoManager", e.toString());
+                    LogUtils.logError("CaptureRouteInfoManager", e.toString());
                 }
             }
         }
@@ -72,7 +72,7 @@ public class CaptureRouteInfo {
                 try {
                     json.put("server_ip_address_list", builder.toString());
                 } catch (JSONException e) {
-                    Logger.error("CaptureRouteInfoManager", e.toString());
+                    LogUtils.logError("CaptureRouteInfoManager", e.toString());
                 }
             }
         }
@@ -82,7 +82,7 @@ public class CaptureRouteInfo {
                 try {
                     json.put("port", port);
                 } catch (JSONException e) {
-                    Logger.error("CaptureRouteInfoManager", e.toString());
+                    LogUtils.logError("CaptureRouteInfoManager", e.toString());
                 }
             }
         }

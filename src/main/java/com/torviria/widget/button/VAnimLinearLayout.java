@@ -17,8 +17,9 @@ import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.LinearLayout;
 
-import utils.DensityUtils;
-import utils.RomUtils;
+import com.vivo.jalsavel.JalsaVelUtils;
+
+import ui.scroll.ScrollUtils;
 
 /**
  * Layout giving press feedback (scale, tint color, alpha and an animated border stroke) chosen by
@@ -49,8 +50,8 @@ public class VAnimLinearLayout extends LinearLayout {
     private boolean strokeEnable = false;
     private boolean strokeAnimEnable = false;
     private int strokeColor = 0xFF579CF8; // 默认颜色
-    private int strokeWidth = DensityUtils.dp2px(3.0f); // 常态线条宽度
-    private int strokeEndWidth = DensityUtils.dp2px(2.0f); // 按下时线条宽度
+    private int strokeWidth = ScrollUtils.dpToPx(getContext(), 3); // 常态线条宽度
+    private int strokeEndWidth = ScrollUtils.dpToPx(getContext(), 2); // 按下时线条宽度
     private int cornerRadius = 0; // 圆角，默认值为 0 表示不使用圆角
 
     private float strokeCurrentWidth; // 当前线条宽度
@@ -108,7 +109,7 @@ public class VAnimLinearLayout extends LinearLayout {
     }
 
     private void initRomCompat() {
-        if (RomUtils.isRomCompat()) {
+        if (!JalsaVelUtils.isRomVersion13()) {
             getRomVersion();
         }
     }

@@ -11,13 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.torviria.widget.about.ClickableSpanTextView;
+import com.vivo.jalsavel.JalsaVelUtils;
+
+import app.jalsavel.util.LogUtils;
+import ui.scroll.ScrollUtils;
 import utils.DeviceUtils;
-import utils.DimenUtils;
 import utils.ResourceUtils;
-import utils.TextStyleHelper;
-import utils.ThemeHelper;
-import utils.TraceLogger;
-import utils.UiVersionHelper;
+import utils.TextStyleUtils;
+import utils.ThemeResUtils;
 import utils.ViewUtils;
 
 /**
@@ -29,7 +31,7 @@ public class VListHeading extends VListBase {
      * isPadMode is already set here because subclass fields are initialised after the super
      * constructor returns.
      */
-    private int itemHeight = DimenUtils.dp(isPadMode ? 38.0F : 40.0F);//列表高度
+    private int itemHeight = ScrollUtils.dpToPx(context, isPadMode ? 38 : 40);//列表高度
     private ImageView arrowBlueView;//头部箭头，蓝色箭头
     /**
      * Holds the raw head widget type (16 to 19) even though the widget is installed under slot
@@ -122,10 +124,10 @@ public class VListHeading extends VListBase {
             // (types 17 and 18). Math.max keeps the gap at 0 when the margin is smaller than the
             // cut.
             if (widgetType2 == 16) {
-                int reduce = Math.max(0, widgetMarginStart - DimenUtils.dp(14.0F));
+                int reduce = Math.max(0, widgetMarginStart - ScrollUtils.dpToPx(context, 14));
                 left = paddingStart + reduce;
             } else if (widgetType2 == 17 || widgetType2 == 18) {
-                int reduce = Math.max(0, widgetMarginStart - DimenUtils.dp(18.0F));
+                int reduce = Math.max(0, widgetMarginStart - ScrollUtils.dpToPx(context, 18));
                 left = paddingStart + reduce;
             }
             secondLeft = left;
@@ -134,10 +136,10 @@ public class VListHeading extends VListBase {
             paddingEnd = getPaddingEnd();
             right = getWidth() - paddingEnd - widgetMarginStart;
             if (widgetType2 == 16) {
-                int reduce = Math.max(0, widgetMarginStart - DimenUtils.dp(14.0F));
+                int reduce = Math.max(0, widgetMarginStart - ScrollUtils.dpToPx(context, 14));
                 right = getWidth() - paddingEnd - reduce;
             } else if (widgetType2 == 17 || widgetType2 == 18) {
-                int reduce = Math.max(0, widgetMarginStart - DimenUtils.dp(18.0F));
+                int reduce = Math.max(0, widgetMarginStart - ScrollUtils.dpToPx(context, 18));
                 right = getWidth() - paddingEnd - reduce;
             }
             secondRight = right;
@@ -152,7 +154,7 @@ public class VListHeading extends VListBase {
         if (isLayoutRtl) {
             // Below ROM 14 the spinner sits next to the title, so titleView must already be laid
             // out. onLayout lays out the title before the spinner.
-            if (UiVersionHelper.getRomVersion(context) < 14F) {
+            if (!JalsaVelUtils.isRomVersion14()) {
                 //加载框位于标题左侧
                 right = titleView.getLeft() - paddingSmall10;
                 secondRight = right;
@@ -164,7 +166,7 @@ public class VListHeading extends VListBase {
                 secondRight = secondLeft + progressBar.getMeasuredWidth();
             }
         } else {
-            if (UiVersionHelper.getRomVersion(context) < 14F) {
+            if (!JalsaVelUtils.isRomVersion14()) {
                 //加载框位于标题右侧
                 left = titleView.getRight() + paddingSmall10;
                 secondLeft = left;
@@ -281,7 +283,7 @@ public class VListHeading extends VListBase {
             // The drawable is chosen once, at creation. A later change to isLargeFont does not
             // swap it.
             int arrowId = isLargeFont ? R.drawable.torviria_vlistitem_heading_icon_arrow_right_rom14_0 : R.drawable.torviria_vlistitem_icon_arrow_rom13_0;
-            int arrowColorId = ThemeHelper.resolveId(context, arrowId, stateFlag || UiVersionHelper.getRomVersion(context) < 13.0F, "vigour_ic_btn_arrow_light", "drawable", "vivo");
+            int arrowColorId = ThemeResUtils.resolveResId(context, arrowId, stateFlag || !JalsaVelUtils.isRomVersion13(), "vigour_ic_btn_arrow_light", "drawable", "vivo");
             arrowView.setImageResource(arrowColorId);
             ViewGroup.LayoutParams lp = generateDefaultLayoutParams();
             addView(arrowView, lp);
@@ -303,7 +305,7 @@ public class VListHeading extends VListBase {
             }
             // The spinner has a fixed 24dp square size. Its measured width drives the space
             // reserved for it in onMeasure.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(DimenUtils.dp(24.0F), DimenUtils.dp(24.0F));
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ScrollUtils.dpToPx(context, 24), ScrollUtils.dpToPx(context, 24));
             addView(progressBar, lp);
         }
     }
@@ -320,10 +322,10 @@ public class VListHeading extends VListBase {
             if (!isEnabled()) {
                 setViewEnabled(titleView, false);
             }
-            int titleColorId = ThemeHelper.resolveId(context, R.color.torviria_vlistitem_heading_title_color_rom13_0, stateFlag, "vigour_text_color_primary_light", "color", "vivo");
+            int titleColorId = ThemeResUtils.resolveResId(context, R.color.torviria_vlistitem_heading_title_color_rom13_0, stateFlag, "vigour_text_color_primary_light", "color", "vivo");
             titleView.setTextColor(ResourceUtils.getColor(context, titleColorId));
             //设置标题样式
-            TextStyleHelper.setTitleStyle(titleView);
+            TextStyleUtils.styleTitle(titleView);
             //左对齐
             titleView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             ViewGroup.LayoutParams lp = generateDefaultLayoutParams();
@@ -370,7 +372,7 @@ public class VListHeading extends VListBase {
                 // Each head widget fills the full row height. Only the arrows get the fixed 46dp
                 // width.
                 lp.height = itemHeight;
-                lp.width = DimenUtils.dp(46.0F);//箭头的宽度固定46dp
+                lp.width = ScrollUtils.dpToPx(context, 46);//箭头的宽度固定46dp
                 arrowBlueView.setLayoutParams(lp);
                 view = arrowBlueView;
                 break;
@@ -380,7 +382,7 @@ public class VListHeading extends VListBase {
                 arrowUpView.setClickable(true);
                 arrowUpView.setScaleType(ImageView.ScaleType.CENTER);//设置居中显示
                 lp.height = itemHeight;
-                lp.width = DimenUtils.dp(46.0F);//箭头的宽度固定46dp
+                lp.width = ScrollUtils.dpToPx(context, 46);//箭头的宽度固定46dp
                 arrowUpView.setLayoutParams(lp);
                 view = arrowUpView;
                 break;
@@ -390,7 +392,7 @@ public class VListHeading extends VListBase {
                 arrowDownView.setScaleType(ImageView.ScaleType.CENTER);//设置居中显示
                 arrowDownView.setImageResource(isLargeFont ? R.drawable.torviria_vlistitem_icon_arrow_down_rom14_0 : R.drawable.torviria_vlistitem_icon_arrow_down_rom13_5);
                 lp.height = itemHeight;
-                lp.width = DimenUtils.dp(46.0F);//箭头的宽度固定46dp
+                lp.width = ScrollUtils.dpToPx(context, 46);//箭头的宽度固定46dp
                 arrowDownView.setLayoutParams(lp);
                 view = arrowDownView;
                 break;
@@ -446,13 +448,13 @@ public class VListHeading extends VListBase {
                 setViewEnabled(summaryView, false);
             }
             summaryView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
-            int summaryColorId = ThemeHelper.resolveId(context, R.color.torviria_vlistitem_summary_color_rom13_0, stateFlag, "preference_summary_text_color", "color", "vivo");
+            int summaryColorId = ThemeResUtils.resolveResId(context, R.color.torviria_vlistitem_summary_color_rom13_0, stateFlag, "preference_summary_text_color", "color", "vivo");
             summaryView.setTextColor(ResourceUtils.getColor(context, summaryColorId));
-            TextStyleHelper.setSummaryStyle(summaryView);
+            TextStyleUtils.styleSecondaryText(summaryView);
             summaryView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
             // This 90dp cap only lasts until onMeasure, which replaces it on every pass with its
             // own setMaxWidth.
-            summaryView.setMaxWidth(DimenUtils.dp(90.0F));//摘要最大宽度90dp
+            summaryView.setMaxWidth(ScrollUtils.dpToPx(context, 90));//摘要最大宽度90dp
             ViewGroup.LayoutParams lp = generateDefaultLayoutParams();
             addView(summaryView, lp);
         }
@@ -461,7 +463,7 @@ public class VListHeading extends VListBase {
     @Override
     protected void initSubViews() {
         //是否跟随系统主题色
-        stateFlag = ThemeHelper.isSystemColorEnabled(context);
+        stateFlag = ThemeResUtils.isSystemResEnabled(context);
         addTitleView();
         addArrowView();
     }
@@ -540,14 +542,14 @@ public class VListHeading extends VListBase {
         }
 
         if (DEBUG) {
-            TraceLogger.debug("vlistitem_4.1.0.7", " leftTextWidth:" + leftTextWidth + " summaryWidth:" + summaryWidth + " text:" + titleView.getText());
+            LogUtils.logDebug("vlistitem_4.1.0.7", " leftTextWidth:" + leftTextWidth + " summaryWidth:" + summaryWidth + " text:" + titleView.getText());
         }
         // usedWidth is everything except the title and summary text. Below ROM 14 the spinner
         // costs its width plus paddingSmall10, beside the title. From ROM 14 it costs its width
         // plus widgetMarginStart, at the end.
         int secondWidth = 0;
         if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
-            secondWidth += UiVersionHelper.getRomVersion(context) < 14.0F ? progressBar.getMeasuredWidth() + paddingSmall10 : progressBar.getMeasuredWidth() + widgetMarginStart;
+            secondWidth += !JalsaVelUtils.isRomVersion14() ? progressBar.getMeasuredWidth() + paddingSmall10 : progressBar.getMeasuredWidth() + widgetMarginStart;
         }
         secondWidth += widgetMarginStart + getWidgetWidth();
         if (summaryView != null && summaryView.getVisibility() == View.VISIBLE) {
@@ -558,7 +560,7 @@ public class VListHeading extends VListBase {
         //列表剩余宽度
         int availableWidth = getMeasuredWidth() - usedWidth;
         if (DEBUG) {
-            TraceLogger.debug("vlistitem_4.1.0.7", "usedWidth:" + usedWidth + " listContentWidth:" + getMeasuredWidth() + " availableWidth:" + availableWidth + " text:" + titleView.getText());
+            LogUtils.logDebug("vlistitem_4.1.0.7", "usedWidth:" + usedWidth + " listContentWidth:" + getMeasuredWidth() + " availableWidth:" + availableWidth + " text:" + titleView.getText());
         }
         // With an availableWidth of 200, maxLength is 70. This is the most the shorter text may
         // keep when the longer one would otherwise need more than two lines.
@@ -580,7 +582,7 @@ public class VListHeading extends VListBase {
                         measureTextWidth(summaryView, itemWidth);
                     }
                     if (DEBUG) {
-                        TraceLogger.debug("vlistitem_4.1.0.7", "divide equally:" + itemWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText());
+                        LogUtils.logDebug("vlistitem_4.1.0.7", "divide equally:" + itemWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText());
                     }
                 } else {
                     int itemViewContentWidth = availableWidth - summaryWidth;
@@ -614,7 +616,7 @@ public class VListHeading extends VListBase {
                     titleView.setMaxWidth(itemViewContentWidth);
                     measureTextWidth(titleView, itemViewContentWidth);
                     if (DEBUG) {
-                        TraceLogger.debug("vlistitem_4.1.0.7", "leftTextWidth >= availableWidth line:" + line + " mod:" + mod + " summaryWidth:" + summaryWidth + " maxLength:" + maxLength + " maxWidth:" + itemViewContentWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText());
+                        LogUtils.logDebug("vlistitem_4.1.0.7", "leftTextWidth >= availableWidth line:" + line + " mod:" + mod + " summaryWidth:" + summaryWidth + " maxLength:" + maxLength + " maxWidth:" + itemViewContentWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText());
                     }
                 }
             } else if (summaryWidth >= availableWidth) {
@@ -645,7 +647,7 @@ public class VListHeading extends VListBase {
                     measureTextWidth(summaryView, itemViewContentWidth);
                 }
                 if (DEBUG) {
-                    TraceLogger.debug("vlistitem_4.1.0.7", "summaryWidth >= availableWidth line:" + line + " mod:" + mod + " summaryWidth:" + summaryWidth + " maxLength:" + maxLength + " maxWidth:" + itemViewContentWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText());
+                    LogUtils.logDebug("vlistitem_4.1.0.7", "summaryWidth >= availableWidth line:" + line + " mod:" + mod + " summaryWidth:" + summaryWidth + " maxLength:" + maxLength + " maxWidth:" + itemViewContentWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText());
                 }
             }
         } else {
@@ -673,7 +675,7 @@ public class VListHeading extends VListBase {
                 titleView.setMaxWidth(maxWidth);
                 measureTextWidth(titleView, maxWidth);
                 if (DEBUG) {
-                    TraceLogger.debug("vlistitem_4.1.0.7", "isTitleLayoutLonger summaryWidth:" + summaryWidth + " maxLength:" + halfContent + " maxWidth:" + maxWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText());
+                    LogUtils.logDebug("vlistitem_4.1.0.7", "isTitleLayoutLonger summaryWidth:" + summaryWidth + " maxLength:" + halfContent + " maxWidth:" + maxWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText());
                 }
             } else {
                 //标题宽度不超过一半时使用自身宽度，否则使用一半，摘要使用剩余宽度
@@ -694,7 +696,7 @@ public class VListHeading extends VListBase {
                     measureTextWidth(summaryView, maxWidth);
                 }
                 if (DEBUG) {
-                    TraceLogger.debug("vlistitem_4.1.0.7", "TitleLayoutLess leftTextWidth:" + leftTextWidth + " maxLength:" + halfContent + " maxWidth:" + maxWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText() + " titleWidth:" + titleView.getMeasuredWidth());
+                    LogUtils.logDebug("vlistitem_4.1.0.7", "TitleLayoutLess leftTextWidth:" + leftTextWidth + " maxLength:" + halfContent + " maxWidth:" + maxWidth + " summaryHeight:" + (summaryView != null ? summaryView.getMeasuredHeight() : 0) + " text:" + titleView.getText() + " titleWidth:" + titleView.getMeasuredWidth());
                 }
             }
         }
@@ -726,13 +728,13 @@ public class VListHeading extends VListBase {
     protected void onFollowSystemColorChanged() {
         DeviceUtils.applySystemColor(context, followSystemColor, new DeviceUtils.SystemColorCallback() {
             @Override
-            public void onDefaultColor() {
+            public void applyDefaultColor() {
                 applyArrowTint(arrowColorList);
             }
 
             @Override
             public void setSystemColorRom13AndLess(float romVersion) {
-                int systemColor = DeviceUtils.getSystemColorValue();
+                int systemColor = DeviceUtils.getLegacySystemColor();
                 applyArrowTint(createTintList(systemColor));
             }
 

@@ -1,0 +1,99 @@
+package app.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.ui.NumberTagSettingActivity;
+import com.vivo.vcode.Tracker;
+import com.vivo.vcode.bean.SingleEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J18: the screens' and the provider's usage events reach the tracker SDK only while number marking is on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsageEventsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pageViewReachesTrackerOnlyWhileMarkingIsOn() {
+        int before = Tracker.getRecordedEvents().size();
+        JalsaVelUtils.setJalsaVelQuery(app, true, false, "");
+        openMainScreen("settings_search", "104");
+        List<SingleEvent> sent = since(before, "A598|1|3|7");
+        assertEquals(1, sent.size());
+        assertEquals("A598", sent.get(0).getModuleId());
+        assertEquals("6", sent.get(0).getParams().get("en_from"));
+
+        JalsaVelUtils.setJalsaVelQuery(app, false, false, "");
+        openMainScreen("globalsearch", "102");
+        assertEquals(1, since(before, "A598|1|3|7").size());
+    }
+
+    /** The daily broadcast reports the number-location version at most once in six days. */
+    @Test
+    public void versionReportedOncePerSixDays() throws Exception {
+        File dir = Files.createTempDirectory("numberdb").toFile();
+        Files.write(new File(dir, "numberdb").toPath(), "1.0.7\n".getBytes());
+        ShadowSystemProperties.override("persist.sys.numberdb.dir", dir.getPath());
+        int before = Tracker.getRecordedEvents().size();
+        JalsaVelUtils.setJalsaVelQuery(app, true, false, "");
+        daily();
+        waitForEvents(before, 1);
+        daily();
+        Thread.sleep(300);
+        assertEquals(1, since(before, "A598|10017").size());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("KEY_LAST_UPLOAD", System.currentTimeMillis() - 7 * 24 * 3600 * 1000L).commit();
+        daily();
+        waitForEvents(before, 2);
+        assertEquals("1.0.7", since(before, "A598|10017").get(1).getParams().get("version"));
+    }
+
+    private void openMainScreen(String comeFrom, String sourceId) {
+        Intent intent = new Intent("com.vivo.jalsavel.NumberTagSettingActivity")
+                .putExtra("come_from", comeFrom).putExtra("source_id", sourceId);
+        Robolectric.buildActivity(NumberTagSettingActivity.class, intent).setup();
+    }
+
+    private void daily() {
+        app.sendBroadcast(new Intent("com.vivo.jalsavel.ShowDialogReceiver").setPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void waitForEvents(int before, int count) throws InterruptedException {
+        for (int i = 0; i < 400 && since(before, "A598|10017").size() < count; i++) {
+            Thread.sleep(5);
+        }
+        assertTrue(since(before, "A598|10017").size() >= count);
+    }
+
+    private static List<SingleEvent> since(int before, String eventId) {
+        List<SingleEvent> all = Tracker.getRecordedEvents();
+        List<SingleEvent> found = new ArrayList<>();
+        for (SingleEvent event : all.subList(before, all.size())) {
+            if (eventId.equals(event.getEventId())) {
+                found.add(event);
+            }
+        }
+        return found;
+    }
+}
