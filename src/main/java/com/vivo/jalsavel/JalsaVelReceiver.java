@@ -54,14 +54,15 @@ public class JalsaVelReceiver extends BroadcastReceiver {
         } else if ("android.intent.action.DATE_CHANGED".equals(action)) {
             JalsaVelUpdateUtil.clearAllDownloadState(context);
         } else if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
-            // A download of a pending number-data entry updates that file; any other id goes to
-            // the carrier update when carrier data is pending.
+            // A download of a pending number-data entry updates that file; any other id but the
+            // focus-mode lexicon's goes to the carrier update when carrier data is pending (that
+            // update drops the pending carrier entry whatever id it gets).
             if (JalsaVelUpdateUtil.isPendingDownload(context, IntentUtils.getLongExtra(intent, "extra_download_id", -1L))) {
                 long downloadId = IntentUtils.getLongExtra(intent, "extra_download_id", -1L);
                 Intent intent2 = new Intent("com.vivo.jalsavel.action.update_update_downloaded_file");
                 intent2.putExtra("id", downloadId);
                 JalsaVelJobIntentService.enqueueUpdate(context, intent2);
-            } else {
+            } else if (IntentUtils.getLongExtra(intent, "extra_download_id", -1L) != FocusModeUtil.downloadId) {
                 boolean hasCarrierData = CarrierUpdateUtil.hasCarrierData(context);
                 if (hasCarrierData) {
                     long downloadId = IntentUtils.getLongExtra(intent, "extra_download_id", -1L);

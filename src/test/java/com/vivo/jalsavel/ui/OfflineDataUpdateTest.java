@@ -8,12 +8,15 @@ import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.carrier.CarrierUtils;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
 import com.vivo.jalsavel.testsupport.DownloadManagerRun;
@@ -33,11 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * J3: "update offline data" on the main screen against the local server: a full black file, then
  * a patch over it, each downloaded, checked and installed through the number engine; a lookup
- * (J4) then finds a number only the patched file holds.
+ * (J4) then finds a number only the patched file holds. The first update also brings the carrier
+ * file and (focus mode on) the lexicon, whose downloads finish first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobRun.class)
@@ -55,15 +61,21 @@ public class OfflineDataUpdateTest {
         LocalServerApp.put("config.json", "{\"nextRequestIntervalMinutes\":360,\"pkgUpgradeFrequency\":1,\"vendorId\":1001}");
         LocalServerApp.put("server.properties", "tm=dhb\nsource=dhb\ndt=1\n");
         LocalServerApp.put("numberdata/black/1.gz", gzip(V1));
+        // The update also refreshes the carrier file and, in focus mode, the focus-mode lexicon.
+        LocalServerApp.put("carrier/5.data", "carrier file v5".getBytes("UTF-8"));
+        LocalServerApp.put("focus_mode/7.zip", lexicon("parcel locker,0,1\n"));
+        Settings.Global.putInt(app.getContentResolver(), "zen_mode", 1);
         NumberTagSettingActivity screen = Robolectric.buildActivity(NumberTagSettingActivity.class).setup().get();
 
-        update(screen, null, R.string.number_note_tip_set_new_success);
+        update(screen, null, 3, R.string.number_note_tip_set_new_success);
         assertEquals(1, SafeNumberTango.getBlackVersion());
         assertFalse(lookupFinds("13900000002"));
+        assertEquals("5", CarrierUtils.getCarrierPkgVersion(app));
+        assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getInt("focus-mode_version", -1));
 
         LocalServerApp.put("numberdata/black/2.gz", gzip(V2));
         LocalServerApp.put("numberdata/black/1-2.patch", PATCH.getBytes("UTF-8"));
-        update(screen, null, R.string.number_note_tip_set_new_success);
+        update(screen, null, 1, R.string.number_note_tip_set_new_success);
         assertEquals(2, SafeNumberTango.getBlackVersion());
         assertTrue(lookupFinds("13900000002"));
 
@@ -76,7 +88,7 @@ public class OfflineDataUpdateTest {
         // A patch that arrives other than listed (md5) is not applied.
         LocalServerApp.put("numberdata/black/3.gz", gzip(V2.replace("\tB\t2", "\tB\t3") + "13900000003\t3\t5\n"));
         LocalServerApp.put("numberdata/black/2-3.patch", "TANGOPATCH\tB\t3\n+13900000003\t3\t5\n".getBytes("UTF-8"));
-        update(screen, "TANGOPATCH\tB\t3\n+13900000004\t3\t5\n", R.string.number_note_tip_set_new_failed);
+        update(screen, "TANGOPATCH\tB\t3\n+13900000004\t3\t5\n", 1, R.string.number_note_tip_set_new_failed);
         assertEquals(2, SafeNumberTango.getBlackVersion());
     }
 
@@ -84,7 +96,7 @@ public class OfflineDataUpdateTest {
      * Taps the row, waits for the queued download, lets it finish (changed on the way when
      * tampered is given), and checks the toasts.
      */
-    private void update(NumberTagSettingActivity screen, String tampered, int result) throws Exception {
+    private void update(NumberTagSettingActivity screen, String tampered, int downloads, int result) throws Exception {
         ShadowToast.reset();
         tap(screen, "update_offline_data");
         waitForToast();
@@ -92,7 +104,7 @@ public class OfflineDataUpdateTest {
         if (tampered != null) {
             LocalServerApp.put("numberdata/black/2-3.patch", tampered.getBytes("UTF-8"));
         }
-        assertEquals(1, DownloadManagerRun.completeAll(app).size());
+        assertEquals(downloads, DownloadManagerRun.completeAll(app).size());
         assertTrue(JobRun.runEnqueuedWork().contains("com.vivo.jalsavel.action.update_update_downloaded_file"));
         assertEquals(app.getString(result), ShadowToast.getTextOfLatestToast());
     }
@@ -120,6 +132,15 @@ public class OfflineDataUpdateTest {
         int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(preference);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static byte[] lexicon(String lines) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("lexicon.txt"));
+            zip.write(lines.getBytes("UTF-8"));
+        }
+        return out.toByteArray();
     }
 
     private static byte[] gzip(String text) throws Exception {
