@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -48,7 +47,6 @@ import jalsavel.update.FocusModeUtil;
  * JalsaVelJobService, and the JalsaVelJobIntentService work they enqueue.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobRun.class)
 public class BackgroundWorkTest {
     private Application app;
 

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +45,6 @@ import java.util.zip.ZipOutputStream;
  * file and (focus mode on) the lexicon, whose downloads finish first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobRun.class)
 public class OfflineDataUpdateTest {
     private static final String V1 = "TANGO\tB\t1\n13900000000\t1\t20\n";
     private static final String PATCH = "TANGOPATCH\tB\t2\n+13900000002\t2\t35\n";

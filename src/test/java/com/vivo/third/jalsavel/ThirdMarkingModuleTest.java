@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -38,7 +37,6 @@ import java.util.function.BooleanSupplier;
  * app's bound update service and the v3/download URL mapping.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobRun.class)
 public class ThirdMarkingModuleTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
