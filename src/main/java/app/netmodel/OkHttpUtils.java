@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.jalsavel.util.LogUtils;
+import app.tracking.EventReporter;
+import network.report.ReportCallback;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -21,6 +23,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Process-wide holder of one client. Posts form bodies and reports each outcome to a
@@ -172,7 +177,13 @@ public class OkHttpUtils {
         Request request = new Request.Builder()
                 .headers(TimeoutConfig.toHeaders(timeoutBuilder)).post(body)
                 .url(url).build();
-        Call call = client.newCall(request);
+        // Forwards the client's response analysis JSON to EventReporter.
+        Call call = newCall(request, new ReportCallback() {
+            @Override
+            public void onReport(Response response, JSONObject responseAnalysisJson) {
+                EventReporter.reportJson(responseAnalysisJson);
+            }
+        });
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -222,7 +233,12 @@ public class OkHttpUtils {
                     .headers(TimeoutConfig.toHeaders(timeoutBuilder))
                     .post(body)
                     .url(url).build();
-            Call call = client.newCall(requestBuilder);
+            Call call = newCall(requestBuilder, new ReportCallback() {
+                @Override
+                public void onReport(Response response, JSONObject responseAnalysisJson) {
+                    EventReporter.reportJson(responseAnalysisJson);
+                }
+            });
 
             try {
                 response = call.execute();
@@ -254,6 +270,32 @@ public class OkHttpUtils {
             // No Call is in scope here, so onFailure receives null.
             callback.onFailure(null, respErrorString);
         }
+    }
+
+    /**
+     * A call whose network exchange is analysed when its response arrives: host, protocol, status
+     * and the send and receive times go to reportCallback as one JSON object.
+     */
+    private Call newCall(Request request, final ReportCallback reportCallback) {
+        return client.newBuilder().addNetworkInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                JSONObject report = new JSONObject();
+                try {
+                    report.put("host", response.request().url().host());
+                    report.put("protocol", response.protocol().toString());
+                    report.put("code", response.code());
+                    report.put("sent_at", response.sentRequestAtMillis());
+                    report.put("received_at", response.receivedResponseAtMillis());
+                    report.put("duration", response.receivedResponseAtMillis() - response.sentRequestAtMillis());
+                } catch (JSONException e) {
+                    LogUtils.logError(TAG, "report error:" + e);
+                }
+                reportCallback.onReport(response, report);
+                return response;
+            }
+        }).build().newCall(request);
     }
 
     /**

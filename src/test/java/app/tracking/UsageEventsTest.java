@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.testsupport.LocalServerApp;
 import com.vivo.jalsavel.ui.NumberTagSettingActivity;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.SingleEvent;
@@ -24,6 +25,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.netmodel.JalsaVelRequester;
 
 /**
  * J18: the screens' and the provider's usage events reach the tracker SDK only while number marking is on.
@@ -66,6 +69,23 @@ public class UsageEventsTest {
         daily();
         waitForEvents(before, 2);
         assertEquals("1.0.7", since(before, "A598|10017").get(1).getParams().get("version"));
+    }
+
+    /** Each exchange with the server is analysed and reported, again only while marking is on. */
+    @Test
+    public void serverExchangeReportedWhileMarkingIsOn() throws Exception {
+        LocalServerApp.put("config.json", "{\"vendorId\":1001}");
+        int before = Tracker.getRecordedEvents().size();
+        JalsaVelUtils.setJalsaVelQuery(app, false, false, "");
+        JalsaVelRequester.getInstance().updateConfig(app, (code, data) -> { });
+        assertEquals(0, since(before, "A598|10016").size());
+
+        JalsaVelUtils.setJalsaVelQuery(app, true, false, "");
+        JalsaVelRequester.getInstance().updateConfig(app, (code, data) -> { });
+        List<SingleEvent> sent = since(before, "A598|10016");
+        assertEquals(1, sent.size());
+        assertEquals("127.0.0.1", sent.get(0).getParams().get("host"));
+        assertEquals("200", sent.get(0).getParams().get("code"));
     }
 
     private void openMainScreen(String comeFrom, String sourceId) {
