@@ -39,7 +39,9 @@ public class DelayedDialogRunner {
      * main thread afterwards.
      */
     public void executeWithDialog(Runnable task, Runnable finishRunnable, int resId) {
-        new DialogTask(resId,  finishRunnable).execute(task);
+        // An array, so the task's varargs execute runs, not AsyncTask's static execute(Runnable)
+        // that would skip the dialog and finishRunnable.
+        new DialogTask(resId,  finishRunnable).execute(new Runnable[]{task});
     }
 
     /**

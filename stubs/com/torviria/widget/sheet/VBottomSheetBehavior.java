@@ -61,6 +61,15 @@ public class VBottomSheetBehavior<V extends View> extends CoordinatorLayout.Beha
     @Override
     public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection) {
         parent.onLayoutChild(child, layoutDirection);
+        if (sheet != child) {
+            // The sheet rests in its first place: the callbacks hear its state once, after this pass.
+            final int rest = state;
+            child.post(() -> {
+                if (state == rest) {
+                    setStateInternal(rest);
+                }
+            });
+        }
         sheet = child;
         parentHeight = parent.getHeight();
         int top = state == 1 || state == 2 ? child.getTop() : topFor(state);
