@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.torviria.widget.dialog.f_2;
+import com.vivo.common.animation.BbkTitleViewHoldingLayout;
 import com.vivo.jalsavel.R;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,8 +57,10 @@ public class JalsaVelFeedBackActivityTest {
                 new String(Files.readAllBytes(corrections.toPath()), "UTF-8"));
     }
 
+    /** On ROM 12 too, the title bar on screen carries Send (its state follows the content). */
     @Test
     public void emptyOrOverLongContentIsRefused() {
+        ShadowSystemProperties.override("ro.vivo.rom.version", "rom_12.0");
         JalsaVelFeedBackActivity activity = open();
         assertFalse(send(activity).isEnabled());
 
@@ -88,8 +92,10 @@ public class JalsaVelFeedBackActivityTest {
         return Robolectric.buildActivity(JalsaVelFeedBackActivity.class, intent).setup().get();
     }
 
+    /** The right button of the title bar that the screen shows. */
     private static View send(JalsaVelFeedBackActivity activity) {
-        return activity.titleLayout.getTitleRightButton();
+        return ((BbkTitleViewHoldingLayout) activity.findViewById(R.id.holding_layout))
+                .getVToolBarMergeOSTitleWrapLayout().getTitleRightButton();
     }
 }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,8 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.torviria.widget.dialog.f_2;
 import com.torviria.widget.sheet.SheetDialog;
@@ -27,19 +32,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * J5 as the dialer starts it: MarkListDialogActivity with the number in
  * com.android.icontacts.manners_number, on a phone with the in-call UI, smart-answer app and
  * dialer installed (DeviceApps), marking on, the server being the local one (LocalServerApp).
+ * The default ROM (14) shows the bottom-sheet grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkListDialogActivityTest {
@@ -58,7 +66,7 @@ public class MarkListDialogActivityTest {
     @Test
     public void markAsFraudThenCustomLabelThenRemove() {
         Activity activity = open(NUMBER);
-        pickCell(2 - 1);  // no mark yet: [spam, fraud, ...], fraud is cell 1
+        pickCell(1);  // no mark yet: [spam, fraud, ...]
         waitFor(() -> "4xxx".equals(customerFlag()));
         waitFor(this::onBlockList);
         waitFor(() -> marks().contains(NUMBER + ",4"));  // markv2 with fg 4, fraud
@@ -77,6 +85,32 @@ public class MarkListDialogActivityTest {
         waitFor(() -> customerFlag() == null);
     }
 
+    /** ROM 13 shows a list dialog that turns into the input field; Back there returns to the list. */
+    @Test
+    public void listStyleBackInInputModeReturnsToList() {
+        ShadowSystemProperties.override("ro.vivo.rom.version", "rom_13.0");
+        Activity activity = open(NUMBER);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof f_2 && ShadowDialog.getLatestDialog().isShowing());
+        f_2 dialog = (f_2) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(com.vivo.jalsavel.R.id.list_view);
+        // The user taps, so the window is in touch mode (a field losing focus keeps none).
+        ReflectionHelpers.callInstanceMethod(dialog.getWindow().getDecorView().getViewRootImpl(), "ensureTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        list.performItemClick(null, 6, 6);  // custom: the list turns into the input field
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, list.getVisibility());
+
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));  // hides the keyboard
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));  // back to the list
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        list.performItemClick(null, 0, 0);  // spam
+        waitFor(() -> "1xxx".equals(customerFlag()));
+    }
+
     @Test
     public void numberThatNormalizesToEmptyFinishes() {
         Activity activity = open("( - )");
@@ -86,9 +120,7 @@ public class MarkListDialogActivityTest {
     private Activity open(String number) {
         Intent intent = new Intent().setClassName(context, MarkListDialogActivity.class.getName())
                 .putExtra("com.android.icontacts.manners_number", number);
-        ActivityController<MarkListDialogActivity> controller =
-                Robolectric.buildActivity(MarkListDialogActivity.class, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(MarkListDialogActivity.class, intent).setup().get();
     }
 
     private void pickCell(int position) {
