@@ -16,9 +16,8 @@ import hashlib, os, re, shutil, subprocess, sys, zipfile
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 # Packages of this project whose code writes R.x.y; they share the app's resource table.
 EXTRA_PACKAGES = [
-    'com.torviria.widget.sheet', 'com.torviria.widget.listitem', 'com.torviria.widget.about',
-    'com.torviria.widget.button', 'com.torviria.widget.recyclerview', 'com.torviria.widget.scrollbar',
-    'com.torviria.widget.vclickdrawable', 'com.torviria.core',
+    'com.torviria.widget.sheet', 'com.torviria.widget.listitem', 'com.torviria.widget.button',
+    'com.torviria.widget.recyclerview',
 ]
 
 
