@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import app.jalsavel.util.IntentUtils;
 import app.jalsavel.util.LogUtils;
 
-import timeformat.TimeFormatter;
-
 public class AttrBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -40,7 +38,7 @@ public class AttrBroadcastReceiver extends BroadcastReceiver {
                     // 稍后提醒
                     long time = System.currentTimeMillis();
                     LogUtils.logInfo("AttrBroadcastReceiver", "get update_later broadcast, currentTime="
-                            + TimeFormatter.formatTime(time));
+                            + AttributionUpgradeService.formatTime(time));
                     if (nm != null) {
                         nm.cancel(100);
                     }

@@ -184,7 +184,7 @@ public class AttributionUpgradeService extends Service {
         }
     }
 
-    private String formatTime(long timeMillis) {
+    static String formatTime(long timeMillis) {
         Date date = new Date(timeMillis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdf.format(date);
