@@ -268,15 +268,7 @@ public class JalsaVelUpdateUtil {
     }
 
     public static void updateDataFile(Context context, long downloadId) {
-        DataEntity dataEntity = loadDataEntity(context, true);
-        // The DownloadManager id is matched against the pending white entry first, then the black
-        // one. An id matching neither is ignored.
-        if (dataEntity == null || dataEntity.id != downloadId) {
-            dataEntity = loadDataEntity(context, false);
-            if (dataEntity == null || dataEntity.id != downloadId) {
-                dataEntity = null;
-            }
-        }
+        DataEntity dataEntity = loadPendingEntity(context, downloadId);
         if (dataEntity != null) {
             boolean isWhiteList = dataEntity.isWhiteList();
             // The write lock keeps readers of the data files out while a file is replaced in
@@ -574,9 +566,20 @@ public class JalsaVelUpdateUtil {
      * True when downloadId is the DownloadManager id of the pending white or black entry.
      */
     public static boolean isPendingDownload(Context context, long downloadId) {
-        DataEntity white = loadDataEntity(context, true);
-        DataEntity black = loadDataEntity(context, false);
-        return (white != null && white.id == downloadId) || (black != null && black.id == downloadId);
+        return loadPendingEntity(context, downloadId) != null;
+    }
+
+    private static DataEntity loadPendingEntity(Context context, long downloadId) {
+        DataEntity dataEntity = loadDataEntity(context, true);
+        // The DownloadManager id is matched against the pending white entry first, then the black
+        // one. An id matching neither is ignored.
+        if (dataEntity == null || dataEntity.id != downloadId) {
+            dataEntity = loadDataEntity(context, false);
+            if (dataEntity == null || dataEntity.id != downloadId) {
+                dataEntity = null;
+            }
+        }
+        return dataEntity;
     }
 
     public static boolean isPowerSaveMode() {
