@@ -9,7 +9,7 @@ public class ResponsiveHelper {
     public void bind(ResponsiveCallback callback) {
         Activity activity = callback.getResponsiveSubject();
         if (activity != null) {
-            callback.setThemeConfig(new ResponsiveState(activity.getResources().getConfiguration().screenWidthDp));
+            callback.setThemeConfig(new ResponsiveState());
         }
     }
 }

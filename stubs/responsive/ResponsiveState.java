@@ -1,11 +1,6 @@
-// Stand-in for the vendor widget library's responsive-layout state (responsive.ResponsiveState):
-// the window width class of the screen a widget sits on.
+// Stand-in for the vendor widget library's responsive-layout state (responsive.ResponsiveState): the state of the
+// window a widget sits on, which the widgets here hand on and do not read.
 package responsive;
 
 public class ResponsiveState {
-    public final int screenWidthDp;
-
-    public ResponsiveState(int screenWidthDp) {
-        this.screenWidthDp = screenWidthDp;
-    }
 }

@@ -10,7 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 
 public class ViewUtils {
 
@@ -36,20 +35,6 @@ public class ViewUtils {
     public static void setViewVisibility(View view, int visibility) {
         if (view != null) {
             view.setVisibility(visibility);
-        }
-    }
-
-    public static void setSize(View view, int width, int height) {
-        if (view == null) {
-            return;
-        }
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) {
-            view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-        } else {
-            params.width = width;
-            params.height = height;
-            view.setLayoutParams(params);
         }
     }
 

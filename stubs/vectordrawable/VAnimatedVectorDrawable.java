@@ -4,13 +4,12 @@
 package vectordrawable;
 
 import android.content.Context;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableWrapper;
 
-public class VAnimatedVectorDrawable extends DrawableWrapper implements Animatable {
+public class VAnimatedVectorDrawable extends DrawableWrapper {
     public static int version = 1;
     private final AnimatedVectorDrawable animated;
 
@@ -23,19 +22,12 @@ public class VAnimatedVectorDrawable extends DrawableWrapper implements Animatab
         return new VAnimatedVectorDrawable((AnimatedVectorDrawable) context.getDrawable(resId));
     }
 
-    @Override
     public void start() {
         animated.start();
     }
 
-    @Override
     public void stop() {
         animated.stop();
-    }
-
-    @Override
-    public boolean isRunning() {
-        return animated.isRunning();
     }
 
     /**

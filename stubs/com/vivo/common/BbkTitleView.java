@@ -4,7 +4,6 @@ package com.vivo.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +21,7 @@ public class BbkTitleView extends LinearLayout {
     private final Button rightButton;
 
     public BbkTitleView(Context context) {
-        this(context, null);
-    }
-
-    public BbkTitleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setGravity(Gravity.CENTER_VERTICAL);
         leftButton = new Button(context);
         centerView = new TextView(context);

@@ -4,7 +4,6 @@ package com.torviria.widget.button;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
-import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -12,10 +11,6 @@ public class VButton extends Button {
 
     public VButton(Context context) {
         super(context);
-    }
-
-    public VButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**

@@ -8,10 +8,6 @@ import android.widget.ImageButton;
 
 public class VHotspotButton extends ImageButton {
 
-    public VHotspotButton(Context context) {
-        super(context);
-    }
-
     public VHotspotButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,5 +1,5 @@
-// Stand-in for the vendor tracker SDK's event bean com.vivo.vcode.bean.SingleEvent: module id, event id, time,
-// duration and the event's parameters.
+// Stand-in for the vendor tracker SDK's event bean com.vivo.vcode.bean.SingleEvent: module id, event id and the
+// event's parameters (time and duration are taken and not kept: nothing reads them).
 package com.vivo.vcode.bean;
 
 import java.util.HashMap;
@@ -8,15 +8,11 @@ import java.util.Map;
 public class SingleEvent {
     private final String moduleId;
     private final String eventId;
-    private final long eventTime;
-    private final long duration;
     private final Map<String, String> params;
 
     public SingleEvent(String moduleId, String eventId, long eventTime, long duration, Map<String, String> params) {
         this.moduleId = moduleId;
         this.eventId = eventId;
-        this.eventTime = eventTime;
-        this.duration = duration;
         this.params = params == null ? new HashMap<>() : new HashMap<>(params);
     }
 

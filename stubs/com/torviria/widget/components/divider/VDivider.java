@@ -8,10 +8,6 @@ import android.view.View;
 
 public class VDivider extends View {
 
-    public VDivider(Context context) {
-        this(context, null);
-    }
-
     public VDivider(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getBackground() == null) {

@@ -4,7 +4,6 @@ package com.torviria.widget.components.progress;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 public class VProgressBar extends ProgressBar {
@@ -12,10 +11,6 @@ public class VProgressBar extends ProgressBar {
     public VProgressBar(Context context) {
         super(context);
         setIndeterminate(true);
-    }
-
-    public VProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**

@@ -3,16 +3,11 @@
 package com.torviria.widget.components.switches;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class VLoadingMoveBoolButton extends VMoveBoolButton {
 
     public VLoadingMoveBoolButton(Context context) {
         super(context);
-    }
-
-    public VLoadingMoveBoolButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**
