@@ -701,7 +701,7 @@ public class JalsaVelUtils {
     }
 
     /**
-     * 1 while the app logs in detail (debug build, the vendor log switch or the debug property),
+     * 1 while the app logs in detail (LogUtils' verbose switches or the app's debug property),
      * else 0; sent to the server with each lookup.
      */
     public static int getLogState(Context context) {
