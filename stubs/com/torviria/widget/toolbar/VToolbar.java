@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.vivo.common.BbkTitleView;
+
 public class VToolbar extends LinearLayout {
     private final Button navigationView;
     private final TextView titleView;
@@ -49,17 +51,17 @@ public class VToolbar extends LinearLayout {
     }
 
     /**
-     * A drawable resource shows as the icon. Any other value (the vendor's built-in icon types,
-     * such as 3859 for "back") shows the word "Back".
+     * The vendor's built-in "back" icon (BbkTitleView.TITLE_BTN_BACK, 3859) shows the word "Back"; any other value is
+     * a drawable resource shown as the icon.
      */
     public void setNavigationIcon(int icon) {
         navigationView.setVisibility(VISIBLE);
-        try {
-            navigationView.setCompoundDrawablesRelativeWithIntrinsicBounds(getContext().getDrawable(icon), null, null, null);
-            navigationView.setText(null);
-        } catch (RuntimeException notADrawable) {
+        if (icon == BbkTitleView.TITLE_BTN_BACK) {
             navigationView.setCompoundDrawablesRelative(null, null, null, null);
             navigationView.setText("Back");
+        } else {
+            navigationView.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0);
+            navigationView.setText(null);
         }
     }
 
