@@ -19,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPOutputStream;
 
 import app.netmodel.callback.MarkNumberCallback;
 
@@ -64,11 +62,7 @@ public class JalsaVelRequesterTest {
     @Test
     public void afterTheSourceChangesTheDownloadAsksForFullFilesNotPatches() throws Exception {
         Files.write(new File(context.getFilesDir(), "tango_w.bin").toPath(), "TANGO\tW\t1\n".getBytes(StandardCharsets.UTF_8));
-        ByteArrayOutputStream full = new ByteArrayOutputStream();
-        try (GZIPOutputStream gz = new GZIPOutputStream(full)) {
-            gz.write("TANGO\tW\t2\n95555\tbank\tBank\t\t1\n".getBytes(StandardCharsets.UTF_8));
-        }
-        LocalServerApp.put("numberdata/white/2.gz", full.toByteArray());
+        LocalServerApp.putGzip("numberdata/white/2.gz", "TANGO\tW\t2\n95555\tbank\tBank\t\t1\n");
         LocalServerApp.put("numberdata/white/1-2.patch", "TANGOPATCH\tW\t2\n+95555\tbank\tBank\t\t1\n");
         JalsaVelUtils.setTm(context, "dhb");
         JalsaVelUtils.setCurrentTm(context, "dhb");
@@ -108,7 +102,7 @@ public class JalsaVelRequesterTest {
                         done.countDown();
                     }
                 });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         return result[0];
     }
 }

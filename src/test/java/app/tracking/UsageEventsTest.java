@@ -1,13 +1,14 @@
 package app.tracking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.testsupport.Await;
+import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
 import com.vivo.jalsavel.ui.NumberTagSettingActivity;
 import com.vivo.vcode.Tracker;
@@ -19,10 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,21 +51,19 @@ public class UsageEventsTest {
     /** The daily broadcast reports the number-location version at most once in six days. */
     @Test
     public void versionReportedOncePerSixDays() throws Exception {
-        File dir = Files.createTempDirectory("numberdb").toFile();
-        Files.write(new File(dir, "numberdb").toPath(), "1.0.7\n".getBytes());
-        ShadowSystemProperties.override("persist.sys.numberdb.dir", dir.getPath());
+        DeviceApps.installNumberDb("1.0.7");
         int before = Tracker.getRecordedEvents().size();
         JalsaVelUtils.setJalsaVelQuery(app, true, false, "");
         daily();
-        waitForEvents(before, 1);
+        Await.until(() -> since(before, "A598|10017").size() >= 1);
         daily();
-        Thread.sleep(300);
+        Await.backgroundIdle();
         assertEquals(1, since(before, "A598|10017").size());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("KEY_LAST_UPLOAD", System.currentTimeMillis() - 7 * 24 * 3600 * 1000L).commit();
         daily();
-        waitForEvents(before, 2);
+        Await.until(() -> since(before, "A598|10017").size() >= 2);
         assertEquals("1.0.7", since(before, "A598|10017").get(1).getParams().get("version"));
     }
 
@@ -97,13 +93,6 @@ public class UsageEventsTest {
     private void daily() {
         app.sendBroadcast(new Intent("com.vivo.jalsavel.ShowDialogReceiver").setPackage(app.getPackageName()));
         ShadowLooper.idleMainLooper();
-    }
-
-    private void waitForEvents(int before, int count) throws InterruptedException {
-        for (int i = 0; i < 400 && since(before, "A598|10017").size() < count; i++) {
-            Thread.sleep(5);
-        }
-        assertTrue(since(before, "A598|10017").size() >= count);
     }
 
     private static List<SingleEvent> since(int before, String eventId) {

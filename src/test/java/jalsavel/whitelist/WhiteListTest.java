@@ -9,19 +9,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
 import com.vivo.jalsavel.testsupport.ProviderCaller;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * J10: the emergency/service whitelist, seeded from the assets when the app starts on a phone with
@@ -40,13 +37,7 @@ public class WhiteListTest {
         }
     }
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        waitFor(() -> !numbers(WhiteListUris.SERVICE_NUMBER_URI).isEmpty());
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void seededAtStartReadableByInCallUiOnly() {
@@ -68,9 +59,10 @@ public class WhiteListTest {
         app.getSharedPreferences("numberblock", 0).edit().putBoolean("number_and_attribution_special_access_key_1", true).commit();
 
         app.sendBroadcast(new Intent("com.android.incallui.whitelist_download").setPackage(app.getPackageName()));
-        waitFor(() -> "95555".equals(numbers(WhiteListUris.SERVICE_NUMBER_URI)));
+        // The service list's version is the update's last write.
+        Await.until(() -> "4".equals(WhiteListUtils.getVersionFromSp(app, "SERVICE_NUMBER_UPDATE_VER")));
+        assertEquals("95555", numbers(WhiteListUris.SERVICE_NUMBER_URI));
         assertEquals("110,96110", numbers(WhiteListUris.EMERGENCY_NUMBER_URI));
-        assertEquals("4", WhiteListUtils.getVersionFromSp(app, "SERVICE_NUMBER_UPDATE_VER"));
     }
 
     /** The numbers of a whitelist table in row order, as the in-call UI reads them. */
@@ -83,20 +75,5 @@ public class WhiteListTest {
             }
         }
         return sb.toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.vivo.jalsavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.DownloadManagerRun;
 import com.vivo.jalsavel.testsupport.JobRun;
@@ -34,11 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-
-import java.io.ByteArrayOutputStream;
-import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import jalsavel.update.FocusModeUtil;
 
@@ -64,12 +59,8 @@ public class BackgroundWorkTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("number_mark", true).commit();
     }
 
-    private static void waitForJob(int jobId) throws InterruptedException {
-        for (int i = 0; i < 2000 && JobRun.scheduler().getPendingJob(jobId) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertNotNull("job " + jobId + " scheduled", JobRun.scheduler().getPendingJob(jobId));
+    private static void waitForJob(int jobId) {
+        Await.until(() -> JobRun.scheduler().getPendingJob(jobId) != null);
     }
 
     private static String xml(String dhbInsurance) {
@@ -152,37 +143,22 @@ public class BackgroundWorkTest {
         assertEquals("true", hangupPush("10086"));
     }
 
-    private static byte[] gzip(String text) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-            gz.write(text.getBytes("UTF-8"));
-        }
-        return out.toByteArray();
-    }
-
     @Test
     public void updateJobFetchesConfigLexiconAndNumberData() throws Exception {
         markingOn();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         LocalServerApp.put("config.json", "{\"nextRequestIntervalMinutes\":360,\"pkgUpgradeFrequency\":1,\"vendorId\":1001}");
         LocalServerApp.put("server.properties", "tm=dhb\nsource=dhb\ndt=1\n");
-        LocalServerApp.put("numberdata/white/1.gz", gzip("TANGO\tW\t1\n95555\tbank\tBank\t\t1\n"));
-        LocalServerApp.put("numberdata/black/1.gz", gzip("TANGO\tB\t1\n13900000000\t1\t20\n"));
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            z.putNextEntry(new ZipEntry("lexicon.txt"));
-            z.write("parcel locker,0,1\n".getBytes("UTF-8"));
-        }
-        LocalServerApp.put("focus_mode/7.zip", zip.toByteArray());
+        LocalServerApp.putGzip("numberdata/white/1.gz", "TANGO\tW\t1\n95555\tbank\tBank\t\t1\n");
+        LocalServerApp.putGzip("numberdata/black/1.gz", "TANGO\tB\t1\n13900000000\t1\t20\n");
+        LocalServerApp.putZip("focus_mode/7.zip", "lexicon.txt", "parcel locker,0,1\n");
 
         send(new Intent("com.vivo.jalsavel.ShowDialogReceiver"));
         waitForJob(19);
         assertTrue(JobRun.startJob(19));
         assertTrue(JobRun.runEnqueuedWork().contains("com.vivo.jalsavel.action.update_local_file"));
-        for (int i = 0; i < 2000 && (FocusModeUtil.updating || !JalsaVelUpdateUtil.hasLocalData(app)
-                || !PreferenceManager.getDefaultSharedPreferences(app).contains("BlackData")); i++) {
-            Thread.sleep(5);
-        }
+        Await.until(() -> !FocusModeUtil.updating && JalsaVelUpdateUtil.hasLocalData(app)
+                && PreferenceManager.getDefaultSharedPreferences(app).contains("BlackData"));
         assertEquals(1001, PreferenceManager.getDefaultSharedPreferences(app).getInt("server_vendor_id", -1));
         assertEquals(3, DownloadManagerRun.completeAll(app).size());
         JobRun.runEnqueuedWork();

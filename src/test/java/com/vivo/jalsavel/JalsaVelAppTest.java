@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.location.ProvinceHolder;
 import jalsavel.whitelist.WhiteListUris;
@@ -33,7 +31,7 @@ public class JalsaVelAppTest {
     @Test
     public void startWritesServiceLinesAndLeavesWhitelistsWithoutInCallUi() {
         Context app = RuntimeEnvironment.getApplication();
-        waitFor(() -> JalsaVelUtils.isServiceLineNumberEnabled(app));
+        assertTrue(JalsaVelUtils.isServiceLineNumberEnabled(app));
         List<String> lines = rows(JalsaVelUtils.whiteUri, "number", "name");
         assertTrue(lines.contains("01095033=" + app.getString(R.string.service_line)));
         assertEquals(ProvinceHolder.getInstance(app).listNames().size(), lines.size());
@@ -53,20 +51,5 @@ public class JalsaVelAppTest {
             }
         }
         return out;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not reached");
     }
 }

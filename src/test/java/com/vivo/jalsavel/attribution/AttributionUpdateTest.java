@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.vivo.common.provider.NumberLocalQuery;
 import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
 
@@ -28,13 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J15: the number-location database screen opened by the secret code, its update through
@@ -44,15 +41,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AttributionUpdateTest {
     private Application app;
-    private File numberDb;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        File dir = Files.createTempDirectory("numberdb").toFile();
-        ShadowSystemProperties.override("persist.sys.numberdb.dir", dir.getPath());
-        numberDb = new File(dir, "numberdb");
-        Files.write(numberDb.toPath(), "1.0.1\n".getBytes());
+        DeviceApps.installNumberDb("1.0.1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
@@ -84,12 +77,12 @@ public class AttributionUpdateTest {
         ShadowLooper.idleMainLooper();
 
         screen.findViewById(R.id.btnUpdate).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Await.until(() -> shadowOf(app).peekNextStartedService() != null);
         Intent service = shadowOf(app).getNextStartedService();
         assertTrue(service.getBooleanExtra("update_opiton", false));
         Robolectric.buildService(AttributionUpgradeService.class, service).create().startCommand(0, 1);
 
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refresh.attr.data".equals(i.getAction())));
+        Await.until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refresh.attr.data".equals(i.getAction())));
         ShadowLooper.idleMainLooper();
         assertEquals("1.0.2", NumberLocalQuery.getInstance(app).getVersion());
         assertTrue(versionText(screen).endsWith(":1.0.2"));
@@ -102,7 +95,7 @@ public class AttributionUpdateTest {
                 .putLong("data_size", 2048).commit();
         Robolectric.buildService(AttributionUpgradeService.class, new Intent()).create().startCommand(0, 1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        waitFor(() -> shadowOf(nm).getNotification(100) != null);
+        Await.until(() -> shadowOf(nm).getNotification(100) != null);
         Notification notice = shadowOf(nm).getNotification(100);
 
         long before = System.currentTimeMillis();
@@ -119,20 +112,5 @@ public class AttributionUpdateTest {
 
     private static String versionText(AttributionQueryActivity screen) {
         return ((TextView) screen.findViewById(R.id.cur_att_version)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
 
@@ -20,14 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import jalsavel.whitelist.WhiteListUtils;
 
@@ -46,9 +43,7 @@ public class ProvinceListUpdateTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DeviceApps.installCallApps();
-        File dir = Files.createTempDirectory("numberdb").toFile();
-        ShadowSystemProperties.override("persist.sys.numberdb.dir", dir.getPath());
-        Files.write(new File(dir, "numberdb").toPath(), "1.0.2\n".getBytes());
+        DeviceApps.installNumberDb("1.0.2");
         LocalServerApp.put("api1/Phone_Interception_City/7.json",
                 "{\"version\": \"1.0.2\", \"al\": [{\"province\": \"广东\", \"city\": \"深圳\"}, {\"province\": \"广东\", \"city\": \"广州\"}]}");
         // The user blocks calls from Hangzhou on SIM 1 in the in-call UI.
@@ -60,8 +55,8 @@ public class ProvinceListUpdateTest {
     public void refreshPushesServerListIntoInCallUi() {
         push(OLD_LIST);
         app.sendBroadcast(new Intent("refresh.attr.data").setPackage(app.getPackageName()));
-        waitFor(() -> "1.0.2".equals(inCallVersion()));
-        waitFor(() -> "7".equals(WhiteListUtils.getVersionFromSp(app, "LOCATION_UPDATE_VER")));
+        Await.until(() -> "1.0.2".equals(inCallVersion()));
+        Await.until(() -> "7".equals(WhiteListUtils.getVersionFromSp(app, "LOCATION_UPDATE_VER")));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(Shadows.shadowOf(nm).getNotification("invalid_city", 1));
     }
@@ -90,20 +85,5 @@ public class ProvinceListUpdateTest {
 
     private String inCallVersion() {
         return app.getContentResolver().call(NUMBER_BLOCK, "location_block_attribution_version", null, null).getString("version");
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -26,6 +26,11 @@ import com.vivo.third.jalsavel.service.ThirdUpdateService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Installs the phone apps the marking code talks to, as a vivo phone has them: the in-call UI
@@ -71,6 +76,16 @@ public final class DeviceApps {
     }
 
     /**
+     * The OS number-location database at version: the file numberdb in the folder that
+     * persist.sys.numberdb.dir names, which NumberLocalQuery reads and the daemon replaces.
+     */
+    public static void installNumberDb(String version) throws IOException {
+        File dir = Files.createTempDirectory("numberdb").toFile();
+        ShadowSystemProperties.override("persist.sys.numberdb.dir", dir.getPath());
+        Files.write(new File(dir, "numberdb").toPath(), (version + "\n").getBytes("UTF-8"));
+    }
+
+    /**
      * The daemon's unified config provider (authority com.vivo.daemonservice.unifiedconfigprovider;
      * stand-in stubs com.vivo.daemonservice.UnifiedConfigProvider).
      */
@@ -103,7 +118,8 @@ public final class DeviceApps {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
     }
 
-    private static void install(String pkg, int versionCode, Bundle metaData) {
+    /** Installs the package pkg, its application carrying metaData. */
+    public static void install(String pkg, int versionCode, Bundle metaData) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = versionCode;

@@ -88,7 +88,8 @@ public class JobRun extends ShadowJobScheduler.ShadowJobSchedulerImpl {
                 }
             }, "JobIntentService");
             worker.start();
-            waitFor(worker::isAlive);
+            Await.until(() -> !worker.isAlive());
+            ShadowLooper.idleMainLooper();
             service.onDestroy();
             scheduler().cancel(job.getId());
             if (failure[0] != null) {
@@ -120,7 +121,8 @@ public class JobRun extends ShadowJobScheduler.ShadowJobSchedulerImpl {
                 ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
                 ClassParameter.from(Network.class, null));
         if (service.onStartJob(params)) {
-            waitFor(() -> !Shadows.shadowOf(service).getIsJobFinished());
+            Await.until(() -> Shadows.shadowOf(service).getIsJobFinished());
+            ShadowLooper.idleMainLooper();
         }
         service.onDestroy();
         return true;
@@ -128,21 +130,5 @@ public class JobRun extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
     public static JobScheduler scheduler() {
         return (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void waitFor(Condition busy) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (busy.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("job still running after 60 s");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -4,9 +4,13 @@ import com.vivo.jalsavel.JalsaVelApp;
 
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import localserver.LocalServer;
 
@@ -21,8 +25,18 @@ public class LocalServerApp extends JalsaVelApp {
     private static final String DATA_DIR = "jalsavel.test.data";
 
     public LocalServerApp() {
+        Await.countBackgroundTasks();
         start();
+        // As in a new process, nothing the last test's app started is still running.
+        Await.backgroundIdle();
         FreshProcess.reset();
+    }
+
+    /** The start's own background work (config request, seeding, service lines) ends before the test acts. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Await.backgroundIdle();
     }
 
     public static synchronized void start() {
@@ -61,6 +75,25 @@ public class LocalServerApp extends JalsaVelApp {
 
     public static File put(String path, String text) throws IOException {
         return put(path, text.getBytes("UTF-8"));
+    }
+
+    /** Writes text gzipped, as the server keeps full number-data files (numberdata/<white|black>/<v>.gz). */
+    public static File putGzip(String path, String text) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(text.getBytes("UTF-8"));
+        }
+        return put(path, out.toByteArray());
+    }
+
+    /** Writes a zip holding one entry, as the server keeps the focus-mode lexicon (focus_mode/<v>.zip). */
+    public static File putZip(String path, String entry, String text) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(text.getBytes("UTF-8"));
+        }
+        return put(path, out.toByteArray());
     }
 
     private static void delete(File f, boolean self) {

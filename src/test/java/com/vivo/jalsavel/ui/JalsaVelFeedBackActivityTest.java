@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.torviria.widget.dialog.f_2;
 import com.vivo.common.animation.BbkTitleViewHoldingLayout;
 import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
 
 import org.junit.Test;
@@ -46,11 +47,7 @@ public class JalsaVelFeedBackActivityTest {
         send(activity).performClick();
 
         File corrections = new File(LocalServerApp.dataDir(), "corrections.txt");
-        for (long end = System.currentTimeMillis() + 30000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(activity.isFinishing());
+        Await.until(activity::isFinishing);
         assertEquals(context.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
         // tel, ct (contact), ot (content), tp (1: the tag is a harassment type), on (the tag)
         assertEquals("13812345678,me@example.com,This is my landlord,1," + context.getString(R.string.flag_name_fraud) + "\n",

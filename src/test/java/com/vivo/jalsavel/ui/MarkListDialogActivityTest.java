@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.torviria.widget.dialog.f_2;
 import com.torviria.widget.sheet.SheetDialog;
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
 
@@ -41,7 +42,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * J5 as the dialer starts it: MarkListDialogActivity with the number in
@@ -67,22 +67,22 @@ public class MarkListDialogActivityTest {
     public void markAsFraudThenCustomLabelThenRemove() {
         Activity activity = open(NUMBER);
         pickCell(1);  // no mark yet: [spam, fraud, ...]
-        waitFor(() -> "4xxx".equals(customerFlag()));
-        waitFor(this::onBlockList);
-        waitFor(() -> marks().contains(NUMBER + ",4"));  // markv2 with fg 4, fraud
-        waitFor(activity::isFinishing);
+        Await.until(() -> "4xxx".equals(customerFlag()));
+        Await.until(this::onBlockList);
+        Await.until(() -> marks().contains(NUMBER + ",4"));  // markv2 with fg 4, fraud
+        Await.until(activity::isFinishing);
 
         open(NUMBER);
         pickCell(7);  // marked: [remove, spam, fraud, advertising, scare, shoplist, trusting, custom]
         f_2 input = (f_2) ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(com.vivo.jalsavel.R.id.edit_text)).setText("Landlord");
         input.c(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Landlord".equals(customerFlag()));
-        waitFor(() -> !onBlockList());  // no longer fraud: off the in-call block list
+        Await.until(() -> "Landlord".equals(customerFlag()));
+        Await.until(() -> !onBlockList());  // no longer fraud: off the in-call block list
 
         open(NUMBER);
         pickCell(0);
-        waitFor(() -> customerFlag() == null);
+        Await.until(() -> customerFlag() == null);
     }
 
     /** ROM 13 shows a list dialog that turns into the input field; Back there returns to the list. */
@@ -90,7 +90,7 @@ public class MarkListDialogActivityTest {
     public void listStyleBackInInputModeReturnsToList() {
         ShadowSystemProperties.override("ro.vivo.rom.version", "rom_13.0");
         Activity activity = open(NUMBER);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof f_2 && ShadowDialog.getLatestDialog().isShowing());
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof f_2 && ShadowDialog.getLatestDialog().isShowing());
         f_2 dialog = (f_2) ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(com.vivo.jalsavel.R.id.list_view);
         // The user taps, so the window is in touch mode (a field losing focus keeps none).
@@ -108,7 +108,7 @@ public class MarkListDialogActivityTest {
         assertFalse(activity.isFinishing());
 
         list.performItemClick(null, 0, 0);  // spam
-        waitFor(() -> "1xxx".equals(customerFlag()));
+        Await.until(() -> "1xxx".equals(customerFlag()));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class MarkListDialogActivityTest {
     }
 
     private void pickCell(int position) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SheetDialog && ShadowDialog.getLatestDialog().isShowing());
+        Await.until(() -> ShadowDialog.getLatestDialog() instanceof SheetDialog && ShadowDialog.getLatestDialog().isShowing());
         GridView grid = ShadowDialog.getLatestDialog().findViewById(com.vivo.jalsavel.R.id.list_view);
         assertNotNull(grid);
         grid.performItemClick(grid.getChildAt(position), position, position);
@@ -151,20 +151,5 @@ public class MarkListDialogActivityTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not reached");
     }
 }

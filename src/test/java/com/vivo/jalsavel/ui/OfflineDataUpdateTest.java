@@ -10,15 +10,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
-
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroupAdapter;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.carrier.CarrierUtils;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.DownloadManagerRun;
 import com.vivo.jalsavel.testsupport.JobRun;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
@@ -29,14 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * J3: "update offline data" on the main screen against the local server: a full black file, then
@@ -58,10 +48,10 @@ public class OfflineDataUpdateTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         LocalServerApp.put("config.json", "{\"nextRequestIntervalMinutes\":360,\"pkgUpgradeFrequency\":1,\"vendorId\":1001}");
         LocalServerApp.put("server.properties", "tm=dhb\nsource=dhb\ndt=1\n");
-        LocalServerApp.put("numberdata/black/1.gz", gzip(V1));
+        LocalServerApp.putGzip("numberdata/black/1.gz", V1);
         // The update also refreshes the carrier file and, in focus mode, the focus-mode lexicon.
         LocalServerApp.put("carrier/5.data", "carrier file v5".getBytes("UTF-8"));
-        LocalServerApp.put("focus_mode/7.zip", lexicon("parcel locker,0,1\n"));
+        LocalServerApp.putZip("focus_mode/7.zip", "lexicon.txt", "parcel locker,0,1\n");
         Settings.Global.putInt(app.getContentResolver(), "zen_mode", 1);
         NumberTagSettingActivity screen = Robolectric.buildActivity(NumberTagSettingActivity.class).setup().get();
 
@@ -71,7 +61,7 @@ public class OfflineDataUpdateTest {
         assertEquals("5", CarrierUtils.getCarrierPkgVersion(app));
         assertEquals(7, PreferenceManager.getDefaultSharedPreferences(app).getInt("focus-mode_version", -1));
 
-        LocalServerApp.put("numberdata/black/2.gz", gzip(V2));
+        LocalServerApp.putGzip("numberdata/black/2.gz", V2);
         LocalServerApp.put("numberdata/black/1-2.patch", PATCH.getBytes("UTF-8"));
         update(screen, null, 1, R.string.number_note_tip_set_new_success);
         assertEquals(2, SafeNumberTango.getBlackVersion());
@@ -79,12 +69,12 @@ public class OfflineDataUpdateTest {
 
         // Nothing newer on the server: "already up to date".
         ShadowToast.reset();
-        tap(screen, "update_offline_data");
-        waitForToast();
+        MainScreen.tap(screen, "update_offline_data");
+        Await.until(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(app.getString(R.string.is_newest_version), ShadowToast.getTextOfLatestToast());
 
         // A patch that arrives other than listed (md5) is not applied.
-        LocalServerApp.put("numberdata/black/3.gz", gzip(V2.replace("\tB\t2", "\tB\t3") + "13900000003\t3\t5\n"));
+        LocalServerApp.putGzip("numberdata/black/3.gz", V2.replace("\tB\t2", "\tB\t3") + "13900000003\t3\t5\n");
         LocalServerApp.put("numberdata/black/2-3.patch", "TANGOPATCH\tB\t3\n+13900000003\t3\t5\n".getBytes("UTF-8"));
         update(screen, "TANGOPATCH\tB\t3\n+13900000004\t3\t5\n", 1, R.string.number_note_tip_set_new_failed);
         assertEquals(2, SafeNumberTango.getBlackVersion());
@@ -96,8 +86,8 @@ public class OfflineDataUpdateTest {
      */
     private void update(NumberTagSettingActivity screen, String tampered, int downloads, int result) throws Exception {
         ShadowToast.reset();
-        tap(screen, "update_offline_data");
-        waitForToast();
+        MainScreen.tap(screen, "update_offline_data");
+        Await.until(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(app.getString(R.string.need_update_data), ShadowToast.getTextOfLatestToast());
         if (tampered != null) {
             LocalServerApp.put("numberdata/black/2-3.patch", tampered.getBytes("UTF-8"));
@@ -107,45 +97,9 @@ public class OfflineDataUpdateTest {
         assertEquals(app.getString(result), ShadowToast.getTextOfLatestToast());
     }
 
-    private static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 4000 && ShadowToast.shownToastCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-    }
-
     private boolean lookupFinds(String number) {
         try (Cursor c = app.getContentResolver().query(Uri.parse("content://jalsavel/local/" + number), null, null, null, null)) {
             return c != null && c.moveToFirst() && "35".equals(c.getString(c.getColumnIndexOrThrow("flag_count")));
         }
-    }
-
-    private static void tap(NumberTagSettingActivity screen, String key) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 4000);
-        RecyclerView list = screen.getRecyclerView();
-        Preference preference = screen.getPreferenceScreen().findPreference(key);
-        int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(preference);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static byte[] lexicon(String lines) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("lexicon.txt"));
-            zip.write(lines.getBytes("UTF-8"));
-        }
-        return out.toByteArray();
-    }
-
-    private static byte[] gzip(String text) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-            gz.write(text.getBytes("UTF-8"));
-        }
-        return out.toByteArray();
     }
 }

@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroupAdapter;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.torviria.widget.dialog.f_2;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.DeviceApps;
 
 import org.junit.After;
@@ -30,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import app.jalsavel.util.HarassmentVersionUtil;
 
@@ -47,8 +40,10 @@ public class SettingsSwitchesTest {
     public void markingAccuracyAndIncomingGuideTaps() {
         // A phone whose call apps all support the incoming guide (call-block version 4).
         DeviceApps.installCallApps();
-        installCallBlockVersion4("com.android.server.telecom");
-        installCallBlockVersion4("com.android.phone");
+        Bundle callBlock4 = new Bundle();
+        callBlock4.putInt("call_block_version", DeviceApps.CALL_BLOCK_VERSION);
+        DeviceApps.install("com.android.server.telecom", 1, callBlock4);
+        DeviceApps.install("com.android.phone", 1, callBlock4);
         HarassmentVersionUtil.initHarassVersion(app);
         NumberTagSettingActivity screen = Robolectric.buildActivity(NumberTagSettingActivity.class).setup().get();
 
@@ -57,21 +52,21 @@ public class SettingsSwitchesTest {
         assertEquals(2, Settings.Global.getInt(app.getContentResolver(), "jalsavel_agreement_and_privacy_version", -1));
         assertFalse(screen.getPreferenceScreen().findPreference("improve_number_mark_accuracy").isEnabled());
 
-        tap(screen, "number_mark_os4_key");
+        MainScreen.tap(screen, "number_mark_os4_key");
         assertTrue(JalsaVelUtils.isJalsaVelEnabled(app));
         assertTrue(JalsaVelUtils.isImproveAccuracyEnabled(app));
-        waitFor(() -> setting("system", "jalsavel_status") == 1 && setting("global", "improve_jalsavel_status") == 1);
+        Await.until(() -> setting("system", "jalsavel_status") == 1 && setting("global", "improve_jalsavel_status") == 1);
 
-        tap(screen, "improve_number_mark_accuracy");
+        MainScreen.tap(screen, "improve_number_mark_accuracy");
         assertFalse(JalsaVelUtils.isImproveAccuracyEnabled(app));
 
-        tap(screen, "number_mark_incoming_guide");
+        MainScreen.tap(screen, "number_mark_incoming_guide");
         assertFalse(JalsaVelUtils.isJalsaVelIncomingGuide(app));
 
-        tap(screen, "number_mark_os4_key");
+        MainScreen.tap(screen, "number_mark_os4_key");
         assertFalse(JalsaVelUtils.isJalsaVelEnabled(app));
         assertFalse(screen.getPreferenceScreen().findPreference("improve_number_mark_accuracy").isEnabled());
-        waitFor(() -> setting("system", "jalsavel_status") == 0 && setting("global", "improve_jalsavel_status") == 0);
+        Await.until(() -> setting("system", "jalsavel_status") == 0 && setting("global", "improve_jalsavel_status") == 0);
     }
 
     /** The version is kept for the process: the next test's phone is back to the default apps. */
@@ -111,49 +106,11 @@ public class SettingsSwitchesTest {
         assertFalse(JalsaVelUtils.shouldShowSecondNewAgreementDialog(app));
         assertEquals(View.GONE, card.getVisibility());
         assertTrue(JalsaVelUtils.isJalsaVelEnabled(app));
-        waitFor(() -> setting("global", "jalsavel_agreement_and_privacy_version") == 2);
-    }
-
-    /** Taps the row of a preference as the user does: its view in the laid-out list. */
-    private static void tap(NumberTagSettingActivity screen, String key) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        RecyclerView list = screen.getRecyclerView();
-        Preference preference = screen.getPreferenceScreen().findPreference(key);
-        int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(preference);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void installCallBlockVersion4(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt("call_block_version", 4);
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        Await.until(() -> setting("global", "jalsavel_agreement_and_privacy_version") == 2);
     }
 
     private int setting(String table, String key) {
         return "system".equals(table) ? Settings.System.getInt(app.getContentResolver(), key, -1)
                 : Settings.Global.getInt(app.getContentResolver(), key, -1);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not reached");
     }
 }

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.testsupport.Await;
 import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.JobRun;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J17: the vendor the config server names is stored and announced, follows the outside marking
@@ -40,14 +40,6 @@ import java.util.function.BooleanSupplier;
 public class ThirdMarkingModuleTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The last com.vivo.jalsavel.source.changed broadcast's number. */
     private String announcedTel() {
@@ -65,8 +57,8 @@ public class ThirdMarkingModuleTest {
         LocalServerApp.put("config.json", "{\"nextRequestIntervalMinutes\":360,\"pkgUpgradeFrequency\":1,\"vendorId\":1003}");
         DeviceApps.installThirdApp();
         Robolectric.buildActivity(NumberTagSettingActivity.class).setup();
-        waitFor(() -> prefs.getInt("server_vendor_id", -1) == 1003);
-        waitFor(() -> "95716".equals(announcedTel()));
+        Await.until(() -> prefs.getInt("server_vendor_id", -1) == 1003);
+        Await.until(() -> "95716".equals(announcedTel()));
         assertEquals(app.getString(R.string.company_name_tencent), JalsaVelUtils.getTm(app));
         assertTrue(ThirdJalsaVelManager.requireInstance().isThirdVendor());
 
@@ -97,10 +89,10 @@ public class ThirdMarkingModuleTest {
     private void runUpdateJob(byte[] module) throws Exception {
         DeviceApps.installThirdApp();
         app.sendBroadcast(new Intent("com.vivo.jalsavel.ShowDialogReceiver").setPackage(app.getPackageName()));
-        waitFor(() -> JobRun.scheduler().getPendingJob(19) != null);
+        Await.until(() -> JobRun.scheduler().getPendingJob(19) != null);
         assertTrue(JobRun.startJob(19));
         assertTrue(JobRun.runEnqueuedWork().contains("com.vivo.jalsavel.action.update_local_file"));
-        waitFor(() -> prefs.getLong("tencent_last_download_success_time", -1) > 0);
+        Await.until(() -> prefs.getLong("tencent_last_download_success_time", -1) > 0);
         assertTrue(ThirdJalsaVelManager.requireInstance().isThirdVendor());
         File installed = new File(app.getFilesDir(), "third_app/package_0");
         assertEquals(new String(module, "UTF-8"), new String(Files.readAllBytes(installed.toPath()), "UTF-8"));
