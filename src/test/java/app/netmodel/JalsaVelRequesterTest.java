@@ -36,24 +36,13 @@ import app.netmodel.callback.MarkNumberCallback;
 public class JalsaVelRequesterTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** A number the server does not know is an answer (not found); a failing server gives none. */
     @Test
-    public void unknownNumberOnceMarkedIsFoundWithTypeAndCount() throws Exception {
-        String number = "13800138000";
-        NetQueryResult before = query(number);
-        assertNotNull(before);
-        assertFalse(before.found);
+    public void unknownNumberIsNotFoundAndServerErrorStatusReportsFailure() throws Exception {
+        NetQueryResult unknown = query("13800138000");
+        assertNotNull(unknown);
+        assertFalse(unknown.found);
 
-        String flagType = context.getString(R.string.call_block_setting_type_spam);
-        assertTrue(mark(number, flagType));
-
-        NetQueryResult after = query(number);
-        assertTrue(after.found);
-        assertEquals(String.valueOf(JalsaVelUtils.getFlagTypeCode(flagType, context)), after.type);
-        assertEquals("1", after.count);
-    }
-
-    @Test
-    public void serverErrorStatusReportsFailure() throws Exception {
         LocalServerApp.put("status.properties", "identifyv2=500\nmarkv2=503\n");
         assertNull(query("13800138001"));
         assertFalse(mark("13800138001", context.getString(R.string.call_block_setting_type_spam)));

@@ -2,7 +2,6 @@ package com.vivo.jalsavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -24,7 +22,6 @@ import com.vivo.jalsavel.testsupport.DeviceApps;
 import com.vivo.jalsavel.testsupport.DownloadManagerRun;
 import com.vivo.jalsavel.testsupport.JobRun;
 import com.vivo.jalsavel.testsupport.LocalServerApp;
-import com.vivo.jalsavel.ui.NumberTagOnlineActivity;
 import com.vivo.jalsavel.update.JalsaVelUpdateUtil;
 
 import org.junit.Before;
@@ -183,16 +180,5 @@ public class BackgroundWorkTest {
         send(new Intent(Intent.ACTION_DATE_CHANGED));
         assertFalse(JalsaVelUpdateUtil.hasLocalData(app));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("download_black"));
-    }
-
-    @Test
-    public void onlinePromptRequestWhileMarkingIsOff() {
-        Bundle request = new Bundle();
-        request.putInt("number_tag_online_action", 5);
-        send(new Intent("com.vivo.jalsavel.ShowDialogReceiver").putExtra("number_tag_online_request", request));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(NumberTagOnlineActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(5, started.getIntExtra("number_tag_online_action", 0));
-        assertNull(JobRun.scheduler().getPendingJob(19));
     }
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.torviria.widget.dialog.f_2;
 import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.testsupport.JobRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,9 @@ public class OnlinePromptTest {
         }
         assertEquals("the phone prompt is offered twice", 2, started);
         assertEquals(NumberTagOnlineActivity.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(5, prompt.getIntExtra("number_tag_online_action", 0));
+        // Marking is off: the broadcast schedules no update job.
+        assertNull(JobRun.scheduler().getPendingJob(19));
 
         Activity activity = Robolectric.buildActivity(NumberTagOnlineActivity.class, prompt).setup().get();
         f_2 dialog = (f_2) ShadowDialog.getLatestDialog();
