@@ -93,7 +93,10 @@ public class AttributionUpdateTest {
     public void laterOnUpdateNotificationStoresItsTime() {
         app.getSharedPreferences("update", 0).edit().putString("last_checked_version", "1.0.2")
                 .putLong("data_size", 2048).commit();
-        Robolectric.buildService(AttributionUpgradeService.class, new Intent()).create().startCommand(0, 1);
+        // The daily check is started from outside the app: an explicit intent without update_opiton.
+        Intent daily = new Intent().setClassName(app, AttributionUpgradeService.class.getName());
+        assertTrue(app.getPackageManager().resolveService(daily, 0).serviceInfo.exported);
+        Robolectric.buildService(AttributionUpgradeService.class, daily).create().startCommand(0, 1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         Await.until(() -> shadowOf(nm).getNotification(100) != null);
         Notification notice = shadowOf(nm).getNotification(100);

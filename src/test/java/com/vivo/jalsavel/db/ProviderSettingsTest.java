@@ -11,6 +11,9 @@ import android.preference.PreferenceManager;
 
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.jalsavel.R;
+import com.vivo.jalsavel.testsupport.Await;
+import com.vivo.jalsavel.testsupport.DeviceApps;
+import com.vivo.jalsavel.testsupport.LocalServerApp;
 import com.vivo.jalsavel.testsupport.ProviderCaller;
 
 import org.json.JSONArray;
@@ -18,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import app.location.CityCodeProvider;
 
 /**
  * J9: the helper URIs of content://jalsavel answer from the app's own state, as the system apps
@@ -106,17 +109,28 @@ public class ProviderSettingsTest {
         assertEquals("13900001111", contents.getJSONObject(0).getString("number"));
     }
 
+    /** The app started on a phone whose weather app reports the phone in Beijing. */
+    public static class WeatherPhoneApp extends LocalServerApp {
+        @Override
+        protected void attachBaseContext(Context base) {
+            DeviceApps.installWeatherApp(base, "北京", "北京", "海淀区");
+            super.attachBaseContext(base);
+        }
+    }
+
     @Test
-    public void cityCodeOfTheLocalAreaCompletesLocalFixedLineNumbers() {
-        // The weather app reports the phone in Guangzhou (province,city,area).
-        CityCodeProvider.updateCityCode("广东,广州,天河区");
+    @Config(application = WeatherPhoneApp.class)
+    public void cityCodeOfTheWeatherAppsAreaCompletesLocalFixedLineNumbers() {
         ContentValues mark = new ContentValues();
         mark.put("number", "02087654321");
         mark.put("flag_type", "3xxx");
         resolver.insert(JalsaVelUtils.customerUri, mark);
         ProviderCaller.callAs("jalsavel", "com.android.incallui");
+        Await.until(() -> "010".equals(value("number_mark_city_code", "city_code")));
 
-        assertEquals("020", value("number_mark_city_code", "city_code"));
+        // The phone moves to Guangzhou; the weather app notifies its URI.
+        DeviceApps.reportArea(context, "广东", "广州", "天河区");
+        Await.until(() -> "020".equals(value("number_mark_city_code", "city_code")));
         try (Cursor c = resolver.query(Uri.withAppendedPath(BASE, "local/87654321"), null, null, null, null)) {
             c.moveToFirst();
             assertEquals("02087654321", c.getString(c.getColumnIndex("number")));

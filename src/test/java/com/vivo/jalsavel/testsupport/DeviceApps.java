@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,9 +23,11 @@ import com.vivo.smartanswer.SmartAnswerProvider;
 import com.bbk.appstore.AssistService;
 import com.vivo.daemonservice.UnifiedConfigProvider;
 import com.vivo.third.jalsavel.service.ThirdUpdateService;
+import com.vivo.weather.provider.LocalWeatherProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -106,6 +109,30 @@ public final class DeviceApps {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * The weather app com.vivo.weather.provider at a version with the new location (6033) and its
+     * provider (authority com.vivo.weather.provider; stand-in stubs com.vivo.weather.provider.LocalWeatherProvider),
+     * reporting the phone in province, city and area. The app checks for it while its Application is
+     * attached, so this takes that Application's base context (phone).
+     */
+    public static void installWeatherApp(Context phone, String province, String city, String area) {
+        install(phone, "com.vivo.weather.provider", 6033, new Bundle());
+        ProviderInfo info = providerInfo("com.vivo.weather.provider", "com.vivo.weather.provider", LocalWeatherProvider.class);
+        LocalWeatherProvider provider = new LocalWeatherProvider();
+        provider.attachInfo(phone, info);
+        ShadowContentResolver.registerProviderInternal(info.authority, provider);
+        reportArea(phone, province, city, area);
+    }
+
+    /** The weather app's provider reports that the phone is now in province, city and area. */
+    public static void reportArea(Context phone, String province, String city, String area) {
+        ContentValues values = new ContentValues();
+        values.put("province", province);
+        values.put("city", city);
+        values.put("area", area);
+        phone.getContentResolver().update(Uri.parse("content://com.vivo.weather.provider/localweather"), values, null, null);
+    }
+
     /** The app store com.bbk.appstore with its assist service (stand-in stubs com.bbk.appstore.AssistService). */
     public static void installAppStore() {
         install("com.bbk.appstore", 1, new Bundle());
@@ -120,22 +147,29 @@ public final class DeviceApps {
 
     /** Installs the package pkg, its application carrying metaData. */
     public static void install(String pkg, int versionCode, Bundle metaData) {
+        install(RuntimeEnvironment.getApplication(), pkg, versionCode, metaData);
+    }
+
+    private static void install(Context phone, String pkg, int versionCode, Bundle metaData) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.metaData = metaData;
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getPackageManager()).installPackage(info);
+        shadowOf(phone.getPackageManager()).installPackage(info);
     }
 
     private static void register(String pkg, String authority, Class<? extends ContentProvider> provider) {
+        Robolectric.buildContentProvider(provider).create(providerInfo(pkg, authority, provider));
+    }
+
+    private static ProviderInfo providerInfo(String pkg, String authority, Class<? extends ContentProvider> provider) {
         ProviderInfo info = new ProviderInfo();
         info.authority = authority;
         info.packageName = pkg;
         info.name = provider.getName();
         info.exported = true;
-        Robolectric.buildContentProvider(provider).create(info);
+        return info;
     }
 }

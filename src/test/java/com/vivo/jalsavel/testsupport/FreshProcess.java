@@ -15,6 +15,8 @@ final class FreshProcess {
             {"com.vivo.third.jalsavel.ThirdJalsaVelManager", "instance"},
             {"com.vivo.third.jalsavel.ThirdJalsaVelReceiver", "listeners"},
             {"push.PushNumbersEntity", "sInstance"},
+            {"app.location.CityCodeManager", "instance"},
+            {"localarea.LocalAreaProvider", "instance"},
             {"app.thirdparty.crypto.ThirdPartyManager", "instance"},
             {"app.telcom.TelcomSdk", "instance"},
             {"jalsavel.update.FocusModeUtil", "downloadId", "-1"},
