@@ -53,13 +53,13 @@ public final class DeviceApps {
         inCallMeta.putInt("call_block_version", CALL_BLOCK_VERSION);
         inCallMeta.putInt("harassment.optimize.version", 1);
         install("com.android.incallui", 1, inCallMeta);
-        register("com.android.incallui", "com.android.incallui.numberblock", NumberBlockProvider.class);
-        register("com.android.incallui", "call_block_setting", CallBlockSettingProvider.class);
+        register("com.android.incallui", "com.android.incallui.numberblock", new NumberBlockProvider());
+        register("com.android.incallui", "call_block_setting", new CallBlockSettingProvider());
 
         Bundle smartMeta = new Bundle();
         smartMeta.putInt("harassment.optimize.version", 1);
         install("com.vivo.smartanswer", 1, smartMeta);
-        register("com.vivo.smartanswer", "smart_answer", SmartAnswerProvider.class);
+        register("com.vivo.smartanswer", "smart_answer", new SmartAnswerProvider());
 
         install("com.android.dialer", 1351105, new Bundle());
     }
@@ -71,7 +71,7 @@ public final class DeviceApps {
      */
     public static void installAttributionDaemon() {
         install("com.vivo.daemonService", 1, new Bundle());
-        register("com.android.providers.media", "media", MediaProvider.class);
+        register("com.android.providers.media", "media", new MediaProvider());
         ComponentName daemon = new ComponentName("com.vivo.daemonService",
                 "com.vivo.daemonService.attribution.AttributionManagerService");
         IBinder binder = Robolectric.buildService(AttributionManagerService.class).create().get().onBind(new Intent().setComponent(daemon));
@@ -94,7 +94,7 @@ public final class DeviceApps {
      */
     public static void installUnifiedConfig() {
         install("com.vivo.daemonService", 1, new Bundle());
-        register("com.vivo.daemonService", "com.vivo.daemonservice.unifiedconfigprovider", UnifiedConfigProvider.class);
+        register("com.vivo.daemonService", "com.vivo.daemonservice.unifiedconfigprovider", new UnifiedConfigProvider());
     }
 
     /**
@@ -117,10 +117,7 @@ public final class DeviceApps {
      */
     public static void installWeatherApp(Context phone, String province, String city, String area) {
         install(phone, "com.vivo.weather.provider", 6033, new Bundle());
-        ProviderInfo info = providerInfo("com.vivo.weather.provider", "com.vivo.weather.provider", LocalWeatherProvider.class);
-        LocalWeatherProvider provider = new LocalWeatherProvider();
-        provider.attachInfo(phone, info);
-        ShadowContentResolver.registerProviderInternal(info.authority, provider);
+        register(phone, "com.vivo.weather.provider", "com.vivo.weather.provider", new LocalWeatherProvider());
         reportArea(phone, province, city, area);
     }
 
@@ -160,16 +157,18 @@ public final class DeviceApps {
         shadowOf(phone.getPackageManager()).installPackage(info);
     }
 
-    private static void register(String pkg, String authority, Class<? extends ContentProvider> provider) {
-        Robolectric.buildContentProvider(provider).create(providerInfo(pkg, authority, provider));
+    private static void register(String pkg, String authority, ContentProvider provider) {
+        register(RuntimeEnvironment.getApplication(), pkg, authority, provider);
     }
 
-    private static ProviderInfo providerInfo(String pkg, String authority, Class<? extends ContentProvider> provider) {
+    /** Registers provider under authority as the package pkg's, running on the phone's context. */
+    private static void register(Context phone, String pkg, String authority, ContentProvider provider) {
         ProviderInfo info = new ProviderInfo();
         info.authority = authority;
         info.packageName = pkg;
-        info.name = provider.getName();
+        info.name = provider.getClass().getName();
         info.exported = true;
-        return info;
+        provider.attachInfo(phone, info);
+        ShadowContentResolver.registerProviderInternal(authority, provider);
     }
 }
