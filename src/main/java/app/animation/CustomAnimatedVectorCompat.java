@@ -35,9 +35,9 @@ public class CustomAnimatedVectorCompat {
             if (!TextUtils.isEmpty(name)) {
                 animation = new VCustomAnimatedVectorCompat(context, themeId, id);
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             LogUtils.logError("CustomAnimatedVectorCompat", "VCustomAnimatedVectorDrawableCompat createCustomAnimatable2Compat error:" + e);
-            // Reached on any Exception from the first branch, including one thrown by the subclass
+            // Reached on any Exception or LinkageError from the first branch, including one thrown by the subclass
             // constructor, not only when the class is absent.
             try {
                 String name = Class.forName("android.graphics.drawable.AnimatedVectorDrawable").getName();
