@@ -285,6 +285,9 @@ public class CarrierUpdateUtil {
      */
     public static void updateCarrierFileAfterDownload(Context context, long downloadId) {
         CarrierData carrierData = restoreCarrierData(context);
+        if (carrierData == null) {
+            return;
+        }
         logInfo(String.format("downloadId:  %s, carrierData.downloadId: %s", downloadId, carrierData.getId()));
         if (carrierData.getId() == downloadId) {
             String fileHash = carrierData.fileHash;
