@@ -33,7 +33,7 @@ public class PrefsCache {
 	 * An empty name falls back to the package name. With no context held, this returns null and
 	 * caches nothing. Each file name's store is built once, then reused.
 	 */
-	public PrefsStore getStore(String fileName) {
+	public synchronized PrefsStore getStore(String fileName) {
 		if (TextUtils.isEmpty(fileName)) {
 			if(ContextHolder.getContext() != null){
 				fileName = ContextHolder.getContext().getPackageName();
