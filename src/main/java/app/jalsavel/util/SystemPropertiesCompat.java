@@ -68,7 +68,7 @@ public class SystemPropertiesCompat {
     }
 
     @SuppressLint("PrivateApi")
-    private static void initMethods() {
+    private static synchronized void initMethods() {
         // If the class is missing it stays null and lookup retries on the next call. Once the
         // class is found, a failed getMethod leaves the later handles null for good; getBoolean
         // comes first, so its absence also disables get.
