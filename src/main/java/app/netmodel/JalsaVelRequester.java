@@ -109,8 +109,10 @@ public class JalsaVelRequester {
                         }
                     } catch (JSONException e) {
                         LogUtils.logDebug(TAG_NETPRENSENTER_STR, "doCarrierPkgDownloadRequest -- " + e);
+                        callback.onResult(-1);
                     } catch (Exception ex) {
                         LogUtils.logDebug(TAG_NETPRENSENTER_STR, "doCarrierPkgDownloadRequest error:" + ex);
+                        callback.onResult(-1);
                     }
                 }
             }
@@ -289,6 +291,7 @@ public class JalsaVelRequester {
                                 }
                             } catch (JSONException e) {
                                 LogUtils.logDebug(TAG_NETPRENSENTER_STR, "doIdentifyNumberRequest -- " + e);
+                                callback.onResult(-1);
                             }
                         }
                     }
