@@ -37,7 +37,7 @@ public class OkHttpUtils {
      * Zero-length array used only as the monitor for getInstance.
      */
     private static final byte[] LOCK_BYTES = new byte[0x0];
-    private static OkHttpUtils LOCK;
+    private static volatile OkHttpUtils LOCK;
 
     private OkHttpClient client;
 
@@ -202,11 +202,23 @@ public class OkHttpUtils {
                 LogUtils.logDebug(TAG, " postDataAsyncToNet: -- onResponse: " + response.toString());
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        callback.onSuccess(call, response.body().string());
+                        String bodyString;
+                        try {
+                            bodyString = response.body().string();
+                        } catch (IOException e) {
+                            if (e instanceof SocketTimeoutException) {
+                                callback.onTimeout(call, e.toString());
+                            } else {
+                                callback.onFailure(call, e.toString());
+                            }
+                            return;
+                        }
+                        callback.onSuccess(call, bodyString);
                     } else {
                         callback.onFailure(call, "response is not available");
                     }
                 } else {
+                    response.close();
                     // HTTP 408 is reported as a timeout, not a failure.
                     if (response.code() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                         callback.onTimeout(call, "response is time out");
@@ -257,6 +269,9 @@ public class OkHttpUtils {
             }
 
             if (response == null || !response.isSuccessful()) {
+                if (response != null) {
+                    response.close();
+                }
                 callback.onFailure(call, respErrorString);
                 return;
             }
