@@ -100,17 +100,22 @@ public final class NumberLookup {
                         continue;
                     }
 
-                    byte[] definitions = new byte[definitionSize];
-                    new DataInputStream(is).readFully(definitions);
-                    // The header is a comma-separated UTF-8 list of segment texts.
-                    String defineStr = new String(definitions, StandardCharsets.UTF_8);
+                    try {
+                        byte[] definitions = new byte[definitionSize];
+                        new DataInputStream(is).readFully(definitions);
+                        // The header is a comma-separated UTF-8 list of segment texts.
+                        String defineStr = new String(definitions, StandardCharsets.UTF_8);
 
-                    String[] segments = defineStr.split(",");
+                        String[] segments = defineStr.split(",");
 
-                    // The trie reads the same stream from just after the header, so the header
-                    // must be consumed before this point. The trie loads it at once and closes it.
-                    AbstractTrie trie = new DictTrie(() -> wrapStream(is));
-                    return new NumberDictionary(trie, segments);
+                        // The trie reads the same stream from just after the header, so the header
+                        // must be consumed before this point. The trie loads it at once and closes it.
+                        AbstractTrie trie = new DictTrie(() -> wrapStream(is));
+                        return new NumberDictionary(trie, segments);
+                    } catch (Exception e) {
+                        is.close();
+                        throw e;
+                    }
                 } catch (Exception ignore) {
                 }
             }
