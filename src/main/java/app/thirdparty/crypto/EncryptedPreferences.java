@@ -31,10 +31,10 @@ public class EncryptedPreferences implements SecureCodec {
     @Override
     public String encrypt(Context context, String data) {
         try {
-            // The preferences are read on every getKeyParts call, three times here, so a key
-            // stored mid-call could mix parts.
-            if (getKeyParts(context).length > 1) {
-                return CipherUtil.getInstance().encrypt(data, getKeyParts(context)[0], getKeyParts(context)[1]);
+            // The preferences are read once here, so both parts come from the same stored key.
+            String[] keyParts = getKeyParts(context);
+            if (keyParts.length > 1) {
+                return CipherUtil.getInstance().encrypt(data, keyParts[0], keyParts[1]);
             } else {
                 // An empty string, not null, marks a failed encryption.
                 return "";
@@ -51,8 +51,9 @@ public class EncryptedPreferences implements SecureCodec {
     @Override
     public String decrypt(Context context, String data) {
         try {
-            if (getKeyParts(context).length > 1) {
-                return CipherUtil.getInstance().decrypt(data, getKeyParts(context)[0], getKeyParts(context)[1]);
+            String[] keyParts = getKeyParts(context);
+            if (keyParts.length > 1) {
+                return CipherUtil.getInstance().decrypt(data, keyParts[0], keyParts[1]);
             } else {
                 // Null marks a missing key or a failed decryption.
                 return null;
