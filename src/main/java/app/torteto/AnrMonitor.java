@@ -98,7 +98,7 @@ public abstract class AnrMonitor {
         }
     }
 
-    private void runCheckTask() {
+    private synchronized void runCheckTask() {
         if (this.checkHandler != null) {
             // The main thread ran the task in time, so the pending timeout is dropped before
             // rescheduling.
@@ -109,7 +109,7 @@ public abstract class AnrMonitor {
 
     // Posts a task to the main thread and a timeout on the daemon thread; if the main thread
     // does not run the task within the timeout, the daemon dumps the main thread's stack
-    private void scheduleCheck() {
+    private synchronized void scheduleCheck() {
         boolean schedule = false;
 
         try {
