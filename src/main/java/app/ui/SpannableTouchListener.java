@@ -29,6 +29,8 @@ public class SpannableTouchListener implements View.OnTouchListener {
      */
     private int currentColor;
     private ForegroundColorSpan foregroundSpan;
+    // Colour span most recently attached by an animation frame.
+    private ForegroundColorSpan appliedSpan;
     private ClickableSpan[] clickableSpans;
     // 淡入
     private ValueAnimator upAnimator;
@@ -66,6 +68,16 @@ public class SpannableTouchListener implements View.OnTouchListener {
         return (a << 24) | (base & 0x00FFFFFF);
     }
 
+    private void applySpan(Spannable spannable, int start, int end, int color) {
+        if (appliedSpan != null && spannable.getSpanStart(appliedSpan) == start
+                && spannable.getSpanEnd(appliedSpan) == end) {
+            spannable.removeSpan(appliedSpan);
+        }
+        foregroundSpan = new ForegroundColorSpan(color);
+        appliedSpan = foregroundSpan;
+        spannable.setSpan(foregroundSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    }
+
     private void initColor(int color) {
         currentColor = resolveColor();
         foregroundSpan = new ForegroundColorSpan(currentColor);
@@ -89,8 +101,7 @@ public class SpannableTouchListener implements View.OnTouchListener {
                     try {
                         float value = (float) animation.getAnimatedValue("alpha");
                         int c = withAlpha(resolveColor(), value);
-                        foregroundSpan = new ForegroundColorSpan(c);
-                        spannable.setSpan(foregroundSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        applySpan(spannable, start, end, c);
                     } catch (Exception e) {
                         LogUtils.logError(tag, "animateDown1 e:" + e);
                     }
@@ -106,8 +117,7 @@ public class SpannableTouchListener implements View.OnTouchListener {
                     try {
                         float value = (float) animation.getAnimatedValue("alpha");
                         int c = withAlpha(resolveColor(), value);
-                        foregroundSpan = new ForegroundColorSpan(c);
-                        spannable.setSpan(foregroundSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        applySpan(spannable, start, end, c);
                     } catch (Exception e) {
                         LogUtils.logError(tag, "animateDown2 e:" + e);
                     }
@@ -146,8 +156,7 @@ public class SpannableTouchListener implements View.OnTouchListener {
                     try {
                         float value = (float) animation.getAnimatedValue("alpha");
                         int c = withAlpha(resolveColor(), value);
-                        foregroundSpan = new ForegroundColorSpan(c);
-                        spannable.setSpan(foregroundSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        applySpan(spannable, start, end, c);
                     } catch (Exception e) {
                         LogUtils.logError(tag, "animateUp1 e:" + e);
                     }
@@ -162,8 +171,7 @@ public class SpannableTouchListener implements View.OnTouchListener {
                     try {
                         float value = (float) animation.getAnimatedValue("alpha");
                         int c = withAlpha(resolveColor(), value);
-                        foregroundSpan = new ForegroundColorSpan(c);
-                        spannable.setSpan(foregroundSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        applySpan(spannable, start, end, c);
                     } catch (Exception e) {
                         LogUtils.logError(tag, "animateUp2 e:" + e);
                     }
