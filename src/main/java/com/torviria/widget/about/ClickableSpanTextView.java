@@ -142,6 +142,7 @@ public class ClickableSpanTextView extends TextView {
                 //取消手势，使按下状态恢复
                 moveEvent.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(moveEvent);
+                moveEvent.recycle();
                 ignoreTouch = true;
             }
             return false;
