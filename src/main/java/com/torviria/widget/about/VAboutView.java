@@ -192,7 +192,7 @@ public class VAboutView extends RelativeLayout implements ResponsiveView {
         // applied only in initView, so later calls here don't resize the icon.
         this.appIconSize = this.context.getResources().getDimensionPixelSize(RomUtils.isRom13_5() && !inModalDialog
                 ? R.dimen.torviria_pad_about_app_icon_width_height_rom13_5 : R.dimen.torviria_about_app_icon_width_height_rom13_5);
-        updatePreferenceMargin(false);
+        updatePreferenceMargin(isMiniWidthInSplitScreen);
     }
 
     private void initView() {
