@@ -62,7 +62,7 @@ public class VListContent  extends VListBase {
 
     public VListContent(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VListContent, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VListContent, defStyleAttr, defStyleRes);
 
         if (a.hasValue(R.styleable.VListContent_icon)) {
             int iconRes = a.getResourceId(R.styleable.VListContent_icon,0);
@@ -362,6 +362,9 @@ public class VListContent  extends VListBase {
             // subtitle. It is applied only while both are visible.
             titleView.setIncludeFontPadding(false);
             titleView.setPadding(0, 0, 0, ScrollUtils.dpToPx(context, 2));
+        } else if (titleView != null) {
+            titleView.setIncludeFontPadding(true);
+            titleView.setPadding(0, 0, 0, 0);
         }
     }
 
