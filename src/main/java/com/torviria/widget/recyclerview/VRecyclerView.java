@@ -154,7 +154,11 @@ public class VRecyclerView extends RecyclerView {
         if(layoutManager instanceof LinearLayoutManager) {
             return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            return PositionUtils.getOrDefault(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null), 0, -1);
+            int last = -1;
+            for (int position : ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null)) {
+                last = Math.max(last, position);
+            }
+            return last;
         }
         return -1;
     }
@@ -180,7 +184,8 @@ public class VRecyclerView extends RecyclerView {
             LogUtils.logWarning("VRecyclerView", "hidlightBackgroundInternal: cur posItemView is not  visiable， and scroll To  this position;");
             return;
         }
-        highlightedView = getChildAt(childIndex);
+        final View view = getChildAt(childIndex);
+        highlightedView = view;
         if (highlightedView == null) {
             LogUtils.logError("VRecyclerView", "hidlightBackgroundInternal can't get child, pls check childIndex.");
             return;
@@ -191,19 +196,22 @@ public class VRecyclerView extends RecyclerView {
         }
         highlightStartColor = withAlpha(0, highlightColor);
         highlightEndColor = withAlpha(0.2F, highlightColor);
-        // Captured before any replacement so it can be put back at the end.
-        originalBackground = highlightedView.getBackground();
+        // Captured before any replacement so it can be put back at the end. A view still showing
+        // an earlier highlight keeps the background saved then.
+        final Drawable background = highlightDrawable != null && view.getBackground() == highlightDrawable
+                ? originalBackground : view.getBackground();
+        originalBackground = background;
         boolean animatorDurationScaleDisable = isAnimatorDurationScaleDisabled();
         LogUtils.logDebug("VRecyclerView", "hidlightBackgroundInternal: animatorDurationScaleDisable = " + animatorDurationScaleDisable + ";" + "mHighlightColorStart = " + highlightStartColor + ";mHighlightColorEnd = " + highlightEndColor);
         // A system animator scale of "0" would make the animators jump to their end. Instead, the
         // end color is shown statically and removed after 700 ms.
         if(animatorDurationScaleDisable) {
             this.highlightDrawable = new ColorDrawable(this.highlightEndColor);
-            ViewUtils.setBackground(highlightedView, highlightDrawable);
-            highlightedView.postDelayed(new Runnable() {
+            ViewUtils.setBackground(view, highlightDrawable);
+            view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewUtils.setBackground(highlightedView, originalBackground);
+                    ViewUtils.setBackground(view, background);
                 }
             }, highlightStartDuration + highlightEndDuration);
             return;
@@ -225,7 +233,7 @@ public class VRecyclerView extends RecyclerView {
                 } else {
                     highlightDrawable.setColor((int) animation.getAnimatedValue());
                 }
-                highlightedView.setBackground(highlightDrawable);
+                view.setBackground(highlightDrawable);
             }
         });
         PathInterpolator outPathInterpolator = new PathInterpolator(0.33F, 0 ,0.67F, 1F);
@@ -240,7 +248,7 @@ public class VRecyclerView extends RecyclerView {
                 } else {
                     highlightDrawable.setColor((int) animation.getAnimatedValue());
                 }
-                highlightedView.setBackground(highlightDrawable);
+                view.setBackground(highlightDrawable);
             }
         });
         // The original background is restored only from the fade-out's end callback.
@@ -251,7 +259,7 @@ public class VRecyclerView extends RecyclerView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                highlightedView.setBackground(originalBackground);
+                view.setBackground(background);
             }
 
             @Override
@@ -282,10 +290,10 @@ public class VRecyclerView extends RecyclerView {
     }
 
     /**
-     * Only the exact string "0" counts as disabled. An unset (null) setting does not.
+     * A stored scale of zero, such as "0" or "0.0", counts as disabled. An unset setting does not.
      */
     private boolean isAnimatorDurationScaleDisabled() {
-       return  TextUtils.equals("0", Settings.Global.getString(getContext().getContentResolver(), "animator_duration_scale"));
+       return  Settings.Global.getFloat(getContext().getContentResolver(), "animator_duration_scale", 1F) == 0F;
     }
 
     @Override
@@ -427,8 +435,8 @@ public class VRecyclerView extends RecyclerView {
     }
 
     private void dispatchTranslationChanged(float translationValue, @Direction int direction) {
-        // Unknown axes and an empty listener set end dispatch early.
-        if (isInvalidAxis(direction) || translationListeners.isEmpty()) {
+        // Unknown axes and a missing or empty listener set end dispatch early.
+        if (isInvalidAxis(direction) || translationListeners == null || translationListeners.isEmpty()) {
             return;
         }
 
