@@ -1066,7 +1066,7 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
         // As in the platform Dialog, allowing cancel on an outside touch also makes the dialog
         // cancelable.
         if (cancel && !this.cancelable) {
-            this.cancelable = true;
+            setCancelable(true);
         }
         this.canceledOnTouchOutside = cancel;
         this.touchOutsideResolved = true;
