@@ -680,7 +680,7 @@ public class VBottomSheet extends FrameLayout implements ResponsiveListener {
         // Enabling outside cancel also turns cancelable on; disabling it leaves cancelable as it
         // is.
         if (canceledOnTouchOutside && !cancelable) {
-            cancelable = true;
+            setCancelable(true);
         }
         this.canceledOnTouchOutside = canceledOnTouchOutside;
         this.canceledOnTouchOutsideSet = true;
@@ -733,6 +733,7 @@ public class VBottomSheet extends FrameLayout implements ResponsiveListener {
         // A value of 0 is ignored. The parent supplies layout params but the view is not attached;
         // it is only stored for later use.
         if (layoutResID != 0) {
+            ensureContainer();
             View content = getLayoutInflater().inflate(layoutResID, coordinatorLayout, false);
             sheetContent.contentView = content;
         }
