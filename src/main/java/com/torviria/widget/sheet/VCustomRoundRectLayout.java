@@ -33,8 +33,8 @@ public class VCustomRoundRectLayout extends LinearLayout {
         minimumHeight = ScrollUtils.dpToPx(context, 150);
         updateSystemRadius();
         setMinimumHeight(minimumHeight);
-        // The bottom padding is 35 raw pixels, not dp, so its size differs with screen density.
-        setPadding(0, 0, 0,35);
+        // The bottom padding is 35 dp, scaled to pixels like the minimum height.
+        setPadding(0, 0, 0, ScrollUtils.dpToPx(context, 35));
     }
 
     /**
