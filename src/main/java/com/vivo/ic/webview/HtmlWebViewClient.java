@@ -493,8 +493,7 @@ public abstract class HtmlWebViewClient extends WebViewClient {
                 return new WebResourceResponse(mime, encoding, compressBitmap(bitmap, 100, request.getUrl().toString()));
             }
             if (interceptUrlKey != null && interceptFilePath != null) {
-                boolean isInterceptUrl = request.getUrl().toString().contains(interceptUrlKey) ||
-                        interceptUrlKey.equals("os_font_param");
+                boolean isInterceptUrl = request.getUrl().toString().contains(interceptUrlKey);
                 
                 if (isInterceptUrl && FontConfig.fileExists(interceptFilePath)) {
                     try {
@@ -595,6 +594,7 @@ public abstract class HtmlWebViewClient extends WebViewClient {
                 }
             } catch (Exception e) {
                 LogUtils.info(TAG, "cannot start activity");
+                return true;
             }
             return false;
         }
