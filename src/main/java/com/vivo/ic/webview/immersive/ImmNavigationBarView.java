@@ -81,7 +81,7 @@ public class ImmNavigationBarView extends FrameLayout implements ImmersiveBar {
     }
 
     public float getImmAlpha() {
-        return getAlpha();
+        return backgroundView.getAlpha();
     }
 
     @Override
@@ -96,9 +96,9 @@ public class ImmNavigationBarView extends FrameLayout implements ImmersiveBar {
             titleView.setTextColor(isWhite?Color.WHITE:Color.BLACK);
         }
 
-        // This checks the container's own alpha, not the background's, before touching the status
+        // This checks the background's alpha, not the container's, before touching the status
         // bar.
-        if(getAlpha()>0) {
+        if(backgroundView.getAlpha()>0) {
             StatusBarHelper.setLightStatusBarContent(getCommonWebView().getActivity(), DisplayUtils.isDarkColor(color));
         }
     }
@@ -145,7 +145,7 @@ public class ImmNavigationBarView extends FrameLayout implements ImmersiveBar {
         if(titleColor!=-1) {
             titleView.setTextColor(color);
         }else{
-            boolean isWhite=DisplayUtils.isDarkColor(color);
+            boolean isWhite=DisplayUtils.isDarkColor(backgroundColor);
             titleView.setTextColor(isWhite?Color.WHITE:Color.BLACK);
         }
     }
@@ -176,7 +176,7 @@ public class ImmNavigationBarView extends FrameLayout implements ImmersiveBar {
         if(backIconColor!=-1) {
            backIcon.setIconColor(color);
         }else{
-            boolean isWhite=DisplayUtils.isDarkColor(color);
+            boolean isWhite=DisplayUtils.isDarkColor(backgroundColor);
             backIcon.setIconColor(isWhite?Color.WHITE:Color.BLACK);
         }
     }
