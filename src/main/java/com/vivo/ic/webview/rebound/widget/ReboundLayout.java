@@ -351,6 +351,7 @@ public class ReboundLayout extends FrameLayout {
                 MotionEvent.ACTION_CANCEL, last.getX(), last.getY(), last.getMetaState());
 
         super.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /**
@@ -363,6 +364,7 @@ public class ReboundLayout extends FrameLayout {
                 last.getEventTime(),
                 MotionEvent.ACTION_DOWN, last.getX(), last.getY(), last.getMetaState());
         super.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     @Override
@@ -600,7 +602,7 @@ public class ReboundLayout extends FrameLayout {
             float damping = dampingFactor * (float) Math.pow(ratio, exponent) + offsetBase;
 
             //根据阻尼计算出位移
-            float deltaOffset = (int) (delta / damping);
+            float deltaOffset = delta / damping;
             translateContent(moveDistance + deltaOffset, false);
         }
 
