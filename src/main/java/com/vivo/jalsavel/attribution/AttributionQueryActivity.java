@@ -301,6 +301,7 @@ public class AttributionQueryActivity extends Activity implements View.OnClickLi
 	private static class ClearAttributionTask extends AsyncTask<Void, Void, Void> {
 
 		private WeakReference<AttributionQueryActivity> activityRef;
+		private boolean cleared;
 
 		ClearAttributionTask(WeakReference<AttributionQueryActivity> activity) {
 			this.activityRef = activity;
@@ -371,7 +372,8 @@ public class AttributionQueryActivity extends Activity implements View.OnClickLi
 				// true, so activity is non-null there.
 				boolean flag1 = deleteAttributionFiles(activity);
 				boolean flag2 = new File("/data/bbkcore/attribution/", "numberdb").delete();
-				if (flag1 && flag2) {
+				cleared = flag1 && flag2;
+				if (cleared) {
 					activity.sendBroadcast(new Intent("android.telecom.action.LOCATION_UPDATE"));
 				}
 				LogUtils.logInfo(TAG, "clear attribution result = [" + flag1 + ", " + flag2 + "]");
@@ -392,7 +394,9 @@ public class AttributionQueryActivity extends Activity implements View.OnClickLi
 				if (activity.dialog != null && activity.dialog.isShowing()) {
 					activity.dialog.dismiss();
 				}
-				Toast.makeText(activity, R.string.cache_cleared, Toast.LENGTH_SHORT).show();
+				if (cleared) {
+					Toast.makeText(activity, R.string.cache_cleared, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 
