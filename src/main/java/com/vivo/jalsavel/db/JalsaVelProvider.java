@@ -2023,8 +2023,8 @@ public class JalsaVelProvider extends ContentProvider {
             }
         }
         if (context != null) {
-            // Observers of the call-log mark URI are told to re-query, because these rows were
-            // added after fillCursorFromCallLog had already returned the cursor.
+            // Observers of the call-log mark URI are told to re-query, because these results were
+            // cached after fillCursorFromCallLog had already returned the cursor.
             context.getContentResolver().notifyChange(Uri.parse("content://jalsavel/number_mark_from_total_call_log"), null);
         }
         return numbers;
@@ -2218,9 +2218,10 @@ public class JalsaVelProvider extends ContentProvider {
         }
         LogUtils.logDebug(TAG, "fillCursorFromCallLog cursor" + cursor.getCount());
         if (isFind) {
-            // The async task adds rows to this same cursor after it is returned.
-            // fillCursorFromFile notifies the call-log mark URI when it finishes.
-            executeQueryFileAsync(cursor, numbers_set);
+            // The async task fills its own cursor and caches its results in the tables, so the
+            // returned cursor is never written to again. fillCursorFromFile notifies the
+            // call-log mark URI when it finishes.
+            executeQueryFileAsync(new MatrixCursor(cursor.getColumnNames()), numbers_set);
         } else {
             Iterator<String> iterator = numbers_set.iterator();
             while (iterator.hasNext()) {
@@ -2586,7 +2587,8 @@ public class JalsaVelProvider extends ContentProvider {
     }
 
     /**
-     * Runs after fillCursorFromCallLog has returned the cursor, so these rows appear later. Custom
+     * Runs after fillCursorFromCallLog has returned the cursor, so its results reach callers
+     * through the tables on a later query. Custom
      * vendors use the batch third-party lookup; all others use the local file.
      */
     private void executeQueryFileAsync(final MatrixCursor cursor, final Set<String> numberSet) {
