@@ -37,6 +37,7 @@ public class NetConnectionHelper {
     public static InputStream getInputStream(Context context, String str) {
         InputStream inputStream = null;
         cancelled = false;
+        httpConnection = null;
         int netWorkType = getNetWorkType(context);
         try {
             switch (netWorkType) {
@@ -85,6 +86,7 @@ public class NetConnectionHelper {
     public static InputStream getHttpsInputStream(Context context, String str) {
         InputStream inputStream = null;
         cancelled = false;
+        httpsConnection = null;
         int netWorkType = getNetWorkType(context);
         try {
             switch (netWorkType) {
@@ -147,7 +149,7 @@ public class NetConnectionHelper {
         }
         try {
             H3pLog.info("NetWorkHelper", "###getNetWorkType###:type=" + activeNetworkInfo.getType());
-            if (activeNetworkInfo.getType() == 1 || activeNetworkInfo.getType() == 7) {
+            if (activeNetworkInfo.getType() == 1 || activeNetworkInfo.getType() == 7 || activeNetworkInfo.getType() == 9 || activeNetworkInfo.getType() == 17) {
                 return 1002;
             }
             if (activeNetworkInfo.getType() != 0) {
