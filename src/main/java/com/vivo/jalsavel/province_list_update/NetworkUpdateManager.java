@@ -30,6 +30,9 @@ public class NetworkUpdateManager {
             return path;
         }
         if (!TextUtils.isEmpty(baseUrl)) {
+            if (baseUrl.endsWith("/") && path.startsWith("/")) {
+                return baseUrl + path.substring(1);
+            }
             if (baseUrl.endsWith("/") || path.startsWith("/")) {
                 return baseUrl + path;
             }
@@ -153,6 +156,7 @@ public class NetworkUpdateManager {
             DataEntry[] data = fromJson.getData();
             if (data == null || data.length <= 0) {
                 H3pLog.info("NetworkUpdate", "data is null");
+                NetConnectionHelper.disconnectAll();
                 return null;
             }
             DataEntry dataEntry = data[0];
@@ -182,7 +186,7 @@ public class NetworkUpdateManager {
         }
         InputStream dataStream = null;
         if (dataUrl != null) {
-            dataStream = dataUrl.contains("https") ? NetConnectionHelper.getHttpsInputStream(this.context, dataUrl) : NetConnectionHelper.getInputStream(this.context, dataUrl);
+            dataStream = dataUrl.startsWith("https") ? NetConnectionHelper.getHttpsInputStream(this.context, dataUrl) : NetConnectionHelper.getInputStream(this.context, dataUrl);
         }
         if (dataStream == null) {
             H3pLog.info("NetworkUpdate", "zipInput is null");
