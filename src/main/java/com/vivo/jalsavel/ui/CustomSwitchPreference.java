@@ -222,7 +222,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
 
     @Override
     public void a(VMoveBoolButton vMoveBoolButton, boolean b) {
-        if (JalsaVelUtils.isJalsaVelEnabled(context)) {
+        if (b) {
             statusText.setText(context.getString(R.string.tag_open_number_mark));
             updateActivityState(true);
         } else {
@@ -238,7 +238,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
             JalsaVelUpdateUtil.markSettingDialogShown(context);
             itemLayout.setContentDescription(context.getString(R.string.tag_manage_service) +
                     " , " + context.getString(R.string.tag_open_number_mark)
-                    + context.getString(R.string.saving_data_traffic));
+                    + " , " + context.getString(R.string.saving_data_traffic));
         } else {
             bindAgreementSpans(statusText);
         }
