@@ -30,9 +30,10 @@ public class JalsaVelExplainActivity extends PhoneVivoPreferenceActivity {
     private void setupPreferences() {
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         Preference tip = preferenceScreen.findPreference("third_jalsavel_tip");
-        // Exact match with Locale.CHINA (zh_CN). Other Chinese locales, such as zh_TW, get the
-        // English provider names and a space separator.
-        boolean isZh = Locale.CHINA.equals(Locale.getDefault());
+        // Language and country match with Locale.CHINA (zh_CN), ignoring any script subtag. Other
+        // Chinese locales, such as zh_TW, get the English provider names and a space separator.
+        boolean isZh = Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())
+                && Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry());
         String tencentName = isZh ? getString(R.string.tencent_zh) : "Tencent Cloud";
         String teddyName = isZh ? getString(R.string.teddy_zh) : "Teddy Mobile";
         String seperator = isZh ? "" : " ";
