@@ -108,9 +108,9 @@ public class JalsaVelExplainDetailActivity extends PhoneVivoNormalActivity {
     }
 
     private void loadExplainPage(String tm, final String type, int enFrom) {
-        // Only an exact "zh_CN" locale string counts as Chinese. For example, "zh_TW" or "en_US"
+        // Only language "zh" with country "CN" counts as Chinese, whatever the script. For example, "zh_TW" or "en_US"
         // give false and load the English files.
-        boolean isCn = "zh_CN".equalsIgnoreCase(Locale.getDefault().toString());
+        boolean isCn = "zh".equalsIgnoreCase(Locale.getDefault().getLanguage()) && "CN".equalsIgnoreCase(Locale.getDefault().getCountry());
         String assetsPath = null;
         if (tm.equals(getString(R.string.countrycode_china))) {
             // The plain and "service_" variants of agreement and privacy resolve to the same
@@ -154,7 +154,7 @@ public class JalsaVelExplainDetailActivity extends PhoneVivoNormalActivity {
                 }
 
                 // The Tencent page holds both texts; jump to the privacy section
-                if ("privacy".equals(type)) {
+                if ("privacy".equals(type) && !url.contains("#privacy")) {
                     view.loadUrl(url + "#privacy");
                 }
             }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -90,6 +91,22 @@ public class ExplainPagesTest {
         // The tm the list sends for Tencent.
         assertLoadsAsset("tencent_all_rom13.html",
                 openDetail(detail("privacy", app.getString(R.string.tm_tencent), 0)));
+    }
+
+    /** A simplified Chinese locale that carries its script still gets the Chinese pages. */
+    @Test
+    @Config(qualifiers = "b+zh+Hans+CN")
+    public void chineseWithScriptGetsChinesePagesAndTencentPrivacyJumpsOnce() throws IOException {
+        assertLoadsAsset("vivo_privacy_rom13.html", openDetail(detail("privacy", null, 2)));
+
+        Activity tencent = openDetail(detail("privacy", app.getString(R.string.tm_tencent), 0));
+        WebView page = webViewIn(tencent.getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().onPageFinished(page, loadedUrl(tencent));
+        String privacy = ASSETS + "tencent_all_rom13.html#privacy";
+        assertEquals(privacy, loadedUrl(tencent));
+        // The jump's own load finishing does not jump again.
+        shadowOf(page).getWebViewClient().onPageFinished(page, privacy);
+        assertEquals(privacy, loadedUrl(tencent));
     }
 
     @Test
