@@ -15,6 +15,7 @@ import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -154,7 +155,6 @@ public class ListAndInputDialog extends Handler implements
         }
         if (JalsaVelUtils.isSheetStyle(this.context)) {
             this.editText = (EditText)this.inputView.findViewById(2131230910);
-            this.editText.addTextChangedListener(this);
             this.clearButton = (ImageView)this.inputView.findViewById(2131230905);
             this.clearButton.setContentDescription(context.getString(2131493105));
             NightModeUtil.setNightModeZero(this.editText);
@@ -590,7 +590,7 @@ public class ListAndInputDialog extends Handler implements
             this.sendMessageDelayed(Message.obtain(this, () -> this.openInputKeyboardAfterShow()), 200L);
             // Enabling is set after show(). The button starts enabled only when the field already
             // holds text.
-            if (this.selectedIndex != 7) {
+            if (this.selectedIndex != (this.titleAlt ? 7 : 6)) {
                 if (this.inputDialog.c(-1) != null) {
                     if (TextUtils.isEmpty(this.editText.getText().toString())) {
                         this.inputDialog.c(-1).setEnabled(false);
@@ -599,7 +599,7 @@ public class ListAndInputDialog extends Handler implements
                     }
                 }
             } else {
-                // Entry 7 is prefilled with the previously entered text.
+                // The last entry is prefilled with the previously entered text.
                 this.editText.setText(this.initialText);
                 if (this.inputDialog.c(-1) != null) {
                     if (TextUtils.isEmpty(this.editText.getText().toString())) {
@@ -755,6 +755,9 @@ public class ListAndInputDialog extends Handler implements
             this.listDialog.dismiss();
             this.listDialog.setOnDismissListener(null);
         }
+        if (this.inputDialog != null) {
+            this.inputDialog.dismiss();
+        }
         if (JalsaVelUtils.isSheetStyle(this.context)) {
             this.gridView.setAdapter(null);
             this.gridView.setOnItemClickListener(null);
@@ -880,6 +883,8 @@ public class ListAndInputDialog extends Handler implements
             // Only these two items get the extra description line.
             if (TextUtils.equals(this.items[position], this.context.getString(2131493104)) || TextUtils.equals(this.items[position], this.context.getString(2131493100))) {
                 viewHolder.descView.setText(this.context.getString(2131492964));
+            } else {
+                viewHolder.descView.setText(viewHolder.defaultDesc);
             }
             if (position == this.selectedIndex) {
                 if (JalsaVelUtils.hasThemedIcons()) {
@@ -891,6 +896,8 @@ public class ListAndInputDialog extends Handler implements
                 } else {
                     viewHolder.textView.setTextColor(this.context.getColorStateList(2131165287));
                 }
+            } else {
+                viewHolder.textView.setTextColor(viewHolder.defaultTextColors);
             }
             viewHolder.textView.setText(this.items[position]);
             // The selected position takes its icon from checkedIconIds, and every other position
@@ -919,6 +926,7 @@ public class ListAndInputDialog extends Handler implements
                             ++i;
                         }
                         ListAndInputDialog.this.maxItemHeight = (Integer)Collections.max(arrayList);
+                        holder.itemLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (ListAndInputDialog.this.maxItemHeight > 0 && !ListAndInputDialog.this.sheetExpanded) {
                             holder.itemLayout.setLayoutParams(new AbsListView.LayoutParams(-1, ListAndInputDialog.this.maxItemHeight.intValue()));
                         }
@@ -971,11 +979,15 @@ public class ListAndInputDialog extends Handler implements
             public ImageView iconView;
             private LinearLayout itemLayout;
             public TextView textView;
+            private ColorStateList defaultTextColors;
+            private CharSequence defaultDesc;
 
             ViewHolder(View view) {
                 this.textView =(TextView)view.findViewById(2131230918);
                 this.iconView =(ImageView)view.findViewById(2131230917);
                 this.descView = (TextView)view.findViewById(2131230916);
+                this.defaultTextColors = this.textView.getTextColors();
+                this.defaultDesc = this.descView.getText();
                 this.itemLayout =(LinearLayout)view.findViewById(2131231044);
             }
         }
