@@ -239,7 +239,7 @@ public class MarkListDialogActivity extends Activity implements ListAndInputDial
                     break;
                 case MSG_SHOW_MARK_LIST:
                     Bundle data = msg.getData();
-                    if (data != null) {
+                    if (data != null && !activity.isFinishing() && !activity.isDestroyed()) {
                         // The flag is sent as the int 1 or 0.
                         activity.isModify = (data.getInt("isModify") == 1);
                         activity.checkedItem = data.getInt("checkItem");
