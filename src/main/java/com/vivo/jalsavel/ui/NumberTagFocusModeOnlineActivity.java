@@ -279,6 +279,11 @@ public class NumberTagFocusModeOnlineActivity extends Activity implements CommSh
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.logDebug(TAG, "onDestroy- call");
+        if (detailDialog != null && detailDialog.isShowing()) {
+            detailDialog.setOnDismissListener(null);
+            detailDialog.dismiss();
+        }
+        dismissFocusModeDialog(false);
         if (JalsaVelUtils.isTablet()) CommShareManager.removeListener(this);
     }
 
