@@ -604,6 +604,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
                         try {
                             startActivity(spaceClean);
                         } catch (Exception e) {
+                            LogUtils.logErrorWithThrowable(TAG, "start space clean failed", e);
                         }
                         return true;
                     }
@@ -1192,6 +1193,10 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
         if (JalsaVelUtils.isTablet()) {
             CommShareManager.removeListener(this);
         }
+        if (networkDialog != null && networkDialog.isShowing()) {
+            networkDialog.dismiss();
+        }
+        networkDialog = null;
     }
 
     @Override
