@@ -124,6 +124,14 @@ public class NumerMarkSettingCategory extends PreferenceCategory
     }
 
     /**
+     * Until agreed, the header stays enabled so a click anywhere on it reaches the listener.
+     */
+    @Override
+    public boolean isEnabled() {
+        return !agreed || super.isEnabled();
+    }
+
+    /**
      * linkSpan is set in the same branch that registers this listener, so it is never null when
      * this runs.
      */
