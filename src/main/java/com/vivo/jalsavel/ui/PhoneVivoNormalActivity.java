@@ -38,7 +38,7 @@ public abstract class PhoneVivoNormalActivity extends Activity implements CommSh
 
    public void setNavigationIcon(int icon) {
       if (this.toolbar != null) {
-         this.toolbar.setNavigationIcon(3859);
+         this.toolbar.setNavigationIcon(icon);
       }
    }
 
