@@ -91,7 +91,7 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String str) {
                 Uri parse = Uri.parse(str);
-                if ("http".equals(parse.getScheme()) && "https".equals(parse.getScheme())) {
+                if ("http".equals(parse.getScheme()) || "https".equals(parse.getScheme())) {
                     webView.loadUrl(str);
                     return true;
                 }
@@ -109,6 +109,11 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
     @Override
     protected void onDestroy() {
         JalsaVelData.RequestQueueData.INSTANCE.getRequestQueue().cancelAll("WebExplainActivity");
+        if (this.webView != null) {
+            this.reboundLayout.removeView(this.webView);
+            this.webView.destroy();
+            this.webView = null;
+        }
         super.onDestroy();
     }
 
