@@ -63,7 +63,19 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
         this.systemApkPresent = VendorUtils.isSystemApkPresent();
         this.vendorType = VendorUtils.resolveVendor(context, this.systemApkPresent, this.isPreinstalled);
         ensureWorkThread();
-        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.mainHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (msg.what != 1) {
+                    return false;
+                }
+                if (msg.obj != null) {
+                    ThirdJalsaVelManager.notifyInstallResult((InstallCallback) msg.obj, -1);
+                }
+                ThirdJalsaVelManager.this.requestUnbindAppStore();
+                return true;
+            }
+        });
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -236,12 +248,13 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
         if (this.context == null || this.appStoreBound) {
             return;
         }
+        this.appStoreBound = true;
         ensureWorkThread();
         LogUtils.logDebug("ThirdJalsaVelManager", "bindThirdService");
         // Message 6 binds the app store. Its connection then posts message 8, which installs and
         // finally unbinds with message 7.
         Message.obtain(this.workHandler, 6, callback).sendToTarget();
-        // Timeout marker on the main thread, removed once the install attempt finishes
+        // Timeout marker on the main thread, removed once the app store connects
         this.mainHandler.sendMessageDelayed(Message.obtain(this.mainHandler, 1, callback), 2000L);
     }
 
@@ -371,8 +384,8 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
         }
         Object obj = msg.obj;
         if (obj != null) {
-            // Only a non-null action replaces the pending one, so a bind without a runnable keeps
-            // an earlier action.
+            // Only a non-null action is added to the pending ones, so a bind without a runnable
+            // keeps earlier actions.
             this.updateConnection.setPendingAction((Runnable) obj);
         }
         Intent intent = new Intent();
@@ -392,8 +405,15 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
         private UpdateServiceConnection() {
         }
 
-        void setPendingAction(Runnable action) {
-            this.pendingAction = action;
+        void setPendingAction(final Runnable action) {
+            final Runnable previous = this.pendingAction;
+            this.pendingAction = previous == null ? action : new Runnable() {
+                @Override
+                public void run() {
+                    previous.run();
+                    action.run();
+                }
+            };
         }
 
         @Override
@@ -535,6 +555,7 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.logDebug("ThirdServiceConnection", "onServiceConnected() called with: name = [" + name + "], service = [" + service + "] callback = " + this.callback);
+            ThirdJalsaVelManager.this.mainHandler.removeMessages(1);
             ThirdJalsaVelManager.this.appStoreBound = true;
             ThirdJalsaVelManager.this.appStoreService = AssistAidlInterface.Stub.asInterface(service);
             Message msg = Message.obtain(ThirdJalsaVelManager.this.workHandler, 8, this.callback);
