@@ -68,9 +68,9 @@ public class VendorUtils {
         int vendor;
         boolean isSystemTencentReady = isSystemApkPresent && simCardPresent;
         SharedPreferences preferences = FbeUtils.getSharedPreferences(context);
-        // Without preferences, 1003 is returned straight away when simCardPresent is true, else -1.
+        // Without preferences, 1003 is returned straight away when both flags are true, else -1.
         if (preferences == null) {
-            return simCardPresent ? 1003 : -1;
+            return isSystemTencentReady ? 1003 : -1;
         }
         int serverVendor = preferences.getInt("server_vendor_id", -1);
         // With no server choice, -1 is stored as the local vendor and returned, so callers see "no
@@ -110,9 +110,10 @@ public class VendorUtils {
                 intent.setPackage("com.android.dialer");
             }
             Bundle bundle = new Bundle();
-            // Only the exact zh_CN locale gets localized names. Any other locale gets the fixed
-            // Latin names.
-            boolean isLangZh = Locale.CHINA.equals(Locale.getDefault());
+            // Only language and country zh_CN, whatever the script, get localized names. Any other
+            // locale gets the fixed Latin names.
+            boolean isLangZh = Locale.CHINA.getLanguage().equals(Locale.getDefault().getLanguage())
+                    && Locale.CHINA.getCountry().equals(Locale.getDefault().getCountry());
             // An id outside 1001 to 1004 sends the broadcast with an empty bundle.
             switch (vendorId) {
                 case 1001:
