@@ -92,9 +92,10 @@ public class ConfigUpdateUtil {
                         return;
                     }
                     result[0] = true;
-                    // optInt gives 0 for a missing key and that 0 is stored. An interval of 0 lets
+                    // A missing key keeps the interval already in use. An interval of 0 lets
                     // every later check pass the interval test.
-                    int nextRequestIntervalMinutes = data.optInt("nextRequestIntervalMinutes");
+                    int nextRequestIntervalMinutes = data.optInt("nextRequestIntervalMinutes",
+                            requestIntervalMinutes);
                     int pkgUpgradeFrequency = data.optInt("pkgUpgradeFrequency");
                     int vendor = data.optInt("vendorId");
                     saveConfig2(sp, vendor, nextRequestIntervalMinutes, pkgUpgradeFrequency);

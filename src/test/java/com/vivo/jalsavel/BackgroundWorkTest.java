@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import jalsavel.update.ConfigUpdateUtil;
 import jalsavel.update.FocusModeUtil;
 
 /**
@@ -171,6 +172,14 @@ public class BackgroundWorkTest {
         assertEquals(301, code[0]);
         assertTrue(new java.io.File(app.getFilesDir(), "tango_w.bin").isFile());
         assertTrue(new java.io.File(app.getFilesDir(), "tango_b.bin").isFile());
+    }
+
+    @Test
+    public void configReplyWithoutAnIntervalKeepsTheOneInUse() throws Exception {
+        LocalServerApp.put("config.json", "{\"vendorId\":1001}");
+        assertTrue(ConfigUpdateUtil.updateConfig(true));
+        // The default six hours still hold the next check back.
+        assertFalse(ConfigUpdateUtil.updateConfig(true));
     }
 
     @Test
