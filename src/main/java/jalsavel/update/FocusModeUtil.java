@@ -13,6 +13,8 @@ import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -487,17 +489,35 @@ public class FocusModeUtil {
             LogUtils.logInfo(TAG, "unZipFile srcFile not exists");
             return null;
         }
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(srcFile);
+            zipFile = new ZipFile(srcFile);
             Enumeration<?> entries = zipFile.entries();
             ZipEntry entry;
             if (entries != null && entries.hasMoreElements()) {
                 entry = (ZipEntry) entries.nextElement();
                 LogUtils.logDebug(TAG, "unZipFile file name: " + entry.getName());
-                return zipFile.getInputStream(entry);
+                final ZipFile archive = zipFile;
+                return new FilterInputStream(zipFile.getInputStream(entry)) {
+                    @Override
+                    public void close() throws IOException {
+                        try {
+                            super.close();
+                        } finally {
+                            archive.close();
+                        }
+                    }
+                };
             }
         } catch (Exception e) {
             LogUtils.logError(TAG, "unZipFile exception " + e);
+        }
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            } catch (Exception e) {
+                LogUtils.logError(TAG, "unZipFile close exception " + e);
+            }
         }
         return null;
     }
