@@ -40,7 +40,7 @@ public class WhiteListGroup {
             return false;
         }
         WhiteListGroup group = (WhiteListGroup) obj;
-        return this.province.equals(group.province) && this.items.equals(group.items);
+        return Objects.equals(this.province, group.province) && Objects.equals(this.items, group.items);
     }
 
     @Override
