@@ -166,7 +166,7 @@ public class WhiteListNetworkUpdate {
             } else {
                 netDataEntry = NetDataEntry.fromJson(response);
             }
-            WhiteListLogger.logInfo("WhiteListNetworkUpdate", "getRetcode" + netDataEntry.getData());
+            WhiteListLogger.logInfo("WhiteListNetworkUpdate", "getRetcode" + (netDataEntry == null ? null : netDataEntry.getData()));
             if (netDataEntry == null || netDataEntry.getRetcode() != 0) {
                 FFPMManger.Companion.getInstance().report("3", 2, "netDataEntry is null or getRetCode != 0");
                 NetConnectionHelper.disconnectAll();
@@ -193,6 +193,7 @@ public class WhiteListNetworkUpdate {
                 }
             } else {
                 WhiteListLogger.logInfo("WhiteListNetworkUpdate", "data is null");
+                NetConnectionHelper.disconnectAll();
                 return null;
             }
         } catch (Exception e) {
@@ -205,7 +206,7 @@ public class WhiteListNetworkUpdate {
 
         InputStream zipInput = null;
         if (dataUri != null) {
-            if (dataUri.contains("https")) {
+            if (dataUri.startsWith("https")) {
                 zipInput = NetConnectionHelper.getHttpsInputStream(this.context, dataUri);
             } else {
                 zipInput = NetConnectionHelper.getInputStream(this.context, dataUri);
