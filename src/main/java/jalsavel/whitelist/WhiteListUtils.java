@@ -245,6 +245,9 @@ public class WhiteListUtils {
                 // throws, the list is still empty when the batch runs.
                 for (int i = 0; items != null && i < items.size(); i++) {
                     WhiteListItem item = items.get(i);
+                    if (item == null) {
+                        continue;
+                    }
                     operations.add(ContentProviderOperation.newInsert(uri).withValue("number", item.getCode()).withValue("name", item.getName()).withValue("valid", "1").build());
                 }
             } catch (Exception e) {
