@@ -129,6 +129,8 @@ public class ClientSessionContextWrapper {
                 removeInvalidSessions();
             } catch (Exception e) {
                 LogUtils.logWarning("ClientSessionContextWrap", "clearInvalidSslSession failed " + e);
+            } finally {
+                invalidSessions.clear();
             }
         }
     }
