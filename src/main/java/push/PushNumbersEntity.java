@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import com.vivo.jalsavel.JalsaVelUtils;
 
@@ -328,7 +329,13 @@ public class PushNumbersEntity {
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 do {
                     pattern = cursor.getString(cursor.getColumnIndex("number"));
-                    Pattern p = Pattern.compile(pattern);
+                    Pattern p;
+                    try {
+                        p = Pattern.compile(pattern);
+                    } catch (PatternSyntaxException e) {
+                        LogUtils.logError(TAG, e.toString());
+                        continue;
+                    }
                     Matcher m = p.matcher(number);
                     if (m.find()) {
                         LogUtils.logDebug(TAG, "matches for " + pattern);
@@ -380,7 +387,8 @@ public class PushNumbersEntity {
         LogUtils.logDebug(TAG, "updateData : updateObject start");
         this.md5 = jsonObject.optString("md5");
         this.numberList = jsonObject.optString("numberList", "");
-        // The in-memory version is updated even if saveNumbersToLocal then rejects the list.
+        // The in-memory version is read back from the stored one if saveNumbersToLocal then
+        // rejects the list.
         this.version = jsonObject.optInt("numberVer", -1);
         configJson = jsonObject.optJSONObject("config");
         if (configJson != null) {
@@ -390,6 +398,12 @@ public class PushNumbersEntity {
         }
         LogUtils.logDebug(TAG, "updateData : updateObject finish: " + this.toString());
         this.saveNumbersToLocal(helper);
+        // The stored type and version advance only after a committed write, so the in-memory
+        // ones follow them.
+        SharedPreferences mLocalConfig = this.context
+                .getSharedPreferences("push_service", Context.MODE_PRIVATE);
+        this.config.type = mLocalConfig.getInt("type", -1);
+        this.version = mLocalConfig.getInt("version", -1);
         LogUtils.logDebug(TAG, "updateData: End");
     }
 
