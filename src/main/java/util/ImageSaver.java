@@ -85,6 +85,7 @@ public class ImageSaver {
             null,
             null);
 
+    try {
     while (cursor.moveToNext()) {
       String filename = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
       // The last byte of the DATA value is dropped when building the path.
@@ -95,6 +96,11 @@ public class ImageSaver {
       imgInfo.setDescription(urlData);
       imgInfo.setPath(new String(byteArray,0,byteArray.length-1));
       resutObjectArray.add(imgInfo);
+    }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
 
     return resutObjectArray;
@@ -185,9 +191,12 @@ public class ImageSaver {
         if (uri != null) {
           outStr = context.getContentResolver().openOutputStream(uri);
           if (outStr != null) {
-            imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStr);
-            outStr.flush();
-            outStr.close();
+            try {
+              imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStr);
+              outStr.flush();
+            } finally {
+              outStr.close();
+            }
           }
         }
       } catch (Exception e) {
@@ -209,9 +218,12 @@ public class ImageSaver {
       FileOutputStream fos;
       try {
         fos = new FileOutputStream(destination);
-        imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+          imgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+          fos.flush();
+        } finally {
+          fos.close();
+        }
         MediaStore.Images.Media.insertImage(context.getContentResolver(), destination.getAbsolutePath(), imgName, null);
       } catch (Exception e) {
         e.printStackTrace();
