@@ -52,7 +52,7 @@ public class DataEntity {
         return dataEntity;
     }
 
-    public boolean isBlackList() {
+    public boolean isDiff() {
         if (this.type == DataType.WhiteDiff || this.type == DataType.BlackDiff) {
             return true;
         }

@@ -278,10 +278,10 @@ public class JalsaVelUpdateUtil {
             boolean replaceDataFile;
             try {
                 JalsaVelUtils.setLocalTangoFileFlag(context, true);
-                // Entries with isBlackList() true are applied as binary patches over the current
+                // Diff entries (white or black) are applied as binary patches over the current
                 // file; all others are full gzip replacements. isWhiteList still picks which file
                 // is written.
-                if (dataEntity.isBlackList()) {
+                if (dataEntity.isDiff()) {
                     replaceDataFile = applyDiffPatch(context, isWhiteList, dataEntity.type.name(), dataEntity.md5, dataEntity.description);
                 } else {
                     replaceDataFile = replaceDataFile(context, isWhiteList, dataEntity.type.name(), dataEntity.md5, dataEntity.description);
