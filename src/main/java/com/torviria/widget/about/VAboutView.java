@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.torviria.widget.toolbar.VToolbar;
+import com.vivo.common.BbkTitleView;
 
 import responsive.CarrierFileManager;
 import responsive.CityCodeStore;
@@ -204,7 +205,7 @@ public class VAboutView extends RelativeLayout implements ResponsiveView {
             // view's own children.
             rootView = LayoutInflater.from(context).inflate(layoutId, this, true);
             titleBar = rootView.findViewById(R.id.vigour_title_bar_group);
-            titleBar.setNavigationIcon(3859);
+            titleBar.setNavigationIcon(BbkTitleView.TITLE_BTN_BACK);
             appInfoContainer = rootView.findViewById(R.id.vigour_app_info_container);
             appIcon = rootView.findViewById(R.id.vigour_app_icon);
             ViewUtils.setSize(appIcon, appIconSize, appIconSize);

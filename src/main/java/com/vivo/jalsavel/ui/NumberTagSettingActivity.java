@@ -60,6 +60,7 @@ import app.ui.NightModeUtil;
 import utils.DeviceUtils;
 import utils.ResourceUtils;
 import com.torviria.widget.dialog.DialogBuilder;
+import com.vivo.common.BbkTitleView;
 import jalsavel.update.ConfigUpdateUtil;
 import jalsavel.update.FileUpdateUtil;
 import jalsavel.update.FocusModeUtil;
@@ -539,7 +540,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
                 toolbar2.E(true);
                 toolbar2.D(2, 15.0F);
             }
-            toolbar2.setNavigationIcon(3859);
+            toolbar2.setNavigationIcon(BbkTitleView.TITLE_BTN_BACK);
             toolbar2.setNavigationOnClickListener(this::onBackClicked);
             bindToolbar(toolbar2);
         }
