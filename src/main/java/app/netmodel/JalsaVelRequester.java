@@ -21,6 +21,7 @@ import com.vivo.jalsavel.engine.AbsNumberTango;
 
 import app.jalsavel.util.LogUtils;
 import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.R;
 import push.PushNumbersEntity;
 
 import java.util.ArrayList;
@@ -362,7 +363,7 @@ public class JalsaVelRequester {
                                     // number; any other source stores tm as both the current and
                                     // the saved imsi, the same pair that downloadNumberData
                                     // compares.
-                                    if (source != null && source.equals(context.getString(2131493061))) {
+                                    if (source != null && source.equals(context.getString(R.string.local_source))) {
                                         JalsaVelUtils.saveQueriedNumber(context, number);
                                     } else {
                                         JalsaVelUtils.setTm(context, tm);
@@ -467,7 +468,7 @@ public class JalsaVelRequester {
         // An empty imsi, or one equal to the string resource, sends the value from getFlagTypeCode as
         // fg; any other imsi sends getFlagTypeNumber as itype and keeps the fg put above unless itype
         // is -1, in which case fg becomes the raw numberType.
-        if (TextUtils.isEmpty(imsiStr) || context.getString(2131493060).equals(imsiStr)) {
+        if (TextUtils.isEmpty(imsiStr) || context.getString(R.string.default_tm).equals(imsiStr)) {
             markTag = JalsaVelUtils.getFlagTypeCode(numberType, context);
             params.put("fg", String.valueOf(markTag));
         } else {

@@ -156,7 +156,7 @@ public class JalsaVelUtils {
      */
     public static String getFlagTypeFromCode(String code) {
         Context appContext = getAppContext();
-        return TextUtils.isEmpty(code) ? "" : code.equals("0") ? "" : (code.equals(appContext.getString(2131493055)) || code.equals("1")) ? "flag_type_1" : (code.equals(appContext.getString(2131493054)) || code.equals("2")) ? "flag_type_2" : (code.equals(appContext.getString(2131493053)) || code.equals("3")) ? "flag_type_3" : (code.equals(appContext.getString(2131493047)) || code.equals("4")) ? "flag_type_4" : (code.equals(appContext.getString(2131493056)) || code.equals("5")) ? "flag_type_5" : (code.equals(appContext.getString(2131493050)) || code.equals("6")) ? "flag_type_6" : (code.equals(appContext.getString(2131493058)) || code.equals("7")) ? "flag_type_7" : (code.equals(appContext.getString(2131493051)) || code.equals("8")) ? "flag_type_8" : (code.equals(appContext.getString(2131493057)) || code.equals("9")) ? "flag_type_9" : (code.equals(appContext.getString(2131493048)) || code.equals("10")) ? "flag_type_10" : (code.equals(appContext.getString(2131493052)) || code.equals("11")) ? "flag_type_11" : (code.equals(appContext.getString(2131493049)) || code.equals("12")) ? "flag_type_12" : "";
+        return TextUtils.isEmpty(code) ? "" : code.equals("0") ? "" : (code.equals(appContext.getString(R.string.personal_advertisement_label)) || code.equals("1")) ? "flag_type_1" : (code.equals(appContext.getString(R.string.commercial_advertisement_label)) || code.equals("2")) ? "flag_type_2" : (code.equals(appContext.getString(R.string.flag_label_agency)) || code.equals("3")) ? "flag_type_3" : (code.equals(appContext.getString(R.string.flag_label_estate)) || code.equals("4")) ? "flag_type_4" : (code.equals(appContext.getString(R.string.telecom_fraud_label)) || code.equals("5")) ? "flag_type_5" : (code.equals(appContext.getString(R.string.phishing_scamming_label)) || code.equals("6")) ? "flag_type_6" : (code.equals(appContext.getString(R.string.service_cheat_label)) || code.equals("7")) ? "flag_type_7" : (code.equals(appContext.getString(R.string.include_virus_label)) || code.equals("8")) ? "flag_type_8" : (code.equals(appContext.getString(R.string.flag_label_rental)) || code.equals("9")) ? "flag_type_9" : (code.equals(appContext.getString(R.string.flag_label_property)) || code.equals("10")) ? "flag_type_10" : (code.equals(appContext.getString(R.string.subscription_label)) || code.equals("11")) ? "flag_type_11" : (code.equals(appContext.getString(R.string.expenses_label)) || code.equals("12")) ? "flag_type_12" : "";
     }
 
     /**
@@ -179,13 +179,13 @@ public class JalsaVelUtils {
      * True only for a non-empty value equal to one of the listed resource strings.
      */
     public static boolean isHarassmentFlag(String num, Context context) {
-        return !TextUtils.isEmpty(num) && (num.equals(context.getString(2131492923))
-                || num.equals(context.getString(2131492927)) || num.equals(context.getString(2131492928))
-                || num.equals(context.getString(2131492929)) || num.equals(context.getString(2131492930))
-                || num.equals(context.getString(2131492931)) || num.equals(context.getString(2131492932))
-                || num.equals(context.getString(2131492933)) || num.equals(context.getString(2131492934))
-                || num.equals(context.getString(2131492924)) || num.equals(context.getString(2131492925))
-                || num.equals(context.getString(2131492926)) || num.equals(context.getString(2131492922)));
+        return !TextUtils.isEmpty(num) && (num.equals(context.getString(R.string.flag_name_nuisance))
+                || num.equals(context.getString(R.string.flag_name_promotion)) || num.equals(context.getString(R.string.flag_name_job_agency))
+                || num.equals(context.getString(R.string.flag_name_property_sales)) || num.equals(context.getString(R.string.flag_name_fraud))
+                || num.equals(context.getString(R.string.flag_name_phishing)) || num.equals(context.getString(R.string.flag_name_service_scam))
+                || num.equals(context.getString(R.string.flag_name_virus)) || num.equals(context.getString(R.string.flag_name_real_estate))
+                || num.equals(context.getString(R.string.flag_name_house_rental)) || num.equals(context.getString(R.string.flag_name_subscription))
+                || num.equals(context.getString(R.string.flag_name_fees)) || num.equals(context.getString(R.string.call_block_setting_type_trusting)));
     }
 
     /**
@@ -199,7 +199,7 @@ public class JalsaVelUtils {
         if (name.equals(appContext.getString(R.string.dhb_culture_name)) || name.equals("dhb")) {
             return appContext.getString(R.string.dhb_culture_name);
         }
-        if (name.equals(appContext.getString(R.string.teddy_culture_name)) || name.equals("teddy") || name.equals(appContext.getString(2131493062))
+        if (name.equals(appContext.getString(R.string.teddy_culture_name)) || name.equals("teddy") || name.equals(appContext.getString(R.string.teddy_zh))
                 || name.equals("Teddy Mobile")) {
             return appContext.getString(R.string.teddy_culture_name);
         }
@@ -231,22 +231,22 @@ public class JalsaVelUtils {
         if (context == null || TextUtils.isEmpty(type)) {
             return -1;
         }
-        if (context.getString(2131493104).equals(type)) {
+        if (context.getString(R.string.call_block_setting_type_spam).equals(type)) {
             return 1;
         }
-        if (context.getString(2131493100).equals(type)) {
+        if (context.getString(R.string.call_block_setting_type_fraud).equals(type)) {
             return 2;
         }
-        if (context.getString(2131493099).equals(type)) {
+        if (context.getString(R.string.call_block_setting_type_advertising).equals(type)) {
             return 3;
         }
-        if (context.getString(2131493102).equals(type)) {
+        if (context.getString(R.string.call_block_setting_type_scare).equals(type)) {
             return 4;
         }
-        if (context.getString(2131493103).equals(type)) {
+        if (context.getString(R.string.call_block_setting_type_shoplist).equals(type)) {
             return 5;
         }
-        if (context.getString(2131492922).equals(type)) {
+        if (context.getString(R.string.call_block_setting_type_trusting).equals(type)) {
             return 6;
         }
         return !TextUtils.isEmpty(type) ? 7 : -1;
@@ -256,14 +256,14 @@ public class JalsaVelUtils {
      * Unmatched types give -1. context must not be null.
      */
     public static int getFlagTypeNumber(String type, Context context) {
-        return context.getString(2131493104).equals(type) ? 4 : context.getString(2131493099).equals(type) ? 1 : context.getString(2131493102).equals(type) ? 5 : context.getString(2131493100).equals(type) ? 3 : context.getString(2131493103).equals(type) ? 2 : context.getString(2131492922).equals(type) ? 6 : -1;
+        return context.getString(R.string.call_block_setting_type_spam).equals(type) ? 4 : context.getString(R.string.call_block_setting_type_advertising).equals(type) ? 1 : context.getString(R.string.call_block_setting_type_scare).equals(type) ? 5 : context.getString(R.string.call_block_setting_type_fraud).equals(type) ? 3 : context.getString(R.string.call_block_setting_type_shoplist).equals(type) ? 2 : context.getString(R.string.call_block_setting_type_trusting).equals(type) ? 6 : -1;
     }
 
     /**
      * Unmatched keys give 0. context must not be null.
      */
     public static int getFlagTypeCode(String key, Context context) {
-        return context.getString(2131493104).equals(key) ? 1 : context.getString(2131493099).equals(key) ? 2 : context.getString(2131493102).equals(key) ? 3 : context.getString(2131493100).equals(key) ? 4 : context.getString(2131493103).equals(key) ? 5 : 0;
+        return context.getString(R.string.call_block_setting_type_spam).equals(key) ? 1 : context.getString(R.string.call_block_setting_type_advertising).equals(key) ? 2 : context.getString(R.string.call_block_setting_type_scare).equals(key) ? 3 : context.getString(R.string.call_block_setting_type_fraud).equals(key) ? 4 : context.getString(R.string.call_block_setting_type_shoplist).equals(key) ? 5 : 0;
     }
 
     /**
@@ -328,25 +328,25 @@ public class JalsaVelUtils {
         if (TextUtils.isEmpty(type) || nonNullContext == null) {
             return 0;
         }
-        if (!TextUtils.equals(type, nonNullContext.getString(2131493104)) && !TextUtils.equals(type, nonNullContext.getString(2131492923))) {
-            if (!TextUtils.equals(type, nonNullContext.getString(2131493099)) && !TextUtils.equals(type, nonNullContext.getString(2131492927))) {
-                if (!TextUtils.equals(type, nonNullContext.getString(2131493102)) && !TextUtils.equals(type, nonNullContext.getString(2131492928))) {
-                    if (!TextUtils.equals(type, nonNullContext.getString(2131492929))
-                            && !TextUtils.equals(type, nonNullContext.getString(2131492924))
-                            && !TextUtils.equals(type, nonNullContext.getString(2131492922))
-                            && !TextUtils.equals(type, nonNullContext.getString(2131492934))) {
-                        if (!TextUtils.equals(type, nonNullContext.getString(2131493100)) && !TextUtils.equals(type, nonNullContext.getString(2131492930))) {
-                            if (TextUtils.equals(type, nonNullContext.getString(2131492931))) {
+        if (!TextUtils.equals(type, nonNullContext.getString(R.string.call_block_setting_type_spam)) && !TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_nuisance))) {
+            if (!TextUtils.equals(type, nonNullContext.getString(R.string.call_block_setting_type_advertising)) && !TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_promotion))) {
+                if (!TextUtils.equals(type, nonNullContext.getString(R.string.call_block_setting_type_scare)) && !TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_job_agency))) {
+                    if (!TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_property_sales))
+                            && !TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_house_rental))
+                            && !TextUtils.equals(type, nonNullContext.getString(R.string.call_block_setting_type_trusting))
+                            && !TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_real_estate))) {
+                        if (!TextUtils.equals(type, nonNullContext.getString(R.string.call_block_setting_type_fraud)) && !TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_fraud))) {
+                            if (TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_phishing))) {
                                 return 6;
                             }
-                            if (TextUtils.equals(type, nonNullContext.getString(2131492932))) {
+                            if (TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_service_scam))) {
                                 return 7;
                             }
-                            if (TextUtils.equals(type, nonNullContext.getString(2131492933))) {
+                            if (TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_virus))) {
                                 return 8;
                             }
-                            if (!TextUtils.equals(type, nonNullContext.getString(2131493103)) && !TextUtils.equals(type, nonNullContext.getString(2131492925))) {
-                                if (TextUtils.equals(type, nonNullContext.getString(2131492926))) {
+                            if (!TextUtils.equals(type, nonNullContext.getString(R.string.call_block_setting_type_shoplist)) && !TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_subscription))) {
+                                if (TextUtils.equals(type, nonNullContext.getString(R.string.flag_name_fees))) {
                                     return 10;
                                 }
                                 return 0;
@@ -434,14 +434,14 @@ public class JalsaVelUtils {
         if (nonNullContext == null) {
             return "";
         }
-        return key.equals("1xxx") ? nonNullContext.getString(2131493104) : key.equals("2xxx") ? nonNullContext.getString(2131493099) : key.equals("3xxx") ? nonNullContext.getString(2131493102) : key.equals("4xxx") ? nonNullContext.getString(2131493100) : key.equals("5xxx") ? nonNullContext.getString(2131493103) : key.equals("6xxx") ? nonNullContext.getString(2131492922) : key.equals("flag_type_1") ? nonNullContext.getString(2131492923) : key.equals("flag_type_2") ? nonNullContext.getString(2131493099) : key.equals("flag_type_3") ? nonNullContext.getString(2131493102) : key.equals("flag_type_4") ? nonNullContext.getString(2131492922) : key.equals("flag_type_5") ? nonNullContext.getString(2131492930) : key.equals("flag_type_6") ? nonNullContext.getString(2131492931) : key.equals("flag_type_7") ? nonNullContext.getString(2131492932) : key.equals("flag_type_8") ? nonNullContext.getString(2131492933) : key.equals("flag_type_9") ? nonNullContext.getString(2131492922) : key.equals("flag_type_10") ? nonNullContext.getString(2131492922) : key.equals("flag_type_11") ? nonNullContext.getString(2131492925) : key.equals("flag_type_12") ? nonNullContext.getString(2131492926) : key;
+        return key.equals("1xxx") ? nonNullContext.getString(R.string.call_block_setting_type_spam) : key.equals("2xxx") ? nonNullContext.getString(R.string.call_block_setting_type_advertising) : key.equals("3xxx") ? nonNullContext.getString(R.string.call_block_setting_type_scare) : key.equals("4xxx") ? nonNullContext.getString(R.string.call_block_setting_type_fraud) : key.equals("5xxx") ? nonNullContext.getString(R.string.call_block_setting_type_shoplist) : key.equals("6xxx") ? nonNullContext.getString(R.string.call_block_setting_type_trusting) : key.equals("flag_type_1") ? nonNullContext.getString(R.string.flag_name_nuisance) : key.equals("flag_type_2") ? nonNullContext.getString(R.string.call_block_setting_type_advertising) : key.equals("flag_type_3") ? nonNullContext.getString(R.string.call_block_setting_type_scare) : key.equals("flag_type_4") ? nonNullContext.getString(R.string.call_block_setting_type_trusting) : key.equals("flag_type_5") ? nonNullContext.getString(R.string.flag_name_fraud) : key.equals("flag_type_6") ? nonNullContext.getString(R.string.flag_name_phishing) : key.equals("flag_type_7") ? nonNullContext.getString(R.string.flag_name_service_scam) : key.equals("flag_type_8") ? nonNullContext.getString(R.string.flag_name_virus) : key.equals("flag_type_9") ? nonNullContext.getString(R.string.call_block_setting_type_trusting) : key.equals("flag_type_10") ? nonNullContext.getString(R.string.call_block_setting_type_trusting) : key.equals("flag_type_11") ? nonNullContext.getString(R.string.flag_name_subscription) : key.equals("flag_type_12") ? nonNullContext.getString(R.string.flag_name_fees) : key;
     }
 
     /**
      * Unmatched keys are returned unchanged. context must not be null.
      */
     public static String getFlagTypeMaskedName(String key, Context context) {
-        return context.getString(2131493104).equals(key) ? "1xxx" : context.getString(2131493099).equals(key) ? "2xxx" : context.getString(2131493102).equals(key) ? "3xxx" : context.getString(2131493100).equals(key) ? "4xxx" : context.getString(2131493103).equals(key) ? "5xxx" : context.getString(2131492922).equals(key) ? "6xxx" : key;
+        return context.getString(R.string.call_block_setting_type_spam).equals(key) ? "1xxx" : context.getString(R.string.call_block_setting_type_advertising).equals(key) ? "2xxx" : context.getString(R.string.call_block_setting_type_scare).equals(key) ? "3xxx" : context.getString(R.string.call_block_setting_type_fraud).equals(key) ? "4xxx" : context.getString(R.string.call_block_setting_type_shoplist).equals(key) ? "5xxx" : context.getString(R.string.call_block_setting_type_trusting).equals(key) ? "6xxx" : key;
     }
 
     /**
@@ -1664,21 +1664,21 @@ public class JalsaVelUtils {
             if (isRomVersion14()) {
                 HashMap<String, Integer> colorMap = new HashMap<>();
                 if (themeColor == 1) {
-                    colorMap.put("torviria.moveboolbutton.bg_endColor", context.getColor(2131034203));
-                    colorMap.put("torviria.progressbar.horizontal_color", context.getColor(2131034202));
-                    colorMap.put("torviria.progressbar.horizontal_second_color", context.getColor(2131034202));
-                    colorMap.put("torviria.progressbar.horizontal_bg_color", context.getColor(2131034203));
-                    colorMap.put("torviria.moveboolbutton.ring_endColor", context.getColor(2131034202));
+                    colorMap.put("torviria.moveboolbutton.bg_endColor", context.getColor(R.color.theme_color_one_bg));
+                    colorMap.put("torviria.progressbar.horizontal_color", context.getColor(R.color.theme_color_one));
+                    colorMap.put("torviria.progressbar.horizontal_second_color", context.getColor(R.color.theme_color_one));
+                    colorMap.put("torviria.progressbar.horizontal_bg_color", context.getColor(R.color.theme_color_one_bg));
+                    colorMap.put("torviria.moveboolbutton.ring_endColor", context.getColor(R.color.theme_color_one));
                     DeviceUtils.setCustomColors(colorMap, true);
-                    DeviceUtils.setPrimaryColor(context.getColor(2131034202), true);
+                    DeviceUtils.setPrimaryColor(context.getColor(R.color.theme_color_one), true);
                 } else {
-                    colorMap.put("torviria.moveboolbutton.bg_endColor", context.getColor(2131034386));
-                    colorMap.put("torviria.progressbar.horizontal_color", context.getColor(2131034395));
-                    colorMap.put("torviria.progressbar.horizontal_second_color", context.getColor(2131034395));
-                    colorMap.put("torviria.progressbar.horizontal_bg_color", context.getColor(2131034386));
-                    colorMap.put("torviria.moveboolbutton.ring_endColor", context.getColor(2131034395));
+                    colorMap.put("torviria.moveboolbutton.bg_endColor", context.getColor(R.color.theme_color_two_bg));
+                    colorMap.put("torviria.progressbar.horizontal_color", context.getColor(R.color.theme_color_two));
+                    colorMap.put("torviria.progressbar.horizontal_second_color", context.getColor(R.color.theme_color_two));
+                    colorMap.put("torviria.progressbar.horizontal_bg_color", context.getColor(R.color.theme_color_two_bg));
+                    colorMap.put("torviria.moveboolbutton.ring_endColor", context.getColor(R.color.theme_color_two));
                     DeviceUtils.setCustomColors(colorMap, true);
-                    DeviceUtils.setPrimaryColor(context.getColor(2131034395), true);
+                    DeviceUtils.setPrimaryColor(context.getColor(R.color.theme_color_two), true);
                 }
             }
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.vivo.jalsavel.ui.VToolBarMergeOSTitleWrapLayout;
+import com.vivo.jalsavel.R;
 
 public class BbkTitleViewHoldingLayout extends LinearLayout {
     private View divider;
@@ -23,8 +24,8 @@ public class BbkTitleViewHoldingLayout extends LinearLayout {
     }
 
     private void initView(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(2131427457, null);
-        this.divider = inflate.findViewById(2131231144);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.title_holding_header, null);
+        this.divider = inflate.findViewById(R.id.toolbar_divider);
         // The header must stay child 0, because the getter and setEditMode both assume that
         // position.
         addView(inflate, 0, new LinearLayout.LayoutParams(-1, -2));

@@ -9,6 +9,7 @@ import com.torviria.widget.button.VButton;
 import com.torviria.widget.dialog.f_2;
 import com.torviria.widget.sheet.SheetDialog;
 import com.torviria.widget.sheet.VBottomSheetBehavior;
+import com.vivo.jalsavel.R;
 import utils.DeviceUtils;
 
 import android.animation.ValueAnimator;
@@ -141,36 +142,36 @@ public class ListAndInputDialog extends Handler implements
         // field sits inside contentView and inputView stays null.
         if (JalsaVelUtils.isOriginStyle()) {
             if (JalsaVelUtils.isSheetStyle(this.context)) {
-                this.contentView = LayoutInflater.from(context).inflate(2131427389, null);
-                this.inputView = LayoutInflater.from(context).inflate(2131427359, null);
-                this.gridView = (GridView)this.contentView.findViewById(2131230970);
+                this.contentView = LayoutInflater.from(context).inflate(R.layout.list_and_input_dialog_sheet, null);
+                this.inputView = LayoutInflater.from(context).inflate(R.layout.custom_mark_input, null);
+                this.gridView = (GridView)this.contentView.findViewById(R.id.list_view);
                 NightModeUtil.setNightModeZero(this.gridView);
             } else {
-                this.contentView = LayoutInflater.from(context).inflate(2131427388, null);
-                this.listView = (ListView)this.contentView.findViewById(2131230970);
+                this.contentView = LayoutInflater.from(context).inflate(R.layout.list_and_input_dialog_origin, null);
+                this.listView = (ListView)this.contentView.findViewById(R.id.list_view);
             }
         } else {
-            this.contentView = LayoutInflater.from(context).inflate(2131427387, null);
-            this.listView = (ListView)this.contentView.findViewById(2131230970);
+            this.contentView = LayoutInflater.from(context).inflate(R.layout.list_and_input_dialog, null);
+            this.listView = (ListView)this.contentView.findViewById(R.id.list_view);
         }
         if (JalsaVelUtils.isSheetStyle(this.context)) {
-            this.editText = (EditText)this.inputView.findViewById(2131230910);
-            this.clearButton = (ImageView)this.inputView.findViewById(2131230905);
-            this.clearButton.setContentDescription(context.getString(2131493105));
+            this.editText = (EditText)this.inputView.findViewById(R.id.edit_text);
+            this.clearButton = (ImageView)this.inputView.findViewById(R.id.edit_clear);
+            this.clearButton.setContentDescription(context.getString(R.string.talkback_clear));
             NightModeUtil.setNightModeZero(this.editText);
         } else {
-            this.editText = (EditText)this.contentView.findViewById(2131230910);
+            this.editText = (EditText)this.contentView.findViewById(R.id.edit_text);
         }
         this.editText.addTextChangedListener(this);
         this.limitInputLength();
         if (JalsaVelUtils.isOriginStyle()) {
             int id3;
             if (!JalsaVelUtils.isSheetStyle(this.context)) {
-                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, 2131427451, items);
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, R.layout.single_choice_item_origin, items);
                 this.listView.setAdapter(arrayAdapter);
                 // listDialog exists only outside sheet style, and bottomSheet only inside it. Code
                 // touching one must allow the other to be null.
-                this.listDialog = (f_2)new DialogBuilder(context, -2).setNegativeButton(this.context.getString(2131492951), new DialogInterface.OnClickListener(){
+                this.listDialog = (f_2)new DialogBuilder(context, -2).setNegativeButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
@@ -178,18 +179,18 @@ public class ListAndInputDialog extends Handler implements
                     }
                 }).create();
                 this.listDialog.i(this.contentView);
-                id3 = multiSelect ? 2131492948 : 2131492956;
+                id3 = multiSelect ? R.string.call_mark_title : R.string.choose_mark_type;
                 this.listDialog.setTitle(context.getString(id3));
                 this.listDialog.setCanceledOnTouchOutside(true);
             } else {
                 this.bottomSheet = new SheetDialog(context);
                 // titleAlt takes precedence over multiSelect for the sheet title.
-                id = 2131492956;
+                id = R.string.choose_mark_type;
                 if (titleAlt) {
-                    id = 2131492953;
+                    id = R.string.change_mark_title;
                 } else {
                     if (multiSelect) {
-                        id = 2131492948;
+                        id = R.string.call_mark_title;
                     }
                 }
                 this.bottomSheet.setTitleInfo(context.getString(id), 8388611);
@@ -226,7 +227,7 @@ public class ListAndInputDialog extends Handler implements
                 // 1 is CHOICE_MODE_SINGLE, so checking index unchecks any other row.
                 this.gridView.setChoiceMode(1);
                 this.gridView.setItemChecked(index, true);
-                this.gridView.setSelector(this.context.getDrawable(2131165396));
+                this.gridView.setSelector(this.context.getDrawable(R.drawable.mark_grid_selector));
                 // Hide the scroll bar shortly after opening; it comes back once the user scrolls.
                 this.gridView.postDelayed(new Runnable(){
 
@@ -249,21 +250,21 @@ public class ListAndInputDialog extends Handler implements
                 });
             }
         } else {
-            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, 2131427449, items);
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, R.layout.single_choice_item, items);
             this.listView.setAdapter(arrayAdapter);
-            this.listDialog = (f_2)new DialogBuilder(context, -2).setPositiveButton(this.context.getString(2131492963), new DialogInterface.OnClickListener(){
+            this.listDialog = (f_2)new DialogBuilder(context, -2).setPositiveButton(this.context.getString(R.string.confirm), new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                 }
-            }).setNegativeButton(this.context.getString(2131492951), new DialogInterface.OnClickListener(){
+            }).setNegativeButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             }).create();
-            id = multiSelect ? 2131492948 : 2131492956;
+            id = multiSelect ? R.string.call_mark_title : R.string.choose_mark_type;
             this.listDialog.setTitle(context.getString(id));
             this.listDialog.i(this.contentView);
             this.listDialog.setCanceledOnTouchOutside(true);
@@ -335,7 +336,7 @@ public class ListAndInputDialog extends Handler implements
             this.positiveButton.setVisibility(View.GONE);
             this.positiveButton.setEnabled(true);
         } else {
-            this.positiveButton.setText(this.context.getString(2131492963));
+            this.positiveButton.setText(this.context.getString(R.string.confirm));
             this.positiveButton.setVisibility(View.VISIBLE);
             this.positiveButton.setEnabled(false);
         }
@@ -349,9 +350,9 @@ public class ListAndInputDialog extends Handler implements
         if (JalsaVelUtils.isOriginStyle() && !JalsaVelUtils.isSheetStyle(this.context)) {
             VButton vButton = this.listDialog.c(-2);
             if (this.showingList) {
-                vButton.setTextColor(this.context.getResources().getColorStateList(2131034406, null));
+                vButton.setTextColor(this.context.getResources().getColorStateList(R.color.dialog_negative_list_color, null));
             } else {
-                vButton.setTextColor(this.context.getResources().getColorStateList(2131034404, null));
+                vButton.setTextColor(this.context.getResources().getColorStateList(R.color.dialog_negative_input_color, null));
             }
         }
         View view = this.buttonDivider;
@@ -377,14 +378,14 @@ public class ListAndInputDialog extends Handler implements
                 return;
             }
             if (!JalsaVelUtils.isSheetStyle(this.context)) {
-                this.listDialog.setTitle(this.context.getString(!this.multiSelect ? 2131492956 : 2131492948));
+                this.listDialog.setTitle(this.context.getString(!this.multiSelect ? R.string.choose_mark_type : R.string.call_mark_title));
                 this.listView.setVisibility(View.VISIBLE);
                 this.editText.setVisibility(View.GONE);
                 this.editText.setText("");
             }
         } else {
             if (!JalsaVelUtils.isSheetStyle(this.context)) {
-                this.listDialog.setTitle(this.context.getString(2131492900));
+                this.listDialog.setTitle(this.context.getString(R.string.add_custom_mark));
                 this.listView.setVisibility(View.GONE);
                 this.editText.setVisibility(View.VISIBLE);
             }
@@ -441,7 +442,7 @@ public class ListAndInputDialog extends Handler implements
                 String text = s.toString();
                 if (text.length() >= 20) {
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(ListAndInputDialog.this.context, ListAndInputDialog.this.context.getString(2131493019, new Object[]{20}), 0).show();
+                    Toast.makeText(ListAndInputDialog.this.context, ListAndInputDialog.this.context.getString(R.string.input_too_long, new Object[]{20}), 0).show();
                     s.delete(20, text.length());
                 }
             }
@@ -527,7 +528,7 @@ public class ListAndInputDialog extends Handler implements
             this.refreshState();
             this.sendMessageDelayed(Message.obtain(this, () -> this.openInputKeyboard()), 200L);
         } else {
-            this.inputDialog = (f_2)new DialogBuilder(this.context, -2).setPositiveButton(this.context.getString(2131492963), new DialogInterface.OnClickListener(){
+            this.inputDialog = (f_2)new DialogBuilder(this.context, -2).setPositiveButton(this.context.getString(R.string.confirm), new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -535,7 +536,7 @@ public class ListAndInputDialog extends Handler implements
                     // callback.
                     ListAndInputDialog.this.callback.onTextSubmitted(ListAndInputDialog.this.editText.getText().toString().trim());
                 }
-            }).setNegativeButton(this.context.getString(2131492951), new DialogInterface.OnClickListener(){
+            }).setNegativeButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener(){
 
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -551,7 +552,7 @@ public class ListAndInputDialog extends Handler implements
             this.inputDialog.setCanceledOnTouchOutside(false);
             this.inputDialog.f(false);
             this.inputDialog.i(this.inputView);
-            this.inputDialog.setTitle(this.context.getString(2131492900));
+            this.inputDialog.setTitle(this.context.getString(R.string.add_custom_mark));
             this.clearButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -813,42 +814,42 @@ public class ListAndInputDialog extends Handler implements
             this.checkedIconIds = new ArrayList<>();
             this.items = itemList;
             this.selectedIndex = selectedIndex;
-            int id = 2131165300;
+            int id = R.drawable.mark_icon_remove;
             if (titleAlt) {
                 this.iconIds.add(id);
             }
-            this.iconIds.add(2131165377);
-            this.iconIds.add(2131165386);
-            this.iconIds.add(2131165295);
-            this.iconIds.add(2131165309);
-            this.iconIds.add(2131165382);
-            this.iconIds.add(2131165313);
-            this.iconIds.add(2131165301);
+            this.iconIds.add(R.drawable.mark_icon_spam);
+            this.iconIds.add(R.drawable.mark_icon_fraud);
+            this.iconIds.add(R.drawable.mark_icon_advertising);
+            this.iconIds.add(R.drawable.mark_icon_scare);
+            this.iconIds.add(R.drawable.mark_icon_shoplist);
+            this.iconIds.add(R.drawable.mark_icon_trusting);
+            this.iconIds.add(R.drawable.mark_icon_custom);
             if (titleAlt) {
                 this.checkedIconIds.add(id);
             }
             List<Integer> list = this.checkedIconIds;
             // Themed icons pick a custom-theme, alt-theme or default checked variant. Without
             // themed icons the default is always used.
-            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165379 : (JalsaVelUtils.isAltTheme() ? 2131165380 : 2131165378)) : 2131165378;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? R.drawable.mark_icon_spam_checked_custom : (JalsaVelUtils.isAltTheme() ? R.drawable.mark_icon_spam_checked_theme : R.drawable.mark_icon_spam_checked)) : R.drawable.mark_icon_spam_checked;
             list.add(id);
             list = this.checkedIconIds;
-            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165388 : (JalsaVelUtils.isAltTheme() ? 2131165389 : 2131165387)) : 2131165387;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? R.drawable.mark_icon_fraud_checked_custom : (JalsaVelUtils.isAltTheme() ? R.drawable.mark_icon_fraud_checked_theme : R.drawable.mark_icon_fraud_checked)) : R.drawable.mark_icon_fraud_checked;
             list.add(id);
             list = this.checkedIconIds;
-            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165297 : (JalsaVelUtils.isAltTheme() ? 2131165298 : 2131165296)) : 2131165296;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? R.drawable.mark_icon_advertising_checked_custom : (JalsaVelUtils.isAltTheme() ? R.drawable.mark_icon_advertising_checked_theme : R.drawable.mark_icon_advertising_checked)) : R.drawable.mark_icon_advertising_checked;
             list.add(id);
             list = this.checkedIconIds;
-            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165311 : (JalsaVelUtils.isAltTheme() ? 2131165312 : 2131165310)) : 2131165310;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? R.drawable.mark_icon_scare_checked_custom : (JalsaVelUtils.isAltTheme() ? R.drawable.mark_icon_scare_checked_theme : R.drawable.mark_icon_scare_checked)) : R.drawable.mark_icon_scare_checked;
             list.add(id);
             list = this.checkedIconIds;
-            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165384 : (JalsaVelUtils.isAltTheme() ? 2131165385 : 2131165383)) : 2131165383;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? R.drawable.mark_icon_shoplist_checked_custom : (JalsaVelUtils.isAltTheme() ? R.drawable.mark_icon_shoplist_checked_theme : R.drawable.mark_icon_shoplist_checked)) : R.drawable.mark_icon_shoplist_checked;
             list.add(id);
             list = this.checkedIconIds;
-            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165315 : (JalsaVelUtils.isAltTheme() ? 2131165316 : 2131165314)) : 2131165314;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? R.drawable.mark_icon_trusting_checked_custom : (JalsaVelUtils.isAltTheme() ? R.drawable.mark_icon_trusting_checked_theme : R.drawable.mark_icon_trusting_checked)) : R.drawable.mark_icon_trusting_checked;
             list.add(id);
             list = this.checkedIconIds;
-            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? 2131165303 : (JalsaVelUtils.isAltTheme() ? 2131165304 : 2131165302)) : 2131165302;
+            id = JalsaVelUtils.hasThemedIcons() ? (DeviceUtils.isCustomTheme() ? R.drawable.mark_icon_custom_checked_custom : (JalsaVelUtils.isAltTheme() ? R.drawable.mark_icon_custom_checked_theme : R.drawable.mark_icon_custom_checked)) : R.drawable.mark_icon_custom_checked;
             list.add(id);
         }
 
@@ -874,27 +875,27 @@ public class ListAndInputDialog extends Handler implements
             if (view == null) {
                 // Layout choice follows hasThemedIcons. A recycled view keeps the layout it was
                 // first inflated with.
-                view = JalsaVelUtils.hasThemedIcons() ? LayoutInflater.from(this.context).inflate(2131427376, null) : LayoutInflater.from(this.context).inflate(2131427375, null);
+                view = JalsaVelUtils.hasThemedIcons() ? LayoutInflater.from(this.context).inflate(R.layout.grid_mark_item_themed, null) : LayoutInflater.from(this.context).inflate(R.layout.grid_mark_item, null);
                 viewHolder = new ViewHolder(view);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)view.getTag();
             }
             // Only these two items get the extra description line.
-            if (TextUtils.equals(this.items[position], this.context.getString(2131493104)) || TextUtils.equals(this.items[position], this.context.getString(2131493100))) {
-                viewHolder.descView.setText(this.context.getString(2131492964));
+            if (TextUtils.equals(this.items[position], this.context.getString(R.string.call_block_setting_type_spam)) || TextUtils.equals(this.items[position], this.context.getString(R.string.call_block_setting_type_fraud))) {
+                viewHolder.descView.setText(this.context.getString(R.string.mark_block_desc));
             } else {
                 viewHolder.descView.setText(viewHolder.defaultDesc);
             }
             if (position == this.selectedIndex) {
                 if (JalsaVelUtils.hasThemedIcons()) {
                     if (DeviceUtils.isCustomTheme()) {
-                        viewHolder.textView.setTextColor(this.context.getColorStateList(2131165288));
+                        viewHolder.textView.setTextColor(this.context.getColorStateList(R.drawable.mark_checked_text_color_custom));
                     } else {
-                        viewHolder.textView.setTextColor(JalsaVelUtils.isAltTheme() ? this.context.getColorStateList(2131165289) : this.context.getColorStateList(2131165287));
+                        viewHolder.textView.setTextColor(JalsaVelUtils.isAltTheme() ? this.context.getColorStateList(R.drawable.mark_checked_text_color_theme) : this.context.getColorStateList(R.drawable.mark_checked_text_color));
                     }
                 } else {
-                    viewHolder.textView.setTextColor(this.context.getColorStateList(2131165287));
+                    viewHolder.textView.setTextColor(this.context.getColorStateList(R.drawable.mark_checked_text_color));
                 }
             } else {
                 viewHolder.textView.setTextColor(viewHolder.defaultTextColors);
@@ -956,17 +957,17 @@ public class ListAndInputDialog extends Handler implements
                             return;
                         }
                         holder.itemLayout.sendAccessibilityEvent(128);
-                        ListAndInputDialog.this.arrowButton.setContentDescription(IconListAdapter.this.context.getString(2131493107));
-                        ListAndInputDialog.this.clearButton.setContentDescription(IconListAdapter.this.context.getString(2131493105));
+                        ListAndInputDialog.this.arrowButton.setContentDescription(IconListAdapter.this.context.getString(R.string.talkback_expand));
+                        ListAndInputDialog.this.clearButton.setContentDescription(IconListAdapter.this.context.getString(R.string.talkback_clear));
                     }
                 }, 100L);
             }
-            if (TextUtils.equals(this.items[position], this.context.getString(2131493104)) || TextUtils.equals(this.items[position], this.context.getString(2131493100))) {
-                holder.descView.setText(this.context.getString(2131492964));
+            if (TextUtils.equals(this.items[position], this.context.getString(R.string.call_block_setting_type_spam)) || TextUtils.equals(this.items[position], this.context.getString(R.string.call_block_setting_type_fraud))) {
+                holder.descView.setText(this.context.getString(R.string.mark_block_desc));
                 // The spoken label joins the item, any extra description and a fixed suffix.
-                holder.itemLayout.setContentDescription(this.items[position] + this.context.getString(2131492964) + " " + this.context.getString(2131493106));
+                holder.itemLayout.setContentDescription(this.items[position] + this.context.getString(R.string.mark_block_desc) + " " + this.context.getString(R.string.talkback_double_tap));
             } else {
-                holder.itemLayout.setContentDescription(this.items[position] + " " + this.context.getString(2131493106));
+                holder.itemLayout.setContentDescription(this.items[position] + " " + this.context.getString(R.string.talkback_double_tap));
             }
             return view;
         }
@@ -983,12 +984,12 @@ public class ListAndInputDialog extends Handler implements
             private CharSequence defaultDesc;
 
             ViewHolder(View view) {
-                this.textView =(TextView)view.findViewById(2131230918);
-                this.iconView =(ImageView)view.findViewById(2131230917);
-                this.descView = (TextView)view.findViewById(2131230916);
+                this.textView =(TextView)view.findViewById(R.id.grid_item_text);
+                this.iconView =(ImageView)view.findViewById(R.id.grid_item_icon);
+                this.descView = (TextView)view.findViewById(R.id.grid_item_desc);
                 this.defaultTextColors = this.textView.getTextColors();
                 this.defaultDesc = this.descView.getText();
-                this.itemLayout =(LinearLayout)view.findViewById(2131231044);
+                this.itemLayout =(LinearLayout)view.findViewById(R.id.grid_item_layout);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.vivo.app.VivoBaseActivity;
 import com.vivo.common.animation.BbkTitleViewHoldingLayout;
 import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.R;
 
 import java.lang.reflect.Method;
 
@@ -60,7 +61,7 @@ public abstract class PhoneVivoBaseActivity extends VivoBaseActivity implements 
       }
       super.onCreate(savedInstanceState);
       setContentView(getLayoutId());
-      this.buttonTextColor = getResources().getColorStateList(2131034147, null);
+      this.buttonTextColor = getResources().getColorStateList(R.color.title_btn_text_color, null);
       JalsaVelUtils.adjustOrientation(this);
       // Registration and removal use the same isTablet check, so add and remove stay paired.
       if (JalsaVelUtils.isTablet()) {

@@ -7,6 +7,7 @@ import android.view.Window;
 
 import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.R;
 
 /**
  * Base for plain Activity screens whose layout holds a VToolbar. Every toolbar helper below does
@@ -64,7 +65,7 @@ public abstract class PhoneVivoNormalActivity extends Activity implements CommSh
       // The content must be set before findViewById. If the layout lacks that id, toolbar stays
       // null and the helpers stay no-ops.
       setContentView(getLayoutId());
-      this.toolbar = (VToolbar) findViewById(2131231171);
+      this.toolbar = (VToolbar) findViewById(R.id.toolbar);
    }
 
    @Override

@@ -9,6 +9,7 @@ import android.view.Window;
 import com.vivo.app.VivoPreferenceActivity;
 import com.vivo.common.animation.BbkTitleViewHoldingLayout;
 import com.vivo.jalsavel.JalsaVelUtils;
+import com.vivo.jalsavel.R;
 
 /**
  * On ROM 11 this uses its own content layout and a VToolBarMergeOSTitleWrapLayout. On other
@@ -35,8 +36,8 @@ public abstract class PhoneVivoPreferenceActivity extends VivoPreferenceActivity
       // The content layout is replaced, and findViewById's result is used without a null check, so
       // that layout must contain the holding view.
       if (JalsaVelUtils.isRomVersion11()) {
-         setContentView(2131427453);
-         BbkTitleViewHoldingLayout titleViewHoldingLayout = (BbkTitleViewHoldingLayout) findViewById(2131230931);
+         setContentView(R.layout.preference_list_with_title);
+         BbkTitleViewHoldingLayout titleViewHoldingLayout = (BbkTitleViewHoldingLayout) findViewById(R.id.holding_layout);
          this.titleLayout = titleViewHoldingLayout.getVToolBarMergeOSTitleWrapLayout();
          if (this.titleLayout != null) {
             // By default the left button closes the screen. setTitleLeftButtonClickListener can

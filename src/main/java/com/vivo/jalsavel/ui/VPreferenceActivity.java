@@ -15,6 +15,7 @@ import com.torviria.widget.toolbar.VToolbar;
 import com.vivo.common.BbkTitleView;
 import com.vivo.jalsavel.JalsaVelUtils;
 import com.vivo.springkit.nestedScroll.NestedScrollLayout;
+import com.vivo.jalsavel.R;
 
 import nestedscroll.NestedScrollListener;
 import fastscroll.FastScroller;
@@ -56,7 +57,7 @@ public class VPreferenceActivity extends FragmentActivity {
      * sets its flag before calling this, so a skipped setup is not retried.
      */
     private void setupScrollHandling() {
-        NestedScrollLayout nestedScrollLayout = (NestedScrollLayout) findViewById(2131230991);
+        NestedScrollLayout nestedScrollLayout = (NestedScrollLayout) findViewById(R.id.nested_scroll);
         VRecyclerView recyclerView = getRecyclerView();
         if (recyclerView == null || nestedScrollLayout == null) {
             return;
@@ -164,7 +165,7 @@ public class VPreferenceActivity extends FragmentActivity {
             Bundle args = new Bundle();
             args.putInt("preferences_xml", preferencesXml);
             preferenceFragment.setArguments(args);
-            getSupportFragmentManager().beginTransaction().add(2131231054, preferenceFragment, tag).commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.preference_container, preferenceFragment, tag).commitNow();
         }
     }
 
@@ -218,7 +219,7 @@ public class VPreferenceActivity extends FragmentActivity {
             displayMode = JalsaVelUtils.getCurThemeColor(intent);
             saveDisplayMode(displayMode);
         }
-        setContentView(2131427454);
+        setContentView(R.layout.vpreference_activity);
     }
 
     /**

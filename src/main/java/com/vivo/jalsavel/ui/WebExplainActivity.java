@@ -40,7 +40,7 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
         if (JalsaVelUtils.isRomVersion4()) {
             Window window = getWindow();
             if(window != null){
-                window.setBackgroundDrawableResource(2131034464);
+                window.setBackgroundDrawableResource(R.color.web_explain_window_bg);
             }
         }
 
