@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Random;
 
-import app.netmodel.callback.ConfigCallback2;
+import app.netmodel.callback.ServiceUpgradeCallback;
 import app.netmodel.callback.UpgradeDetectCallback;
 
 import org.json.JSONObject;
@@ -138,7 +138,7 @@ public class PushServiceUpdateUtil {
         final JSONObject[] result = {null};
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         Context context = JalsaVelUtils.getNonNullContext(data.getContext());
-        JalsaVelRequester.getInstance().checkServiceUpgrade(context, new ConfigCallback2() {
+        JalsaVelRequester.getInstance().checkServiceUpgrade(context, new ServiceUpgradeCallback() {
             @Override
             public void onResult(JSONObject config) {
                 result[0] = config;

@@ -8,7 +8,7 @@ import app.netmodel.NetModel.ResponseCallback;
 import app.netmodel.callback.CarrierListCallback;
 import app.netmodel.callback.CarrierTypeCallback;
 import app.netmodel.callback.ConfigCallback;
-import app.netmodel.callback.ConfigCallback2;
+import app.netmodel.callback.ServiceUpgradeCallback;
 import app.netmodel.callback.CorrectNumberCallback;
 import app.netmodel.callback.DownloadNumberCallback;
 import app.netmodel.callback.MarkNumberCallback;
@@ -549,7 +549,7 @@ public class JalsaVelRequester {
             });
     }
 
-    public void checkServiceUpgrade(Context context, final ConfigCallback2 callback) {
+    public void checkServiceUpgrade(Context context, final ServiceUpgradeCallback callback) {
         PushNumbersEntity numbersEntity = PushNumbersEntity.getInstance();
 
         HashMap<String, String> params = new HashMap();

@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Result of v3/hangPush/numberListUpdate: the data object, or null on failure.
  */
-public interface ConfigCallback2 {
+public interface ServiceUpgradeCallback {
     void onResult(JSONObject data);
 }
