@@ -441,8 +441,7 @@ public class ListAndInputDialog extends Handler implements
                 if (s == null) return;
                 String text = s.toString();
                 if (text.length() >= 20) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(ListAndInputDialog.this.context, ListAndInputDialog.this.context.getString(R.string.input_too_long, new Object[]{20}), 0).show();
+                    Toast.makeText(ListAndInputDialog.this.context, ListAndInputDialog.this.context.getString(R.string.input_too_long, new Object[]{20}), Toast.LENGTH_SHORT).show();
                     s.delete(20, text.length());
                 }
             }
@@ -482,7 +481,7 @@ public class ListAndInputDialog extends Handler implements
             }
             if (!JalsaVelUtils.isSheetStyle(this.context)) {
                 LogUtils.logDebug("ListAndInputDialog", "updateButton getButton");
-                this.positiveButton = this.listDialog.c(-1);
+                this.positiveButton = this.listDialog.c(DialogInterface.BUTTON_POSITIVE);
                 this.negativeButton = this.listDialog.c(-2);
                 if (this.positiveButton != null) {
                     this.positiveButton.setOnClickListener(view -> this.onConfirmClick(view));
@@ -578,7 +577,7 @@ public class ListAndInputDialog extends Handler implements
                         return false;
                     }
                     if (motionEvent.getRawX() >= (float)(ListAndInputDialog.this.editText.getRight() - ListAndInputDialog.this.editText.getCompoundDrawables()[2].getBounds().width())) {
-                        if (motionEvent.getAction() == 1) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                             LogUtils.logDebug("ListAndInputDialog", "EditText RightDrawable MotionEvent.ACTION_UP");
                             ListAndInputDialog.this.editText.setText("");
                         }
@@ -592,21 +591,21 @@ public class ListAndInputDialog extends Handler implements
             // Enabling is set after show(). The button starts enabled only when the field already
             // holds text.
             if (this.selectedIndex != (this.titleAlt ? 7 : 6)) {
-                if (this.inputDialog.c(-1) != null) {
+                if (this.inputDialog.c(DialogInterface.BUTTON_POSITIVE) != null) {
                     if (TextUtils.isEmpty(this.editText.getText().toString())) {
-                        this.inputDialog.c(-1).setEnabled(false);
+                        this.inputDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     } else {
-                        this.inputDialog.c(-1).setEnabled(true);
+                        this.inputDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
                 }
             } else {
                 // The last entry is prefilled with the previously entered text.
                 this.editText.setText(this.initialText);
-                if (this.inputDialog.c(-1) != null) {
+                if (this.inputDialog.c(DialogInterface.BUTTON_POSITIVE) != null) {
                     if (TextUtils.isEmpty(this.editText.getText().toString())) {
-                        this.inputDialog.c(-1).setEnabled(false);
+                        this.inputDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     } else {
-                        this.inputDialog.c(-1).setEnabled(true);
+                        this.inputDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                     }
                 }
             }
@@ -691,13 +690,13 @@ public class ListAndInputDialog extends Handler implements
     }
 
     /**
-     * keyCode 4 is KEYCODE_BACK, and a repeat count of 0 limits this to the first press. In input
+     * A repeat count of 0 limits this to the first press of back. In input
      * mode, back first hides the keyboard if the field has focus, then returns to the list. The
      * key is consumed either way.
      */
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        if (!this.showingList && keyCode == 4 && keyEvent.getRepeatCount() == 0) {
+        if (!this.showingList && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             if (this.editText.hasFocus()) {
                 this.toggleKeyboard(false);
             } else {
@@ -720,14 +719,14 @@ public class ListAndInputDialog extends Handler implements
         } else if (this.context != null && this.inputDialog != null) {
             if (charSequence != null && !TextUtils.isEmpty(charSequence.toString().trim())) {
                 this.hasText = true;
-                if (this.inputDialog.c(-1) != null) {
-                    this.inputDialog.c(-1).setEnabled(true);
+                if (this.inputDialog.c(DialogInterface.BUTTON_POSITIVE) != null) {
+                    this.inputDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
                 this.clearButton.setVisibility(View.VISIBLE);
             } else {
                 this.hasText = false;
-                if (this.inputDialog.c(-1) != null) {
-                    this.inputDialog.c(-1).setEnabled(false);
+                if (this.inputDialog.c(DialogInterface.BUTTON_POSITIVE) != null) {
+                    this.inputDialog.c(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 }
                 this.clearButton.setVisibility(View.GONE);
             }
@@ -929,7 +928,7 @@ public class ListAndInputDialog extends Handler implements
                         ListAndInputDialog.this.maxItemHeight = (Integer)Collections.max(arrayList);
                         holder.itemLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (ListAndInputDialog.this.maxItemHeight > 0 && !ListAndInputDialog.this.sheetExpanded) {
-                            holder.itemLayout.setLayoutParams(new AbsListView.LayoutParams(-1, ListAndInputDialog.this.maxItemHeight.intValue()));
+                            holder.itemLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ListAndInputDialog.this.maxItemHeight.intValue()));
                         }
                     }
                     catch (Exception exception) {}

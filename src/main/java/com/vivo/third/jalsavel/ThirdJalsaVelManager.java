@@ -358,8 +358,8 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
         Intent intent = new Intent();
         intent.setAction("com.bbk.appstore.assist.IAssistAidlInterface");
         intent.setPackage("com.bbk.appstore");
-        // Flag 1 is BIND_AUTO_CREATE, so the app store service is started if it is not running.
-        this.context.bindService(intent, this.appStoreConnection, 1);
+        // The app store service is started if it is not running.
+        this.context.bindService(intent, this.appStoreConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
         intent.setPackage("com.vivo.third.jalsavel");
         intent.setAction("com.vivo.third.jalsavel.UPDATE_SERVICE");
         try {
-            this.context.bindService(intent, this.updateConnection, 1);
+            this.context.bindService(intent, this.updateConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.logError("ThirdJalsaVelManager", e.toString());
@@ -526,8 +526,8 @@ public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChange
     }
 
     private void showToast(final int tmFrom) {
-        // tmFrom must be a string resource id. Duration 0 is LENGTH_SHORT.
-        Toast.makeText(this.context, tmFrom, 0).show();
+        // tmFrom must be a string resource id.
+        Toast.makeText(this.context, tmFrom, Toast.LENGTH_SHORT).show();
     }
 
     private void runUpdateRequest(final Bundle params, final UpdateListener listener) {
