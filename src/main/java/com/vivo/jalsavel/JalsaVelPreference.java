@@ -29,7 +29,7 @@ public class JalsaVelPreference extends PreferenceCategory {
         super.onBindViewHolder(holder);
         View view = holder.itemView;
         view.setBackgroundColor(this.context.getColor(R.color.number_mark_bg_card_color));
-        ImageView imageView = (ImageView) view.findViewById(R.id.category_icon);
+        ImageView imageView = view.findViewById(R.id.category_icon);
         NightModeUtil.setNightModeZero(imageView);
         imageView.setContentDescription(this.context.getString(R.string.section_number));
     }

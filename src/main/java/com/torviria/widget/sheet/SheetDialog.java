@@ -294,26 +294,26 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
                     }
                 } else {
                     this.titleView = getLayoutInflater().inflate(R.layout.torviria_sheet_title_image_left_rom14_0, null, false);
-                    this.titleImageView = (ImageView) this.titleView.findViewById(R.id.sheet_dialog_title_image);
+                    this.titleImageView = this.titleView.findViewById(R.id.sheet_dialog_title_image);
                     NightModeUtil.setNightModeZero(this.titleImageView);
-                    this.descriptionTextView = (TextView) this.titleView.findViewById(R.id.sheet_dialog_title_description);
+                    this.descriptionTextView = this.titleView.findViewById(R.id.sheet_dialog_title_description);
                     NightModeUtil.setNightModeZero(this.descriptionTextView);
                     TextStyleUtils.styleSecondaryText(this.descriptionTextView);
                 }
             }
-            this.buttonGroup = (ViewGroup) this.titleView.findViewById(R.id.sheet_btn);
-            this.dragHandle = (ViewGroup) this.titleView.findViewById(R.id.drag_hot);
-            this.dragIcon = (ImageView) this.titleView.findViewById(R.id.sheet_dialog_title_drag_icon);
+            this.buttonGroup = this.titleView.findViewById(R.id.sheet_btn);
+            this.dragHandle = this.titleView.findViewById(R.id.drag_hot);
+            this.dragIcon = this.titleView.findViewById(R.id.sheet_dialog_title_drag_icon);
             // The inflated layouts must contain drag_hot and the close button, because both are
             // used below without null checks.
             if (this.dragHandleHidden) {
                 this.dragHandle.setVisibility(View.GONE);
             }
-            this.divider = (VDivider) this.titleView.findViewById(R.id.divider);
-            this.mainButton = (VHotspotButton) this.titleView.findViewById(R.id.sheet_dialog_main_button);
-            this.secondaryButton = (VHotspotButton) this.titleView.findViewById(R.id.sheet_dialog_secondary_button);
-            this.closeButton = (VHotspotButton) this.titleView.findViewById(R.id.sheet_dialog_close_button);
-            this.titleTextView = (TextView) this.titleView.findViewById(R.id.sheet_dialog_title);
+            this.divider = this.titleView.findViewById(R.id.divider);
+            this.mainButton = this.titleView.findViewById(R.id.sheet_dialog_main_button);
+            this.secondaryButton = this.titleView.findViewById(R.id.sheet_dialog_secondary_button);
+            this.closeButton = this.titleView.findViewById(R.id.sheet_dialog_close_button);
+            this.titleTextView = this.titleView.findViewById(R.id.sheet_dialog_title);
             TextStyleUtils.styleTitle(this.titleTextView);
             NightModeUtil.setNightModeZero(this.dragIcon);
             NightModeUtil.setNightModeZero(this.titleTextView);
@@ -478,7 +478,7 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
      */
     private View attachContent(int layoutResId, View view, ViewGroup.LayoutParams layoutParams) {
         ensureContainer();
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.container.findViewById(R.id.coordinator);
+        CoordinatorLayout coordinatorLayout = this.container.findViewById(R.id.coordinator);
         // A layout id is inflated only when no view is given. applyContentView passes 0, so
         // params.contentView must already be set by then.
         if (layoutResId != 0 && view == null) {
@@ -551,8 +551,8 @@ public class SheetDialog extends Dialog implements ResponsiveCallback {
         if (this.container == null) {
             FrameLayout frameLayout = (FrameLayout) View.inflate(getContext(), R.layout.torviria_sheet_dialog_container_rom14_0, null);
             this.container = frameLayout;
-            this.coordinator = (CoordinatorLayout) frameLayout.findViewById(R.id.coordinator);
-            VCustomRoundRectLayout roundRectLayout = (VCustomRoundRectLayout) this.container.findViewById(R.id.design_bottom_sheet);
+            this.coordinator = frameLayout.findViewById(R.id.coordinator);
+            VCustomRoundRectLayout roundRectLayout = this.container.findViewById(R.id.design_bottom_sheet);
             this.sheetLayout = roundRectLayout;
             roundRectLayout.setClipToOutline(true);
             this.sheetLayout.setOutlineSpotShadowColor(this.context.getResources().getColor(R.color.torviria_sheet_shadow_color_rom14_0));

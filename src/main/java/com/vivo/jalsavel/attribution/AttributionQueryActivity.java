@@ -433,7 +433,7 @@ public class AttributionQueryActivity extends Activity implements View.OnClickLi
 		handler = new RefreshHandler(new WeakReference<>(this));
 		numberQuery = NumberLocalQuery.getInstance(this);
 		this.setContentView(R.layout.page_attribution_query);
-		versionText = (TextView) findViewById(R.id.cur_att_version);
+		versionText = findViewById(R.id.cur_att_version);
 		versionText.setText("");
 		findViewById(R.id.btnUpdate).setOnClickListener(this);
 		findViewById(R.id.btnClearCache).setOnClickListener(this);

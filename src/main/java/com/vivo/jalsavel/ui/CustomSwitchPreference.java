@@ -284,18 +284,18 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
             return;
         }
         view.setBackgroundColor(context.getColor(R.color.color_ffffff));
-        statusText = (ClickableSpanTextView) view.findViewById(R.id.tag_status);
-        titleText = (TextView) view.findViewById(R.id.tag_title);
+        statusText = view.findViewById(R.id.tag_status);
+        titleText = view.findViewById(R.id.tag_title);
         // Fixed colours apply only when no theme is applied, so a theme's own colours are not
         // overridden.
         if (!DeviceUtils.isCustomTheme()) {
             titleText.setTextColor(context.getColor(R.color.tag_title_color));
             statusText.setTextColor(context.getColor(R.color.call_log_record_location));
         }
-        itemLayout = (LinearLayout) view.findViewById(R.id.tag_setting_item);
+        itemLayout = view.findViewById(R.id.tag_setting_item);
         // Transparent highlight stops a tapped link from leaving a coloured background.
         statusText.setHighlightColor(context.getColor(android.R.color.transparent));
-        switchButton = (VMoveBoolButton) view.findViewById(R.id.tag_setting_switch);
+        switchButton = view.findViewById(R.id.tag_setting_switch);
         switchButton.U(true);
         // The listener is attached before the initial setChecked below.
         switchButton.setOnBBKCheckedChangeListener(this);

@@ -250,7 +250,7 @@ public class JalsaVelExplainDetailActivity extends PhoneVivoNormalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.Theme_AppCompat_Light);
         super.onCreate(savedInstanceState);
-        scrollView = (VScrollView) findViewById(R.id.scrollView_id);
+        scrollView = findViewById(R.id.scrollView_id);
         // The WebView is created in code and added to the scroll view, so the layout holds no
         // WebView of its own.
         webView = new WebView(JalsaVelUtils.getCredentialProtectedContext(this));

@@ -273,13 +273,13 @@ public class JalsaVelFeedBackActivity extends PhoneVivoBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.Theme_AppCompat_Light_DarkActionBar);
         super.onCreate(savedInstanceState);
-        titleHolder = (BbkTitleViewHoldingLayout) findViewById(R.id.holding_layout);
+        titleHolder = findViewById(R.id.holding_layout);
         initTitleLayout();
 
         // ROM 13 builds the header from two joined strings. Older ROMs keep the activity_feedback
         // content that getLayoutId returned, with the title wired above.
         if (JalsaVelUtils.isRomVersion13()) {
-            headerText = (TextView) findViewById(R.id.allow_thief_report);
+            headerText = findViewById(R.id.allow_thief_report);
             StringBuilder sb = new StringBuilder(getString(R.string.num_mark_feedback_desc))
                     .append(getString(R.string.name_feedback_desc1));
             headerText.setText(sb);
@@ -313,8 +313,8 @@ public class JalsaVelFeedBackActivity extends PhoneVivoBaseActivity {
         setTitleRightButtonText(getString(R.string.feedback_send));
         NightModeUtil.setNightModeOne(getTitleRightButton());
 
-        contentInput = (EditText) findViewById(R.id.content);
-        contactInput = (EditText) findViewById(R.id.contact);
+        contentInput = findViewById(R.id.content);
+        contactInput = findViewById(R.id.contact);
         // The handler must exist before the content watcher is added, because the watcher posts to
         // it. It is created here, so it uses this thread's looper.
         handler = new ActivityHandler(new WeakReference<JalsaVelFeedBackActivity>(this));

@@ -144,23 +144,23 @@ public class ListAndInputDialog extends Handler implements
             if (JalsaVelUtils.isSheetStyle(this.context)) {
                 this.contentView = LayoutInflater.from(context).inflate(R.layout.list_and_input_dialog_sheet, null);
                 this.inputView = LayoutInflater.from(context).inflate(R.layout.custom_mark_input, null);
-                this.gridView = (GridView)this.contentView.findViewById(R.id.list_view);
+                this.gridView = this.contentView.findViewById(R.id.list_view);
                 NightModeUtil.setNightModeZero(this.gridView);
             } else {
                 this.contentView = LayoutInflater.from(context).inflate(R.layout.list_and_input_dialog_origin, null);
-                this.listView = (ListView)this.contentView.findViewById(R.id.list_view);
+                this.listView = this.contentView.findViewById(R.id.list_view);
             }
         } else {
             this.contentView = LayoutInflater.from(context).inflate(R.layout.list_and_input_dialog, null);
-            this.listView = (ListView)this.contentView.findViewById(R.id.list_view);
+            this.listView = this.contentView.findViewById(R.id.list_view);
         }
         if (JalsaVelUtils.isSheetStyle(this.context)) {
-            this.editText = (EditText)this.inputView.findViewById(R.id.edit_text);
-            this.clearButton = (ImageView)this.inputView.findViewById(R.id.edit_clear);
+            this.editText = this.inputView.findViewById(R.id.edit_text);
+            this.clearButton = this.inputView.findViewById(R.id.edit_clear);
             this.clearButton.setContentDescription(context.getString(R.string.talkback_clear));
             NightModeUtil.setNightModeZero(this.editText);
         } else {
-            this.editText = (EditText)this.contentView.findViewById(R.id.edit_text);
+            this.editText = this.contentView.findViewById(R.id.edit_text);
         }
         this.editText.addTextChangedListener(this);
         this.limitInputLength();
@@ -983,12 +983,12 @@ public class ListAndInputDialog extends Handler implements
             private CharSequence defaultDesc;
 
             ViewHolder(View view) {
-                this.textView =(TextView)view.findViewById(R.id.grid_item_text);
-                this.iconView =(ImageView)view.findViewById(R.id.grid_item_icon);
-                this.descView = (TextView)view.findViewById(R.id.grid_item_desc);
+                this.textView =view.findViewById(R.id.grid_item_text);
+                this.iconView =view.findViewById(R.id.grid_item_icon);
+                this.descView = view.findViewById(R.id.grid_item_desc);
                 this.defaultTextColors = this.textView.getTextColors();
                 this.defaultDesc = this.descView.getText();
-                this.itemLayout =(LinearLayout)view.findViewById(R.id.grid_item_layout);
+                this.itemLayout =view.findViewById(R.id.grid_item_layout);
             }
         }
     }

@@ -494,7 +494,7 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             hideRecommendLayout();
         }
         if (recommendLayout != null) {
-            LinearLayout mRecommendLayout = (LinearLayout) recommendLayout.findViewById(R.id.number_mark_recommend_linear);
+            LinearLayout mRecommendLayout = recommendLayout.findViewById(R.id.number_mark_recommend_linear);
             ImageView imgRecommend = mRecommendLayout.findViewById(R.id.jalsavel_recommend_icon);
             if (imgRecommend != null) {
                 NightModeUtil.setNightModeZero(imgRecommend);
@@ -850,10 +850,10 @@ public class NumberTagSettingActivity extends VPreferenceActivity implements Thi
             }
         });
         callDialog.setCanceledOnTouchOutside(false);
-        TextView content = (TextView) _view.findViewById(R.id.content);
+        TextView content = _view.findViewById(R.id.content);
         // agreementView must point at the dialog's sub-tip view before setDialogLinks runs,
         // because the link setters write into this field.
-        agreementView = (TextView) _view.findViewById(R.id.dialog_view_sub_tip_info);
+        agreementView = _view.findViewById(R.id.dialog_view_sub_tip_info);
         content.setText(agreePrivacyContent);
         // A template missing a placeholder, or a link text the formatted string does not contain,
         // makes the formatting or setSpan throw. That is logged, and the dialog still shows

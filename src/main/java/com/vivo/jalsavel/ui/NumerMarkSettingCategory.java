@@ -106,7 +106,7 @@ public class NumerMarkSettingCategory extends PreferenceCategory
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        summaryView = (TextView) view.findViewById(R.id.summary);
+        summaryView = view.findViewById(R.id.summary);
         updateSummaryText();
     }
 

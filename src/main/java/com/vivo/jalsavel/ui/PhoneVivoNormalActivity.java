@@ -65,7 +65,7 @@ public abstract class PhoneVivoNormalActivity extends Activity implements CommSh
       // The content must be set before findViewById. If the layout lacks that id, toolbar stays
       // null and the helpers stay no-ops.
       setContentView(getLayoutId());
-      this.toolbar = (VToolbar) findViewById(R.id.toolbar);
+      this.toolbar = findViewById(R.id.toolbar);
    }
 
    @Override

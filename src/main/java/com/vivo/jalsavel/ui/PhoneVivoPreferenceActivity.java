@@ -37,7 +37,7 @@ public abstract class PhoneVivoPreferenceActivity extends VivoPreferenceActivity
       // that layout must contain the holding view.
       if (JalsaVelUtils.isRomVersion11()) {
          setContentView(R.layout.preference_list_with_title);
-         BbkTitleViewHoldingLayout titleViewHoldingLayout = (BbkTitleViewHoldingLayout) findViewById(R.id.holding_layout);
+         BbkTitleViewHoldingLayout titleViewHoldingLayout = findViewById(R.id.holding_layout);
          this.titleLayout = titleViewHoldingLayout.getVToolBarMergeOSTitleWrapLayout();
          if (this.titleLayout != null) {
             // By default the left button closes the screen. setTitleLeftButtonClickListener can

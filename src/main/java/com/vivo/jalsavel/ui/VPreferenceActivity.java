@@ -57,7 +57,7 @@ public class VPreferenceActivity extends FragmentActivity {
      * sets its flag before calling this, so a skipped setup is not retried.
      */
     private void setupScrollHandling() {
-        NestedScrollLayout nestedScrollLayout = (NestedScrollLayout) findViewById(R.id.nested_scroll);
+        NestedScrollLayout nestedScrollLayout = findViewById(R.id.nested_scroll);
         VRecyclerView recyclerView = getRecyclerView();
         if (recyclerView == null || nestedScrollLayout == null) {
             return;
