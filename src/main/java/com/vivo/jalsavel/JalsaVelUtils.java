@@ -566,14 +566,14 @@ public class JalsaVelUtils {
      */
     public static boolean isWifiConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        boolean z = false;
+        boolean wifiConnected = false;
         if (connectivityManager != null) {
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.getType() == 1) {
-                z = true;
+                wifiConnected = true;
             }
         }
-        return z;
+        return wifiConnected;
     }
 
     /**
@@ -722,12 +722,12 @@ public class JalsaVelUtils {
         if (TextUtils.isEmpty(num2)) {
             return num2;
         }
-        for (String str : countryCodePrefixes) {
+        for (String prefix : countryCodePrefixes) {
             // A prefix is dropped only when at least 11 characters remain, and only the first
             // matching entry is used. Example: "+8613812345678" becomes "13812345678". "8612345"
             // is left alone because only 5 characters would remain.
-            if (num2.startsWith(str) && num2.length() - str.length() >= 11) {
-                num2 = num2.substring(str.length());
+            if (num2.startsWith(prefix) && num2.length() - prefix.length() >= 11) {
+                num2 = num2.substring(prefix.length());
                 break;
             }
         }
@@ -744,14 +744,14 @@ public class JalsaVelUtils {
      * Spaces are never replaced. Strings up to 8 characters are returned unchanged. Strings of any
      * length that fail are also returned as given.
      */
-    public static String maskNumber(String str) {
+    public static String maskNumber(String number) {
         try {
-            if (TextUtils.isEmpty(str)) {
-                return str;
+            if (TextUtils.isEmpty(number)) {
+                return number;
             }
-            int length = str.length();
+            int length = number.length();
             if (length <= 8) {
-                return str;
+                return number;
             }
             StringBuilder stringBuilder = new StringBuilder(length);
             int i = 0;
@@ -760,7 +760,7 @@ public class JalsaVelUtils {
             // "1381xxx5678".
             if (length <= 12) {
                 while (i < length) {
-                    c = str.charAt(i);
+                    c = number.charAt(i);
                     if (i < 4 || i >= length - 4 || c == ' ') {
                         stringBuilder.append(c);
                     } else {
@@ -772,7 +772,7 @@ public class JalsaVelUtils {
                 // For longer strings, only the 4 characters before the last 4 are masked, e.g.
                 // "8613812345678" gives "86138xxxx5678".
                 while (i < length) {
-                    c = str.charAt(i);
+                    c = number.charAt(i);
                     if (i < length - 8 || i >= length - 4 || c == ' ') {
                         stringBuilder.append(c);
                     } else {
@@ -783,7 +783,7 @@ public class JalsaVelUtils {
             }
             return stringBuilder.toString();
         } catch (Exception e) {
-            return str;
+            return number;
         }
     }
 
@@ -945,7 +945,7 @@ public class JalsaVelUtils {
      */
     public static String getEmmcId(Context context) {
         Context nonNullContext = getNonNullContext(context);
-        String str = "emmcId";
+        String emmcId = "emmcId";
         if (nonNullContext == null) {
             return "emmcId";
         }
@@ -966,14 +966,14 @@ public class JalsaVelUtils {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString("emmcId", id);
                 edit.apply();
-                str = id;
+                emmcId = id;
             }
         } catch (Exception e) {
             LogUtils.logError("JalsaVelUtils", e.toString());
-            str = id;
+            emmcId = id;
         }
-        LogUtils.logVerbose("JalsaVelUtils", "emmcid: " + str);
-        return str;
+        LogUtils.logVerbose("JalsaVelUtils", "emmcid: " + emmcId);
+        return emmcId;
     }
 
     /**
@@ -1130,22 +1130,22 @@ public class JalsaVelUtils {
     }
 
     /**
-     * enabled is reported as 1 or 0 only when str is non-empty. With flag true the preference is
+     * enabled is reported as 1 or 0 only when source is non-empty. With flag true the preference is
      * left as it is, but Settings.System is still written.
      */
-    public static void setJalsaVelQuery(Context context, boolean enabled, boolean flag, String str) {
+    public static void setJalsaVelQuery(Context context, boolean enabled, boolean flag, String source) {
         if (context == null) {
             LogUtils.logError("JalsaVelUtils", "fail to setJalsaVelQuery");
             return;
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(source)) {
             int i;
             if (enabled) {
                 i = 1;
             } else {
                 i = 0;
             }
-            EventReporter.reportSwitchState(str, i);
+            EventReporter.reportSwitchState(source, i);
         }
         if (!flag) {
             SharedPreferences sharedPreferences = FbeUtils.getSharedPreferences(context);
@@ -1177,7 +1177,7 @@ public class JalsaVelUtils {
      */
     public static boolean isJalsaVelIncomingGuide(Context context) {
         Context nonNullContext = getNonNullContext(context);
-        boolean z = true;
+        boolean incomingGuide = true;
         if (nonNullContext == null) {
             return true;
         }
@@ -1185,9 +1185,9 @@ public class JalsaVelUtils {
         if (sharedPreferences == null) {
             return true;
         }
-        z = sharedPreferences.getBoolean("number_mark_incoming_guide_key", z);
-        LogUtils.logInfo("JalsaVelUtils", "isJalsaVelIncomingGuide result = " + z);
-        return z;
+        incomingGuide = sharedPreferences.getBoolean("number_mark_incoming_guide_key", incomingGuide);
+        LogUtils.logInfo("JalsaVelUtils", "isJalsaVelIncomingGuide result = " + incomingGuide);
+        return incomingGuide;
     }
 
     public static boolean isIncomingGuideKeyEnabled(Context context) {
@@ -1300,21 +1300,21 @@ public class JalsaVelUtils {
         if (sharedPreferences == null) {
             return false;
         }
-        boolean z = sharedPreferences.getBoolean("is_need_local_check", false);
-        LogUtils.logDebug("JalsaVelUtils", "getLocalTangoFileFlag result: " + z);
-        return z;
+        boolean needLocalCheck = sharedPreferences.getBoolean("is_need_local_check", false);
+        LogUtils.logDebug("JalsaVelUtils", "getLocalTangoFileFlag result: " + needLocalCheck);
+        return needLocalCheck;
     }
 
-    public static void setLocalTangoFileFlag(Context context, boolean z) {
+    public static void setLocalTangoFileFlag(Context context, boolean needLocalCheck) {
         Context nonNullContext = getNonNullContext(context);
         if (nonNullContext != null) {
-            LogUtils.logDebug("JalsaVelUtils", "setLocalTangoFileFlag value: " + z);
+            LogUtils.logDebug("JalsaVelUtils", "setLocalTangoFileFlag value: " + needLocalCheck);
             SharedPreferences sharedPreferences = FbeUtils.getSharedPreferences(nonNullContext);
             if (sharedPreferences == null) {
                 return;
             }
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putBoolean("is_need_local_check", z);
+            edit.putBoolean("is_need_local_check", needLocalCheck);
             edit.apply();
         }
     }
@@ -1359,7 +1359,7 @@ public class JalsaVelUtils {
         return i;
     }
 
-    public static void setMultiSupport(Context context, boolean z) {
+    public static void setMultiSupport(Context context, boolean multiSupport) {
         if (context == null) {
             LogUtils.logError("JalsaVelUtils", "fail to setMultiSupport");
             return;
@@ -1372,7 +1372,7 @@ public class JalsaVelUtils {
         // requested value is dropped to false. The rule below can still raise it back to true.
         if (TextUtils.equals(getTm(context), "360")) {
             if (!isSupport360(context)) {
-                z = false;
+                multiSupport = false;
             }
         }
         // This rule runs after the isSupport360 check and overrides it. An agreement version of 1
@@ -1380,10 +1380,10 @@ public class JalsaVelUtils {
         // getAgreementVersion writes version 2 when the switch is off, so with the switch off its
         // result here is already 2.
         if (getAgreementVersion(context) >= 1 || TextUtils.equals(getTm(context), context.getString(R.string.tecent_culture_name)) || !isJalsaVelEnabled(context)) {
-            z = true;
+            multiSupport = true;
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean("number_mark_multi_support", z);
+        edit.putBoolean("number_mark_multi_support", multiSupport);
         edit.apply();
     }
 
@@ -1396,9 +1396,9 @@ public class JalsaVelUtils {
         if (sharedPreferences == null) {
             return false;
         }
-        boolean z = sharedPreferences.getBoolean("number_mark_multi_support", false);
-        LogUtils.logDebug("JalsaVelUtils", "getMultiSupport: " + z);
-        return z;
+        boolean multiSupport = sharedPreferences.getBoolean("number_mark_multi_support", false);
+        LogUtils.logDebug("JalsaVelUtils", "getMultiSupport: " + multiSupport);
+        return multiSupport;
     }
 
     /**
@@ -1468,9 +1468,9 @@ public class JalsaVelUtils {
         if (sharedPreferences == null) {
             return false;
         }
-        boolean z = sharedPreferences.getBoolean("show_second_new_ageement_dialog", false);
-        LogUtils.logDebug("JalsaVelUtils", "shouldShowSecondNewAgreementDialog: " + z);
-        return z;
+        boolean shouldShow = sharedPreferences.getBoolean("show_second_new_ageement_dialog", false);
+        LogUtils.logDebug("JalsaVelUtils", "shouldShowSecondNewAgreementDialog: " + shouldShow);
+        return shouldShow;
     }
 
     // Applies the choice made in the setup wizard once, after the device is provisioned.
@@ -1497,7 +1497,7 @@ public class JalsaVelUtils {
                     setupWizardProcessed = Boolean.valueOf(true);
                     return false;
                 } else {
-                    boolean z;
+                    boolean switchTurnedOn;
                     // Only 1 turns the features on. -1 (never written) and any other value leave
                     // them off, but the choice is still marked as processed.
                     if (Settings.Global.getInt(context.getContentResolver(), "setupwizard_jalsavel_status", -1) == 1) {
@@ -1506,9 +1506,9 @@ public class JalsaVelUtils {
                         setImproveJalsaVelQuery(context, true);
                         setShowFirstNewAgreementDialog(context, 2);
                         setAgreementAndPrivacyVersion(context, 2, "");
-                        z = true;
+                        switchTurnedOn = true;
                     } else {
-                        z = false;
+                        switchTurnedOn = false;
                     }
                     // The processed flags are written only after the settings above. If an
                     // exception is thrown part way through, they stay unset and the next call
@@ -1518,7 +1518,7 @@ public class JalsaVelUtils {
                     setupWizardProcessed = Boolean.valueOf(true);
                     // This is true only on the single call that turned the switch on. Later calls
                     // return false, and callers then depend on the stored preferences.
-                    return z;
+                    return switchTurnedOn;
                 }
             }
             return false;
@@ -1529,7 +1529,7 @@ public class JalsaVelUtils {
     }
 
     public static boolean isDeviceProvisioned(Context context) {
-        boolean z = true;
+        boolean provisioned = true;
         if (context == null) {
             return true;
         }
@@ -1540,16 +1540,16 @@ public class JalsaVelUtils {
         }
         try {
             // A missing setting defaults to 1 and counts as provisioned. A failed read also
-            // returns true, because z is still true when getInt throws.
+            // returns true, because provisioned is still true when getInt throws.
             if (Settings.Global.getInt(context.getContentResolver(), "device_provisioned", 1) != 1) {
-                z = false;
+                provisioned = false;
             }
-            if (z) {
+            if (provisioned) {
                 deviceProvisioned = Boolean.valueOf(true);
             }
-            return z;
+            return provisioned;
         } catch (Exception e) {
-            return z;
+            return provisioned;
         }
     }
 
@@ -1727,20 +1727,20 @@ public class JalsaVelUtils {
      * A null property counts as supported. Only the listed model prefixes are excluded.
      */
     public static boolean isSupportedModel() {
-        String str = SystemProperties.get("ro.vivo.product.model");
-        if (str == null) {
+        String model = SystemProperties.get("ro.vivo.product.model");
+        if (model == null) {
             return true;
         }
-        if (str.startsWith("PD18") || str.startsWith("PD19") || str.startsWith("PD20") || str.startsWith("PD21") || str.startsWith("PD22")) {
+        if (model.startsWith("PD18") || model.startsWith("PD19") || model.startsWith("PD20") || model.startsWith("PD21") || model.startsWith("PD22")) {
             return false;
         }
-        if (str.startsWith("PD2304")) {
+        if (model.startsWith("PD2304")) {
             return false;
         }
-        if (str.startsWith("PD2303")) {
+        if (model.startsWith("PD2303")) {
             return false;
         }
-        if (str.startsWith("PD2302") || str.startsWith("PD2301")) {
+        if (model.startsWith("PD2302") || model.startsWith("PD2301")) {
             return false;
         }
         return true;
@@ -1945,19 +1945,19 @@ public class JalsaVelUtils {
     }
 
     public static boolean isNexInnerScreen(Context context) {
-        boolean z = false;
+        boolean nexInnerScreen = false;
         if (context == null) {
             return false;
         }
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = (int) (displayMetrics.heightPixels * 1.0);
-        boolean z2 = (int) (width / height * 1.0) > 0 && height > 1500;
-        LogUtils.logDebug("JalsaVelUtils", "isNexInnerScreen height : " + height + " width : " + width + "  isNexInner : " + z2);
-        if (isFoldableRom() && z2) {
-            z = true;
+        boolean nexInner = (int) (width / height * 1.0) > 0 && height > 1500;
+        LogUtils.logDebug("JalsaVelUtils", "isNexInnerScreen height : " + height + " width : " + width + "  isNexInner : " + nexInner);
+        if (isFoldableRom() && nexInner) {
+            nexInnerScreen = true;
         }
-        return z;
+        return nexInnerScreen;
     }
 
     /**
@@ -2223,8 +2223,8 @@ public class JalsaVelUtils {
                 }
                 String[] list = directory.list();
                 if (list != null) {
-                    for (String str : list) {
-                        File file = new File(directory, str);
+                    for (String name : list) {
+                        File file = new File(directory, name);
                         String filePath = file.getAbsolutePath();
                         if (filePath.endsWith(".data") && filePath.contains("carrier_info")) {
                             found++;
