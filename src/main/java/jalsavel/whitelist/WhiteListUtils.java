@@ -47,11 +47,11 @@ public class WhiteListUtils {
             inputStream = ins;
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while (true) {
-                String str = bufferedReader.readLine();
-                if (str == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                stringBuffer.append(str);
+                stringBuffer.append(line);
             }
         } catch (Exception e) {
             WhiteListLogger.logDebug("WhiteListUtils", e.toString());
@@ -83,11 +83,11 @@ public class WhiteListUtils {
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while (true) {
-                String str = bufferedReader.readLine();
-                if (str == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                stringBuffer.append(str);
+                stringBuffer.append(line);
             }
         } catch (Exception e) {
             WhiteListLogger.logDebug("WhiteListUtils", e.toString());
@@ -212,9 +212,9 @@ public class WhiteListUtils {
             WhiteListLogger.logDebug("WhiteListUtils", e.toString());
             preference = null;
         }
-        String str = preference.getString(spKey, null);
-        WhiteListLogger.logInfo("WhiteListUtils", "getVerFromSp: " + spKey + " result = " + str);
-        return str;
+        String version = preference.getString(spKey, null);
+        WhiteListLogger.logInfo("WhiteListUtils", "getVerFromSp: " + spKey + " result = " + version);
+        return version;
     }
 
     public static void saveStringToPrefs(Context ctx, String key, String val) {
@@ -287,7 +287,7 @@ public class WhiteListUtils {
     }
 
     public static WhiteListGroup parseDataJson(String dataJson) {
-        String str;
+        String tag;
         if (dataJson == null) {
             return null;
         }
@@ -325,11 +325,11 @@ public class WhiteListUtils {
             }
         }
         group.setItems(items);
-        str = "WhiteListUtils";
+        tag = "WhiteListUtils";
         StringBuilder sb = new StringBuilder();
         sb.append("parseString: version = ");
         sb.append(group.getProvince());
-        WhiteListLogger.logInfo(str, sb.toString());
+        WhiteListLogger.logInfo(tag, sb.toString());
         return group;
     }
 

@@ -43,9 +43,9 @@ public class PreferenceHighlightUtils {
                         // i is the adapter position that setSelection takes.
                         if (preferenceObject instanceof Preference) {
                             Preference preference = (Preference) preferenceObject;
-                            final String str = preference.getKey();
-                            LogUtils.logDebug("SettingPreferenceHighLightUtils", "executeHighLight getKey " + str);
-                            if (TextUtils.equals(highLightKey, str)) {
+                            final String key = preference.getKey();
+                            LogUtils.logDebug("SettingPreferenceHighLightUtils", "executeHighLight getKey " + key);
+                            if (TextUtils.equals(highLightKey, key)) {
                                 index = i;
                                 break;
                             }

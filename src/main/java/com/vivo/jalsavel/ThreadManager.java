@@ -64,8 +64,8 @@ public class ThreadManager {
     public abstract static class NamedRunnable implements Runnable {
         private String name;
 
-        public NamedRunnable(String str) {
-            name = str;
+        public NamedRunnable(String taskName) {
+            name = taskName;
         }
 
         public String getName() {

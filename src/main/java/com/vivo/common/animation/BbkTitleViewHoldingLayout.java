@@ -16,8 +16,8 @@ public class BbkTitleViewHoldingLayout extends LinearLayout {
         this(context, attributeSet, 0);
     }
 
-    public BbkTitleViewHoldingLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BbkTitleViewHoldingLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // Vertical (1), so the header added at index 0 stays above later children.
         setOrientation(1);
         initView(context);
@@ -36,14 +36,14 @@ public class BbkTitleViewHoldingLayout extends LinearLayout {
         return (VToolBarMergeOSTitleWrapLayout) getChildAt(0);
     }
 
-    public void setDividerShow(boolean z) {
-        this.divider.setVisibility(z ? 0 : 8);
+    public void setDividerShow(boolean show) {
+        this.divider.setVisibility(show ? 0 : 8);
     }
 
     /**
      * Inflates a new header in place of child 0 and rebinds divider to it.
      */
-    public void setEditMode(boolean z) {
+    public void setEditMode(boolean editMode) {
         removeViewAt(0);
         initView(getContext());
     }

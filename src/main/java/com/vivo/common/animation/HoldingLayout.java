@@ -21,8 +21,8 @@ public class HoldingLayout extends LinearLayout {
         this(context, attributeSet, 0);
     }
 
-    public HoldingLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HoldingLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public void addSubViewsToHeader(int i, float f) {
@@ -44,13 +44,13 @@ public class HoldingLayout extends LinearLayout {
     public void setHeaderStateChangedListener(HeaderStateChangedListener headerStateChangedListener) {
     }
 
-    public void setInterceptEnabled(boolean z) {
+    public void setInterceptEnabled(boolean enabled) {
     }
 
     public void setListView(ListView listView) {
     }
 
-    public void setZoomEffect(boolean z) {
+    public void setZoomEffect(boolean enabled) {
     }
 
     public void springBack() {

@@ -89,17 +89,17 @@ public class AttributionUpgradeService extends Service {
         private int what;
         private String query;
 
-        public DaemonConnection(int i, String query2) {
-            this.what = i;
-            this.query = query2;
+        public DaemonConnection(int what, String query) {
+            this.what = what;
+            this.query = query;
         }
 
-        private void sendRequest(int i, String str) {
+        private void sendRequest(int what, String query) {
             if (AttributionUpgradeService.this.isBound) {
-                Message obtain = Message.obtain(null, i);
-                if (str != null) {
+                Message obtain = Message.obtain(null, what);
+                if (query != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("query", str);
+                    bundle.putString("query", query);
                     obtain.setData(bundle);
                 }
                 obtain.replyTo = AttributionUpgradeService.this.replyMessenger;
@@ -249,9 +249,9 @@ public class AttributionUpgradeService extends Service {
             }
             outSteam.flush();
             long fileLength = dbFile.length();
-            boolean z = false;
+            boolean isComplete = false;
             if (fileLength == ((long) length)) {
-                z = true;
+                isComplete = true;
             }
             try {
                 fileReader.close();
@@ -264,7 +264,7 @@ public class AttributionUpgradeService extends Service {
                 LogUtils.logError("AttributionUpgrade", e2.toString());
             }
             conn.disconnect();
-            return z;
+            return isComplete;
         } catch (Exception e3) {
             LogUtils.logErrorWithThrowable("AttributionUpgrade", "", e3);
             if (fileReader != null) {
@@ -356,9 +356,9 @@ public class AttributionUpgradeService extends Service {
             outSteam.flush();
             LogUtils.logInfo("AttributionUpgrade", "downloadFileAfterAndroid31 -- count " + count + " length " + length);
             // count also includes the final -1 returned at end of stream
-            boolean z = true;
+            boolean isComplete = true;
             if (count + 1 != length) {
-                z = false;
+                isComplete = false;
             }
             JalsaVelUtils.closeQuietly(fileReader);
             try {
@@ -367,7 +367,7 @@ public class AttributionUpgradeService extends Service {
                 LogUtils.logError("AttributionUpgrade", e.toString());
             }
             conn.disconnect();
-            return z;
+            return isComplete;
         } catch (Exception e2) {
             LogUtils.logErrorWithThrowable("AttributionUpgrade", "downloadFileAfterAndroid31 -- ", e2);
             if (fileReader != null) {

@@ -13,11 +13,11 @@ public class DataEntry implements Serializable {
     String url;
     String ver;
 
-    public static DataEntry fromJson(String str) {
+    public static DataEntry fromJson(String json) {
         DataEntry dataEntry = new DataEntry();
         JSONObject jSONObject = null;
         try {
-            jSONObject = new JSONObject(str);
+            jSONObject = new JSONObject(json);
         } catch (JSONException e) {
             H3pLog.error("DataEntry", e.toString());
         }

@@ -34,7 +34,7 @@ public class NetConnectionHelper {
         cancelled = true;
     }
 
-    public static InputStream getInputStream(Context context, String str) {
+    public static InputStream getInputStream(Context context, String url) {
         InputStream inputStream = null;
         cancelled = false;
         httpConnection = null;
@@ -43,22 +43,22 @@ public class NetConnectionHelper {
             switch (netWorkType) {
                 case 1002:
                     H3pLog.info("NetWorkHelper", "getInputStream: NET_NETWORK_WIFI");
-                    HttpURLConnection wifiConnection = (HttpURLConnection) new URL(str).openConnection();
+                    HttpURLConnection wifiConnection = (HttpURLConnection) new URL(url).openConnection();
                     httpConnection = wifiConnection;
                     wifiConnection.setConnectTimeout(20000);
                     httpConnection.connect();
                     break;
                 case 1003:
                     H3pLog.info("NetWorkHelper", "getInputStream: NET_NETWORK_INTERNET");
-                    HttpURLConnection mobileConnection = (HttpURLConnection) new URL(str).openConnection();
+                    HttpURLConnection mobileConnection = (HttpURLConnection) new URL(url).openConnection();
                     httpConnection = mobileConnection;
                     mobileConnection.setConnectTimeout(20000);
                     httpConnection.connect();
                     break;
                 case 1004:
                     // Route through the carrier proxy, passing the original host in a header
-                    String host = str.substring(str.indexOf("/", 6) + 1, str.indexOf("/", 7));
-                    HttpURLConnection proxyConnection = (HttpURLConnection) new URL(str.replaceFirst(host, "10.0.0.172")).openConnection();
+                    String host = url.substring(url.indexOf("/", 6) + 1, url.indexOf("/", 7));
+                    HttpURLConnection proxyConnection = (HttpURLConnection) new URL(url.replaceFirst(host, "10.0.0.172")).openConnection();
                     httpConnection = proxyConnection;
                     proxyConnection.setDoOutput(true);
                     httpConnection.setDoInput(true);
@@ -83,7 +83,7 @@ public class NetConnectionHelper {
         return inputStream;
     }
 
-    public static InputStream getHttpsInputStream(Context context, String str) {
+    public static InputStream getHttpsInputStream(Context context, String url) {
         InputStream inputStream = null;
         cancelled = false;
         httpsConnection = null;
@@ -91,7 +91,7 @@ public class NetConnectionHelper {
         try {
             switch (netWorkType) {
                 case 1002:
-                    URL wifiUrl = new URL(str);
+                    URL wifiUrl = new URL(url);
                     H3pLog.info("NetWorkHelper", "getInputStream2: NET_NETWORK_WIFI");
                     HttpsURLConnection wifiConnection = (HttpsURLConnection) wifiUrl.openConnection();
                     httpsConnection = wifiConnection;
@@ -99,7 +99,7 @@ public class NetConnectionHelper {
                     httpsConnection.connect();
                     break;
                 case 1003:
-                    URL mobileUrl = new URL(str);
+                    URL mobileUrl = new URL(url);
                     H3pLog.info("NetWorkHelper", "getInputStream2: NET_NETWORK_INTERNET");
                     HttpsURLConnection mobileConnection = (HttpsURLConnection) mobileUrl.openConnection();
                     httpsConnection = mobileConnection;
@@ -108,8 +108,8 @@ public class NetConnectionHelper {
                     break;
                 case 1004:
                     // Route through the carrier proxy, passing the original host in a header
-                    String host = str.substring(str.indexOf("/", 7) + 1, str.indexOf("/", 8));
-                    HttpsURLConnection proxyConnection = (HttpsURLConnection) new URL(str.replaceFirst(host, "10.0.0.172")).openConnection();
+                    String host = url.substring(url.indexOf("/", 7) + 1, url.indexOf("/", 8));
+                    HttpsURLConnection proxyConnection = (HttpsURLConnection) new URL(url.replaceFirst(host, "10.0.0.172")).openConnection();
                     httpsConnection = proxyConnection;
                     proxyConnection.setDoOutput(true);
                     httpsConnection.setDoInput(true);
@@ -142,7 +142,7 @@ public class NetConnectionHelper {
     }
 
     public static int getNetWorkType(Context context) {
-        int i = 1001;
+        int networkType = 1001;
         NetworkInfo activeNetworkInfo = getConnectivityManager(context).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             return 1001;
@@ -153,11 +153,11 @@ public class NetConnectionHelper {
                 return 1002;
             }
             if (activeNetworkInfo.getType() != 0) {
-                i = 1004;
+                networkType = 1004;
             } else {
-                i = 1003;
+                networkType = 1003;
             }
-            return i;
+            return networkType;
         } catch (Exception e) {
             H3pLog.error("NetWorkHelper", e.toString());
             return 1005;

@@ -14,11 +14,11 @@ public class NetDataEntry implements Serializable {
     String toast;
     String upgrade;
 
-    public static NetDataEntry fromJson(String str) {
+    public static NetDataEntry fromJson(String json) {
         NetDataEntry netDataEntry = new NetDataEntry();
         JSONObject jSONObject = null;
         try {
-            jSONObject = new JSONObject(str);
+            jSONObject = new JSONObject(json);
         } catch (JSONException e) {
             H3pLog.error("NetDataEntry", e.toString());
         }

@@ -49,18 +49,18 @@ public class NetworkUpdateManager {
     }
 
     private String getServiceUrl() {
-        String str;
+        String baseUrl;
         String versionFromSp = WhiteListUtils.getVersionFromSp(this.context, "LOCATION_UPDATE_VER");
         if (isTestMode()) {
-            str = "http://update-test.example/zip/api1.do?tag=%5B%7B%22tag%22:%22Phone_Interception_City%22,%22ver%22:%22";
+            baseUrl = "http://update-test.example/zip/api1.do?tag=%5B%7B%22tag%22:%22Phone_Interception_City%22,%22ver%22:%22";
         } else {
             String defaultHost = WhiteListNetworkUpdate.getDefaultHost();
             if (defaultHost == null) {
                 return null;
             }
-            str = "https://" + defaultHost + "/zip/api1.do?tag=%5B%7B%22tag%22:%22Phone_Interception_City%22,%22ver%22:%22";
+            baseUrl = "https://" + defaultHost + "/zip/api1.do?tag=%5B%7B%22tag%22:%22Phone_Interception_City%22,%22ver%22:%22";
         }
-        String serviceUrl = str + versionFromSp + "%22%7D%5D%0A%0A%0A";
+        String serviceUrl = baseUrl + versionFromSp + "%22%7D%5D%0A%0A%0A";
         H3pLog.info("NetworkUpdate", "getServiceUrl:url = " + serviceUrl);
         return serviceUrl;
     }

@@ -91,11 +91,11 @@ public class ProvinceListUpdateTask extends AsyncTask<Boolean, Boolean, Boolean>
         }
     }
 
-    private static boolean updateAttribution(Context context, String str) {
+    private static boolean updateAttribution(Context context, String json) {
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Bundle bundle = new Bundle();
-            bundle.putString("json", str);
+            bundle.putString("json", json);
             Bundle call = contentResolver.call(numberBlockUri, "location_block_attribution_update", null, bundle);
             return call != null && call.getBoolean("result", false);
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class ProvinceListUpdateTask extends AsyncTask<Boolean, Boolean, Boolean>
     }
 
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Boolean bool) {
+    protected void onPostExecute(Boolean result) {
         runningTask = null;
     }
 

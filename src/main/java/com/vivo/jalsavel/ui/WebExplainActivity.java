@@ -89,10 +89,10 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
         this.webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                Uri parse = Uri.parse(str);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                Uri parse = Uri.parse(url);
                 if ("http".equals(parse.getScheme()) || "https".equals(parse.getScheme())) {
-                    webView.loadUrl(str);
+                    webView.loadUrl(url);
                     return true;
                 }
                 return false;
@@ -122,9 +122,9 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
     }
 
     @Override
-    public void setTheme(int i) {
+    public void setTheme(int themeResId) {
         if (JalsaVelUtils.isRomVersion4()) {
-            super.setTheme(i);
+            super.setTheme(themeResId);
         } else {
             super.setTheme(R.style.JalsaVel);
         }

@@ -24,8 +24,8 @@ public class DataEntity {
         this.background = false;
     }
 
-    public static DataEntity fromJson(String str) throws JSONException {
-        return fromJsonObject(new JSONObject(str));
+    public static DataEntity fromJson(String json) throws JSONException {
+        return fromJsonObject(new JSONObject(json));
     }
 
     public static DataEntity fromJsonObject(JSONObject jSONObject) {
@@ -106,8 +106,8 @@ public class DataEntity {
 
         private int nType;
 
-        private DataType(int i) {
-            this.nType = i;
+        private DataType(int type) {
+            this.nType = type;
         }
 
         @Override

@@ -614,11 +614,11 @@ public class JalsaVelUpdateUtil {
      * Accepts a comma list of integers, each in 0..12. "3,,5" fails on the empty item; a trailing
      * comma passes because split drops trailing empty strings.
      */
-    private static boolean isValidHourList(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static boolean isValidHourList(String hourList) {
+        if (TextUtils.isEmpty(hourList)) {
             return false;
         }
-        for (String item : str.split(",")) {
+        for (String item : hourList.split(",")) {
             try {
                 int parseInt = Integer.parseInt(item);
                 if (parseInt < 0 || parseInt > 12) {
@@ -631,8 +631,8 @@ public class JalsaVelUpdateUtil {
         return true;
     }
 
-    private static void logInfo(String str) {
-        LogUtils.logDebug("NUpdateUtil", str);
+    private static void logInfo(String message) {
+        LogUtils.logDebug("NUpdateUtil", message);
     }
 
     /**
@@ -649,9 +649,9 @@ public class JalsaVelUpdateUtil {
         String[] values = new String[2];
         boolean valid = false;
         try {
-            String str = new String(fileContent);
+            String xml = new String(fileContent);
             XmlPullParser newPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            newPullParser.setInput(new StringReader(str));
+            newPullParser.setInput(new StringReader(xml));
             ConfigXmlParser.beginDocument(newPullParser, "HarassmentIntercept");
             ConfigXmlParser.nextElement(newPullParser);
             int index = 0;
@@ -979,7 +979,7 @@ public class JalsaVelUpdateUtil {
         }
     }
 
-    private static void logError(String str) {
-        LogUtils.logError("NUpdateUtil", str);
+    private static void logError(String message) {
+        LogUtils.logError("NUpdateUtil", message);
     }
 }

@@ -12,27 +12,27 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
         super(context, "NumberAndLocationWhiteList.db", null, 1);
     }
 
-    public void createEmergencyTable(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS emergency_number_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, valid TEXT, type TEXT );");
+    public void createEmergencyTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS emergency_number_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, valid TEXT, type TEXT );");
     }
 
-    public void createServiceTable(SQLiteDatabase sQLiteDatabase) {
-        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS service_number_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, valid TEXT, type TEXT );");
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        createEmergencyTable(sQLiteDatabase);
-        createServiceTable(sQLiteDatabase);
+    public void createServiceTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS service_number_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE, name TEXT, valid TEXT, type TEXT );");
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        LogUtils.logDebug("WhiteListDatabaseHelper", String.format("onDowngrade oldV=%s, newV=%s", Integer.valueOf(i), Integer.valueOf(i2)));
+    public void onCreate(SQLiteDatabase db) {
+        createEmergencyTable(db);
+        createServiceTable(db);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        LogUtils.logDebug("WhiteListDatabaseHelper", String.format("onUpgrade oldV=%s, newV=%s", Integer.valueOf(i), Integer.valueOf(i2)));
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        LogUtils.logDebug("WhiteListDatabaseHelper", String.format("onDowngrade oldV=%s, newV=%s", Integer.valueOf(oldVersion), Integer.valueOf(newVersion)));
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        LogUtils.logDebug("WhiteListDatabaseHelper", String.format("onUpgrade oldV=%s, newV=%s", Integer.valueOf(oldVersion), Integer.valueOf(newVersion)));
     }
 }

@@ -22,9 +22,9 @@ public class WhiteListProvider extends ContentProvider {
     private Context context;
 
     static {
-        UriMatcher uriMatcher2 = new UriMatcher(-1);
-        uriMatcher = uriMatcher2;
-        uriMatcher2.addURI("whitelist", "emergency_number", 100);
+        UriMatcher matcher = new UriMatcher(-1);
+        uriMatcher = matcher;
+        matcher.addURI("whitelist", "emergency_number", 100);
         uriMatcher.addURI("whitelist", "service_number", 101);
     }
 
@@ -34,21 +34,21 @@ public class WhiteListProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
-        int i;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int deletedCount;
         int match = uriMatcher.match(uri);
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         if (match != 100) {
             if (match != 101) {
                 WhiteListLogger.logInfo("WhiteListProvider", "delete uri error!");
-                i = 0;
+                deletedCount = 0;
             } else {
-                i = writableDatabase.delete("service_number_table", str, strArr);
+                deletedCount = writableDatabase.delete("service_number_table", selection, selectionArgs);
             }
         } else {
-            i = writableDatabase.delete("emergency_number_table", str, strArr);
+            deletedCount = writableDatabase.delete("emergency_number_table", selection, selectionArgs);
         }
-        return i;
+        return deletedCount;
     }
 
     @Override
@@ -58,19 +58,19 @@ public class WhiteListProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
-        long j;
+        long rowId;
         int match = uriMatcher.match(uri);
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         if (match == 100) {
-            j = writableDatabase.insert("emergency_number_table", null, contentValues);
+            rowId = writableDatabase.insert("emergency_number_table", null, contentValues);
             context.getContentResolver().notifyChange(uri, null);
-            uri = ContentUris.withAppendedId(uri, j);
+            uri = ContentUris.withAppendedId(uri, rowId);
         } else if (match != 101) {
             WhiteListLogger.logInfo("WhiteListProvider", "insert uri error!");
         } else {
-            j = writableDatabase.insert("service_number_table", null, contentValues);
+            rowId = writableDatabase.insert("service_number_table", null, contentValues);
             context.getContentResolver().notifyChange(uri, null);
-            uri = ContentUris.withAppendedId(uri, j);
+            uri = ContentUris.withAppendedId(uri, rowId);
         }
         return uri;
     }
@@ -86,7 +86,7 @@ public class WhiteListProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor;
         WhiteListLogger.logInfo("WhiteListProvider", "query:");
         if (!isCallerAllowed()) {
@@ -99,16 +99,16 @@ public class WhiteListProvider extends ContentProvider {
             if (match != 101) {
                 LogUtils.logDebug("WhiteListProvider", "query uri error!");
             } else {
-                cursor = writableDatabase.query("service_number_table", strArr, str, strArr2, null, null, str2);
+                cursor = writableDatabase.query("service_number_table", projection, selection, selectionArgs, null, null, sortOrder);
             }
         } else {
-            cursor = writableDatabase.query("emergency_number_table", strArr, str, strArr2, null, null, str2);
+            cursor = writableDatabase.query("emergency_number_table", projection, selection, selectionArgs, null, null, sortOrder);
         }
         return cursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         return 0;
     }
 }
