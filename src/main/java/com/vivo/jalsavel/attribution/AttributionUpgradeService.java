@@ -193,7 +193,7 @@ public class AttributionUpgradeService extends Service {
     private void bindDaemon(DaemonConnection conn) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.vivo.daemonService", "com.vivo.daemonService.attribution.AttributionManagerService"));
-        isBound = bindService(intent, conn, 1);
+        isBound = bindService(intent, conn, Context.BIND_AUTO_CREATE);
         LogUtils.logInfo("AttributionUpgrade", "doBindService(), Is bind: " + isBound);
     }
 

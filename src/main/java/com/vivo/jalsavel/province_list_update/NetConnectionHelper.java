@@ -149,10 +149,10 @@ public class NetConnectionHelper {
         }
         try {
             H3pLog.info("NetWorkHelper", "###getNetWorkType###:type=" + activeNetworkInfo.getType());
-            if (activeNetworkInfo.getType() == 1 || activeNetworkInfo.getType() == 7 || activeNetworkInfo.getType() == 9 || activeNetworkInfo.getType() == 17) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || activeNetworkInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH || activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || activeNetworkInfo.getType() == ConnectivityManager.TYPE_VPN) {
                 return 1002;
             }
-            if (activeNetworkInfo.getType() != 0) {
+            if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
                 networkType = 1004;
             } else {
                 networkType = 1003;

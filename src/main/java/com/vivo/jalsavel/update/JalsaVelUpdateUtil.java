@@ -315,8 +315,7 @@ public class JalsaVelUpdateUtil {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(applicationContext, refreshUpdateStatus == 1 ? R.string.number_note_tip_set_new_success : R.string.number_note_tip_set_new_failed, 0).show();
+                        Toast.makeText(applicationContext, refreshUpdateStatus == 1 ? R.string.number_note_tip_set_new_success : R.string.number_note_tip_set_new_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
