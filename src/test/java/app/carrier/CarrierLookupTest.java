@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J7 through content://jalsavel as the contacts app asks it: carrier 1-4 from the cache table, the
+ * Carrier lookup through content://jalsavel as the contacts app asks it: carrier 1-4 from the cache table, the
  * trie (files/carrier_info.data, else the asset ted/ted_telcom.data) or the server's
  * carrier/identify; job 152 fetches a newer trie file from carrier/download. Test data
  * carrier/5.data: the asset's prefix table plus 162 as China Unicom (same trie format, version 3).

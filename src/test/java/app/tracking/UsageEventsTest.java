@@ -27,7 +27,7 @@ import java.util.List;
 import app.netmodel.JalsaVelRequester;
 
 /**
- * J18: the screens' and the provider's usage events reach the tracker SDK only while number marking is on.
+ * The screens' and the provider's usage events reach the tracker SDK only while number marking is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageEventsTest {

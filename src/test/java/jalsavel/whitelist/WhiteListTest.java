@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J10: the emergency/service whitelist, seeded from the assets when the app starts on a phone with
+ * The emergency/service whitelist, seeded from the assets when the app starts on a phone with
  * the in-call UI, read by the in-call UI, and replaced by the local server's zip/api1.do lists on
  * the in-call UI's whitelist_download broadcast.
  */

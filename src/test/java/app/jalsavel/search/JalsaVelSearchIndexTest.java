@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19: the settings search data the system Settings app reads from the provider lead to the main screen's action,
+ * The settings search data the system Settings app reads from the provider lead to the main screen's action,
  * and every key it indexes is a preference of that screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import jalsavel.update.ConfigUpdateUtil;
 import jalsavel.update.FocusModeUtil;
 
 /**
- * J16: the background work, started as Android starts it: broadcasts to JalsaVelReceiver, jobs of
+ * The background work, started as Android starts it: broadcasts to JalsaVelReceiver, jobs of
  * JalsaVelJobService, and the JalsaVelJobIntentService work they enqueue.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import jalsavel.whitelist.WhiteListUris;
 import jalsavel.whitelist.WhiteListUtils;
 
 /**
- * J1, the app's start: the service-line rows go into its own provider through its own calls; the
+ * The app's start: the service-line rows go into its own provider through its own calls; the
  * whitelist seed waits for the in-call UI.
  */
 @RunWith(RobolectricTestRunner.class)

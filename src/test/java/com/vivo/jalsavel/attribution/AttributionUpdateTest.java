@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J15: the number-location database screen opened by the secret code, its update through
+ * The number-location database screen opened by the secret code, its update through
  * AttributionUpgradeService against the local server's phoneUpgrade and the daemon stand-in, and
  * the update notification's "later".
  */

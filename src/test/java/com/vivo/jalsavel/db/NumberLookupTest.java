@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J4: content://jalsavel/{local,net}/<number> as the in-call UI asks it, answered from the user's own
+ * Lookups of content://jalsavel/{local,net}/<number> as the in-call UI asks them, answered from the user's own
  * mark, the white and black tables, the offline files read by the number engine (libNumberTango) and
  * the server's identifyv2 (local server).
  */

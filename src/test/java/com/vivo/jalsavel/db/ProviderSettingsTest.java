@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * J9: the helper URIs of content://jalsavel answer from the app's own state, as the system apps
+ * The helper URIs of content://jalsavel answer from the app's own state, as the system apps
  * (settings, in-call UI, messages) ask them.
  */
 @RunWith(RobolectricTestRunner.class)

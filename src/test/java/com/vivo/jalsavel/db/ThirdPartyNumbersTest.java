@@ -26,9 +26,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * J8 as an enterprise-directory app does it through content://jalsavel: it saves its key, registers
+ * As an enterprise-directory app does it through content://jalsavel: it saves its key, registers
  * its company, switches the V-message lookup on and bulk-inserts its people with number, name and
- * department encrypted (AES/CBC over "key||iv", Base64; numbers as md5 first). J4's local/<number>
+ * department encrypted (AES/CBC over "key||iv", Base64; numbers as md5 first). The local/<number> lookup
  * then names the caller; the rows belong to the writing package only.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import jalsavel.whitelist.WhiteListUtils;
 
 /**
- * J11: on refresh.attr.data the city list for attribution blocking comes from the local server's
+ * On refresh.attr.data the city list for attribution blocking comes from the local server's
  * zip/api1.do and goes into the in-call UI's number-block provider when the OS number-location
  * database is newer than the list the in-call UI holds.
  */

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * J14: the agreement and explain pages, each started by its intent. The detail page's WebView is
+ * The agreement and explain pages, each started by its intent. The detail page's WebView is
  * Robolectric's: the test reads the URL it was given and plays the WebView handing a tapped link to
  * the page's WebViewClient.
  */

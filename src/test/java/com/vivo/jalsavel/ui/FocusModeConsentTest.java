@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J13: NumberTagFocusModeOnlineActivity as the focus-mode app starts it (by component). Both
+ * NumberTagFocusModeOnlineActivity as the focus-mode app starts it (by component). Both
  * buttons write focus_mode_number_mark_dialog_dismiss_notify and finish; only allow turns marking on.
  */
 @RunWith(RobolectricTestRunner.class)

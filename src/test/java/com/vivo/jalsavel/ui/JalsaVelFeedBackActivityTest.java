@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J6 as the dialer starts it: JalsaVelFeedBackActivity with extras number, tag and source; Send is
+ * As the dialer starts it: JalsaVelFeedBackActivity with extras number, tag and source; Send is
  * the title bar's right button; the server is the local one (LocalServerApp).
  */
 @RunWith(RobolectricTestRunner.class)

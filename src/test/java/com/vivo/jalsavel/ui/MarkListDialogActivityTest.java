@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * J5 as the dialer starts it: MarkListDialogActivity with the number in
+ * As the dialer starts it: MarkListDialogActivity with the number in
  * com.android.icontacts.manners_number, on a phone with the in-call UI, smart-answer app and
  * dialer installed (DeviceApps), marking on, the server being the local one (LocalServerApp).
  * The default ROM (14) shows the bottom-sheet grid.

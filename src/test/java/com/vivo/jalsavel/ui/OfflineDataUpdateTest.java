@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3: "update offline data" on the main screen against the local server: a full black file, then
+ * "Update offline data" on the main screen against the local server: a full black file, then
  * a patch over it, each downloaded, checked and installed through the number engine; a lookup
- * (J4) then finds a number only the patched file holds. The first update also brings the carrier
+ * then finds a number only the patched file holds. The first update also brings the carrier
  * file and (focus mode on) the lexicon, whose downloads finish first.
  */
 @RunWith(RobolectricTestRunner.class)

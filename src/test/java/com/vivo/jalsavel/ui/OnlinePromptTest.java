@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J12: the "turn on marking" prompt, NumberTagOnlineActivity, reached the two ways the app starts
+ * The "turn on marking" prompt, NumberTagOnlineActivity, reached the two ways the app starts
  * it: action 5 from JalsaVelReceiver's com.vivo.jalsavel.ShowDialogReceiver, action 10 from
  * JalsaVelApp's OnlineDialogReceiver on com.vivo.jalsavel.OPEN_ONLINE_DIALOG.
  */

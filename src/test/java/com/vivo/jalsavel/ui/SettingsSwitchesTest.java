@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.jalsavel.util.HarassmentVersionUtil;
 
 /**
- * J2: taps on the main screen (ROM 14: the marking checkbox) write the preferences and the
+ * Taps on the main screen (ROM 14: the marking checkbox) write the preferences and the
  * Settings keys that JalsaVelUtils and the phone's apps read back.
  */
 @RunWith(RobolectricTestRunner.class)

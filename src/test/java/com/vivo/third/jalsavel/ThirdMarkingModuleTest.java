@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * J17: the vendor the config server names is stored and announced, follows the outside marking
+ * The vendor the config server names is stored and announced, follows the outside marking
  * app's install state, and for that app's vendor the update job updates its module through the
  * app's bound update service and the v3/download URL mapping.
  */
