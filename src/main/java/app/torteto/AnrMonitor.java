@@ -11,7 +11,7 @@ import app.jalsavel.util.LogUtils;
 
 public abstract class AnrMonitor {
     static final String TAG = "JalsaVelTorteTo";
-    static AnrMonitor instance;
+    static volatile AnrMonitor instance;
     Context context;
     private HandlerThread daemonThread;
     private Handler checkHandler;

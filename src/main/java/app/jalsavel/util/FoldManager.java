@@ -5,7 +5,7 @@ package app.jalsavel.util;
  */
 public final class FoldManager {
 
-    private static FoldManager instance = null;
+    private static volatile FoldManager instance = null;
     private boolean openState = false;
     private Boolean deviceTypeFold = null;
 

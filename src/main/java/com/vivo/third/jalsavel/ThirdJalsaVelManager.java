@@ -34,7 +34,7 @@ import app.jalsavel.util.LogUtils;
  */
 public class ThirdJalsaVelManager implements ThirdJalsaVelReceiver.PackageChangeListener {
     @SuppressLint({"StaticFieldLeak"})
-    private static ThirdJalsaVelManager instance;
+    private static volatile ThirdJalsaVelManager instance;
     private boolean appStoreBound;
     private AppStoreConnection appStoreConnection;
     private AssistAidlInterface appStoreService;
