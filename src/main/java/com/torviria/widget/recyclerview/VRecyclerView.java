@@ -134,7 +134,13 @@ public class VRecyclerView extends RecyclerView {
         if(layoutManager instanceof LinearLayoutManager) {
             return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
-            return PositionUtils.getOrDefault(((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null), 0, -1);
+            int first = -1;
+            for (int position : ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)) {
+                if (position >= 0 && (first < 0 || position < first)) {
+                    first = position;
+                }
+            }
+            return first;
         }
         return -1;
     }
