@@ -353,4 +353,14 @@ public class JalsaVelExplainDetailActivity extends PhoneVivoNormalActivity {
         setNavigationClickListener(view -> onBackClicked(view));
         loadExplainPage(mLocation, type, enFrom);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (this.webView != null) {
+            this.scrollView.removeView(this.webView);
+            this.webView.destroy();
+            this.webView = null;
+        }
+        super.onDestroy();
+    }
 }
