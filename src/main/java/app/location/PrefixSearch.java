@@ -38,13 +38,13 @@ public class PrefixSearch {
         List<S> tempList = elements;
         // 逐步加长前缀，直到候选不超过一个
         do {
-            List<S> tempList2 = new ArrayList<S>();
+            List<S> matched = new ArrayList<S>();
             for (S s : tempList) {
                 if (matcher.matches(keywords, s, prefixLen)) {
-                    tempList2.add(s);
+                    matched.add(s);
                 }
             }
-            tempList = tempList2;
+            tempList = matched;
             prefixLen++;
         } while (tempList.size() > 1);
         if (!tempList.isEmpty()) {

@@ -365,9 +365,9 @@ public class WhiteListUtils {
     public static int getLocationBlockCount(Context context, int slotId) {
         Bundle bundle = new Bundle();
         bundle.putInt("slot_id", slotId);
-        Bundle bundle1 = null;
+        Bundle response = null;
         try {
-            bundle1 = context.getContentResolver().call(authorityUri, "location_block_list_count", null, bundle);
+            response = context.getContentResolver().call(authorityUri, "location_block_list_count", null, bundle);
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("isBlocked exception: ");
@@ -376,11 +376,11 @@ public class WhiteListUtils {
         }
         // Negative sentinels keep failures apart from real counts: -100 when the call threw or
         // returned no bundle, -10 when the bundle has no "result".
-        int result = bundle1 == null ? -100 : bundle1.getInt("result", -10);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("getLocationBlockCount result = ");
-        sb2.append(result);
-        WhiteListLogger.logInfo("WhiteListUtils", sb2.toString());
+        int result = response == null ? -100 : response.getInt("result", -10);
+        StringBuilder sb = new StringBuilder();
+        sb.append("getLocationBlockCount result = ");
+        sb.append(result);
+        WhiteListLogger.logInfo("WhiteListUtils", sb.toString());
         return result;
     }
 
@@ -401,10 +401,10 @@ public class WhiteListUtils {
             return false;
         }
         boolean isAcesss = result.getBoolean("result", false);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("getSpecialNumberAccess: result = ");
-        sb2.append(isAcesss);
-        WhiteListLogger.logDebug("WhiteListUtils", sb2.toString());
+        StringBuilder sb = new StringBuilder();
+        sb.append("getSpecialNumberAccess: result = ");
+        sb.append(isAcesss);
+        WhiteListLogger.logDebug("WhiteListUtils", sb.toString());
         return isAcesss;
     }
 

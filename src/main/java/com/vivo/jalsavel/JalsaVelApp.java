@@ -65,11 +65,11 @@ public class JalsaVelApp extends Application {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent2 = new Intent(JalsaVelUtils.getNonNullContext(null),
+                        Intent activityIntent = new Intent(JalsaVelUtils.getNonNullContext(null),
                                 NumberTagOnlineActivity.class);
-                        intent2.setFlags(268435456);
-                        intent2.putExtra("number_tag_online_action", 10);
-                        context.startActivity(intent2);
+                        activityIntent.setFlags(268435456);
+                        activityIntent.putExtra("number_tag_online_action", 10);
+                        context.startActivity(activityIntent);
                     }
                 }, JalsaVelUtils.isRomVersion12() ? 600L : 200L);
             }

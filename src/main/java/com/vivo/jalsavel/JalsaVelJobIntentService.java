@@ -57,18 +57,18 @@ public class JalsaVelJobIntentService extends JobIntentService {
             JalsaVelUpdateUtil.updateInterceptConfig(this);
         } else if ("com.vivo.jalsavel.action.pushservice_checkUpdate".equals(action)) {
             if (PushServiceUpdateUtil.needUpdateFromServer()) {
-                PushNumbersEntity instance = PushNumbersEntity.getInstance();
+                PushNumbersEntity pushNumbers = PushNumbersEntity.getInstance();
                 // A network type of 1 skips the availability check. Without a network, a sync job
                 // is scheduled instead of downloading.
-                if (instance.getNetworkType() == 1 || JalsaVelUtils.isNetworkAvailable(this)) {
+                if (pushNumbers.getNetworkType() == 1 || JalsaVelUtils.isNetworkAvailable(this)) {
                     LogUtils.logDebug("JalsaVelJobIntentService", "network is available, download data now.");
                     JSONObject configJson = PushServiceUpdateUtil.fetchConfigFromServer();
                     // If the config is null, nothing is written and no helper is opened.
                     if (configJson != null) {
                         JalsaVelProvider.JalsaVelDatabaseHelper
-                                jalsaVelDatabaseHelper = new JalsaVelProvider.JalsaVelDatabaseHelper(this);
-                        instance.updateFromJson(configJson, jalsaVelDatabaseHelper);
-                        jalsaVelDatabaseHelper.close();
+                                dbHelper = new JalsaVelProvider.JalsaVelDatabaseHelper(this);
+                        pushNumbers.updateFromJson(configJson, dbHelper);
+                        dbHelper.close();
                     }
                 } else {
                     LogUtils.logDebug("JalsaVelJobIntentService",
@@ -79,12 +79,12 @@ public class JalsaVelJobIntentService extends JobIntentService {
         } else if ("com.vivo.jalsavel.action.pushservice_updateData".equals(action)) {
             // Unlike checkUpdate, this path checks neither whether an update is needed nor whether
             // a network is available.
-            PushNumbersEntity instance2 = PushNumbersEntity.getInstance();
-            JSONObject configJson2 = PushServiceUpdateUtil.fetchConfigFromServer();
-            if (configJson2 != null) {
-                JalsaVelProvider.JalsaVelDatabaseHelper jalsaVelDatabaseHelper2 = new JalsaVelProvider.JalsaVelDatabaseHelper(this);
-                instance2.updateFromJson(configJson2, jalsaVelDatabaseHelper2);
-                jalsaVelDatabaseHelper2.close();
+            PushNumbersEntity pushNumbers = PushNumbersEntity.getInstance();
+            JSONObject configJson = PushServiceUpdateUtil.fetchConfigFromServer();
+            if (configJson != null) {
+                JalsaVelProvider.JalsaVelDatabaseHelper dbHelper = new JalsaVelProvider.JalsaVelDatabaseHelper(this);
+                pushNumbers.updateFromJson(configJson, dbHelper);
+                dbHelper.close();
             }
         } else if ("com.vivo.jalsavel.action.update_carrier_local_file".equals(action)) {
             // Carrier updates are skipped in child mode, in power-save mode, or when space is low.

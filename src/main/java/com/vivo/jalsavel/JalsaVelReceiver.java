@@ -59,9 +59,9 @@ public class JalsaVelReceiver extends BroadcastReceiver {
             // update drops the pending carrier entry whatever id it gets).
             if (JalsaVelUpdateUtil.isPendingDownload(context, IntentUtils.getLongExtra(intent, "extra_download_id", -1L))) {
                 long downloadId = IntentUtils.getLongExtra(intent, "extra_download_id", -1L);
-                Intent intent2 = new Intent("com.vivo.jalsavel.action.update_update_downloaded_file");
-                intent2.putExtra("id", downloadId);
-                JalsaVelJobIntentService.enqueueUpdate(context, intent2);
+                Intent updateIntent = new Intent("com.vivo.jalsavel.action.update_update_downloaded_file");
+                updateIntent.putExtra("id", downloadId);
+                JalsaVelJobIntentService.enqueueUpdate(context, updateIntent);
             } else if (IntentUtils.getLongExtra(intent, "extra_download_id", -1L) != FocusModeUtil.downloadId) {
                 boolean hasCarrierData = CarrierUpdateUtil.hasCarrierData(context);
                 if (hasCarrierData) {

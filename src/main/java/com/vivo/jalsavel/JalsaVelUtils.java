@@ -163,13 +163,13 @@ public class JalsaVelUtils {
      * True only for the six masked codes "1xxx" through "6xxx".
      */
     private static boolean isFlagCode(String num) {
-        boolean equals = "1xxx".equals(num);
-        boolean equals2 = "2xxx".equals(num);
-        boolean equals3 = "3xxx".equals(num);
-        boolean equals4 = "4xxx".equals(num);
-        boolean equals5 = "5xxx".equals(num);
-        boolean equals6 = "6xxx".equals(num);
-        if (equals || equals2 || equals3 || equals4 || equals5 || equals6) {
+        boolean is1xxx = "1xxx".equals(num);
+        boolean is2xxx = "2xxx".equals(num);
+        boolean is3xxx = "3xxx".equals(num);
+        boolean is4xxx = "4xxx".equals(num);
+        boolean is5xxx = "5xxx".equals(num);
+        boolean is6xxx = "6xxx".equals(num);
+        if (is1xxx || is2xxx || is3xxx || is4xxx || is5xxx || is6xxx) {
             return true;
         }
         return false;
@@ -717,21 +717,21 @@ public class JalsaVelUtils {
         // isSpecialPrefixed guarantees more than 8 characters, so substring(6) stays in range.
         String num = isSpecialPrefixed(number) ? number.substring(6) : number;
         LogUtils.logDebug("JalsaVelUtils", "normalizeNumber start... ");
-        String num2 = CityCodeProvider.normalize(num, context);
-        LogUtils.logDebug("JalsaVelUtils", "normalizeNumber end... " + maskNumber(num2));
-        if (TextUtils.isEmpty(num2)) {
-            return num2;
+        String normalizedNum = CityCodeProvider.normalize(num, context);
+        LogUtils.logDebug("JalsaVelUtils", "normalizeNumber end... " + maskNumber(normalizedNum));
+        if (TextUtils.isEmpty(normalizedNum)) {
+            return normalizedNum;
         }
         for (String prefix : countryCodePrefixes) {
             // A prefix is dropped only when at least 11 characters remain, and only the first
             // matching entry is used. Example: "+8613812345678" becomes "13812345678". "8612345"
             // is left alone because only 5 characters would remain.
-            if (num2.startsWith(prefix) && num2.length() - prefix.length() >= 11) {
-                num2 = num2.substring(prefix.length());
+            if (normalizedNum.startsWith(prefix) && normalizedNum.length() - prefix.length() >= 11) {
+                normalizedNum = normalizedNum.substring(prefix.length());
                 break;
             }
         }
-        String normalizeNumber = PhoneNumberUtils.normalizeNumber(num2);
+        String normalizeNumber = PhoneNumberUtils.normalizeNumber(normalizedNum);
         // With isReturnInternational a leading "+" becomes "00", e.g. "+4412345" gives
         // "004412345".
         if (isReturnInternational && normalizeNumber.startsWith("+")) {
@@ -1097,11 +1097,11 @@ public class JalsaVelUtils {
             // temp_tm is removed even when it is empty or equal to "tm". Only a different
             // non-empty value is promoted to "tm" and announced on tm_info.
             if (sharedPreferences.contains("temp_tm")) {
-                String string = sharedPreferences.getString("temp_tm", "");
-                String string2 = sharedPreferences.getString("tm", "");
+                String tempTm = sharedPreferences.getString("temp_tm", "");
+                String currentTm = sharedPreferences.getString("tm", "");
                 SharedPreferences.Editor edit = sharedPreferences.edit();
-                if (!(TextUtils.isEmpty(string) || TextUtils.equals(string, string2))) {
-                    edit.putString("tm", string);
+                if (!(TextUtils.isEmpty(tempTm) || TextUtils.equals(tempTm, currentTm))) {
+                    edit.putString("tm", tempTm);
                     nonNullContext.getContentResolver().notifyChange(Uri.parse("content://jalsavel/tm_info"), null);
                 }
                 edit.remove("temp_tm");
@@ -1630,9 +1630,9 @@ public class JalsaVelUtils {
         if (method != null) {
             try {
                 return (String[]) method.invoke(numberLocalQuery, number, mobile, imsi);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 LogUtils.logDebug("JalsaVelUtils", "splitNumber() called : e = ");
-                LogUtils.logError("JalsaVelUtils", e2.toString());
+                LogUtils.logError("JalsaVelUtils", e.toString());
             }
         }
         return null;
@@ -2082,15 +2082,15 @@ public class JalsaVelUtils {
         boolean equals;
         try {
             if (isRomVersion14()) {
-                String valueOf = IntentUtils.getStringExtra(intent, "theme_color_key", "no_color");
-                String valueOf2 = IntentUtils.getStringExtra(intent, "theme_path_key", "no_color");
+                String colorValue = IntentUtils.getStringExtra(intent, "theme_color_key", "no_color");
+                String pathValue = IntentUtils.getStringExtra(intent, "theme_path_key", "no_color");
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("pathValue: ");
-                stringBuilder.append(valueOf2);
+                stringBuilder.append(pathValue);
                 stringBuilder.append("colorValue:");
-                stringBuilder.append(valueOf);
+                stringBuilder.append(colorValue);
                 LogUtils.logInfo("JalsaVelUtils", stringBuilder.toString());
-                equals = "dialer_green".equals(valueOf) && "dialer".equals(valueOf2);
+                equals = "dialer_green".equals(colorValue) && "dialer".equals(pathValue);
                 if (equals) {
                     return 2;
                 }
@@ -2140,12 +2140,12 @@ public class JalsaVelUtils {
                 String[] list = file.list();
                 if (list != null) {
                     for (String name : list) {
-                        File file2 = new File(file, name);
-                        String absolutePath = file2.getAbsolutePath();
+                        File childFile = new File(file, name);
+                        String absolutePath = childFile.getAbsolutePath();
                         // The test runs on the absolute path, so fileName also matches when it
                         // appears in a directory name of file.
                         if (absolutePath.endsWith(endStr) && absolutePath.contains(fileName)) {
-                            file2.delete();
+                            childFile.delete();
                         }
                     }
                 }
@@ -2307,22 +2307,22 @@ public class JalsaVelUtils {
             return new String[]{num};
         }
         String[] strArr = new String[]{"+86", "0086"};
-        String num2 = num;
+        String bareNum = num;
         for (String prefix : strArr) {
             if (num.startsWith(prefix)) {
-                num2 = num.substring(prefix.length());
+                bareNum = num.substring(prefix.length());
                 break;
             }
         }
-        if (num2.length() < minNumberLength) {
+        if (bareNum.length() < minNumberLength) {
             return new String[]{num};
         }
         // One slot holds the bare number, plus one slot per prefix, filled in prefix order.
         String[] strArr2 = new String[(strArr.length + 1)];
         LogUtils.logError("JalsaVelUtils", "arrayLength = " + strArr.length + ", number.length = " + strArr2.length);
-        strArr2[0] = num2;
+        strArr2[0] = bareNum;
         for (int i = 1; i < strArr2.length; i++) {
-            strArr2[i] = strArr[i - 1] + num2;
+            strArr2[i] = strArr[i - 1] + bareNum;
         }
         return strArr2;
     }

@@ -96,15 +96,15 @@ public class AttributionUpgradeService extends Service {
 
         private void sendRequest(int what, String query) {
             if (AttributionUpgradeService.this.isBound) {
-                Message obtain = Message.obtain(null, what);
+                Message request = Message.obtain(null, what);
                 if (query != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("query", query);
-                    obtain.setData(bundle);
+                    request.setData(bundle);
                 }
-                obtain.replyTo = AttributionUpgradeService.this.replyMessenger;
+                request.replyTo = AttributionUpgradeService.this.replyMessenger;
                 try {
-                    remoteMessenger.send(obtain);
+                    remoteMessenger.send(request);
                 } catch (RemoteException e) {
                     LogUtils.logError("AttributionUpgrade", e.toString());
                 } catch (Exception e2) {
@@ -307,9 +307,9 @@ public class AttributionUpgradeService extends Service {
         }
     }
 
-    private boolean downloadFileToDownloads(String serverUrl, Context context2) {
+    private boolean downloadFileToDownloads(String serverUrl, Context targetContext) {
         LogUtils.logDebug("AttributionUpgrade", "downloadFileAfterAndroid31 --");
-        if (serverUrl == null || context2 == null) {
+        if (serverUrl == null || targetContext == null) {
             LogUtils.logInfo("AttributionUpgrade", "downloadFileAfterAndroid31 -- null");
             return false;
         }
@@ -323,9 +323,9 @@ public class AttributionUpgradeService extends Service {
             values.put("title", "numberdb2.bin");
             values.put("relative_path", "Download/");
 
-            Uri item = context2.getContentResolver().insert(Build.VERSION.SDK_INT >= 31 ? MediaStore.Downloads.EXTERNAL_CONTENT_URI : null, values);
+            Uri item = targetContext.getContentResolver().insert(Build.VERSION.SDK_INT >= 31 ? MediaStore.Downloads.EXTERNAL_CONTENT_URI : null, values);
             if (item != null) {
-                outSteam = context2.getContentResolver().openOutputStream(item);
+                outSteam = targetContext.getContentResolver().openOutputStream(item);
             }
             if (outSteam == null) {
                 return false;
@@ -634,15 +634,15 @@ public class AttributionUpgradeService extends Service {
     }
 
     private String getModel() {
-        String model2 = Build.MODEL;
-        int index = model2.indexOf(" ");
+        String modelName = Build.MODEL;
+        int index = modelName.indexOf(" ");
         if (-1 != index) {
-            model2 = model2.substring(index + 1);
+            modelName = modelName.substring(index + 1);
         }
-        if (model2.contains("+")) {
-            model2 = model2.replace("+", "%2B");
+        if (modelName.contains("+")) {
+            modelName = modelName.replace("+", "%2B");
         }
-        return model2.contains(" ") ? model2.replace(" ", "%20") : model2;
+        return modelName.contains(" ") ? modelName.replace(" ", "%20") : modelName;
     }
 
     private boolean isMobileConnected() {

@@ -62,8 +62,8 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
         final String thirdPartTitle = context.getString(R.string.number_mark_service_third);
         final String agreementName = context.getString(R.string.tag_service_agreement);
         final String privacyName = context.getString(R.string.tag_service_privacy);
-        final String agreementTmp1 = String.format(agreementTemp, agreementName, privacyName, thirdPartTitle);
-        final String text = agreementTmp1 + punctuation;
+        final String agreementText = String.format(agreementTemp, agreementName, privacyName, thirdPartTitle);
+        final String text = agreementText + punctuation;
         final int agreementStartIndex = text.indexOf(agreementName);
         // The span runs from start to start + length. For example, a name found at 10 with length
         // 4 covers [10, 14).
@@ -140,7 +140,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
         // Opens the third-party info dialog. It is kept in the field so dismissDialog can close it
         // from outside. Each click builds a new dialog and replaces the reference to the previous
         // one.
-        ClickableSpan myClickableSpan3 = new ClickableSpan() {
+        ClickableSpan thirdPartSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 final LayoutInflater inflater = LayoutInflater.from(context);
@@ -180,7 +180,7 @@ public class CustomSwitchPreference extends SwitchPreference implements VMoveBoo
         // SPAN_EXCLUSIVE_INCLUSIVE lets text inserted right after a name join that link.
         spannableString.setSpan(agreementSpan, agreementStartIndex, agreementEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableString.setSpan(privacySpan, privacyPolicyStartIndex, privacyPolicyEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(myClickableSpan3, thirdPartStartIndex, thirdPartEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(thirdPartSpan, thirdPartStartIndex, thirdPartEndIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans receive no clicks.
         statusText.setMovementMethod(LinkMovementMethod.getInstance());
         statusText.setText(spannableString);

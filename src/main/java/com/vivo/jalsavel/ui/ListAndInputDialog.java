@@ -360,8 +360,7 @@ public class ListAndInputDialog extends Handler implements
             int visibility = this.showingList ? View.VISIBLE : View.GONE;
             view.setVisibility(visibility);
         }
-        View view2 = this.titleDivider;
-        if (view2 != null) {
+        if (this.titleDivider != null) {
             if (this.showingList) {
                 if (JalsaVelUtils.isDividerHidden()) {
                     this.titleDivider.setVisibility(View.GONE);
@@ -369,7 +368,7 @@ public class ListAndInputDialog extends Handler implements
                     this.titleDivider.setVisibility(View.VISIBLE);
                 }
             } else {
-                view2.setVisibility(View.GONE);
+                this.titleDivider.setVisibility(View.GONE);
             }
         }
         if (this.showingList) {
@@ -390,8 +389,7 @@ public class ListAndInputDialog extends Handler implements
                 this.editText.setVisibility(View.VISIBLE);
             }
         }
-        View view3 = this.titleDivider;
-        if (view3 != null) {
+        if (this.titleDivider != null) {
             if (this.showingList) {
                 if (JalsaVelUtils.isDividerHidden()) {
                     this.titleDivider.setVisibility(View.GONE);
@@ -399,7 +397,7 @@ public class ListAndInputDialog extends Handler implements
                     this.titleDivider.setVisibility(View.VISIBLE);
                 }
             } else {
-                view3.setVisibility(View.GONE);
+                this.titleDivider.setVisibility(View.GONE);
             }
         }
         this.updateConfirmButton();

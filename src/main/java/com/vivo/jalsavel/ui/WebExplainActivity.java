@@ -50,15 +50,15 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
             return;
         }
 
-        String stringExtra = IntentUtils.getStringExtra(intent, "link", "");
-        if (TextUtils.isEmpty(stringExtra)) {
+        String link = IntentUtils.getStringExtra(intent, "link", "");
+        if (TextUtils.isEmpty(link)) {
             finish();
             return;
         }
 
-        String stringExtra2 = IntentUtils.getStringExtra(intent, "title", "");
-        if (!TextUtils.isEmpty(stringExtra2)) {
-            this.setToolbarTitle(stringExtra2);
+        String title = IntentUtils.getStringExtra(intent, "title", "");
+        if (!TextUtils.isEmpty(title)) {
+            this.setToolbarTitle(title);
         }
 
         if (JalsaVelUtils.isRomVersion13()) {
@@ -75,7 +75,7 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
         this.reboundLayout.setReboundMode(3);
         this.reboundLayout.setMaxOverScrollTopHeight(ScrollUtils.dpToPx(this, 300));
         this.reboundLayout.setMaxOverScrollBottomHeight(ScrollUtils.dpToPx(this, 300));
-        if (stringExtra.contains("file") || this.webView.getSettings() == null) {
+        if (link.contains("file") || this.webView.getSettings() == null) {
             this.reboundLayout.setReboundView(this.webView);
         } else {
             WebSettings settings = this.webView.getSettings();
@@ -90,8 +90,8 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                Uri parse = Uri.parse(url);
-                if ("http".equals(parse.getScheme()) || "https".equals(parse.getScheme())) {
+                Uri uri = Uri.parse(url);
+                if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
                     webView.loadUrl(url);
                     return true;
                 }
@@ -103,7 +103,7 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
         this.webView.getSettings().setSupportZoom(false);
         this.webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         this.webView.getSettings().setLoadWithOverviewMode(true);
-        this.webView.loadUrl(stringExtra);
+        this.webView.loadUrl(link);
     }
 
     @Override

@@ -593,13 +593,13 @@ public class JalsaVelUpdateUtil {
      */
     public static boolean needsDailyUpdate(Context context) {
         long lastUpdateTime = getLastUpdateTime(context);
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(lastUpdateTime);
-        int lastDayOfYear = instance.get(6);
-        int lastYear = instance.get(1);
-        Calendar instance2 = Calendar.getInstance();
-        int dayOfYear = instance2.get(6);
-        int year = instance2.get(1);
+        Calendar lastUpdate = Calendar.getInstance();
+        lastUpdate.setTimeInMillis(lastUpdateTime);
+        int lastDayOfYear = lastUpdate.get(6);
+        int lastYear = lastUpdate.get(1);
+        Calendar now = Calendar.getInstance();
+        int dayOfYear = now.get(6);
+        int year = now.get(1);
         SharedPreferences sharedPreferences = FbeUtils.getSharedPreferences(context);
         if (sharedPreferences == null) {
             return false;
@@ -619,8 +619,8 @@ public class JalsaVelUpdateUtil {
         }
         for (String item : hourList.split(",")) {
             try {
-                int parseInt = Integer.parseInt(item);
-                if (parseInt < 0 || parseInt > 12) {
+                int hour = Integer.parseInt(item);
+                if (hour < 0 || hour > 12) {
                     return false;
                 }
             } catch (NumberFormatException ignored) {
