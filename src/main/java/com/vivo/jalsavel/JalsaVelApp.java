@@ -67,7 +67,7 @@ public class JalsaVelApp extends Application {
                     public void run() {
                         Intent activityIntent = new Intent(JalsaVelUtils.getNonNullContext(null),
                                 NumberTagOnlineActivity.class);
-                        activityIntent.setFlags(268435456);
+                        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activityIntent.putExtra("number_tag_online_action", 10);
                         context.startActivity(activityIntent);
                     }

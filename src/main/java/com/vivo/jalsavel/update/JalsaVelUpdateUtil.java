@@ -419,9 +419,8 @@ public class JalsaVelUpdateUtil {
             incrementSettingDialogCount(context, action);
             Intent intent = new Intent(context, NumberTagOnlineActivity.class);
             intent.putExtra("number_tag_online_action", action);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an
-            // Activity.
-            intent.setFlags(268435456);
+            // A new task is needed because the context may not be an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
