@@ -207,7 +207,7 @@ public class WhiteListUtils {
     public static String getVersionFromSp(Context ctx, String spKey) {
         SharedPreferences preference;
         try {
-            preference = ctx.getSharedPreferences("SP_LOCATION_UPDATE", 0);
+            preference = ctx.getSharedPreferences("SP_LOCATION_UPDATE", Context.MODE_PRIVATE);
         } catch (Exception e) {
             WhiteListLogger.logDebug("WhiteListUtils", e.toString());
             preference = null;
@@ -219,7 +219,7 @@ public class WhiteListUtils {
 
     public static void saveStringToPrefs(Context ctx, String key, String val) {
         try {
-            SharedPreferences.Editor editor = ctx.getSharedPreferences("SP_LOCATION_UPDATE", 0).edit();
+            SharedPreferences.Editor editor = ctx.getSharedPreferences("SP_LOCATION_UPDATE", Context.MODE_PRIVATE).edit();
             editor.putString(key, val);
             // apply() writes asynchronously, so a read right after sees the new value in memory,
             // but a crash may lose it on disk.
@@ -335,7 +335,7 @@ public class WhiteListUtils {
 
     public static boolean isFirstEnterNmApp(Context context) {
         try {
-            SharedPreferences preference = context.getSharedPreferences("SP_LOCATION_UPDATE", 0);
+            SharedPreferences preference = context.getSharedPreferences("SP_LOCATION_UPDATE", Context.MODE_PRIVATE);
             boolean isFirst = true;
             if (preference != null) {
                 // A missing flag counts as first entry; an exception counts as not first.
@@ -354,7 +354,7 @@ public class WhiteListUtils {
     public static void setFirstEnterNmApp(boolean flag) {
         Context context = JalsaVelUtils.getNonNullContext(null);
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences("SP_LOCATION_UPDATE", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("SP_LOCATION_UPDATE", Context.MODE_PRIVATE).edit();
             editor.putBoolean("IS_FIRST_ENTER_NM_APP", flag);
             editor.apply();
         } catch (Exception e) {

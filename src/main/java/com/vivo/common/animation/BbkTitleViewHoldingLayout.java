@@ -19,7 +19,7 @@ public class BbkTitleViewHoldingLayout extends LinearLayout {
     public BbkTitleViewHoldingLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         // Vertical (1), so the header added at index 0 stays above later children.
-        setOrientation(1);
+        setOrientation(VERTICAL);
         initView(context);
     }
 

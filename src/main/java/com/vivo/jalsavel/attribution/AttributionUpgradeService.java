@@ -435,16 +435,16 @@ public class AttributionUpgradeService extends Service {
         unbindDaemon(connection);
         currentVersion = queryCurrentVersion();
         model = getModel();
-        String oldVer = getSharedPreferences("update", 0).getString("last_checked_version", "None");
+        String oldVer = getSharedPreferences("update", Context.MODE_PRIVATE).getString("last_checked_version", "None");
         LogUtils.logWarning("AttributionUpgrade", "oldVer is " + currentVersion + ", last_checked_version is " + oldVer);
         if (currentVersion.equals(oldVer)) {
-            getSharedPreferences("update", 0).edit().remove("last_checked_version").commit();
-            getSharedPreferences("update", 0).edit().remove("new_verison_found_timestamp").commit();
-            getSharedPreferences("update", 0).edit().remove("data_size").commit();
+            getSharedPreferences("update", Context.MODE_PRIVATE).edit().remove("last_checked_version").commit();
+            getSharedPreferences("update", Context.MODE_PRIVATE).edit().remove("new_verison_found_timestamp").commit();
+            getSharedPreferences("update", Context.MODE_PRIVATE).edit().remove("data_size").commit();
             stopSelf();
             return;
         }
-        long new_ver_found_timestamp = getSharedPreferences("update", 0).getLong("new_verison_found_timestamp", 0);
+        long new_ver_found_timestamp = getSharedPreferences("update", Context.MODE_PRIVATE).getLong("new_verison_found_timestamp", 0);
         if (new_ver_found_timestamp != 0) {
             LogUtils.logDebug("AttributionUpgrade", "update_found_timestamp is " + formatTime(new_ver_found_timestamp));
         }
@@ -464,7 +464,7 @@ public class AttributionUpgradeService extends Service {
             } else {
                 show_noti = false;
             }
-        } else if (isIntervalElapsed(System.currentTimeMillis(), getSharedPreferences("update", 0).getLong("last_check_time", 0), checkInterval)) {
+        } else if (isIntervalElapsed(System.currentTimeMillis(), getSharedPreferences("update", Context.MODE_PRIVATE).getLong("last_check_time", 0), checkInterval)) {
             show_noti = false;
             check_now = true;
         } else {
@@ -532,14 +532,14 @@ public class AttributionUpgradeService extends Service {
             if (checkNow) {
                 if (isWifiConnected() || isMobileConnected()) {
                     LogUtils.logInfo("AttributionUpgrade", "begin to checking update");
-                    getSharedPreferences("update", 0).edit().putLong("last_check_time", System.currentTimeMillis()).commit();
+                    getSharedPreferences("update", Context.MODE_PRIVATE).edit().putLong("last_check_time", System.currentTimeMillis()).commit();
                     isChecking = true;
                     newVersion = checkNewVersion();
                     LogUtils.logWarning("AttributionUpgrade", "newVersion is " + newVersion);
                     if (isVersionValid(newVersion)) {
                         long timestamp = System.currentTimeMillis();
                         LogUtils.logInfo("AttributionUpgrade", "found valid new version, currentTime=" + formatTime(timestamp));
-                        getSharedPreferences("update", 0).edit().putLong("new_verison_found_timestamp", timestamp).commit();
+                        getSharedPreferences("update", Context.MODE_PRIVATE).edit().putLong("new_verison_found_timestamp", timestamp).commit();
                     }
                     isChecking = false;
                 }
@@ -567,9 +567,9 @@ public class AttributionUpgradeService extends Service {
                             downloadResult = downloadFileToDownloads(downloadUrl, context);
                         }
                         if (downloadResult) {
-                            getSharedPreferences("update", 0).edit().remove("last_checked_version").commit();
-                            getSharedPreferences("update", 0).edit().remove("new_verison_found_timestamp").commit();
-                            getSharedPreferences("update", 0).edit().remove("data_size").commit();
+                            getSharedPreferences("update", Context.MODE_PRIVATE).edit().remove("last_checked_version").commit();
+                            getSharedPreferences("update", Context.MODE_PRIVATE).edit().remove("new_verison_found_timestamp").commit();
+                            getSharedPreferences("update", Context.MODE_PRIVATE).edit().remove("data_size").commit();
                             LogUtils.logInfo("AttributionUpgrade", "download successfully.");
                             bindDaemon(connection);
                             downloadResult = false;
@@ -710,7 +710,7 @@ public class AttributionUpgradeService extends Service {
         NotificationChannel channel = new NotificationChannel(channelId, context.getResources().getString(R.string.vivo_attribution_update_channel_name), importance);
         notificationManager.createNotificationChannel(channel);
 
-        long data_size = context.getSharedPreferences("update", 0).getLong("data_size", 0);
+        long data_size = context.getSharedPreferences("update", Context.MODE_PRIVATE).getLong("data_size", 0);
         if (data_size == 0) {
             postWhat(MSG_DOWNLOAD_QUIT);
             return;
@@ -848,8 +848,8 @@ public class AttributionUpgradeService extends Service {
             String[] results = result.split("@");
             if (3 == results.length) {
                 dataSize = Long.valueOf(results[1]);
-                getSharedPreferences("update", 0).edit().putString("last_checked_version", results[0]).commit();
-                getSharedPreferences("update", 0).edit().putLong("data_size", dataSize).commit();
+                getSharedPreferences("update", Context.MODE_PRIVATE).edit().putString("last_checked_version", results[0]).commit();
+                getSharedPreferences("update", Context.MODE_PRIVATE).edit().putLong("data_size", dataSize).commit();
                 return results[0];
             }
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class ProvinceListTimeStore {
     public static UpdateRecord getRecord(Context context) {
         UpdateRecord updateRecord = new UpdateRecord();
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SP_LOCATION_UPDATE", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SP_LOCATION_UPDATE", Context.MODE_PRIVATE);
             updateRecord.lastTime = sharedPreferences.getLong("KEY_LAST", 0L);
             updateRecord.times = sharedPreferences.getInt("KEY_TIMES", 0);
         } catch (Exception e) {
@@ -43,7 +43,7 @@ public class ProvinceListTimeStore {
     public static long getWhitelistLast(Context context) {
         long lastTime = 0;
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("SP_LOCATION_UPDATE", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("SP_LOCATION_UPDATE", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 lastTime = sharedPreferences.getLong("KEY_WHITELIST_LAST", 0L);
             }
@@ -79,7 +79,7 @@ public class ProvinceListTimeStore {
             return;
         }
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences("SP_LOCATION_UPDATE", 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences("SP_LOCATION_UPDATE", Context.MODE_PRIVATE).edit();
             edit.putLong("KEY_LAST", updateRecord.lastTime);
             edit.putInt("KEY_TIMES", updateRecord.times);
             edit.apply();
@@ -90,7 +90,7 @@ public class ProvinceListTimeStore {
 
     public static void saveWhitelistTime(Context context, long time) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences("SP_LOCATION_UPDATE", 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences("SP_LOCATION_UPDATE", Context.MODE_PRIVATE).edit();
             edit.putLong("KEY_WHITELIST_LAST", time);
             edit.apply();
         } catch (Exception e) {

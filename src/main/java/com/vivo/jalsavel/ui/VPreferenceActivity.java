@@ -62,7 +62,7 @@ public class VPreferenceActivity extends FragmentActivity {
         if (recyclerView == null || nestedScrollLayout == null) {
             return;
         }
-        recyclerView.setOverScrollMode(2);
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setVerticalScrollBarEnabled(false);
 
         final FastScroller scrollController = createScrollController(recyclerView);

@@ -85,7 +85,7 @@ public class WebExplainActivity extends PhoneVivoNormalActivity implements Respo
         this.reboundLayout.addView(this.webView);
 
         this.webView.setFadingEdgeLength(0);
-        this.webView.setOverScrollMode(2);
+        this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.webView.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -22,7 +22,7 @@ public class WhiteListProvider extends ContentProvider {
     private Context context;
 
     static {
-        UriMatcher matcher = new UriMatcher(-1);
+        UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher = matcher;
         matcher.addURI("whitelist", "emergency_number", 100);
         uriMatcher.addURI("whitelist", "service_number", 101);
