@@ -206,11 +206,8 @@ public class OkHttpUtils {
                         try {
                             bodyString = response.body().string();
                         } catch (IOException e) {
-                            if (e instanceof SocketTimeoutException) {
-                                callback.onTimeout(call, e.toString());
-                            } else {
-                                callback.onFailure(call, e.toString());
-                            }
+                            // A body that fails partway is reported like a failed call.
+                            onFailure(call, e);
                             return;
                         }
                         callback.onSuccess(call, bodyString);
