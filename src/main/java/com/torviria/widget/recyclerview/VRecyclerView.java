@@ -54,7 +54,6 @@ public class VRecyclerView extends RecyclerView {
     private int highlightStartColor = 0;
     private int highlightEndColor = 0;
     private ColorDrawable highlightDrawable = null;
-    private View highlightedView = null;
 
     /**
      * Held in a HashSet, so a listener added twice is called once, and callback order is
@@ -191,8 +190,7 @@ public class VRecyclerView extends RecyclerView {
             return;
         }
         final View view = getChildAt(childIndex);
-        highlightedView = view;
-        if (highlightedView == null) {
+        if (view == null) {
             LogUtils.logError("VRecyclerView", "hidlightBackgroundInternal can't get child, pls check childIndex.");
             return;
         }
