@@ -15,6 +15,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import encoder.NumberEncoder;
 
 /**
  * give helper func to fetch data from network
@@ -116,6 +121,7 @@ public class WhiteListNetworkUpdate {
             return null;
         }
         String response = null;
+        String md5 = null;
         InputStream inputStream = null;
         try {
             if (requestUrl.startsWith("https")) {
@@ -183,6 +189,7 @@ public class WhiteListNetworkUpdate {
                     return null;
                 } else {
                     result[0] = entries[0].getVer();
+                    md5 = entries[0].getMd5();
                     WhiteListLogger.logInfo("WhiteListNetworkUpdate", "data ver = " + result[0]);
                     dataUri = joinUrl(redirect, entries[0].getUrl());
                     if (TextUtils.isEmpty(dataUri)) {
@@ -217,7 +224,18 @@ public class WhiteListNetworkUpdate {
             NetConnectionHelper.disconnectAll();
             return null;
         }
-        result[1] = WhiteListUtils.readStream(zipInput);
+        try {
+            DigestInputStream digestStream = new DigestInputStream(zipInput, MessageDigest.getInstance("MD5"));
+            result[1] = WhiteListUtils.readStream(digestStream);
+            // The data is used only when its bytes match the md5 that the entry gave.
+            if (!NumberEncoder.toHex(digestStream.getMessageDigest().digest()).equalsIgnoreCase(md5)) {
+                WhiteListLogger.logInfo("WhiteListNetworkUpdate", "data md5 mismatch");
+                result = null;
+            }
+        } catch (NoSuchAlgorithmException e) {
+            WhiteListLogger.logInfo("WhiteListNetworkUpdate", e.toString());
+            result = null;
+        }
         WhiteListLogger.logInfo("WhiteListNetworkUpdate", "copy zip");
         try {
             zipInput.close();

@@ -37,6 +37,10 @@ public class DataEntry implements Serializable {
         return this.ext;
     }
 
+    public String getMd5() {
+        return this.md5;
+    }
+
     public String getUrl() {
         return this.url;
     }

@@ -7,8 +7,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
+
+import encoder.NumberEncoder;
 
 import jalsavel.whitelist.WhiteListNetworkUpdate;
 import jalsavel.whitelist.WhiteListUtils;
@@ -113,6 +118,7 @@ public class NetworkUpdateManager {
         }
         String version = null;
         String dataUrl = null;
+        String md5 = null;
         InputStream responseStream = null;
         try {
             if (serviceUrl.startsWith("https")) {
@@ -174,6 +180,7 @@ public class NetworkUpdateManager {
                 return null;
             }
             version = data[0].getVer();
+            md5 = data[0].getMd5();
             H3pLog.info("NetworkUpdate", "data ver = " + version);
             dataUrl = resolveUrl(redirect, data[0].getUrl());
             if (TextUtils.isEmpty(dataUrl)) {
@@ -193,7 +200,19 @@ public class NetworkUpdateManager {
             NetConnectionHelper.disconnectAll();
             return null;
         }
-        String[] result = {version, readStream(dataStream)};
+        String[] result = null;
+        try {
+            DigestInputStream digestStream = new DigestInputStream(dataStream, MessageDigest.getInstance("MD5"));
+            String content = readStream(digestStream);
+            // The data is used only when its bytes match the md5 that the entry gave.
+            if (NumberEncoder.toHex(digestStream.getMessageDigest().digest()).equalsIgnoreCase(md5)) {
+                result = new String[]{version, content};
+            } else {
+                H3pLog.info("NetworkUpdate", "data md5 mismatch");
+            }
+        } catch (NoSuchAlgorithmException e) {
+            H3pLog.error("NetworkUpdate", e.toString());
+        }
         H3pLog.info("NetworkUpdate", "copy zip");
         closeQuietly(dataStream);
         NetConnectionHelper.disconnectAll();
