@@ -312,8 +312,8 @@ public class OkHttpUtils {
 
     /**
      * Logs each request and its duration. Never returns null: a null response, or any exception
-     * from proceed, is logged and replaced by IOException("Response is null"), so callers see that
-     * exception and not the original type.
+     * from proceed other than a timeout, is logged and replaced by IOException("Response is null"),
+     * so callers see that exception and not the original type. A timeout is logged and rethrown.
      */
     public class LogInterceptor implements Interceptor {
         private String TAG = "LogInterceptor";
@@ -344,6 +344,10 @@ public class OkHttpUtils {
                 }
             } catch (Exception e) {
                 LogUtils.logError(TAG, "LogInterceptor error:" + e);
+                // A timeout keeps its type, so the caller can report it as a timeout.
+                if (e instanceof SocketTimeoutException) {
+                    throw (SocketTimeoutException) e;
+                }
             }
             if (response != null) {
                 return response;
