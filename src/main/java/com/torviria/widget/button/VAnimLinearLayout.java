@@ -28,7 +28,7 @@ import ui.scroll.ScrollUtils;
 @Deprecated
 public class VAnimLinearLayout extends LinearLayout {
     /**
-     * Press color animations start from this color, and release animations end on it.
+     * Press color animations start from this color.
      */
     private static final int DEFAULT_SHADOW_COLOR = Color.parseColor("#B2B2B2");
     private int durationDown;
@@ -104,6 +104,8 @@ public class VAnimLinearLayout extends LinearLayout {
         strokeColor = ta.getColor(R.styleable.AnimLayout_strokeColor, strokeColor);
 
         ta.recycle();
+        // A layout skips onDraw, where the stroke is drawn, until will-not-draw is cleared.
+        setWillNotDraw(!strokeEnable);
 
         initRomCompat();
     }
@@ -240,8 +242,9 @@ public class VAnimLinearLayout extends LinearLayout {
 
     protected AnimatorSet createReleaseAnimator() {
         AnimatorSet set = new AnimatorSet();
-        // Each animation starts from the last recorded value and returns to the rest value.
-        ValueAnimator colorAnim = ValueAnimator.ofArgb(bgColorCurrent, DEFAULT_SHADOW_COLOR);
+        // Each animation starts from the last recorded value and returns to the rest value. The
+        // color returns to white, which leaves the background as it was under MULTIPLY.
+        ValueAnimator colorAnim = ValueAnimator.ofArgb(bgColorCurrent, Color.WHITE);
         ValueAnimator strokeWidthAnim = ValueAnimator.ofFloat(strokeCurrentWidth, strokeWidth);
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(this, "scaleX", scaleXCurrent, 1f);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(this, "scaleY", scaleYCurrent, 1f);
@@ -363,5 +366,6 @@ public class VAnimLinearLayout extends LinearLayout {
 
     public void setStrokeEnable(boolean enable) {
         this.strokeEnable = enable;
+        setWillNotDraw(!enable);
     }
 }
