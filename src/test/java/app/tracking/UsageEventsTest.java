@@ -56,6 +56,8 @@ public class UsageEventsTest {
         JalsaVelUtils.setJalsaVelQuery(app, true, false, "");
         daily();
         Await.until(() -> since(before, "A598|10017").size() >= 1);
+        // The report's time is stored after the event is sent.
+        Await.backgroundIdle();
         daily();
         Await.backgroundIdle();
         assertEquals(1, since(before, "A598|10017").size());
