@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.DigestInputStream;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5 as lowercase hex: of a string (numbers are hashed before they are encrypted or compared with a server md5)
@@ -44,7 +46,21 @@ public class NumberEncoder {
         return getFileMd5(file);
     }
 
-    public static String toHex(byte[] bytes) {
+    /** Wraps in so that md5Matches can check what has been read through it. */
+    public static DigestInputStream md5Stream(InputStream in) {
+        try {
+            return new DigestInputStream(in, MessageDigest.getInstance("MD5"));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the bytes read through stream have the given md5 (hex, either case). */
+    public static boolean md5Matches(DigestInputStream stream, String md5) {
+        return toHex(stream.getMessageDigest().digest()).equalsIgnoreCase(md5);
+    }
+
+    private static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b));

@@ -16,8 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.DigestInputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import encoder.NumberEncoder;
 
@@ -224,16 +222,11 @@ public class WhiteListNetworkUpdate {
             NetConnectionHelper.disconnectAll();
             return null;
         }
-        try {
-            DigestInputStream digestStream = new DigestInputStream(zipInput, MessageDigest.getInstance("MD5"));
-            result[1] = WhiteListUtils.readStream(digestStream);
-            // The data is used only when its bytes match the md5 that the entry gave.
-            if (!NumberEncoder.toHex(digestStream.getMessageDigest().digest()).equalsIgnoreCase(md5)) {
-                WhiteListLogger.logInfo("WhiteListNetworkUpdate", "data md5 mismatch");
-                result = null;
-            }
-        } catch (NoSuchAlgorithmException e) {
-            WhiteListLogger.logInfo("WhiteListNetworkUpdate", e.toString());
+        DigestInputStream digestStream = NumberEncoder.md5Stream(zipInput);
+        result[1] = WhiteListUtils.readStream(digestStream);
+        // The data is used only when its bytes match the md5 that the entry gave.
+        if (!NumberEncoder.md5Matches(digestStream, md5)) {
+            WhiteListLogger.logInfo("WhiteListNetworkUpdate", "data md5 mismatch");
             result = null;
         }
         WhiteListLogger.logInfo("WhiteListNetworkUpdate", "copy zip");

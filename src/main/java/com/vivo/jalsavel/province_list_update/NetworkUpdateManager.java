@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.DigestInputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONObject;
 
@@ -200,19 +198,10 @@ public class NetworkUpdateManager {
             NetConnectionHelper.disconnectAll();
             return null;
         }
-        String[] result = null;
-        try {
-            DigestInputStream digestStream = new DigestInputStream(dataStream, MessageDigest.getInstance("MD5"));
-            String content = readStream(digestStream);
-            // The data is used only when its bytes match the md5 that the entry gave.
-            if (NumberEncoder.toHex(digestStream.getMessageDigest().digest()).equalsIgnoreCase(md5)) {
-                result = new String[]{version, content};
-            } else {
-                H3pLog.info("NetworkUpdate", "data md5 mismatch");
-            }
-        } catch (NoSuchAlgorithmException e) {
-            H3pLog.error("NetworkUpdate", e.toString());
-        }
+        DigestInputStream digestStream = NumberEncoder.md5Stream(dataStream);
+        String content = readStream(digestStream);
+        // The data is used only when its bytes match the md5 that the entry gave.
+        String[] result = NumberEncoder.md5Matches(digestStream, md5) ? new String[]{version, content} : null;
         H3pLog.info("NetworkUpdate", "copy zip");
         closeQuietly(dataStream);
         NetConnectionHelper.disconnectAll();
